@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface that adds no members to TypedMarker.
+ */
+public interface ClassifiedMarker extends TypedMarker {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members, so it behaves exactly like BaseElement.
+ */
+public final class EmptyBase extends BaseElement {
+}

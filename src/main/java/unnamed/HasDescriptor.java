@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declaration node that exposes its Descriptor.
+ */
+public interface HasDescriptor extends DeclarationNode {
+    Descriptor getDescriptor();
+}

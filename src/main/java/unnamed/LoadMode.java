@@ -1,0 +1,9 @@
+package unnamed;
+
+public enum LoadMode {
+    MAIN,
+
+    LOAD_SHEDDER,
+
+    FALLBACK
+}

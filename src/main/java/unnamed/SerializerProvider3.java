@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class SerializerProvider3
+{
+    public final KSerializer serializer() {
+        // Always returns the same shared instance.
+        return ProvidedTypeSerializer.INSTANCE;
+    }
+}

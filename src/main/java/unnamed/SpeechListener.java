@@ -1,0 +1,247 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.speech.RecognitionListener;
+import android.util.Log;
+
+import java.util.Iterator;
+
+import kotlin.Pair;
+
+/**
+ * RecognitionListener that forwards recognizer callbacks as events of one session.
+ * Callbacks from a session that is no longer current are dropped.
+ */
+public final class SpeechListener implements RecognitionListener {
+
+    public final SpeechModule owner;
+
+    public final int sessionId;
+
+    public SpeechListener(SpeechModule owner, int sessionId) {
+        this.owner = owner;
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * Needs both a matching session id and an active listen. Once an error or result clears
+     * listening, later callbacks of the same session are dropped too.
+     */
+    public final boolean isCurrentSession() {
+        SpeechModule module = this.owner;
+        int current = module.session;
+        return this.sessionId == current && module.listening;
+    }
+
+    @Override
+    public void onBeginningOfSpeech() {
+        if (isCurrentSession()) {
+            owner.sendEvent(sessionId, "speech", new Pair[0]);
+        }
+    }
+
+    @Override
+    public void onBufferReceived(byte[] buffer) {
+    }
+
+    @Override
+    public void onEndOfSpeech() {
+    }
+
+    @Override
+    public void onError(int code) {
+        if (!isCurrentSession()) {
+            return;
+        }
+        // Cleared first, so any callbacks that follow for this session are ignored.
+        owner.listening = false;
+        ParcelFileDescriptor pipe = owner.audioPipe;
+        // The pipe is closed and released before the events are sent. A failed close does not stop
+        // them.
+        if (pipe != null) {
+            try {
+                pipe.close();
+            } catch (Throwable e) {
+                // closing is best-effort
+            }
+        }
+        owner.audioPipe = null;
+        String k;
+        // Groups SpeechRecognizer error codes into event kinds. Unlisted codes, such as 5, become
+        // other.
+        switch (code) {
+            case 1:
+            case 2:
+            case 4:
+            case 11:
+                k = "network";
+                break;
+            case 3:
+                k = "audio";
+                break;
+            case 6:
+            case 7:
+                k = "noMatch";
+                break;
+            case 8:
+            case 10:
+                k = "busy";
+                break;
+            case 9:
+                k = "denied";
+                break;
+            case 12:
+            case 13:
+                k = "language";
+                break;
+            default:
+                k = "other";
+                break;
+        }
+        long t = SystemClock.elapsedRealtime();
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append("error session=");
+        sb4.append(sessionId);
+        sb4.append(" code=");
+        sb4.append(code);
+        sb4.append(" kind=");
+        sb4.append(k);
+        sb4.append(" t=");
+        sb4.append(t);
+        Log.i("LegatoVoice", sb4.toString());
+        owner.sendEvent(sessionId, "error", new Pair<>("kind", k));
+        // end always follows the error event for the session.
+        owner.sendEvent(sessionId, "end");
+    }
+
+    @Override
+    public void onEvent(int eventType, Bundle params) {
+    }
+
+    @Override
+    public void onPartialResults(Bundle partialResults) {
+        if (isCurrentSession()) {
+            Iterable il;
+            if (partialResults != null) {
+                // The standard SpeechRecognizer results key. A missing bundle or list sends
+                // nothing.
+                il = partialResults.getStringArrayList("results_recognition");
+            } else {
+                il = null;
+            }
+            String string = null;
+            // Takes the first candidate that is non-empty after trimming. A list of only blank
+            // entries sends no partial event.
+            if (il != null) {
+                Iterator it = il.iterator();
+                while (it.hasNext()) {
+                    String element = (String) it.next();
+                    String trimmed = element != null ? Strings.trim(element).toString() : null;
+                    if (trimmed != null && trimmed.length() > 0) {
+                        string = trimmed;
+                        break;
+                    }
+                }
+            }
+            if (string != null) {
+                owner.sendEvent(sessionId, "partial", new Pair<>("text", string));
+            }
+        }
+    }
+
+    @Override
+    public void onReadyForSpeech(Bundle params) {
+        if (isCurrentSession()) {
+            owner.sendEvent(sessionId, "ready", new Pair[0]);
+        }
+    }
+
+    @Override
+    public void onResults(Bundle results) {
+        if (!isCurrentSession()) {
+            return;
+        }
+        owner.listening = false;
+        ParcelFileDescriptor pipe = owner.audioPipe;
+        if (pipe != null) {
+            try {
+                pipe.close();
+            } catch (Throwable e) {
+                // closing is best-effort
+            }
+        }
+        String string = null;
+        owner.audioPipe = null;
+        Iterable stringArrayList;
+        if (results != null) {
+            stringArrayList = results.getStringArrayList("results_recognition");
+        } else {
+            stringArrayList = null;
+        }
+        if (stringArrayList != null) {
+            Iterator iterator = stringArrayList.iterator();
+            while (iterator.hasNext()) {
+                String element = (String) iterator.next();
+                String trimmed = element != null ? Strings.trim(element).toString() : null;
+                if (trimmed != null && trimmed.length() > 0) {
+                    string = trimmed;
+                    break;
+                }
+            }
+        }
+
+        // Only the length of the text is logged, not the text itself.
+        int length = 0;
+        if (string != null) {
+            length = string.length();
+        }
+        long t = SystemClock.elapsedRealtime();
+        StringBuilder sb4 = new StringBuilder();
+        sb4.append("results session=");
+        sb4.append(sessionId);
+        sb4.append(" chars=");
+        sb4.append(length);
+        sb4.append(" t=");
+        sb4.append(t);
+        Log.i("LegatoVoice", sb4.toString());
+        // Missing or all-blank results are reported as a noMatch error. end is sent either way.
+        if (string == null) {
+            owner.sendEvent(sessionId, "error", new Pair<>("kind", "noMatch"));
+        } else {
+            owner.sendEvent(sessionId, "final", new Pair<>("text", string));
+        }
+        owner.sendEvent(sessionId, "end");
+    }
+
+    @Override
+    public void onRmsChanged(float rmsdB) {
+        Float valueOf;
+        if (isCurrentSession()) {
+            LevelMeter state = owner.meterState;
+            long elapsedRealtime = SystemClock.elapsedRealtime();
+            state.getClass();
+            valueOf = null;
+            // NaN readings are skipped and leave the meter state untouched.
+            if (!Float.isNaN(rmsdB)) {
+                // Long.MIN_VALUE and a NaN last level mean nothing has been emitted yet, so the
+                // first reading always passes. Example: a reading of 40.0 is sent at 1000 ms. At
+                // 1100 ms, 40.5 is dropped but 41.2 is sent.
+                long lastEmit = state.lastEmitTime;
+                // Emit at most every 100 ms and only when the level moved by at least 1 dB.
+                if ((lastEmit == Long.MIN_VALUE || elapsedRealtime - lastEmit >= 100L)
+                        && (Float.isNaN(state.lastLevel) || !(Math.abs(rmsdB - state.lastLevel) < 1.0F))) {
+                    state.lastEmitTime = elapsedRealtime;
+                    state.lastLevel = rmsdB;
+                    // Rounds to one decimal. For example, 12.36 becomes 12.4 and -2.345 becomes
+                    // -2.3.
+                    valueOf = (float) Math.rint(rmsdB * 10.0F) / 10.0F;
+                }
+            }
+            if (valueOf != null) {
+                owner.sendEvent(sessionId, "level", new Pair<>("db", Double.valueOf(valueOf.floatValue())));
+            }
+        }
+    }
+}

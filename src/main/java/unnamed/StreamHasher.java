@@ -1,0 +1,18 @@
+package unnamed;
+
+public interface StreamHasher {
+    public abstract void update(byte[] bytes, int offset, int length, OutputSink sink);
+
+    public default void reset() {
+    }
+
+    /**
+     * Every output passed to the sink is gathered into an immutable list and returned.
+     */
+    public default CollectedResult digest(byte[] bytes, int offset, int length) {
+        ListBuilder r = ImmutableLists.builder();
+        // always reads from the start of the array
+        update(bytes, 0, length, new IndexedCallback(24, r));
+        return new ListResult(r.build());
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ThunkSupplier extends BaseInstaller {
+    /**
+     * Produces a value from no arguments.
+     */
+    Object invoke();
+}

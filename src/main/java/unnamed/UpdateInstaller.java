@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker type that adds nothing to BaseInstaller.
+ */
+public interface UpdateInstaller extends BaseInstaller{
+
+}
