@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import expo.modules.kotlin.Promise;
+
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
@@ -16,9 +18,9 @@ public final class CallbackDispatcher implements Function1 {
 
     public final int action;
 
-    public final NativeModuleHost owner;
+    public final LegatoCrashModule owner;
 
-    public CallbackDispatcher(NativeModuleHost host, int i) {
+    public CallbackDispatcher(LegatoCrashModule host, int i) {
         this.action = i;
         this.owner = host;
     }
@@ -30,29 +32,29 @@ public final class CallbackDispatcher implements Function1 {
             case 0: {
                 Object[] args = (Object[]) o;
                 args.getClass();
-                JsPromise pr = (JsPromise) args[0];
-                NativeModuleHost host = this.owner;
-                Context appContext = NativeModuleHost.getAppContext(host);
+                Promise pr = (Promise) args[0];
+                LegatoCrashModule host = this.owner;
+                Context appContext = host.getAppContext();
                 // Without an app context, the promise resolves at once with an empty JSON array
                 // and no task runs.
                 if (appContext == null) {
                     pr.resolve("[]");
                 } else {
-                    ((ExecutorService) host.executor.getValue()).execute(new ContextTask(appContext, host, pr, 0));
+                    ((ExecutorService) host.getCache().getValue()).execute(new ContextTask(appContext, host, pr, 0));
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
                 Object[] args = (Object[]) o;
                 args.getClass();
-                JsPromise pr2 = (JsPromise) args[0];
-                NativeModuleHost host2 = this.owner;
-                Context appContext2 = NativeModuleHost.getAppContext(host2);
+                Promise pr2 = (Promise) args[0];
+                LegatoCrashModule host2 = this.owner;
+                Context appContext2 = host2.getAppContext();
                 if (appContext2 == null) {
                     // Action 1 resolves with null when there is no app context.
                     pr2.resolve((Object) null);
                 } else {
-                    ((ExecutorService) host2.executor.getValue()).execute(new ContextTask(appContext2, host2, pr2, 1));
+                    ((ExecutorService) host2.getCache().getValue()).execute(new ContextTask(appContext2, host2, pr2, 1));
                 }
                 return Unit.INSTANCE;
             }
@@ -64,7 +66,7 @@ public final class CallbackDispatcher implements Function1 {
                 // The crash-log writer is created on demand in the files directory. With no writer
                 // and no context, the message is dropped.
                 if (crashLog == null) {
-                    Context appContext3 = NativeModuleHost.getAppContext(this.owner);
+                    Context appContext3 = this.owner.getAppContext();
                     if (appContext3 != null) {
                         createdWriter = new FileEntryWriter(12, new File(appContext3.getFilesDir(), "legato-crash"));
                     }

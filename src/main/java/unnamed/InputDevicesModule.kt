@@ -24,7 +24,7 @@ class InputDevicesModule : Module() {
     }
 
     OnStartObserving {
-      definition = DeviceListenerHost(mainHandler, deviceObserver)
+      definition = DeviceListenerHost(appContext.reactContext, mainHandler, deviceObserver)
     }
 
     OnStopObserving {

@@ -4,6 +4,11 @@ import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
 import android.os.Build
+import expo.modules.kotlin.Promise
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinition
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 // Reports process exits recorded by the OS (Android 11+ / API 30+).
 // `ActivityManager.getHistoricalProcessExitReasons()` keeps a list of
@@ -12,8 +17,8 @@ import android.os.Build
 // then advances the watermark.
 //
 // Below API 30 `take` returns an empty list.
-class LegatoCrashModule : ModuleBase() {
-    val cache = SupplierCache(SwitchSupplier(Build.VERSION_CODES.KITKAT))
+class LegatoCrashModule : Module() {
+    val cache: Lazy<ExecutorService> = lazy { Executors.newSingleThreadExecutor() }
 
     override fun definition() = ModuleDefinition {
         Name("LegatoCrash")
@@ -22,23 +27,24 @@ class LegatoCrashModule : ModuleBase() {
         }
 
         Function("recordFatal") { marker: String ->
+            CallbackDispatcher(this@LegatoCrashModule, 2).invoke(arrayOf<Any>(marker))
         }
 
-        AsyncFunction("take") { p: Promise2 ->
+        AsyncFunction("take") { p: Promise ->
             val ctx = getAppContext()
             // Without a context the watermark is left unchanged.
             p.resolve(if (ctx == null) emptyList() else getRecentCrashExits(ctx))
         }
 
-        AsyncFunction("discard") { p: Promise2 ->
+        AsyncFunction("discard") { p: Promise ->
             getAppContext()?.let { ctx -> getRecentCrashExits(ctx) }
             p.resolve()
         }
     }
 
-    private fun getAppContext(): android.content.Context? = appContext().contextHolder.getContext()?.applicationContext
+    fun getAppContext(): android.content.Context? = appContext.reactContext?.applicationContext
 
-    private fun getRecentCrashExits(ctx: Context): List<ExitRecord> {
+    fun getRecentCrashExits(ctx: Context): List<ExitRecord> {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return emptyList()
         val prefs = ctx.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE)
         // -1 marks "never taken", so exits from before the first call are never reported.

@@ -5,11 +5,13 @@ import android.app.PendingIntent
 import android.app.PictureInPictureParams
 import android.app.RemoteAction
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.drawable.Icon
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Rational
+import androidx.core.content.ContextCompat
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 
@@ -141,9 +143,15 @@ class PipModule : Module() {
 
 		OnCreate {
 			updateActivityListener()
+			val context = appContext.reactContext ?: return@OnCreate
+			handler = PipActionHandler(this@PipModule).also {
+				ContextCompat.registerReceiver(context, it, IntentFilter(PipActionHandler.ACTION), ContextCompat.RECEIVER_NOT_EXPORTED)
+			}
 		}
 
 		OnDestroy {
+			handler?.let { appContext.reactContext?.unregisterReceiver(it) }
+			handler = null
 			(currentActivity as? LifecycleHost)?.removeListener(lifecycleListener)
 			currentActivity = null
 		}

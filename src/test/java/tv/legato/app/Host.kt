@@ -1,0 +1,52 @@
+package tv.legato.app
+
+import android.os.Looper
+import com.facebook.react.bridge.ReactContext
+import expo.modules.adapters.react.NativeModulesProxy
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.PromiseImpl
+import expo.modules.kotlin.exception.CodedException
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** Starts the app as the launcher does and plays the JavaScript's part: calls and events. */
+class Host {
+  val activity: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+  val app = activity.get().application as MainApplication
+  val react: ReactContext = app.reactHost.value.currentReactContext!!
+  val expo: AppContext = (react.getNativeModule("NativeUnimoduleProxy") as NativeModulesProxy).appContext
+  val events = mutableListOf<Pair<String, Any?>>()
+
+  init {
+    expo.eventListener = { module, name, body -> synchronized(events) { events += "$module.$name" to body } }
+    react.deviceEventListener = { name, body -> synchronized(events) { events += name to body } }
+  }
+
+  /** Calls as JavaScript does and waits for the promise; a rejection throws. */
+  fun call(module: String, function: String, vararg args: Any?, timeoutMs: Long = 10_000): Any? {
+    val promise = PromiseImpl()
+    expo.call(module, function, args.toList(), promise)
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!promise.settled && System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle()
+      Thread.sleep(2)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    if (!promise.settled) throw CodedException("ERR_TIMEOUT", "$module.$function did not settle", null)
+    promise.code?.let { throw CodedException(it, promise.message, null) }
+    return promise.value
+  }
+
+  /** Lets [ms] of main-looper time and background work run. */
+  fun pass(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+      Thread.sleep(10)
+    }
+  }
+
+  fun takeEvents(): List<Pair<String, Any?>> = synchronized(events) { events.toList().also { events.clear() } }
+}

@@ -1,0 +1,61 @@
+// Stand-ins for React Native's ReactHost, ReactApplication, ReactPackage and ReactActivity. The
+// JavaScript engine can't run here, so the host only starts the React context, creates the
+// packages' native modules and forwards the activity's lifecycle.
+package com.facebook.react
+
+import android.app.Activity
+import android.os.Bundle
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContext
+
+interface ReactHost {
+  val currentReactContext: ReactContext?
+
+  fun onHostResume(activity: Activity?)
+
+  fun onHostPause(activity: Activity?)
+
+  fun onHostDestroy(activity: Activity?)
+
+  fun onUserLeaveHint(activity: Activity?)
+}
+
+interface ReactApplication {
+  val reactHost: ReactHost?
+}
+
+interface ReactPackage {
+  fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule>
+}
+
+abstract class ReactActivity : Activity() {
+  protected open fun getMainComponentName(): String? = null
+
+  private val host: ReactHost?
+    get() = (application as? ReactApplication)?.reactHost
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(null)
+  }
+
+  override fun onResume() {
+    super.onResume()
+    host?.onHostResume(this)
+  }
+
+  override fun onPause() {
+    super.onPause()
+    host?.onHostPause(this)
+  }
+
+  override fun onUserLeaveHint() {
+    super.onUserLeaveHint()
+    host?.onUserLeaveHint(this)
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    host?.onHostDestroy(this)
+  }
+}

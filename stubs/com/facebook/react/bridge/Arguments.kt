@@ -1,0 +1,25 @@
+// Stand-in for React Native's Arguments and WritableMap: a map handed to JavaScript.
+package com.facebook.react.bridge
+
+object Arguments {
+  @JvmStatic
+  fun createMap(): WritableMap = WritableMap()
+}
+
+class WritableMap : LinkedHashMap<String, Any?>() {
+  fun putInt(key: String, value: Int) {
+    put(key, value)
+  }
+
+  fun putDouble(key: String, value: Double) {
+    put(key, value)
+  }
+
+  fun putString(key: String, value: String?) {
+    put(key, value)
+  }
+
+  fun putBoolean(key: String, value: Boolean) {
+    put(key, value)
+  }
+}
