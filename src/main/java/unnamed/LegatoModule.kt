@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.LruCache
 import expo.modules.kotlin.functions.Coroutine
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
@@ -40,7 +41,7 @@ class LegatoModule : Module() {
       }
 
       // Register in the registry cache.
-      cache.store(key, holder!!)
+      cache.put(key, holder!!)
 
       // Register the stream under a new integer handle and return it.
       val handle : Int = nextId.getAndIncrement()
