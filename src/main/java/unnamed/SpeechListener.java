@@ -9,6 +9,7 @@ import android.util.Log;
 import java.util.Iterator;
 
 import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /**
  * RecognitionListener that forwards recognizer callbacks as events of one session.
@@ -138,7 +139,7 @@ public final class SpeechListener implements RecognitionListener {
                 Iterator it = il.iterator();
                 while (it.hasNext()) {
                     String element = (String) it.next();
-                    String trimmed = element != null ? Strings.trim(element).toString() : null;
+                    String trimmed = element != null ? StringsKt.trim(element).toString() : null;
                     if (trimmed != null && trimmed.length() > 0) {
                         string = trimmed;
                         break;
@@ -184,7 +185,7 @@ public final class SpeechListener implements RecognitionListener {
             Iterator iterator = stringArrayList.iterator();
             while (iterator.hasNext()) {
                 String element = (String) iterator.next();
-                String trimmed = element != null ? Strings.trim(element).toString() : null;
+                String trimmed = element != null ? StringsKt.trim(element).toString() : null;
                 if (trimmed != null && trimmed.length() > 0) {
                     string = trimmed;
                     break;
@@ -219,7 +220,7 @@ public final class SpeechListener implements RecognitionListener {
     public void onRmsChanged(float rmsdB) {
         Float valueOf;
         if (isCurrentSession()) {
-            LevelMeter state = owner.meterState;
+            SpeechState state = owner.state;
             long elapsedRealtime = SystemClock.elapsedRealtime();
             state.getClass();
             valueOf = null;
@@ -228,12 +229,12 @@ public final class SpeechListener implements RecognitionListener {
                 // Long.MIN_VALUE and a NaN last level mean nothing has been emitted yet, so the
                 // first reading always passes. Example: a reading of 40.0 is sent at 1000 ms. At
                 // 1100 ms, 40.5 is dropped but 41.2 is sent.
-                long lastEmit = state.lastEmitTime;
+                long lastEmit = state.lastRmsTime;
                 // Emit at most every 100 ms and only when the level moved by at least 1 dB.
                 if ((lastEmit == Long.MIN_VALUE || elapsedRealtime - lastEmit >= 100L)
-                        && (Float.isNaN(state.lastLevel) || !(Math.abs(rmsdB - state.lastLevel) < 1.0F))) {
-                    state.lastEmitTime = elapsedRealtime;
-                    state.lastLevel = rmsdB;
+                        && (Float.isNaN(state.lastRms) || !(Math.abs(rmsdB - state.lastRms) < 1.0F))) {
+                    state.lastRmsTime = elapsedRealtime;
+                    state.lastRms = rmsdB;
                     // Rounds to one decimal. For example, 12.36 becomes 12.4 and -2.345 becomes
                     // -2.3.
                     valueOf = (float) Math.rint(rmsdB * 10.0F) / 10.0F;

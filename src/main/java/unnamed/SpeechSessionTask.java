@@ -30,14 +30,14 @@ public final class SpeechSessionTask implements Runnable {
                 }
                 return;
             case 1:
-                this.session.cancelSession();
+                this.session.cleanupSession();
                 return;
             case 2:
                 if (!this.session.listening) return;
-                this.session.cancelSession();
+                this.session.cleanupSession();
                 return;
             default:
-                this.session.cancelSession();
+                this.session.cleanupSession();
                 // A failure in destroy is swallowed so the recognizer field is still cleared
                 // below.
                 try {

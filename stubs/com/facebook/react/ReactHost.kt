@@ -1,6 +1,6 @@
 // Stand-ins for React Native's ReactHost, ReactApplication, ReactPackage and ReactActivity. The
 // JavaScript engine can't run here, so the host only starts the React context, creates the
-// packages' native modules and forwards the activity's lifecycle.
+// packages' native modules and forwards the activity's lifecycle and permission answers.
 package com.facebook.react
 
 import android.app.Activity
@@ -8,6 +8,8 @@ import android.os.Bundle
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
+import com.facebook.react.modules.core.PermissionAwareActivity
+import com.facebook.react.modules.core.PermissionListener
 
 interface ReactHost {
   val currentReactContext: ReactContext?
@@ -29,8 +31,10 @@ interface ReactPackage {
   fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule>
 }
 
-abstract class ReactActivity : Activity() {
+abstract class ReactActivity : Activity(), PermissionAwareActivity {
   protected open fun getMainComponentName(): String? = null
+
+  private var permissionListener: PermissionListener? = null
 
   private val host: ReactHost?
     get() = (application as? ReactApplication)?.reactHost
@@ -57,5 +61,15 @@ abstract class ReactActivity : Activity() {
   override fun onDestroy() {
     super.onDestroy()
     host?.onHostDestroy(this)
+  }
+
+  override fun requestPermissions(permissions: Array<String>, requestCode: Int, listener: PermissionListener?) {
+    permissionListener = listener
+    requestPermissions(permissions, requestCode)
+  }
+
+  override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    if (permissionListener?.onRequestPermissionsResult(requestCode, permissions, grantResults) == true) permissionListener = null
   }
 }

@@ -6,6 +6,8 @@ import android.app.Activity
 import android.content.Context
 import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.ReactApplicationContext
+import expo.modules.adapters.react.permissions.PermissionsService
+import expo.modules.interfaces.permissions.Permissions
 import expo.modules.kotlin.exception.CodedException
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionData
@@ -27,6 +29,7 @@ class AppContext(
   private val react = context
   val currentActivity: Activity?
     get() = react.currentActivity
+  val permissions: Permissions? = PermissionsService(context)
 
   /** The host's ear for events: module name, event name, body. */
   var eventListener: ((String, String, Any?) -> Unit)? = null
