@@ -9,6 +9,9 @@ import android.view.Window;
 import android.window.SplashScreen;
 import android.window.SplashScreenView;
 
+import androidx.core.splashscreen.SplashScreenViewProvider;
+import androidx.core.splashscreen.ThemeUtils;
+
 import tv.legato.app.MainActivity;
 
 /**
@@ -16,23 +19,21 @@ import tv.legato.app.MainActivity;
  * re-applies the theme's system bar settings to the window.
  */
 public final class SplashExitListener implements SplashScreen.OnExitAnimationListener {
-    public final cj5 holder;
+    public final MainActivity holder;
+    public final androidx.core.splashscreen.SplashScreen.OnExitAnimationListener listener;
 
-    public SplashExitListener(cj5 holder, Preconditions2 preconditions) {
+    public SplashExitListener(MainActivity holder, androidx.core.splashscreen.SplashScreen.OnExitAnimationListener listener) {
         this.holder = holder;
+        this.listener = listener;
     }
 
     @Override // android.window.SplashScreen.OnExitAnimationListener
     public final void onSplashScreenExit(SplashScreenView splashScreenView) {
-        cj5 cj5Var = this.holder;
-        MainActivity activity = (MainActivity) cj5Var.b;
+        MainActivity activity = this.holder;
         splashScreenView.getClass();
         if (Build.VERSION.SDK_INT >= 33) {
-            lz2 lz2Var = new lz2(activity);
-            LifecycleHolder lifecycleHolder = (LifecycleHolder) lz2Var.b;
-            lifecycleHolder.getClass();
-            ((jj5) lifecycleHolder).d = splashScreenView;
-            Preconditions2.s(lz2Var);
+            SplashScreenViewProvider provider = new SplashScreenViewProvider(splashScreenView, activity);
+            listener.onSplashScreenExit(provider);
             return;
         }
         // One TypedValue is reused for every lookup, so each resolveAttribute call overwrites the
@@ -60,13 +61,12 @@ public final class SplashExitListener implements SplashScreen.OnExitAnimationLis
         View decorView = window.getDecorView();
         decorView.getClass();
         ViewGroup viewGroup = (ViewGroup) decorView;
-        k06.a(theme, viewGroup, typedValue);
+        ThemeUtils.Api31.applyThemesSystemBarAppearance(theme, viewGroup, typedValue);
         viewGroup.setOnHierarchyChangeListener(null);
-        window.setDecorFitsSystemWindows(cj5Var.g);
-        lz2 lz2Var2 = new lz2(activity);
-        LifecycleHolder lifecycleHolder2 = (LifecycleHolder) lz2Var2.b;
-        lifecycleHolder2.getClass();
-        ((jj5) lifecycleHolder2).d = splashScreenView;
-        Preconditions2.s(lz2Var2);
+        // The window's default: only the splash screen's own hierarchy listener, which
+        // installSplashScreen sets, records another value.
+        window.setDecorFitsSystemWindows(true);
+        SplashScreenViewProvider provider = new SplashScreenViewProvider(splashScreenView, activity);
+        listener.onSplashScreenExit(provider);
     }
 }
