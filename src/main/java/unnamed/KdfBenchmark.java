@@ -7,6 +7,11 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+
 /**
  * Runs scrypt runCount times on fixed inputs. It logs each run's time, heap and RSS deltas, then a
  * summary with p50, min and max.
@@ -29,7 +34,7 @@ public final class KdfBenchmark implements Runnable {
         int logN = this.costExponent;
         // Clamping keeps the shift inside a positive int. For example, exponent 14 gives N =
         // 16384.
-        int n = 1 << MathUtils.clamp(logN, 0, 30);
+        int n = 1 << RangesKt.coerceIn(logN, 0, 30);
         int r = this.blockSize;
         int p = this.parallelism;
 
@@ -47,7 +52,7 @@ public final class KdfBenchmark implements Runnable {
 
         // A fixed password and salt 0 to 15 keep runs comparable.
         String passwordString = "correct horse battery";
-        Charset charset = TextCharsets.DEFAULT;
+        Charset charset = Charsets.UTF_8;
         byte[] passwordBytes = passwordString.getBytes(charset);
         passwordBytes.getClass();
 
@@ -70,15 +75,15 @@ public final class KdfBenchmark implements Runnable {
             System.gc();
             long heapBefore = runtime.totalMemory() - runtime.freeMemory();
 
-            SearchBounds maxRssHolder = new SearchBounds();
+            Ref.LongRef maxRssHolder = new Ref.LongRef();
             // The holders start at pre-run readings and are handed to the samplers.
-            maxRssHolder.value = ListFirstUtils.readRss();
+            maxRssHolder.element = ListFirstUtils.readRss();
 
-            StopFlag yield = new StopFlag();
-            ThunkTask rssSampler = new ThunkTask(yield, 4, maxRssHolder);
+            Ref.IntRef yield = new Ref.IntRef();
+            RssSampler rssSampler = new RssSampler(yield, 4, maxRssHolder);
 
-            SearchBounds bestHeapHolder = new SearchBounds();
-            bestHeapHolder.value = heapBefore;
+            Ref.LongRef bestHeapHolder = new Ref.LongRef();
+            bestHeapHolder.element = heapBefore;
             HeapSampler heapSampler = new HeapSampler(bestHeapHolder, 1, runtime);
 
             long start = SystemClock.elapsedRealtimeNanos();
@@ -96,10 +101,10 @@ public final class KdfBenchmark implements Runnable {
             );
 
             long elapsedMillis = (SystemClock.elapsedRealtimeNanos() - start) / 1000000L;
-            double peakRssDeltaKb = (maxRssHolder.value - baselineRss) / 1024.0;
+            double peakRssDeltaKb = (maxRssHolder.element - baselineRss) / 1024.0;
             timesMillis[i] = elapsedMillis;
 
-            long heapDelta = bestHeapHolder.value - heapBefore;
+            long heapDelta = bestHeapHolder.element - heapBefore;
             // Runtime memory figures are bytes, so dividing by 1048576 gives MiB.
             lastHeapDeltaMb = heapDelta / 1048576.0;
 
@@ -113,12 +118,12 @@ public final class KdfBenchmark implements Runnable {
             String rssStr = String.format("%.1f", Arrays.copyOf(new Object[]{peakRssDeltaKb}, 1));
             long timestamp = SystemClock.elapsedRealtime();
 
-            StringBuilder logBuilder = IteratorUtils.builderOf(i + 1, runCount, "run ", "/", " N=2^");
-            IteratorUtils.appendIntPair(logBuilder, logN, " r=", r, " p=");
+            StringBuilder logBuilder = new StringBuilder("run ").append(i + 1).append("/").append(runCount).append(" N=2^");
+            logBuilder.append(logN).append(" r=").append(r).append(" p=");
             logBuilder.append(p);
             logBuilder.append(" ms=");
             logBuilder.append(elapsedMillis);
-            IteratorUtils.appendStringPair(logBuilder, " heapMiB=", heapStr, " peakRssMiB=+", rssStr);
+            logBuilder.append(" heapMiB=").append(heapStr).append(" peakRssMiB=+").append(rssStr);
             logBuilder.append(" t=");
             logBuilder.append(timestamp);
 
@@ -145,15 +150,15 @@ public final class KdfBenchmark implements Runnable {
         timesList.getClass();
 
         Object p50 = timesList.get(runCount / 2);
-        Object minObj = ListUtils.first(timesList);
-        Object maxObj = ListUtils.last(timesList);
+        Object minObj = CollectionsKt.first(timesList);
+        Object maxObj = CollectionsKt.last(timesList);
 
         String lastHeapStr = String.format("%.1f", Arrays.copyOf(new Object[]{lastHeapDeltaMb}, 1));
         String peakRssStr = String.format("%.1f", Arrays.copyOf(new Object[]{maxPeakDeltaKb}, 1));
         long maxHeapMb = runtime.maxMemory() / 1048576L;
 
-        StringBuilder summaryBuilder = IteratorUtils.builderOf(runCount, logN, "done ", " runs N=2^", " r=");
-        IteratorUtils.appendIntPair(summaryBuilder, r, " p=", p, " ms p50=");
+        StringBuilder summaryBuilder = new StringBuilder("done ").append(runCount).append(" runs N=2^").append(logN).append(" r=");
+        summaryBuilder.append(r).append(" p=").append(p).append(" ms p50=");
         summaryBuilder.append(p50);
         summaryBuilder.append(" min=");
         summaryBuilder.append(minObj);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import expo.modules.kotlin.Promise;
+
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -15,9 +18,9 @@ public final class ScryptKeyTask implements Runnable {
     public final int blockSize;
     public final int parallelism;
     public final int keyLength;
-    public final Promise2 promise;
+    public final Promise promise;
 
-    public ScryptKeyTask(ScryptModule owner, int taskId, byte[] passwordBytes, byte[] salt, int cost, int blockSize, int parallelism, int keyLength, Promise2 promise) {
+    public ScryptKeyTask(ScryptModule owner, int taskId, byte[] passwordBytes, byte[] salt, int cost, int blockSize, int parallelism, int keyLength, Promise promise) {
         this.owner = owner;
         this.taskId = taskId;
         this.passwordBytes = passwordBytes;
@@ -31,7 +34,7 @@ public final class ScryptKeyTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Promise2 promise = this.promise;
+        Promise promise = this.promise;
         int taskId = this.taskId;
         ScryptModule owner = this.owner;
         ConcurrentHashMap.KeySetView keys = owner.keys;
@@ -43,7 +46,7 @@ public final class ScryptKeyTask implements Runnable {
             // CancelCheck lets a running derivation stop early. The password bytes are wiped
             // before the key is handed out.
             byte[] key = CloseableUtils.scrypt(this.passwordBytes, this.salt, this.cost, this.blockSize, this.parallelism, this.keyLength, new CancelCheck(taskId, 1, owner), ProgressListeners.NONE);
-            ArrayUtils.wipe(this.passwordBytes);
+            Arrays.fill(this.passwordBytes, (byte) 0);
             promise.resolve(key);
         } catch (CancelledException cancelled) {
             promise.reject("ERR_KDF_CANCELLED", "cancelled", null);

@@ -155,17 +155,7 @@ public final class ThunkTask implements ThunkSupplier {
                     qb1.h("Introspectable data is required for IntrospectableRecordConversionStrategy");
                     return null;
                 }
-                case 4: {
-                    CallCounter counter = (CallCounter) this.first;
-                    SearchBounds searchBounds = (SearchBounds) this.second;
-                    int count = counter.count;
-                    counter.count = count + 1;
-                    // Refresh the bound on every 16th call only.
-                    if ((count & 15) == 15) {
-                        searchBounds.value = Math.max(searchBounds.value, ListFirstUtils.current());
-                    }
-                    return Boolean.FALSE;
-                }
+                // Kind 4 moved to RssSampler, which KdfBenchmark starts.
                 case 5: {
                     InputStream inputStream = (InputStream) this.first;
                     Double sizeLimit = ((SourceConfig) this.second).sizeLimit;

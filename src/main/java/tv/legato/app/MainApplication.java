@@ -17,13 +17,15 @@ import kotlin.LazyKt;
 import unnamed.InputDevicesModule;
 import unnamed.LegatoCrashModule;
 import unnamed.PipModule;
+import unnamed.ScryptModule;
 
 public class MainApplication extends Application implements ReactApplication {
     /** The app's Expo modules, as Expo's generated package list names them. */
     public static final java.util.List<Class<? extends expo.modules.kotlin.modules.Module>> MODULES = Arrays.asList(
             LegatoCrashModule.class,
             InputDevicesModule.class,
-            PipModule.class);
+            PipModule.class,
+            ScryptModule.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));

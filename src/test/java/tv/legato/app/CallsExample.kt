@@ -1,5 +1,6 @@
 package tv.legato.app
 
+import expo.modules.kotlin.PromiseImpl
 import expo.modules.kotlin.exception.CodedException
 import expo.modules.kotlin.records.Field
 import expo.modules.kotlin.records.Record
@@ -12,14 +13,15 @@ import java.io.File
 
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
- * `Module.function [JSON arguments]`, `wait N` (ms), `# comment`. Prints each result or
- * rejection and every event.
+ * `Module.function [JSON arguments]`, `async Module.function [...]` (goes on without awaiting
+ * it), `wait N` (ms), `# comment`. Prints each result or rejection and every event.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
   @Test
   fun run() {
     val host = Host()
+    val pending = mutableListOf<Pair<String, PromiseImpl>>()
     for (raw in File(System.getProperty("calls")).readLines()) {
       val line = raw.trim()
       if (line.isEmpty() || line.startsWith("#")) continue
@@ -27,14 +29,22 @@ class CallsExample {
       if (line.startsWith("wait ")) {
         host.pass(line.removePrefix("wait ").trim().toLong())
       } else {
-        val name = line.substringBefore(' ')
-        val args = line.substringAfter(' ', "[]").let { JSONArray(it) }
-        try {
-          val result = host.call(name.substringBefore('.'), name.substringAfter('.'), *(plain(args) as List<Any?>).toTypedArray())
+        val call = line.removePrefix("async ")
+        val name = call.substringBefore(' ')
+        val args = (plain(JSONArray(call.substringAfter(' ', "[]"))) as List<Any?>).toTypedArray()
+        if (call != line) {
+          pending += call to host.start(name.substringBefore('.'), name.substringAfter('.'), *args)
+        } else try {
+          val result = host.call(name.substringBefore('.'), name.substringAfter('.'), *args)
           println("= ${json(result)}")
         } catch (e: CodedException) {
           println("! ${e.code}: ${e.message}")
         }
+      }
+      for ((call, promise) in pending.filter { it.second.settled }) {
+        println("< $call")
+        println(promise.code?.let { "! $it: ${promise.message}" } ?: "= ${json(promise.value)}")
+        pending.remove(call to promise)
       }
       host.takeEvents().forEach { (event, body) -> println("event $event ${json(body)}") }
     }

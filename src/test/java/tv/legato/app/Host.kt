@@ -26,8 +26,7 @@ class Host {
 
   /** Calls as JavaScript does and waits for the promise; a rejection throws. */
   fun call(module: String, function: String, vararg args: Any?, timeoutMs: Long = 10_000): Any? {
-    val promise = PromiseImpl()
-    expo.call(module, function, args.toList(), promise)
+    val promise = start(module, function, *args)
     val end = System.currentTimeMillis() + timeoutMs
     while (!promise.settled && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle()
@@ -38,6 +37,10 @@ class Host {
     promise.code?.let { throw CodedException(it, promise.message, null) }
     return promise.value
   }
+
+  /** Calls as JavaScript does without awaiting: the promise settles later. */
+  fun start(module: String, function: String, vararg args: Any?): PromiseImpl =
+    PromiseImpl().also { expo.call(module, function, args.toList(), it) }
 
   /** Lets [ms] of main-looper time and background work run. */
   fun pass(ms: Long) {
