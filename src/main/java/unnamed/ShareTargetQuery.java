@@ -11,7 +11,11 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Function1 whose behaviour depends on mode: 0 looks up a display name for a URI string, and any
@@ -36,14 +40,14 @@ public final class ShareTargetQuery implements Function1 {
                 // Throws NullPointerException here if the argument array itself is null.
                 args.getClass();
                 String uriString = (String) args[0];
-                Context context = shareIntentHost.getState().host.getContext();
+                Context context = shareIntentHost.getAppContext().getReactContext();
                 if (context != null) {
                     ContentResolver resolver = context.getContentResolver();
                     if (resolver != null) {
                         Uri parse = Uri.parse(uriString);
                         // Only content: URIs are queried. Any other scheme, or a missing context
                         // or resolver, returns null.
-                        if (HashUtils.equal(parse.getScheme(), "content")) {
+                        if (Intrinsics.areEqual(parse.getScheme(), "content")) {
                             try {
                                 Cursor query = resolver.query(parse, new String[]{"_display_name"}, null, null, null);
                                 if (query == null) {
@@ -62,7 +66,7 @@ public final class ShareTargetQuery implements Function1 {
                                     // Closes the cursor and keeps the original throwable before
                                     // rethrowing. The outer catch then turns any Exception into a
                                     // null result.
-                                    CloseableUtils.closeSuppressed(query, th);
+                                    CloseableKt.closeFinally(query, th);
                                     throw th;
                                 }
                                 query.close();
@@ -77,7 +81,7 @@ public final class ShareTargetQuery implements Function1 {
             }
             default: {
                 ((Object[]) obj).getClass();
-                Context context = shareIntentHost.getState().host.getContext();
+                Context context = shareIntentHost.getAppContext().getReactContext();
                 // Without a context, packageManager stays null and is passed to queryIntents as
                 // is.
                 PackageManager packageManager = null;
@@ -88,11 +92,11 @@ public final class ShareTargetQuery implements Function1 {
                 Intent openIntent = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
                 openIntent.getClass();
                 // Each map value records whether any activity answered that intent.
-                Pair pair = new Pair("open", IntentQueryUtil.isNotEmpty(ShareIntentHost.queryIntents(shareIntentHost, packageManager, openIntent)));
-                Pair pair2 = new Pair("tree", IntentQueryUtil.isNotEmpty(ShareIntentHost.queryIntents(shareIntentHost, packageManager, new Intent("android.intent.action.OPEN_DOCUMENT_TREE"))));
+                Pair pair = new Pair("open", IntentQueryUtil.isNotEmpty(shareIntentHost.queryIntents(packageManager, openIntent)));
+                Pair pair2 = new Pair("tree", IntentQueryUtil.isNotEmpty(shareIntentHost.queryIntents(packageManager, new Intent("android.intent.action.OPEN_DOCUMENT_TREE"))));
                 Intent sendIntent = new Intent("android.intent.action.SEND").setType("text/plain");
                 sendIntent.getClass();
-                List queryIntents = ShareIntentHost.queryIntents(shareIntentHost, packageManager, sendIntent);
+                List queryIntents = shareIntentHost.queryIntents(packageManager, sendIntent);
                 boolean share = false;
                 if (!queryIntents.isEmpty()) {
                     // A share target counts unless its package is excluded or it is the Bluetooth sender.
@@ -101,7 +105,7 @@ public final class ShareTargetQuery implements Function1 {
                         String packageName = shareActivityInfo.packageName;
                         if (packageName != null && !excludedPackages.contains(packageName)) {
                             String activityName = shareActivityInfo.activityName;
-                            if (activityName != null && RegionMatcher.startsWith(activityName, "com.android.bluetooth.opp.", false)) {
+                            if (activityName != null && StringsKt.startsWith(activityName, "com.android.bluetooth.opp.", false)) {
                                 continue;
                             }
                             share = true;
@@ -111,7 +115,7 @@ public final class ShareTargetQuery implements Function1 {
                 }
                 Pair[] pairs = new Pair[]{pair, pair2, new Pair("share", Boolean.valueOf(share))};
                 // Result keys are "open", "tree" and "share", each mapped to a Boolean.
-                return MapFactory.mapOf(pairs);
+                return MapsKt.mapOf(pairs);
             }
         }
     }

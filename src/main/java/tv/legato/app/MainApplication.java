@@ -18,6 +18,7 @@ import unnamed.InputDevicesModule;
 import unnamed.LegatoCrashModule;
 import unnamed.PipModule;
 import unnamed.ScryptModule;
+import unnamed.ShareIntentHost;
 
 public class MainApplication extends Application implements ReactApplication {
     /** The app's Expo modules, as Expo's generated package list names them. */
@@ -25,7 +26,8 @@ public class MainApplication extends Application implements ReactApplication {
             LegatoCrashModule.class,
             InputDevicesModule.class,
             PipModule.class,
-            ScryptModule.class);
+            ScryptModule.class,
+            ShareIntentHost.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));
