@@ -18,6 +18,8 @@ import unnamed.InputDevicesModule;
 import unnamed.LegatoCrashModule;
 import unnamed.LegatoModule;
 import unnamed.PipModule;
+import unnamed.ScryptModule;
+import unnamed.ShareIntentHost;
 import unnamed.SpeechModule;
 
 public class MainApplication extends Application implements ReactApplication {
@@ -27,7 +29,9 @@ public class MainApplication extends Application implements ReactApplication {
             InputDevicesModule.class,
             PipModule.class,
             LegatoModule.class,
-            SpeechModule.class);
+            SpeechModule.class,
+            ScryptModule.class,
+            ShareIntentHost.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));
