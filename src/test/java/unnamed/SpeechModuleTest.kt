@@ -113,8 +113,15 @@ class SpeechModuleTest {
   fun withoutAMicrophoneTheRecognizerHearsThePipe() {
     listen(1)
     val pipe = recognizer().lastRecognizerIntent.getParcelableExtra(RecognizerIntent.EXTRA_AUDIO_SOURCE, ParcelFileDescriptor::class.java)!!
-    host.pass(1_200)
-    assertEquals(32_000, ParcelFileDescriptor.AutoCloseInputStream(pipe).readBytes().size)
+    // Robolectric's pipe is a file, so read what has arrived until the feed has written it all.
+    val input = ParcelFileDescriptor.AutoCloseInputStream(pipe)
+    var heard = 0
+    val end = System.currentTimeMillis() + 10_000
+    while (heard < 32_000 && System.currentTimeMillis() < end) {
+      heard += input.readBytes().size
+      Thread.sleep(50)
+    }
+    assertEquals(32_000, heard)
   }
 
   @Test
