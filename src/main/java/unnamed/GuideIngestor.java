@@ -7,6 +7,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Triple;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 import kotlin.jvm.functions.Function1;
 
 public final class GuideIngestor {
@@ -17,17 +22,17 @@ public final class GuideIngestor {
 
     public final BucketStore cache;
 
-    public final SpoolWriter spool;
+    public final GuideFilter spool;
 
-    public final LogSink eventSink;
+    public final StatusReporter eventSink;
 
     public final Function1 logger;
 
-    public final ThunkSupplier isCancelled;
+    public final Function0 isCancelled;
 
-    public final ThunkSupplier clock;
+    public final Function0 clock;
 
-    public final ThunkSupplier epochClock;
+    public final Function0 epochClock;
 
     public final FrameStats stats;
 
@@ -37,10 +42,10 @@ public final class GuideIngestor {
             IngestSettings settings,
             GuideStore store,
             BucketStore cache,
-            SpoolWriter spool,
-            LogSink eventSink,
-            LogSink logger,
-            CancelSignal isCancelled
+            GuideFilter spool,
+            StatusReporter eventSink,
+            StatusReporter logger,
+            FetchCallback isCancelled
     ) {
         this.settings = settings;
         this.store = store;
@@ -60,76 +65,76 @@ public final class GuideIngestor {
      * Finishes a cancelled import. Failures from shutdown steps are swallowed so the stats are
      * always returned. The final report is forced and keeps its message and timestamp.
      */
-    public static final FrameStats finishCancelled(GuideIngestor ingestor, MutableFlag snapshotted,
-            MutableFlag cleared, MutableFlag stale, double startMs, BatchDispatcher batchRunner,
-            MutableFlag replaced) {
+    public static final FrameStats finishCancelled(GuideIngestor ingestor, Ref.BooleanRef snapshotted,
+            Ref.BooleanRef cleared, Ref.BooleanRef stale, double startMs, BatchDispatcher batchRunner,
+            Ref.BooleanRef replaced) {
         try {
-            batchRunner.b();
+            batchRunner.await();
         } catch (Throwable t) {
         }
-        if (!snapshotted.a) {
+        if (!snapshotted.element) {
             captureState(cleared, replaced, stale, ingestor);
         }
         FrameStats stats = ingestor.stats;
         // True only when cleared was set, snapshotted never was, and stale was captured.
-        stats.s = cleared.a && !snapshotted.a && stale.a;
+        stats.searchWindowHeld = cleared.element && !snapshotted.element && stale.element;
         try {
-            ingestor.spool.g(false);
+            ingestor.spool.finish(false);
         } catch (Throwable t) {
         }
         try {
-            ingestor.cache.b();
+            ingestor.cache.close();
         } catch (Throwable t) {
         }
-        stats.r = true;
-        stats.q = "Guide ingest cancelled";
-        reportProgress(ingestor, "failed", stats.d, null, (Long) ingestor.epochClock.invoke(), stats.q, false, 76);
-        stats.p = ((Number) ingestor.clock.invoke()).doubleValue() - startMs;
+        stats.cancelled = true;
+        stats.error = "Guide ingest cancelled";
+        reportProgress(ingestor, "failed", stats.written, null, (Long) ingestor.epochClock.invoke(), stats.error, false, 76);
+        stats.totalMs = ((Number) ingestor.clock.invoke()).doubleValue() - startMs;
         return stats;
     }
 
     /**
-     * Adds the batch's size to stats.d and then empties the list, so the caller can keep refilling
+     * Adds the batch's size to stats.written and then empties the list, so the caller can keep refilling
      * the same list.
      */
     public static final void flushBatch(GuideIngestor ingestor, ArrayList batch) {
-        ingestor.settings.h.invoke();
-        ThunkSupplier clock = ingestor.clock;
+        ingestor.settings.beforeIngest.invoke();
+        Function0 clock = ingestor.clock;
         double start = ((Number) clock.invoke()).doubleValue();
-        ingestor.store.q(batch);
+        ingestor.store.saveProgrammes(batch);
         FrameStats stats = ingestor.stats;
-        double applyTime = stats.x;
-        stats.x = ((Number) clock.invoke()).doubleValue() - start + applyTime;
-        int written = stats.d;
-        stats.d = batch.size() + written;
+        double applyTime = stats.applyMs;
+        stats.applyMs = ((Number) clock.invoke()).doubleValue() - start + applyTime;
+        int written = stats.written;
+        stats.written = batch.size() + written;
         batch.clear();
-        reportProgress(ingestor, "guide", stats.d, stats.c, null, null, false, 112);
+        reportProgress(ingestor, "guide", stats.written, stats.programmes, null, null, false, 112);
     }
 
     /**
      * Does its work at most once: replaced guards it and is only set once cleared is true.
      */
-    public static final void captureState(MutableFlag cleared, MutableFlag replaced, MutableFlag stale,
+    public static final void captureState(Ref.BooleanRef cleared, Ref.BooleanRef replaced, Ref.BooleanRef stale,
             GuideIngestor ingestor) {
-        if (cleared.a && !replaced.a) {
-            replaced.a = true;
-            stale.a = ingestor.settings.i.a();
+        if (cleared.element && !replaced.element) {
+            replaced.element = true;
+            stale.element = ingestor.settings.groupSession.holdsSearchWindow();
         }
     }
 
     /**
-     * The finally block adds the elapsed time to stats.y even when the store call throws.
+     * The finally block adds the elapsed time to stats.seekMs even when the store call throws.
      */
     public static final void timedCall(GuideIngestor ingestor, TaggedHandler handler, Long from, Long to,
             boolean markStale) {
-        ThunkSupplier clock = ingestor.clock;
+        Function0 clock = ingestor.clock;
         FrameStats stats = ingestor.stats;
         double start = ((Number) clock.invoke()).doubleValue();
         try {
-            ingestor.store.c(from, to, markStale, handler);
+            ingestor.store.rebuildAirings(from, to, markStale, handler);
         } finally {
-            double seekTime = stats.y;
-            stats.y = ((Number) clock.invoke()).doubleValue() - start + seekTime;
+            double seekTime = stats.seekMs;
+            stats.seekMs = ((Number) clock.invoke()).doubleValue() - start + seekTime;
         }
     }
 
@@ -143,7 +148,7 @@ public final class GuideIngestor {
         boolean flag = (mask & 0x40) == 0;
         reportProgress(ingestor, phase, count, total, (Long) ingestor.epochClock.invoke(), shownMessage, flag, 8);
         FrameStats stats = ingestor.stats;
-        stats.p = ((Number) ingestor.clock.invoke()).doubleValue() - startMs;
+        stats.totalMs = ((Number) ingestor.clock.invoke()).doubleValue() - startMs;
         return stats;
     }
 
@@ -152,23 +157,23 @@ public final class GuideIngestor {
      * owns the old. Any failure already held by the dispatcher is rethrown before more work is
      * queued.
      */
-    public static final void drainPending(RegexWrapper pending, GuideIngestor ingestor, BatchDispatcher batchRunner) {
-        if (((ArrayList) pending.pattern).isEmpty()) {
+    public static final void drainPending(Ref.ObjectRef pending, GuideIngestor ingestor, BatchDispatcher batchRunner) {
+        if (((ArrayList) pending.element).isEmpty()) {
             return;
         }
-        ArrayList batch = (ArrayList) pending.pattern;
-        pending.pattern = new ArrayList();
+        ArrayList batch = (ArrayList) pending.element;
+        pending.element = new ArrayList();
         int size = batch.size();
         FrameStats stats = ingestor.stats;
-        if (size > stats.l) {
-            stats.l = batch.size();
+        if (size > stats.maxPendingRows) {
+            stats.maxPendingRows = batch.size();
         }
-        Throwable failure = batchRunner.d;
+        Throwable failure = batchRunner.failure;
         if (failure != null) {
             throw sneakyThrow(failure);
         }
-        batchRunner.a(1);
-        batchRunner.e.execute(new BatchJob(batchRunner, 1, batch));
+        batchRunner.add(1);
+        batchRunner.executor.execute(new BatchJob(batchRunner, 1, batch));
     }
 
     /**
@@ -193,7 +198,7 @@ public final class GuideIngestor {
         synchronized (ingestor) {
             double now = ((Number) ingestor.clock.invoke()).doubleValue();
             // Reports closer together than the settings' interval are dropped unless forced.
-            if (force || !(now - ingestor.lastReportMs < ingestor.settings.d)) {
+            if (force || !(now - ingestor.lastReportMs < ingestor.settings.reportEveryMs)) {
                 ingestor.lastReportMs = now;
                 ingestor.eventSink.invoke(new ProgressEvent(phase, count, total, timestamp, message, shownFlag));
             }
@@ -214,100 +219,100 @@ public final class GuideIngestor {
      */
     public final FrameStats ingest(ThunkTask task) {
         IngestSettings config = this.settings;
-        long now = config.a;
-        ThunkSupplier clock = this.clock;
+        long now = config.now;
+        Function0 clock = this.clock;
         double startMs = ((Number) clock.invoke()).doubleValue();
-        TimeWindow window = config.b;
+        TimeWindow window = config.window;
         // Clamped to at least 1, so a zero or negative setting still gives non-empty batches and
         // the size check below can fire.
-        int maxBatch = Math.max(1, config.c);
-        long fromA = now - window.c;
-        long toA = now + window.d;
-        long fromB = now - window.a;
-        long toB = now + window.b;
+        int maxBatch = Math.max(1, config.maxBatch);
+        long fromA = now - window.keepBackMs;
+        long toA = now + window.keepAheadMs;
+        long fromB = now - window.soonBackMs;
+        long toB = now + window.soonAheadMs;
         Map keepNow = new LinkedHashMap();
-        RegexWrapper pending = new RegexWrapper(false);
-        pending.pattern = new ArrayList();
+        Ref.ObjectRef pending = new Ref.ObjectRef();
+        pending.element = new ArrayList();
         double lastFlushMs = ((Number) clock.invoke()).doubleValue();
-        ThunkSupplier isCancelled = this.isCancelled;
-        BatchDispatcher batchRunner = new BatchDispatcher(isCancelled, config.g,
+        Function0 isCancelled = this.isCancelled;
+        BatchDispatcher batchRunner = new BatchDispatcher(isCancelled, config.threads,
                 new TaggedCallback(5, this));
         ParserContext builder = new ParserContext(fromA, toA, this, keepNow, fromB,
                 toB, pending);
         XmltvParser parser = new XmltvParser();
-        parser.c = builder;
-        parser.d = new ParseStats();
-        parser.e = "";
-        parser.f = new LinkedHashMap();
-        parser.g = new ParserBuffer(3);
-        parser.h = new ParserBuffer(3);
+        parser.context = builder;
+        parser.stats = new ParseStats();
+        parser.buffer = "";
+        parser.pending = new LinkedHashMap();
+        parser.matcher = new TagMatcher();
+        parser.childMatcher = new TagMatcher();
         reportProgress(this, "guide", 0, null, null, null, false, 124);
-        MutableFlag cleared = new MutableFlag();
-        MutableFlag snapshotted = new MutableFlag();
-        MutableFlag replaced = new MutableFlag();
-        MutableFlag stale = new MutableFlag();
+        Ref.BooleanRef cleared = new Ref.BooleanRef();
+        Ref.BooleanRef snapshotted = new Ref.BooleanRef();
+        Ref.BooleanRef replaced = new Ref.BooleanRef();
+        Ref.BooleanRef stale = new Ref.BooleanRef();
         TaggedHandler prune = new TaggedHandler(15, this);
         Throwable fatal = null;
         boolean cancelled = false;
         try {
-            this.store.m(new StoreTask(this.store, 1));
-            Number claimed = (Number) this.store.m(new StoreTask(this.store, 0));
-            this.store.e = claimed.longValue();
-            config.i.k(new ProgressListener(0, now, this));
-            cleared.a = true;
+            this.store.runInTransaction(new StoreTask(this.store, 1));
+            Number claimed = (Number) this.store.runInTransaction(new StoreTask(this.store, 0));
+            this.store.lastTime = claimed.longValue();
+            config.groupSession.join(new ProgressListener(0, now, this));
+            cleared.element = true;
             Closeable closeable = (Closeable) task.invoke();
             try {
                 GuideTextReader reader = (GuideTextReader) closeable;
                 ChunkReader buffer = new ChunkReader(reader,
-                        isCancelled, config.g, config.h);
+                        isCancelled, config.threads, config.beforeIngest);
                 try {
                     while (true) {
                         throwIfCancelled();
-                        config.h.invoke();
+                        config.beforeIngest.invoke();
                         double readStart = ((Number) clock.invoke()).doubleValue();
-                        String text = buffer.a();
-                        double readTime = this.stats.u;
-                        this.stats.u = ((Number) clock.invoke()).doubleValue() - readStart + readTime;
+                        String text = buffer.next();
+                        double readTime = this.stats.readMs;
+                        this.stats.readMs = ((Number) clock.invoke()).doubleValue() - readStart + readTime;
                         if (text == null) {
                             break;
                         }
-                        this.stats.m = reader.b.b;
-                        config.i.n(isCancelled);
+                        this.stats.bytes = reader.source.count;
+                        config.groupSession.awaitTurn(isCancelled);
                         throwIfCancelled();
-                        config.i.f(true);
+                        config.groupSession.parsing(true);
                         double parseStart = ((Number) clock.invoke()).doubleValue();
-                        parser.k(text);
-                        double parseTime = this.stats.v;
-                        this.stats.v = ((Number) clock.invoke()).doubleValue() - parseStart + parseTime;
+                        parser.push(text);
+                        double parseTime = this.stats.parseMs;
+                        this.stats.parseMs = ((Number) clock.invoke()).doubleValue() - parseStart + parseTime;
                         // Hands off the pending list when it reaches maxBatch, or when it is
                         // non-empty and 300 ms have passed since the last hand-off. This keeps
                         // slow inputs from holding small batches back.
-                        if (((ArrayList) pending.pattern).size() >= maxBatch
-                                || (!((ArrayList) pending.pattern).isEmpty()
+                        if (((ArrayList) pending.element).size() >= maxBatch
+                                || (!((ArrayList) pending.element).isEmpty()
                                 && ((Number) clock.invoke()).doubleValue() - lastFlushMs >= 300.0)) {
                             drainPending(pending, this, batchRunner);
                             lastFlushMs = ((Number) clock.invoke()).doubleValue();
                         }
-                        config.i.f(false);
+                        config.groupSession.parsing(false);
                     }
                 } finally {
                     // Runs both when the text ends and when reading or parsing fails.
-                    config.i.f(false);
+                    config.groupSession.parsing(false);
                     // Runs both on normal end and on failure, so the buffer is closed and the byte
                     // count is final either way.
-                    buffer.c = true;
-                    buffer.b.clear();
-                    this.stats.m = reader.b.b;
+                    buffer.closed = true;
+                    buffer.queue.clear();
+                    this.stats.bytes = reader.source.count;
                 }
             } catch (Throwable readFailure) {
                 // The failure is rethrown so the outer handler can classify it. closeable.close()
                 // below runs only when reading finished normally.
-                v86.k(closeable, readFailure);
+                CloseableKt.closeFinally(closeable, readFailure);
                 throw readFailure;
             }
             closeable.close();
             throwIfCancelled();
-            parser.g();
+            parser.finish();
         } catch (Throwable parseFailure) {
             // XmltvException comes from throwIfCancelled, so it means cancellation. Any other
             // failure is kept as fatal, but still counts as cancelled if the signal was raised
@@ -319,69 +324,69 @@ public final class GuideIngestor {
                 cancelled = ((Boolean) this.isCancelled.invoke()).booleanValue();
             }
         }
-        ParseStats countsRef = (ParseStats) parser.d;
-        this.stats.b = countsRef.a;
-        this.stats.c = countsRef.b;
-        this.stats.f = countsRef.c;
-        this.stats.g = countsRef.d;
-        this.stats.h = countsRef.e;
-        this.stats.k = countsRef.f;
+        ParseStats countsRef = (ParseStats) parser.stats;
+        this.stats.channels = countsRef.channels;
+        this.stats.programmes = countsRef.programmes;
+        this.stats.filtered = countsRef.rejected;
+        this.stats.invalid = countsRef.skipped;
+        this.stats.oversized = countsRef.truncated;
+        this.stats.maxBufferedChars = countsRef.maxBufferLength;
         if (cancelled) {
             return finishCancelled(this, snapshotted, cleared, stale, startMs, batchRunner,
                     replaced);
         }
         Throwable writeFailure = null;
         try {
-            this.spool.g(fatal == null);
+            this.spool.finish(fatal == null);
             while (true) {
-                if (((ArrayList) pending.pattern).isEmpty()) break;
+                if (((ArrayList) pending.element).isEmpty()) break;
                 // The tail beyond maxBatch is copied before pending is replaced, because subList
                 // is a view of the list being swapped out. For example, 2500 pending with maxBatch
                 // 1000 drains as 1000, 1000, 500.
-                List overflow = ((ArrayList) pending.pattern).size() > maxBatch
-                        ? new ArrayList(((ArrayList) pending.pattern).subList(maxBatch,
-                        ((ArrayList) pending.pattern).size())) : new ArrayList();
-                if (((ArrayList) pending.pattern).size() > maxBatch) {
-                    List copy = ((ArrayList) pending.pattern).subList(0, maxBatch);
-                    pending.pattern = new ArrayList(copy);
+                List overflow = ((ArrayList) pending.element).size() > maxBatch
+                        ? new ArrayList(((ArrayList) pending.element).subList(maxBatch,
+                        ((ArrayList) pending.element).size())) : new ArrayList();
+                if (((ArrayList) pending.element).size() > maxBatch) {
+                    List copy = ((ArrayList) pending.element).subList(0, maxBatch);
+                    pending.element = new ArrayList(copy);
                 }
                 drainPending(pending, this, batchRunner);
-                pending.pattern = overflow;
+                pending.element = overflow;
             }
-            batchRunner.b();
-            this.stats.n = ((Number) clock.invoke()).doubleValue() - startMs;
-            config.k.invoke();
-            this.stats.t = this.cache.b;
-            this.stats.o = ((Number) clock.invoke()).doubleValue() - startMs;
-            int parsed = this.stats.c;
-            int skipped = countsRef.c;
-            int malformed = countsRef.d;
-            long totalMs = Math.round(this.stats.o);
-            int writtenFirst = this.stats.e;
+            batchRunner.await();
+            this.stats.soonReadyMs = ((Number) clock.invoke()).doubleValue() - startMs;
+            config.onSoonReady.invoke();
+            this.stats.spooled = this.cache.count;
+            this.stats.parsedMs = ((Number) clock.invoke()).doubleValue() - startMs;
+            int parsed = this.stats.programmes;
+            int skipped = countsRef.rejected;
+            int malformed = countsRef.skipped;
+            long totalMs = Math.round(this.stats.parsedMs);
+            int writtenFirst = this.stats.soon;
             this.logger.invoke("guide: " + parsed + " programmes parsed (" + skipped + " skipped, " + malformed
                     + " malformed) in " + totalMs + " ms; " + writtenFirst + " for the next hours written first");
-            reportProgress(this, "guide", this.stats.d, this.stats.c, null, null, false, 120);
+            reportProgress(this, "guide", this.stats.written, this.stats.programmes, null, null, false, 120);
             timedCall(this, prune, null, toB, false);
             ArrayList chunk = new ArrayList(maxBatch);
-            this.cache.f(new ProgrammeSink(this, chunk, maxBatch));
+            this.cache.drain(new ProgrammeSink(this, chunk, maxBatch));
             if (!chunk.isEmpty()) {
                 flushBatch(this, chunk);
             }
-            this.cache.b();
+            this.cache.close();
             captureState(cleared, replaced, stale, this);
-            timedCall(this, prune, toB, null, stale.a);
-            snapshotted.a = true;
+            timedCall(this, prune, toB, null, stale.element);
+            snapshotted.element = true;
             ArrayList rows = new ArrayList(keepNow.size());
             for (Map.Entry entry : (Set<Map.Entry>) keepNow.entrySet()) {
-                rows.add(new StoredProgramme((String) entry.getKey(),
+                rows.add(new Triple((String) entry.getKey(),
                         ((long[]) entry.getValue())[0],
                         ((long[]) entry.getValue())[1]));
             }
-            this.stats.i = this.store.b(rows, 400, this.isCancelled);
-            if (config.i.h()) {
-                this.stats.z = true;
-                int removed = ((Number) this.store.m(new PruneTask(this.store, fromA, 1))).intValue();
-                this.stats.j = removed;
+            this.stats.stale = this.store.insertProgrammes(rows, 400, this.isCancelled);
+            if (config.groupSession.prunesAll()) {
+                this.stats.prunedAll = true;
+                int removed = ((Number) this.store.runInTransaction(new PruneTask(this.store, fromA, 1))).intValue();
+                this.stats.pruned = removed;
             }
         } catch (Throwable failure) {
             // Cancellation during the write phase discards any failure and returns the cancelled
@@ -400,41 +405,41 @@ public final class GuideIngestor {
                     replaced);
         }
         try {
-            this.cache.b();
+            this.cache.close();
         } catch (Throwable t) {
         }
         // Reached only when the write phase stopped before setting snapshotted. A full-range call
         // is still attempted with the stale flag.
-        if (cleared.a && !snapshotted.a) {
+        if (cleared.element && !snapshotted.element) {
             captureState(cleared, replaced, stale, this);
             Throwable lateFailure;
             try {
-                timedCall(this, prune, null, null, stale.a);
+                timedCall(this, prune, null, null, stale.element);
                 lateFailure = null;
             } catch (Throwable t) {
                 lateFailure = t;
             }
             if (lateFailure == null) {
-                snapshotted.a = true;
+                snapshotted.element = true;
             } else if (((Boolean) this.isCancelled.invoke()).booleanValue()) {
                 return finishCancelled(this, snapshotted, cleared, stale, startMs, batchRunner,
                         replaced);
             } else {
-                this.stats.s = stale.a;
+                this.stats.searchWindowHeld = stale.element;
             }
         }
-        this.logger.invoke("guide: " + this.stats.d + " written in "
+        this.logger.invoke("guide: " + this.stats.written + " written in "
                 + Math.round(((Number) clock.invoke()).doubleValue() - startMs)
-                + " ms (" + this.stats.t + " via the spool), " + this.stats.i + " stale and "
-                + this.stats.j + " old removed");
-        long waitTime = Math.round(this.stats.u);
-        long parseTime = Math.round(this.stats.v);
-        long writeTime = Math.round(this.stats.w);
-        long applyTime = Math.round(this.stats.x);
-        long seekTime = Math.round(this.stats.y);
-        long lockWaitMs = Math.round(this.store.p);
-        int lockWaitCount = this.store.q;
-        this.logger.invoke(oh5.o(waitTime, "guide: native ms: waiting for text ", ", parsing ").append(parseTime)
+                + " ms (" + this.stats.spooled + " via the spool), " + this.stats.stale + " stale and "
+                + this.stats.pruned + " old removed");
+        long waitTime = Math.round(this.stats.readMs);
+        long parseTime = Math.round(this.stats.parseMs);
+        long writeTime = Math.round(this.stats.writeMs);
+        long applyTime = Math.round(this.stats.applyMs);
+        long seekTime = Math.round(this.stats.seekMs);
+        long lockWaitMs = Math.round(this.store.lockWaitMs);
+        int lockWaitCount = this.store.busyRetries;
+        this.logger.invoke(new StringBuilder("guide: native ms: waiting for text ").append(waitTime).append(", parsing ").append(parseTime)
                 .append(", writing while parsing ").append(writeTime).append(", drain writes ").append(applyTime)
                 .append(", search window ").append(seekTime).append(", waiting for the write lock ")
                 .append(lockWaitMs).append(" (").append(lockWaitCount).append(" more tries)").toString());
@@ -444,21 +449,21 @@ public final class GuideIngestor {
             if (fatalMessage == null) {
                 fatalMessage = fatal.toString();
             }
-            this.stats.q = ReflectionCache.T(fatalMessage, this.settings.f);
+            this.stats.error = Redactor.redact(fatalMessage, this.settings.secrets);
             return finishWith(this, startMs,
-                    "failed", this.stats.d, this.stats.c, this.stats.q, 64
+                    "failed", this.stats.written, this.stats.programmes, this.stats.error, 64
             );
         }
         // No programmes parsed and none counted as skipped means the guide was empty, which is
-        // reported as a failure with settings.j choosing the wording.
-        if (writeFailure == null && this.stats.c == 0 && countsRef.c == 0) {
-            this.stats.q = this.settings.j
+        // reported as a failure with settings.extraSource choosing the wording.
+        if (writeFailure == null && this.stats.programmes == 0 && countsRef.rejected == 0) {
+            this.stats.error = this.settings.extraSource
                     ? "The guide had no programmes"
                     : "The provider's guide had no programmes";
-            return finishWith(this, startMs, "failed", 0, 0, this.stats.q, 64);
+            return finishWith(this, startMs, "failed", 0, 0, this.stats.error, 64);
         }
-        this.stats.a = true;
-        int written = this.stats.d;
+        this.stats.ok = true;
+        int written = this.stats.written;
         return finishWith(this, startMs, "done", written,
                 written, null, 32
         );

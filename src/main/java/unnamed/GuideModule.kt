@@ -1,124 +1,57 @@
 package unnamed
 
-import android.os.Trace
+import expo.modules.kotlin.modules.Module
+import expo.modules.kotlin.modules.ModuleDefinition
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import uk.co.pelraria.legato.exoplayer.guide.ExpoSqlite
 import uk.co.pelraria.legato.exoplayer.guide.GuideSqlException
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
-import kotlin.reflect.typeOf
 
 /**
  * Expo module "LegatoGuide": registers start, plan, settled and cancel as async functions and
  * emits "onGuide" events.
  */
-class GuideModule : ModuleBase() {
+class GuideModule : Module() {
   @JvmField val pending = ConcurrentHashMap<Any, Any>()
   @JvmField val sources = ConcurrentHashMap<String, GuideGroup>()
-  @JvmField val executor = gv5(ValueInitializer(21))
-  @JvmField val httpClient = gv5(ValueInitializer(22))
+  // The runs, and the stall watchdogs' checks, share these threads.
+  @JvmField val executor = lazy { Executors.newScheduledThreadPool(4) }
+  @JvmField val httpClient = lazy { OkHttpClient() }
 
-  override fun definition(): ModuleDefinition {
-    // Paired with Trace.endSection in the finally block, so the section closes even when building
-    // the definition throws.
-    GuideSupport.beginTrace(".ModuleDefinition", "[ExpoModulesCore] ", GuideModule::class.java)
-    try {
-      val builder = ModuleBuilder(this, false)
-      val functions = builder.functions
-      builder.name = "LegatoGuide"
-      builder.events("onGuide")
-      builder.hook = GuideLambdas.MODULE_HOOK
+  override fun definition() = ModuleDefinition {
+    Name("LegatoGuide")
+    Events("onGuide")
 
-      // Each argument type comes from the shared cache, or is built here when it isn't cached.
-      var startArg = ArgTypeCache.cache[Pair(Map::class, false)] as ArgType?
-      if (startArg == null) {
-        val resolved = runCatching {
-          DeferredType(
-            TypeResolver.resolve(
-              TypeDescriptors.generic(
-                Map::class.java,
-                false,
-                arrayOf(TypeDescriptors.STRING, TypeDescriptors.of(Any::class.java, true, null)).asList(),
-              )
-            ),
-            GuideLambdas.START_ARG_TYPE,
-          )
-        }.getOrNull()
-        // If building the deferred type throws, the type is built from typeOf instead.
-        startArg = ArgType(null, resolved ?: TypeFactory.fromType(typeOf<Map<String, Any?>>()))
-      }
-      var startResult = ResultTypeCache.cache[Unit::class.java] as ResultType?
-      if (startResult == null) {
-        startResult = ResultType(TypeLookup.find(Unit::class.java) ?: TypeLookup.create(Unit::class.java, null))
-        ResultTypeCache.cache[Unit::class.java] = startResult
-      }
-      // The second AsyncStart argument picks the body to run: 0 start, 1 plan, 2 settled, 3
-      // cancel.
-      functions["start"] = AsyncFunctionDefinition("start", arrayOf(startArg), startResult, AsyncStart(this, 0))
+    // Starts an import under the options' id; its events and its result come as onGuide events.
+    AsyncFunction("start") { options: Map<String, Any?> ->
+      val s = SourceConfig(options)
+      val state = FetchState()
+      state.order = s.order
+      pending[s.ttlMs] = state
+      s.group?.let { sources.computeIfAbsent(it) { GuideGroup() }.join(s.ttlMs, state) }
+      executor.value.execute(MultiTaskRunnable(2, s, this@GuideModule, state, false))
+    }
 
-      var planId = ArgTypeCache.cache[Pair(Int::class, false)] as ArgType?
-      if (planId == null) {
-        val resolved = runCatching {
-          DeferredType(TypeResolver.resolve(TypeDescriptors.INT), GuideLambdas.PLAN_ID_TYPE)
-        }.getOrNull()
-        planId = ArgType(null, resolved ?: TypeFactory.fromType(typeOf<Int>()))
+    AsyncFunction("cancel") { id: Int ->
+      (pending[id] as FetchState?)?.let { state ->
+        state.cancelled.set(true)
+        state.call?.cancel()
       }
-      var planList = ArgTypeCache.cache[Pair(List::class, false)] as ArgType?
-      if (planList == null) {
-        val resolved = runCatching {
-          DeferredType(
-            TypeResolver.resolve(
-              TypeDescriptors.generic(List::class.java, false, arrayOf(TypeDescriptors.STRING).asList())
-            ),
-            GuideLambdas.PLAN_LIST_TYPE,
-          )
-        }.getOrNull()
-        planList = ArgType(null, resolved ?: TypeFactory.fromType(typeOf<List<String>>()))
-      }
-      var planResult = ResultTypeCache.cache[Unit::class.java] as ResultType?
-      if (planResult == null) {
-        planResult = ResultType(TypeLookup.find(Unit::class.java) ?: TypeLookup.create(Unit::class.java, null))
-        ResultTypeCache.cache[Unit::class.java] = planResult
-      }
-      functions["plan"] = AsyncFunctionDefinition("plan", arrayOf(planId, planList), planResult, AsyncStart(this, 1))
+    }
 
-      var settledId = ArgTypeCache.cache[Pair(Int::class, false)] as ArgType?
-      if (settledId == null) {
-        val resolved = runCatching {
-          DeferredType(TypeResolver.resolve(TypeDescriptors.INT), GuideLambdas.SETTLED_ID_TYPE)
-        }.getOrNull()
-        settledId = ArgType(null, resolved ?: TypeFactory.fromType(typeOf<Int>()))
+    OnDestroy {
+      pending.values.forEach { state ->
+        (state as FetchState).cancelled.set(true)
+        state.call?.cancel()
       }
-      var settledResult = ResultTypeCache.cache[Unit::class.java] as ResultType?
-      if (settledResult == null) {
-        settledResult = ResultType(TypeLookup.find(Unit::class.java) ?: TypeLookup.create(Unit::class.java, null))
-        ResultTypeCache.cache[Unit::class.java] = settledResult
-      }
-      functions["settled"] = AsyncFunctionDefinition("settled", arrayOf(settledId), settledResult, AsyncStart(this, 2))
-
-      var cancelId = ArgTypeCache.cache[Pair(Int::class, false)] as ArgType?
-      if (cancelId == null) {
-        val resolved = runCatching {
-          DeferredType(TypeResolver.resolve(TypeDescriptors.INT), GuideLambdas.CANCEL_ID_TYPE)
-        }.getOrNull()
-        cancelId = ArgType(null, resolved ?: TypeFactory.fromType(typeOf<Int>()))
-      }
-      var cancelResult = ResultTypeCache.cache[Unit::class.java] as ResultType?
-      if (cancelResult == null) {
-        cancelResult = ResultType(TypeLookup.find(Unit::class.java) ?: TypeLookup.create(Unit::class.java, null))
-        ResultTypeCache.cache[Unit::class.java] = cancelResult
-      }
-      functions["cancel"] = AsyncFunctionDefinition("cancel", arrayOf(cancelId), cancelResult, AsyncStart(this, 3))
-
-      builder.eventListeners[ModuleEvent.MODULE_DESTROY] =
-        ScopedHolder(ModuleEvent.MODULE_DESTROY, DestroyAction(28, this))
-      return builder.build()
-    } finally {
-      Trace.endSection()
     }
   }
 
@@ -137,7 +70,7 @@ class GuideModule : ModuleBase() {
     databasePath: File,
     wz: StatusReporter
   ): Map<String, Any?> {
-    val wx = RequestBuilder(5)
+    val wx = Request.Builder()
     wx.url(s.url)
     for ((key, value) in s.headers.entries) {
       // A caller-supplied Accept-Encoding is never forwarded; every other header is copied
@@ -148,19 +81,19 @@ class GuideModule : ModuleBase() {
     }
     val je1 = wx.build()
     val dr = if (s.idleTimeoutMs != null) {
-      val cr = (httpClient.value as HttpClientHolder).newBuilder()
+      val cr = httpClient.value.newBuilder()
       // Only a source with an idle timeout gets its own client, with a call timeout 30 s longer:
       // 60000 ms idle gives a 90000 ms call timeout.
       cr.callTimeout((s.idleTimeoutMs!! + 30_000L), TimeUnit.MILLISECONDS)
-      HttpClientHolder(cr)
+      cr.build()
     } else {
-      httpClient.value as HttpClientHolder
+      httpClient.value
     }
-    val yr = DownloadCall(dr, je1, false)
+    val yr = dr.newCall(je1)
     // Stored before execute, so the fetch state holds the call while it is in flight.
     zz.call = yr
     // A failure after a cancel is reported as a cancellation.
-    val mz: StreamHolder = try {
+    val mz: Response = try {
       yr.execute()
     } catch (t: Throwable) {
       return when {
@@ -195,19 +128,19 @@ class GuideModule : ModuleBase() {
     }
     val g = mz.body ?: return GuideSupport.errorResult("fetchError", "This platform's fetch can't stream the guide")
     // Sent only once the status is accepted and a body exists.
-    sendGuideEvent(s.sourceId, mapOf(Pair("type", "open")))
+    sendGuideEvent(s.ttlMs, mapOf(Pair("type", "open")))
     // The spool goes under the cache directory, or beside the catalogue when there is none.
-    val cacheDir = appContext().contextHolder.currentContext()?.cacheDir ?: spoolLimit
+    val cacheDir = appContext.reactContext?.cacheDir ?: spoolLimit
     // One spool directory per source; the finally block below deletes it on every later path.
-    val pe1 = BucketStore(File(cacheDir, "legato-guide-spool/${s.sourceId}"))
+    val pe1 = BucketStore(File(cacheDir, "legato-guide-spool/${s.ttlMs}"))
     // Defaults: soon window is 1 h back and 6 h ahead; rows are kept 24 h back and 7 days ahead.
     val l = s.soonBackMs?.toLong() ?: 3_600_000L
     val l2 = s.soonAheadMs?.toLong() ?: 21_600_000L
     val l4 = s.keepBackMs?.toLong() ?: 86_400_000L
     val l6 = s.keepAheadMs?.toLong() ?: 604_800_000L
-    val x = GuideWindow(l, l2, l4, l6)
+    val x = TimeWindow(l, l2, l4, l6)
     // An accept list gives a set-based filter; otherwise filtering goes through the module.
-    val p: GuideFilter = s.accept?.let { SourceFilter(1, it.toSet()) } ?: SourceFilter2(this, s.sourceId, zz)
+    val p: GuideFilter = s.accept?.let { SourceFilter(1, it.toSet()) } ?: SourceFilter2(this, s.ttlMs, zz)
     val map: Map<String, Any?>
     try {
       val path = databasePath.path
@@ -218,15 +151,15 @@ class GuideModule : ModuleBase() {
       val sqlite: ExpoSqlite = ExpoSqlite(ExpoSqlite.open(path))
       // The nested use blocks close the store before the database.
       map = sqlite.use {
-        GuideStore(sqlite, s.sourceKey, s.providerId, FetchCallback(zz, 2)).use { ak ->
+        GuideStore(sqlite, s.providerId, s.sourceId, FetchCallback(zz, 2)).use { ak ->
           val group: GroupSession = s.group?.let { sources[it]?.let { cid ->
             FilterOrder(s.order, 5, cid)
           } } ?: NoGroupSession
-          val feed: GuideFeed =
-            GuideFeed(
-              s.batchSize.toLong(),
+          val feed: IngestSettings =
+            IngestSettings(
+              s.now.toLong(),
               x,
-              (s.maxBytes ?: 5_000),
+              (s.batchSize ?: 5_000),
               s.statusEveryMs ?: 250L,
               s.secrets,
               FlagsListener(17, s),
@@ -294,7 +227,7 @@ class GuideModule : ModuleBase() {
     fun fetchGuide(b: GuideModule, s: SourceConfig, zz: FetchState): Map<String, Any?>? {
       val wz: StatusReporter = StatusReporter(b, s, 1)
       // error() throws IllegalStateException when there is no context or files directory.
-      val android = b.appContext().contextHolder.currentContext() ?: error("no app context")
+      val android = b.appContext.reactContext ?: error("no app context")
       val catalogue: File = android.filesDir?.canonicalFile ?: error("no app context")
       val db: File = File(s.databasePath).canonicalFile
       // The database has to live under the app's data directory.
@@ -302,7 +235,7 @@ class GuideModule : ModuleBase() {
         Failures.reject("The catalogue isn't where expected")
         return null
       }
-      val providerIdSet = s.providerId != null
+      val providerIdSet = s.sourceId != null
       if (providerIdSet && !Pattern.compile("^https?://", 2 or 64).matcher(s.url).find()) {
         return GuideSupport.errorResult("fetchError", "A guide URL must start with http:// or https://")
       }
@@ -311,8 +244,8 @@ class GuideModule : ModuleBase() {
       if (s.stallMs != null) {
         watchdog = StallWatchdog(
           s.stallMs!!.toLong(),
-          (s.idleTimeoutMs ?: Long.MAX_VALUE.toLong()),
-          b.executor.value as ScheduledExecutorService,
+          (s.idleTimeoutMs ?: Long.MAX_VALUE),
+          b.executor.value,
           ThrottleHook(b, s, 0),
           FetchCallback(zz, 1),
         )

@@ -6,6 +6,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Triple;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 import uk.co.pelraria.legato.exoplayer.guide.ExpoSqlite;
 import uk.co.pelraria.legato.exoplayer.guide.GuideSqlException;
 
@@ -18,7 +23,7 @@ public final class GuideStore implements Closeable {
     public double lockWaitMs;
     public int busyRetries;
     public final ExpoSqlite sqlite;
-    public final ThunkSupplier shouldAbort;
+    public final Function0 shouldAbort;
     public final String providerName;
     public final SqlStatement insertProgramme;
     public final SqlStatement insertGuide;
@@ -30,13 +35,13 @@ public final class GuideStore implements Closeable {
     public long cachedGuideId = -1;
     public final long guideRowId;
 
-    public GuideStore(ExpoSqlite sqlite, String providerUid, String str, AbortCheck shouldAbort) {
+    public GuideStore(ExpoSqlite sqlite, String providerUid, String str, FetchCallback shouldAbort) {
         providerUid.getClass();
         this.sqlite = sqlite;
         this.shouldAbort = shouldAbort;
         this.providerName = (str == null || str.length() <= 0 || str.equals("provider")) ? null : str;
         this.gidCache = new HashMap();
-        ExpoSqlite.exec(sqlite.a, "PRAGMA busy_timeout = 10000");
+        ExpoSqlite.exec(sqlite.handle, "PRAGMA busy_timeout = 10000");
         this.guideRowId = ((Number) runInTransaction(new ThunkTask(this, 13, providerUid))).longValue();
         ArrayList arrayList = new ArrayList(5);
         try {
@@ -79,15 +84,15 @@ public final class GuideStore implements Closeable {
             int index = 0;
             for (long j : args) {
                 index++;
-                sqlStatementPrepare.a(index, j);
+                sqlStatementPrepare.bindLong(index, j);
             }
-            sqlStatementPrepare.k();
-            iChanges = ExpoSqlite.changes(expoSqlite.a);
+            sqlStatementPrepare.step();
+            iChanges = ExpoSqlite.changes(expoSqlite.handle);
         } catch (Throwable th) {
             try {
                 throw th;
             } catch (Throwable th2) {
-                CloseableUtils.k(sqlStatementPrepare, th);
+                CloseableKt.closeFinally(sqlStatementPrepare, th);
                 throw th2;
             }
         }
@@ -95,12 +100,12 @@ public final class GuideStore implements Closeable {
         return iChanges;
     }
 
-    public final int insertProgrammes(ArrayList rows, int batchSize, ThunkSupplier shouldStop) throws XmltvException {
+    public final int insertProgrammes(ArrayList rows, int batchSize, Function0 shouldStop) throws XmltvException {
         ArrayList arrayList = new ArrayList();
         for (Object obj : rows) {
             Object next = obj;
-            t66 t66Var = (t66) next;
-            if (((CharSequence) t66Var.a).length() > 0 && ((Number) t66Var.c).longValue() > ((Number) t66Var.b).longValue()) {
+            Triple t66Var = (Triple) next;
+            if (((CharSequence) t66Var.getFirst()).length() > 0 && ((Number) t66Var.getThird()).longValue() > ((Number) t66Var.getSecond()).longValue()) {
                 arrayList.add(next);
             }
         }
@@ -120,7 +125,7 @@ public final class GuideStore implements Closeable {
         return iIntValue;
     }
 
-    public final void rebuildAirings(Long windowStart, Long windowEnd, boolean countFlush, ProgressCallback onChunkFlushed) {
+    public final void rebuildAirings(Long windowStart, Long windowEnd, boolean countFlush, TaggedHandler onChunkFlushed) {
         long jQueryLong = queryLong("SELECT airings_from FROM search_state");
         long jMax = queryLong("SELECT airings_until FROM search_state");
         if (jMax > 0) {
@@ -130,29 +135,29 @@ public final class GuideStore implements Closeable {
             long jMin = Math.min(j2, jMax);
             SqlStatement sqlStatementPrepare = this.sqlite.prepare("INSERT INTO airings (start, gid, stop, tid) SELECT p.start, p.gid, p.stop, p.tid FROM guides g CROSS JOIN programmes p INDEXED BY programmes_window ON p.gid = g.gid AND p.start >= ? AND p.start < ? WHERE p.stop > ? ORDER BY p.start, p.gid ON CONFLICT (start, gid) DO UPDATE SET stop = excluded.stop, tid = excluded.tid WHERE stop <> excluded.stop OR tid <> excluded.tid");
             try {
-                SearchBounds searchBounds = new SearchBounds();
-                searchBounds.a = jMax2;
+                Ref.LongRef searchBounds = new Ref.LongRef();
+                searchBounds.element = jMax2;
                 while (true) {
-                    long j3 = searchBounds.a;
+                    long j3 = searchBounds.element;
                     if (j3 >= jMin) {
                         break;
                     }
                     runInTransaction(new AiringsChunkTask(sqlStatementPrepare, searchBounds, Math.min(jMin, j3 + 3600000), this));
                     onChunkFlushed.invoke();
-                    searchBounds.a += 3600000;
+                    searchBounds.element += 3600000;
                 }
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    CloseableUtils.k(sqlStatementPrepare, th);
+                    CloseableKt.closeFinally(sqlStatementPrepare, th);
                     throw th2;
                 }
             }
             sqlStatementPrepare.close();
         }
         if (countFlush) {
-            runInTransaction(new GuideStoreTask(this, 2));
+            runInTransaction(new StoreTask(this, 2));
         }
     }
 
@@ -188,17 +193,17 @@ public final class GuideStore implements Closeable {
             int index = 0;
             for (long j : args) {
                 index++;
-                sqlStatementPrepare.a(index, j);
+                sqlStatementPrepare.bindLong(index, j);
             }
-            if (!sqlStatementPrepare.k()) {
+            if (!sqlStatementPrepare.step()) {
                 throw new IllegalStateException("no row");
             }
-            jC = sqlStatementPrepare.c(0);
+            jC = sqlStatementPrepare.getLong(0);
         } catch (Throwable th) {
             try {
                 throw th;
             } catch (Throwable th2) {
-                CloseableUtils.k(sqlStatementPrepare, th);
+                CloseableKt.closeFinally(sqlStatementPrepare, th);
                 throw th2;
             }
         }
@@ -206,10 +211,10 @@ public final class GuideStore implements Closeable {
         return jC;
     }
 
-    public final Object runInTransaction(ThunkSupplier block) {
+    public final Object runInTransaction(Function0 block) {
         try {
             long nanoTime = System.nanoTime();
-            long handle = this.sqlite.a;
+            long handle = this.sqlite.handle;
             ExpoSqlite.exec(handle, "PRAGMA busy_timeout = 1000");
             try {
                 while (true) {
@@ -222,7 +227,7 @@ public final class GuideStore implements Closeable {
                         break;
                     } catch (GuideSqlException e) {
                         String message = e.getMessage();
-                        if (message == null || (!Strings.v0(message, "database is locked", false) && !Strings.v0(message, "SQLITE_BUSY", false))) {
+                        if (message == null || (!message.contains("database is locked") && !message.contains("SQLITE_BUSY"))) {
                             throw e;
                         }
                         if (((Boolean) this.shouldAbort.invoke()).booleanValue() || (System.nanoTime() - nanoTime) / 1000000 >= 300000) {
@@ -259,14 +264,14 @@ public final class GuideStore implements Closeable {
         if (programmes.isEmpty()) {
             return;
         }
-        SearchBounds searchBounds = new SearchBounds();
-        searchBounds.a = this.lastSyncedMs;
+        Ref.LongRef searchBounds = new Ref.LongRef();
+        searchBounds.element = this.lastSyncedMs;
         HashMap map = new HashMap();
-        RegexWrapper regexWrapper = new RegexWrapper(false);
+        Ref.ObjectRef regexWrapper = new Ref.ObjectRef();
         runInTransaction(new AsyncModuleTask(this, programmes, map, searchBounds, regexWrapper, 1));
         this.gidCache.putAll(map);
-        this.lastSyncedMs = searchBounds.a;
-        HashMap map2 = (HashMap) regexWrapper.b;
+        this.lastSyncedMs = searchBounds.element;
+        HashMap map2 = (HashMap) regexWrapper.element;
         if (map2 != null) {
             HashMap map3 = this.titleCache;
             if (map3.size() + map2.size() > 50000) {
@@ -284,23 +289,22 @@ public final class GuideStore implements Closeable {
         } else {
             guideId.getClass();
             if (this.providerName != null) {
-                guideId = TextUtils2.j(this.providerName, "\u0001", guideId);
+                guideId = this.providerName + "\u0001" + guideId;
             }
             SqlStatement sqlStatement = this.insertGuide;
             long j = this.guideRowId;
-            sqlStatement.a(1, j);
-            sqlStatement.b(2, guideId);
-            sqlStatement.k();
-            sqlStatement.j();
+            sqlStatement.bindLong(1, j);
+            sqlStatement.bindString(2, guideId);
+            sqlStatement.step();
+            sqlStatement.reset();
             SqlStatement sqlStatement2 = this.selectGuideId;
-            sqlStatement2.a(1, j);
-            sqlStatement2.b(2, guideId);
-            if (sqlStatement2.k()) {
-                jLongValue = sqlStatement2.c(0);
-                sqlStatement2.j();
+            sqlStatement2.bindLong(1, j);
+            sqlStatement2.bindString(2, guideId);
+            if (sqlStatement2.step()) {
+                jLongValue = sqlStatement2.getLong(0);
+                sqlStatement2.reset();
             } else {
-                Preconditions2.r("guide row missing");
-                jLongValue = 0;
+                throw new IllegalStateException("guide row missing");
             }
         }
         return jLongValue;

@@ -5,12 +5,14 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 /**
  * Reads text in chunks from a stream that may be gzip-compressed. It detects the encoding from the
@@ -115,16 +117,10 @@ public final class GuideTextReader implements Closeable {
                         for (int k = 0; k < limit; k++) {
                             header.append((char) (buffer[k] & 0xff));
                         }
-                        CompiledRegex regex = CharsetDetection.DECLARATION_REGEX;
-                        Matcher matcher = ((Pattern) regex.pattern).matcher(header);
-                        RegexMatch match;
-                        if (!matcher.find(0)) {
-                            match = null;
-                        } else {
-                            match = new RegexMatch(matcher, header);
-                        }
+                        Regex regex = CharsetDetection.DECLARATION_REGEX;
+                        MatchResult match = regex.find(header, 0);
                         if (match != null) {
-                            String declared = ((String) ((GroupList) match.groupValues()).get(1)).toLowerCase(Locale.ROOT);
+                            String declared = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
                             charsetName = (String) CharsetDetection.ALIASES.get(declared);
                             if (charsetName == null) {
                                 charsetName = "utf-8";
@@ -141,10 +137,10 @@ public final class GuideTextReader implements Closeable {
                             currentDecoder = new Utf8Decoder();
                             break;
                         case "utf-16be":
-                            currentDecoder = new CharsetTextDecoder(Utf16Charsets.BIG_ENDIAN, true);
+                            currentDecoder = new CharsetTextDecoder(StandardCharsets.UTF_16BE, true);
                             break;
                         case "utf-16le":
-                            currentDecoder = new CharsetTextDecoder(Utf16Charsets.LITTLE_ENDIAN, true);
+                            currentDecoder = new CharsetTextDecoder(StandardCharsets.UTF_16LE, true);
                             break;
                         // Other names go through Charset.forName; any failure falls back to UTF-8.
                         default: {
@@ -152,9 +148,9 @@ public final class GuideTextReader implements Closeable {
                             try {
                                 result = new CharsetTextDecoder(Objects.requireNonNull(Charset.forName(charsetName)), false);
                             } catch (Throwable e) {
-                                result = new FailureResult(e);
+                                result = e;
                             }
-                            if (result instanceof FailureResult) {
+                            if (result instanceof Throwable) {
                                 result = null;
                             }
                             currentDecoder = (CharsetTextDecoder) result;

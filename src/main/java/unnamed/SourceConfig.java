@@ -5,6 +5,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 /**
  * Configuration for a source.
  */
@@ -50,7 +53,7 @@ public final class SourceConfig {
         Object headersValue = raw.get("headers");
         Map<?, ?> h = (headersValue instanceof Map) ? (Map<?, ?>) headersValue : null;
         if (h != null) {
-            int capacity = MapSizes.mapCapacity(CollectionSizes.collectionSizeOrDefault(h.entrySet(), 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(h.entrySet(), 10));
             Map<String, String> result = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
             for (Map.Entry<?, ?> entry : h.entrySet()) {
                 Object k = entry.getKey();
@@ -59,7 +62,7 @@ public final class SourceConfig {
             }
             this.headers = result;
         } else {
-            this.headers = EmptyMapHolder.INSTANCE;
+            this.headers = MapsKt.emptyMap();
         }
 
         Object dbPathValue = raw.get("databasePath");
@@ -88,7 +91,7 @@ public final class SourceConfig {
         this.maxBytes = getDouble("maxBytes");
 
         List<String> list = getStringList("secrets");
-        this.secrets = list != null ? list : EmptyListHolder.INSTANCE;
+        this.secrets = list != null ? list : CollectionsKt.emptyList();
 
         Double statusEvery = getDouble("statusEveryMs");
         this.statusEveryMs = statusEvery != null ? Long.valueOf((long) statusEvery.doubleValue()) : null;
@@ -135,7 +138,7 @@ public final class SourceConfig {
         Object value = raw.get(key);
         List<?> list = (value instanceof List) ? (List<?>) value : null;
         if (list != null) {
-            ArrayList<String> result = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(list, 10));
+            ArrayList<String> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
             for (Object item : list) {
                 result.add(String.valueOf(item));
             }

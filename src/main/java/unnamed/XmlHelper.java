@@ -1,7 +1,10 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+
+import kotlin.text.CharsKt;
 
 public abstract class XmlHelper {
     public static final String[] TAG_INDEX_NAMES = {"amp", "lt", "gt", "quot", "apos"};
@@ -24,7 +27,7 @@ public abstract class XmlHelper {
         int length = end - start;
         for (int index = 1; index < 8; index++) {
             String name = ELEMENT_NAMES[index];
-            if (name.length() == length && RegionMatcher.regionMatches(start, 0, length, s, name, false)) {
+            if (name.length() == length && s.regionMatches(start, name, 0, length)) {
                 return index;
             }
         }
@@ -32,16 +35,16 @@ public abstract class XmlHelper {
     }
 
     public static final String unescape(String value) {
-        if (StringSearch.indexOf(value, '<', 0, 6) >= 0) {
+        if (value.indexOf('<') >= 0) {
             StringBuilder unescaped2 = new StringBuilder(value.length());
             int start = 0;
             while (start < value.length()) {
-                int tagStart = StringSearch.indexOf(value, '<', start, 4);
+                int tagStart = value.indexOf('<', start);
                 if (tagStart < 0) {
                     unescaped2.append(value, start, value.length());
                     break;
                 }
-                int tagEnd = StringSearch.indexOf(value, '>', tagStart + 1, 4);
+                int tagEnd = value.indexOf('>', tagStart + 1);
                 if (tagEnd < 0) {
                     unescaped2.append(value, start, value.length());
                     break;
@@ -51,12 +54,12 @@ public abstract class XmlHelper {
             }
             value = unescaped2.toString();
         }
-        if (StringSearch.indexOf(value, '&', 0, 6) >= 0) {
+        if (value.indexOf('&') >= 0) {
             StringBuilder unescaped3 = new StringBuilder(value.length());
             int valueEnd = value.length();
             int index = 0;
             while (index < valueEnd) {
-                int amp2 = StringSearch.indexOf(value, '&', index, 4);
+                int amp2 = value.indexOf('&', index);
                 if (amp2 < 0) {
                     unescaped3.append(value, index, valueEnd);
                     break;
@@ -98,7 +101,7 @@ public abstract class XmlHelper {
                             break;
                         }
                         String entityName = TAG_INDEX_NAMES[e];
-                        if (RegionMatcher.startsWith(value, amp3, entityName, false) && entityName.length() + amp3 < valueEnd2 && value.charAt(entityName.length() + amp3) == ';') {
+                        if (value.startsWith(entityName, amp3) && entityName.length() + amp3 < valueEnd2 && value.charAt(entityName.length() + amp3) == ';') {
                             textEnd = entityName.length() + amp3;
                             break;
                         }
@@ -113,10 +116,10 @@ public abstract class XmlHelper {
                     if (text.charAt(0) == '#') {
                         int codePoint;
                         if (text.length() > 1 && text.charAt(1) == 'x') {
-                            Preconditions.checkRadix(16);
+                            CharsKt.checkRadix(16);
                             codePoint = Integer.parseInt(text.substring(2), 16);
                         } else {
-                            Preconditions.checkRadix(10);
+                            CharsKt.checkRadix(10);
                             codePoint = Integer.parseInt(text.substring(1), 10);
                         }
                         if (codePoint == 9 || codePoint == 10 || codePoint == 13 || 32 <= codePoint && codePoint < 55296 || 57344 <= codePoint && codePoint < 65534 || 65536 <= codePoint && codePoint < 1114112) {
@@ -160,18 +163,18 @@ public abstract class XmlHelper {
         } else {
             raw = rawText;
         }
-        if (StringSearch.indexOfString(raw, "<![CDATA[", 0, false, 6) >= 0) {
+        if (raw.indexOf("<![CDATA[") >= 0) {
             StringBuilder unescaped = new StringBuilder(raw.length());
             int start = 0;
             while (start < raw.length()) {
-                int begin = StringSearch.indexOfString(raw, "<![CDATA[", start, false, 4);
+                int begin = raw.indexOf("<![CDATA[", start);
                 if (begin < 0) {
                     unescaped.append(unescape(raw.substring(start)));
                     break;
                 }
                 unescaped.append(unescape(raw.substring(start, begin)));
                 int start2 = begin + 9;
-                int e = StringSearch.indexOfString(raw, "]]>", start2, false, 4);
+                int e = raw.indexOf("]]>", start2);
                 unescaped.append(raw, start2, e < 0 ? raw.length() : e);
                 start = e < 0 ? raw.length() : e + 3;
             }
@@ -273,7 +276,7 @@ public abstract class XmlHelper {
     // Reads the attributes of a start tag from offset i up to its '>' or "/>".
     public static final boolean parseTagAttributes(String str, int i, TagMatcher tagMatcher) {
         String[] strArr = (String[]) tagMatcher.attributeValues;
-        ArrayUtils.fill(strArr);
+        Arrays.fill(strArr, null);
         int length = str.length();
         int j = i;
         while (true) {
@@ -313,7 +316,7 @@ public abstract class XmlHelper {
                         break;
                     }
                     String name = ATTRIBUTE_NAMES[attribute];
-                    if (name.length() == nameLength && RegionMatcher.regionMatches(j, 0, nameLength, str, name, false)) {
+                    if (name.length() == nameLength && str.regionMatches(j, name, 0, nameLength)) {
                         break;
                     }
                     attribute++;
@@ -346,7 +349,7 @@ public abstract class XmlHelper {
                         quoteChar = 34;
                     }
                     j++;
-                    int valueEnd = StringSearch.indexOf(str, (char) quoteChar, j, 4);
+                    int valueEnd = str.indexOf((char) quoteChar, j);
                     if (valueEnd < 0) {
                         return false;
                     }

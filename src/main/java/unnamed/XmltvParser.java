@@ -11,6 +11,9 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 public final class XmltvParser {
     // os campos sao compartilhados pelo parser de XMLTV e pelo grafo de medidas de layout;
     // o tipo real de cada um depende de qual dos dois usa a instancia.
@@ -48,7 +51,7 @@ public final class XmltvParser {
             return;
         }
         // Reached only when push comes after finish.
-        Preconditions2.fail("XmltvParser: push after end");
+        throw new IllegalStateException("XmltvParser: push after end");
     }
 
     // chamado ao fim do stream, parseia o que restou e forca finalizacao
@@ -61,7 +64,7 @@ public final class XmltvParser {
             finished = true;
             buffer = "";
             Collection values = pendingByChannel.values();
-            List leftovers = ListUtils.toList(values);
+            List leftovers = new ArrayList(values);
             pendingByChannel.clear();
             // Programmes still waiting for a stop get start + 1 hour (60·60·1000 = 3 600 000 ms).
             // They go through full validation because skipValidation is false.
@@ -84,11 +87,11 @@ public final class XmltvParser {
             if (needsResync) {
                 // procura o proximo `<programme` ou `<channel` seguido de separador para retomar o parse,
                 // sem confundir com `<programme-id>`; usado depois que um registro quebrado e pulado.
-                String[] tagNames = XmlTvParser.TAG_NAMES;
+                String[] tagNames = XmlHelper.ELEMENT_NAMES;
                 int candidate = pos;
                 while (true) {
-                    int programmePos = Strings.indexOfText(data, '<' + TAG_PROGRAMME, candidate, false, 4);
-                    candidate = Strings.indexOfText(data, '<' + TAG_CHANNEL, candidate, false, 4);
+                    int programmePos = data.indexOf('<' + TAG_PROGRAMME, candidate);
+                    candidate = data.indexOf('<' + TAG_CHANNEL, candidate);
                     if (programmePos >= 0) {
                         if (candidate < 0) {
                             candidate = programmePos;
@@ -127,7 +130,7 @@ public final class XmltvParser {
                 pos = candidate;
             }
 
-            pos = Strings.indexOfChar(data, '<', pos, 4);
+            pos = data.indexOf('<', pos);
             if (pos < 0) {
                 pos = data.length();
                 break;
@@ -146,7 +149,7 @@ public final class XmltvParser {
 
             handled:
             {
-                if (next == 'p' && RegionMatcher.regionMatches(data, nextPos, TAG_PROGRAMME, false)
+                if (next == 'p' && data.startsWith(TAG_PROGRAMME, nextPos)
                         && tagEnd(data, pos + 1 + TAG_PROGRAMME.length())) {
                     nextPos = parseProgramme(data, pos, true, atEof);
                     // parse retornou -1 = dados incompletos
@@ -159,7 +162,7 @@ public final class XmltvParser {
                     break handled;
                 }
 
-                if (next == 'c' && RegionMatcher.regionMatches(data, nextPos, TAG_CHANNEL, false)
+                if (next == 'c' && data.startsWith(TAG_CHANNEL, nextPos)
                         && tagEnd(data, pos + 1 + TAG_CHANNEL.length())) {
                     nextPos = parseProgramme(data, pos, false, atEof);
                     if (nextPos == -1) {
@@ -170,12 +173,12 @@ public final class XmltvParser {
 
                 if (next == '!') {
                     int end;
-                    if (RegionMatcher.regionMatches(data, nextPos, "!--", false)) {
-                        end = Strings.indexOfText(data, "-->", pos + 4, false, 4);
-                    } else if (RegionMatcher.regionMatches(data, nextPos, "![CDATA[", false)) {
-                        end = Strings.indexOfText(data, "]]>", pos + 9, false, 4);
+                    if (data.startsWith("!--", nextPos)) {
+                        end = data.indexOf("-->", pos + 4);
+                    } else if (data.startsWith("![CDATA[", nextPos)) {
+                        end = data.indexOf("]]>", pos + 9);
                     } else {
-                        end = Strings.indexOfChar(data, '>', pos + 2, 4);
+                        end = data.indexOf('>', pos + 2);
                     }
                     if (end < 0) {
                         if (atEof) {
@@ -224,8 +227,8 @@ public final class XmltvParser {
         String closeTag = isProgramme ? CLOSE_PROGRAMME : CLOSE_CHANNEL;
         int tagContentStart = start + 1 + tag.length();
         TagMatcher tagMatcher = (TagMatcher) matcher;
-        boolean parsed = XmlTvParser.parseTagAttributes(data, tagContentStart, tagMatcher);
-        String[] values = (String[]) tagMatcher.values;
+        boolean parsed = XmlHelper.parseTagAttributes(data, tagContentStart, tagMatcher);
+        String[] values = (String[]) tagMatcher.attributeValues;
         if (!parsed) {
             // When the start tag's attributes can't be parsed yet, the parser waits for more data
             // (-1). At EOF, or when over 64 KiB has piled up since the tag, the tag is dropped
@@ -242,11 +245,11 @@ public final class XmltvParser {
         int recordEnd;
         // When the matcher reports the tag as closed in itself, the record ends at the tag and no
         // close tag is searched for.
-        if (tagMatcher.matched) {
-            end = tagMatcher.end;
+        if (tagMatcher.selfClosing) {
+            end = tagMatcher.position;
             recordEnd = end;
         } else {
-            end = Strings.indexOfText(data, closeTag, tagMatcher.end, false, 4);
+            end = data.indexOf(closeTag, tagMatcher.position);
             // A close tag counts only if it lies within 65536 chars of the record start. A farther
             // one is treated like a missing one.
             if (end >= 0 && end - start <= 65536) {
@@ -271,7 +274,7 @@ public final class XmltvParser {
 
         // um novo `<programme`/`<channel` antes do fechamento indica registro sem fechamento;
         // o parse recomeca nele.
-        int nestedCandidate = Strings.indexOfText(data, isProgramme ? '<' + TAG_PROGRAMME : '<' + TAG_CHANNEL, tagMatcher.end, false, 4);
+        int nestedCandidate = data.indexOf(isProgramme ? '<' + TAG_PROGRAMME : '<' + TAG_CHANNEL, tagMatcher.position);
         // The close-tag search can run past a record that never closed into the next one. A second
         // opening tag of the same kind before `end` means the current record is dropped, and
         // parsing restarts at that tag.
@@ -283,22 +286,22 @@ public final class XmltvParser {
             }
         }
 
-        int childPos = tagMatcher.end;
+        int childPos = tagMatcher.position;
 
         if (isProgramme) {
             LinkedHashMap pendingByChannel = (LinkedHashMap) pending;
             String attrChannel = values[1];
             String attrStart = values[2];
-            long startMs = XmlTvParser.parseXmltvTime(attrStart != null ? attrStart : "");
+            long startMs = XmlHelper.parseXmltvTime(attrStart != null ? attrStart : "");
             String attrStop = values[3];
-            long stopMs = attrStop != null ? XmlTvParser.parseXmltvTime(attrStop) : Long.MIN_VALUE;
+            long stopMs = attrStop != null ? XmlHelper.parseXmltvTime(attrStop) : Long.MIN_VALUE;
             String channelId;
             if (attrChannel == null) {
                 channelId = "";
-            } else if (Strings.indexOfChar(attrChannel, '&', 0, 6) < 0 && attrChannel.length() <= 200) {
-                channelId = XmlTvParser.trimText(attrChannel);
+            } else if (attrChannel.indexOf('&') < 0 && attrChannel.length() <= 200) {
+                channelId = XmlHelper.trimXmlWhitespace(attrChannel);
             } else {
-                channelId = XmlTvParser.cleanText(200 + 1, attrChannel);
+                channelId = XmlHelper.cleanText(200 + 1, attrChannel);
             }
 
             // Checked before the pending record is removed, so a programme without channel or with
@@ -355,7 +358,7 @@ public final class XmltvParser {
             // Children are scanned only up to `end`, so a child can never read into the next
             // record. For each field only the first occurrence is kept.
             while (childPos < end) {
-                int childTagStart = Strings.indexOfChar(data, '<', childPos, 4);
+                int childTagStart = data.indexOf('<', childPos);
                 if (childTagStart < 0 || childTagStart >= end) break;
                 char childNext = childTagStart + 1 < data.length() ? data.charAt(childTagStart + 1) : (char) -1;
 
@@ -368,12 +371,12 @@ public final class XmltvParser {
 
                 if (childNext == '!') {
                     int ce;
-                    if (RegionMatcher.regionMatches(data, childTagStart + 1, "!--", false)) {
-                        ce = Strings.indexOfText(data, "-->", childTagStart + 4, false, 4);
-                    } else if (RegionMatcher.regionMatches(data, childTagStart + 1, "![CDATA[", false)) {
-                        ce = Strings.indexOfText(data, "]]>", childTagStart + 9, false, 4);
+                    if (data.startsWith("!--", childTagStart + 1)) {
+                        ce = data.indexOf("-->", childTagStart + 4);
+                    } else if (data.startsWith("![CDATA[", childTagStart + 1)) {
+                        ce = data.indexOf("]]>", childTagStart + 9);
                     } else {
-                        ce = Strings.indexOfChar(data, '>', childTagStart + 2, 4);
+                        ce = data.indexOf('>', childTagStart + 2);
                     }
                     // An unterminated comment or CDATA inside the record ends the child scan.
                     // Fields already read are kept.
@@ -392,38 +395,38 @@ public final class XmltvParser {
                 // stops.
                 if (childNameEnd >= end) break;
 
-                int ti = XmlTvParser.findTagIndex(childTagStart + 1, childNameEnd, data);
-                if (!XmlTvParser.parseTagAttributes(data, childNameEnd, childTags)) break;
-                String[] cv = (String[]) childTags.values;
-                int contentStart = childTags.end;
+                int ti = XmlHelper.elementIndex(childTagStart + 1, childNameEnd, data);
+                if (!XmlHelper.parseTagAttributes(data, childNameEnd, childTags)) break;
+                String[] cv = (String[]) childTags.attributeValues;
+                int contentStart = childTags.position;
                 if (contentStart > end) break;
 
                 // self-closing pula pro proximo filho
-                if (childTags.matched) {
+                if (childTags.selfClosing) {
                     switch (ti) {
                         case 1:
                             if (title == null) {
-                                title = XmlTvParser.cleanText(200 + 100, data.substring(contentStart, contentStart));
+                                title = XmlHelper.cleanText(200 + 100, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 2:
                             if (subtitle == null) {
-                                subtitle = XmlTvParser.cleanText(200 * 10, data.substring(contentStart, contentStart));
+                                subtitle = XmlHelper.cleanText(200 * 10, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 3:
                             if (description == null) {
-                                description = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
+                                description = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 4:
                             String system = cv[5];
                             // The "onscreen" and "xmltv_ns" forms are kept separately. onscreen
                             // wins, and xmltv_ns is used only when onscreen is missing or empty.
-                            if (HashUtils.same(system, "onscreen") && episodeNum == null) {
-                                episodeNum = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
-                            } else if (HashUtils.same(system, "xmltv_ns") && xmltvNs == null) {
-                                xmltvNs = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
+                            if ("onscreen".equals(system) && episodeNum == null) {
+                                episodeNum = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
+                            } else if ("xmltv_ns".equals(system) && xmltvNs == null) {
+                                xmltvNs = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 6:
@@ -432,39 +435,39 @@ public final class XmltvParser {
                         default:
                             break;
                     }
-                    childPos = childTags.end;
+                    childPos = childTags.position;
                     continue;
                 }
 
                 // texto do filho parseado com indexOfText limitado a `end`, nao ao EOF
                 if (ti != 0 && ti != 7) {
-                    String childClose = XmlTvParser.CLOSE_TAGS[ti];
-                    int valueEnd = Strings.indexOfText(data, childClose, contentStart, false, 4);
+                    String childClose = XmlHelper.CLOSING_TAGS[ti];
+                    int valueEnd = data.indexOf(childClose, contentStart);
                     // A close tag past the record end means the child isn't closed inside this
                     // record, so scanning stops.
                     if (valueEnd < 0 || valueEnd > end) break;
                     switch (ti) {
                         case 1:
                             if (title == null) {
-                                title = XmlTvParser.cleanText(200 + 100, data.substring(contentStart, valueEnd));
+                                title = XmlHelper.cleanText(200 + 100, data.substring(contentStart, valueEnd));
                             }
                             break;
                         case 2:
                             if (subtitle == null) {
-                                subtitle = XmlTvParser.cleanText(200 * 10, data.substring(contentStart, valueEnd));
+                                subtitle = XmlHelper.cleanText(200 * 10, data.substring(contentStart, valueEnd));
                             }
                             break;
                         case 3:
                             if (description == null) {
-                                description = XmlTvParser.cleanText(200, data.substring(contentStart, valueEnd));
+                                description = XmlHelper.cleanText(200, data.substring(contentStart, valueEnd));
                             }
                             break;
                         case 4:
                             String system = cv[5];
-                            if (HashUtils.same(system, "onscreen") && episodeNum == null) {
-                                episodeNum = XmlTvParser.cleanText(200, data.substring(contentStart, valueEnd));
-                            } else if (HashUtils.same(system, "xmltv_ns") && xmltvNs == null) {
-                                xmltvNs = XmlTvParser.cleanText(200, data.substring(contentStart, valueEnd));
+                            if ("onscreen".equals(system) && episodeNum == null) {
+                                episodeNum = XmlHelper.cleanText(200, data.substring(contentStart, valueEnd));
+                            } else if ("xmltv_ns".equals(system) && xmltvNs == null) {
+                                xmltvNs = XmlHelper.cleanText(200, data.substring(contentStart, valueEnd));
                             }
                             break;
                         case 6:
@@ -478,25 +481,25 @@ public final class XmltvParser {
                     switch (ti) {
                         case 1:
                             if (title == null) {
-                                title = XmlTvParser.cleanText(200 + 100, data.substring(contentStart, contentStart));
+                                title = XmlHelper.cleanText(200 + 100, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 2:
                             if (subtitle == null) {
-                                subtitle = XmlTvParser.cleanText(200 * 10, data.substring(contentStart, contentStart));
+                                subtitle = XmlHelper.cleanText(200 * 10, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 3:
                             if (description == null) {
-                                description = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
+                                description = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 4:
                             String system = cv[5];
-                            if (HashUtils.same(system, "onscreen") && episodeNum == null) {
-                                episodeNum = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
-                            } else if (HashUtils.same(system, "xmltv_ns") && xmltvNs == null) {
-                                xmltvNs = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
+                            if ("onscreen".equals(system) && episodeNum == null) {
+                                episodeNum = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
+                            } else if ("xmltv_ns".equals(system) && xmltvNs == null) {
+                                xmltvNs = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
                             }
                             break;
                         case 6:
@@ -505,7 +508,7 @@ public final class XmltvParser {
                         default:
                             break;
                     }
-                    childPos = childTags.end;
+                    childPos = childTags.position;
                 }
             }
 
@@ -520,13 +523,13 @@ public final class XmltvParser {
                 StringBuilder ns = new StringBuilder(xmltvNs.length());
                 for (int i = 0; i < xmltvNs.length(); i++) {
                     char c = xmltvNs.charAt(i);
-                    if (!XmlTvParser.isXmlWhitespace(c)) ns.append(c);
+                    if (!XmlHelper.isXmlWhitespace(c)) ns.append(c);
                 }
-                List parts = Strings.splitOn(ns.toString(), new char[]{'.'});
+                List parts = StringsKt.split(ns.toString(), new char[]{'.'}, false, 0);
                 String seasonPart = (String) (parts.size() > 0 ? parts.get(0) : "");
                 String episodePart = (String) (1 < parts.size() ? parts.get(1) : "");
-                Integer parsedSeason = XmlTvParser.parseEpisodeNumber(seasonPart);
-                Integer parsedEpisode = XmlTvParser.parseEpisodeNumber(episodePart);
+                Integer parsedSeason = XmlHelper.parseEpisodeNumber(seasonPart);
+                Integer parsedEpisode = XmlHelper.parseEpisodeNumber(episodePart);
                 if (parsedSeason != null && parsedEpisode != null) {
                     episodeNum = "S" + parsedSeason + " E" + parsedEpisode;
                 } else if (parsedEpisode != null) {
@@ -559,7 +562,7 @@ public final class XmltvParser {
         // registro de canal
         String attrId = values[0];
         // Limit 201 lets an over-long id show up as length > 200 and be rejected.
-        String channelId = XmlTvParser.cleanText(200 + 1, attrId != null ? attrId : "");
+        String channelId = XmlHelper.cleanText(200 + 1, attrId != null ? attrId : "");
         if (channelId.length() == 0 || channelId.length() > 200) {
             parseStats.skipped++;
             return recordEnd;
@@ -569,7 +572,7 @@ public final class XmltvParser {
         String iconSrc = null;
 
         while (childPos < end) {
-            int childTagStart = Strings.indexOfChar(data, '<', childPos, 4);
+            int childTagStart = data.indexOf('<', childPos);
             if (childTagStart < 0 || childTagStart >= end) break;
             char childNext = childTagStart + 1 < data.length() ? data.charAt(childTagStart + 1) : (char) -1;
 
@@ -579,12 +582,12 @@ public final class XmltvParser {
             }
             if (childNext == '!') {
                 int ce;
-                if (RegionMatcher.regionMatches(data, childTagStart + 1, "!--", false)) {
-                    ce = Strings.indexOfText(data, "-->", childTagStart + 4, false, 4);
-                } else if (RegionMatcher.regionMatches(data, childTagStart + 1, "![CDATA[", false)) {
-                    ce = Strings.indexOfText(data, "]]>", childTagStart + 9, false, 4);
+                if (data.startsWith("!--", childTagStart + 1)) {
+                    ce = data.indexOf("-->", childTagStart + 4);
+                } else if (data.startsWith("![CDATA[", childTagStart + 1)) {
+                    ce = data.indexOf("]]>", childTagStart + 9);
                 } else {
-                    ce = Strings.indexOfChar(data, '>', childTagStart + 2, 4);
+                    ce = data.indexOf('>', childTagStart + 2);
                 }
                 if (ce < 0 || ce >= end) break;
                 childPos = ce + 1;
@@ -599,43 +602,43 @@ public final class XmltvParser {
             }
             if (childNameEnd >= end) break;
 
-            int ti = XmlTvParser.findTagIndex(childTagStart + 1, childNameEnd, data);
-            if (!XmlTvParser.parseTagAttributes(data, childNameEnd, childTags)) break;
-            String[] cv = (String[]) childTags.values;
-            int contentStart = childTags.end;
+            int ti = XmlHelper.elementIndex(childTagStart + 1, childNameEnd, data);
+            if (!XmlHelper.parseTagAttributes(data, childNameEnd, childTags)) break;
+            String[] cv = (String[]) childTags.attributeValues;
+            int contentStart = childTags.position;
             if (contentStart > end) break;
 
-            if (childTags.matched) {
+            if (childTags.selfClosing) {
                 // At most 8 non-empty display names are kept per channel.
                 if (ti == 5 && displayNames.size() < 8) {
-                    String dn = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
+                    String dn = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
                     if (dn.length() > 0) {
                         displayNames.add(dn);
                     }
                 } else if (ti == 7 && iconSrc == null) {
                     String src = cv[4] != null ? cv[4] : "";
-                    String sanitized = XmlTvParser.cleanText(200 + 1, src);
+                    String sanitized = XmlHelper.cleanText(200 + 1, src);
                     // The icon source is kept only when it is 1 to 200 chars after cleaning.
                     if (sanitized.length() > 0 && sanitized.length() <= 200) {
                         iconSrc = sanitized;
                     }
                 }
-                childPos = childTags.end;
+                childPos = childTags.position;
                 continue;
             }
 
             if (ti != 0 && ti != 7) {
-                String childClose = XmlTvParser.CLOSE_TAGS[ti];
-                int valueEnd = Strings.indexOfText(data, childClose, contentStart, false, 4);
+                String childClose = XmlHelper.CLOSING_TAGS[ti];
+                int valueEnd = data.indexOf(childClose, contentStart);
                 if (valueEnd < 0 || valueEnd > end) break;
                 if (ti == 5 && displayNames.size() < 8) {
-                    String dn = XmlTvParser.cleanText(200, data.substring(contentStart, valueEnd));
+                    String dn = XmlHelper.cleanText(200, data.substring(contentStart, valueEnd));
                     if (dn.length() > 0) {
                         displayNames.add(dn);
                     }
                 } else if (ti == 7 && iconSrc == null) {
                     String src = cv[4] != null ? cv[4] : "";
-                    String sanitized = XmlTvParser.cleanText(200 + 1, src);
+                    String sanitized = XmlHelper.cleanText(200 + 1, src);
                     if (sanitized.length() > 0 && sanitized.length() <= 200) {
                         iconSrc = sanitized;
                     }
@@ -643,18 +646,18 @@ public final class XmltvParser {
                 childPos = valueEnd + childClose.length();
             } else {
                 if (ti == 5 && displayNames.size() < 8) {
-                    String dn = XmlTvParser.cleanText(200, data.substring(contentStart, contentStart));
+                    String dn = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
                     if (dn.length() > 0) {
                         displayNames.add(dn);
                     }
                 } else if (ti == 7 && iconSrc == null) {
                     String src = cv[4] != null ? cv[4] : "";
-                    String sanitized = XmlTvParser.cleanText(200 + 1, src);
+                    String sanitized = XmlHelper.cleanText(200 + 1, src);
                     if (sanitized.length() > 0 && sanitized.length() <= 200) {
                         iconSrc = sanitized;
                     }
                 }
-                childPos = childTags.end;
+                childPos = childTags.position;
             }
         }
 
@@ -700,10 +703,10 @@ public final class XmltvParser {
         }
         long cutoffMs = ctx.cutoff;
         if (finalStop > cutoffMs && finalStart < windowStartMs) {
-            ((ArrayList) ((DeferredList) ctx.deferred).pattern).add(pr);
+            ((ArrayList) ((Ref.ObjectRef) ctx.deferred).element).add(pr);
             return;
         }
-        BucketCache cache = ((GuideIngestor) ctx.ingestor).cache;
+        BucketStore cache = ((GuideIngestor) ctx.ingestor).cache;
         int bucketIndex;
         // The cutoff test runs before the day calculation, so any start before cutoff goes to
         // bucket 1 whatever its day offset.
@@ -728,7 +731,7 @@ public final class XmltvParser {
         Integer key = bucketIndex;
         Object bucket = buckets.get(key);
         if (bucket == null) {
-            BucketFile created = new BucketFile(new File((File) cache.directory, Texts.concat("bucket-", bucketIndex, ".bin")));
+            BucketFile created = new BucketFile(new File((File) cache.directory, "bucket-" + bucketIndex + ".bin"));
             buckets.put(key, created);
             bucket = created;
         }
@@ -776,465 +779,4 @@ public final class XmltvParser {
         cache.count++;
     }
 
-    /**
-     * Flood fill over the dependency graph: every run reachable from node joins currentGroup. The
-     * group test below stops revisits, which keeps cycles from recursing forever.
-     */
-    public void collectConnected(ChainNode node, int side, ArrayList<ComponentGroup> resultOut, ComponentGroup currentGroup) {
-        WidgetConnection run = node.owner;
-        ComponentGroup existingGroup = run.group;
-        ChainNode endNode = run.endNode;
-        ChainNode startNode = run.startNode;
-        if (existingGroup != null) return;
-        Widget host = (WidgetContainer) context;
-        // The host's own horizontal and vertical runs are never put in a group, so groups don't
-        // merge through the shared parent.
-        if (run == host.horizontal || run == host.vertical) return;
-
-        // The first run reached from a top-level call becomes the group anchor. computeMinOffset
-        // later measures from it.
-        if (currentGroup == null) {
-            currentGroup = new ComponentGroup();
-            currentGroup.anchor = null;
-            currentGroup.runs = new ArrayList<>();
-            currentGroup.anchor = run;
-            resultOut.add(currentGroup);
-        }
-        run.group = currentGroup;
-        currentGroup.runs.add(run);
-
-        for (ChainElement ce : (ArrayList<ChainElement>) startNode.children) {
-            if (ce instanceof ChainNode) {
-                collectConnected((ChainNode) ce, side, resultOut, currentGroup);
-            }
-        }
-        for (ChainElement ce : (ArrayList<ChainElement>) endNode.children) {
-            if (ce instanceof ChainNode) {
-                collectConnected((ChainNode) ce, side, resultOut, currentGroup);
-            }
-        }
-        // The barrier's extra node is followed only for side 1.
-        if (side == 1 && run instanceof BarrierConnection) {
-            for (ChainElement ce : (ArrayList<ChainElement>) ((BarrierConnection) run).node.children) {
-                if (ce instanceof ChainNode) {
-                    collectConnected((ChainNode) ce, side, resultOut, currentGroup);
-                }
-            }
-        }
-
-        for (ChainNode dep : (ArrayList<ChainNode>) startNode.dependents) {
-            collectConnected(dep, side, resultOut, currentGroup);
-        }
-        for (ChainNode dep : (ArrayList<ChainNode>) endNode.dependents) {
-            collectConnected(dep, side, resultOut, currentGroup);
-        }
-        if (side == 1 && run instanceof BarrierConnection) {
-            for (ChainNode dep : (ArrayList<ChainNode>) ((BarrierConnection) run).node.dependents) {
-                collectConnected(dep, side, resultOut, currentGroup);
-            }
-        }
-    }
-
-    /**
-     * Widgets whose size doesn't depend on the solver are measured here and marked laidOut. Others
-     * get only a pendingSize, or nothing, and are left to the solver and finalizeDimensions.
-     */
-    public void resolveDirectWidgets(WidgetContainer container) {
-        ArrayList children = container.children;
-        int[] measures = container.measures;
-        for (Widget widget : (ArrayList<Widget>) children) {
-            int[] wm = widget.measures;
-            Anchor[] anchors = widget.anchors;
-            Anchor bottomAnchor = widget.bottom;
-            Anchor topAnchor = widget.top;
-            Anchor rightAnchor = widget.right;
-            Anchor leftAnchor = widget.left;
-            int hm = wm[0];
-            int vm = wm[1];
-
-            // Visibility 8 is marked laid out without being measured.
-            if (widget.visibility == 8) {
-                widget.laidOut = true;
-                continue;
-            }
-
-            float horizontalPercent = widget.horizontalPercent;
-            // A percent below 1 switches measure type 3 to mode 2.
-            if (horizontalPercent < 1.0f && hm == 3) {
-                widget.horizontalMode = 2;
-            }
-            float verticalPercent = widget.verticalPercent;
-            if (verticalPercent < 1.0f && vm == 3) {
-                widget.verticalMode = 2;
-            }
-
-            if (widget.aspectRatio > 0) {
-                if (hm == 3 && (vm == 2 || vm == 1)) {
-                    widget.horizontalMode = 3;
-                } else if (vm == 3 && (hm == 2 || hm == 1)) {
-                    widget.verticalMode = 3;
-                } else if (hm == 3 && vm == 3) {
-                    if (widget.horizontalMode == 0) widget.horizontalMode = 3;
-                    if (widget.verticalMode == 0) widget.verticalMode = 3;
-                }
-            }
-
-            // Mode 1 needs targets on both opposite anchors. With one side free it falls back to
-            // type 2 for this pass.
-            if (hm == 3 && widget.horizontalMode == 1 && (leftAnchor.target == null || rightAnchor.target == null)) {
-                hm = 2;
-            }
-            if (vm == 3 && widget.verticalMode == 1 && (topAnchor.target == null || bottomAnchor.target == null)) {
-                vm = 2;
-            }
-
-            widget.horizontal.measureType = hm;
-            int hMode = widget.horizontalMode;
-            widget.horizontal.measureMode = hMode;
-            widget.vertical.measureType = vm;
-            int vMode = widget.verticalMode;
-            widget.vertical.measureMode = vMode;
-
-            // Both sides are measurable right away. Type 4 becomes a fixed size: the container
-            // size minus both margins. For example, width 400 with margins 16 and 24 gives 360.
-            if ((hm == 4 || hm == 1 || hm == 2) && (vm == 4 || vm == 1 || vm == 2)) {
-                int hsp = widget.width();
-                if (hm == 4) {
-                    hsp = container.width() - leftAnchor.margin - rightAnchor.margin;
-                    hm = 1;
-                }
-                int vsp = widget.height();
-                if (vm == 4) {
-                    vsp = container.height() - topAnchor.margin - bottomAnchor.margin;
-                    vm = 1;
-                }
-                applyMeasure(hm, hsp, vm, vsp, widget);
-                widget.horizontal.sizeNode.setSize(widget.width());
-                widget.vertical.sizeNode.setSize(widget.height());
-                widget.laidOut = true;
-                continue;
-            }
-
-            if (hm == 3 && (vm == 2 || vm == 1)) {
-                if (hMode == 3) {
-                    if (vm == 2) {
-                        applyMeasure(2, 0, 2, 0, widget);
-                    }
-                    int h = widget.height();
-                    // Width from height and ratio, rounded: h = 100 and ratio 1.5 give 150.
-                    int p = (int) (h * widget.aspectRatio + 0.5f);
-                    applyMeasure(1, p, 1, h, widget);
-                    widget.horizontal.sizeNode.setSize(widget.width());
-                    widget.vertical.sizeNode.setSize(widget.height());
-                    widget.laidOut = true;
-                    continue;
-                }
-                if (hMode == 1) {
-                    applyMeasure(2, 0, vm, 0, widget);
-                    // Only a provisional size is recorded, and the widget stays not laid out.
-                    widget.horizontal.sizeNode.pendingSize = widget.width();
-                    continue;
-                }
-                if (hMode == 2) {
-                    if (measures[0] == 1 || measures[0] == 4) {
-                        // Percent of the container, rounded, only when the container's own width
-                        // is type 1 or 4: 0.25 × 400 gives 100.
-                        int p = (int) (horizontalPercent * container.width() + 0.5f);
-                        applyMeasure(1, p, vm, widget.height(), widget);
-                        widget.horizontal.sizeNode.setSize(widget.width());
-                        widget.vertical.sizeNode.setSize(widget.height());
-                        widget.laidOut = true;
-                        continue;
-                    }
-                } else if (anchors[0].target == null || anchors[1].target == null) {
-                    applyMeasure(2, 0, vm, 0, widget);
-                    widget.horizontal.sizeNode.setSize(widget.width());
-                    widget.vertical.sizeNode.setSize(widget.height());
-                    widget.laidOut = true;
-                    continue;
-                }
-            }
-
-            if (vm == 3 && (hm == 2 || hm == 1)) {
-                if (vMode == 3) {
-                    if (hm == 2) {
-                        applyMeasure(2, 0, 2, 0, widget);
-                    }
-                    int w = widget.width();
-                    float ratio = widget.aspectRatio;
-                    // aspectSide -1 turns the ratio over: w = 200 with ratio 2 gives h = 100.
-                    if (widget.aspectSide == -1) ratio = 1.0f / ratio;
-                    int h = (int) (w * ratio + 0.5f);
-                    applyMeasure(1, w, 1, h, widget);
-                    widget.horizontal.sizeNode.setSize(widget.width());
-                    widget.vertical.sizeNode.setSize(widget.height());
-                    widget.laidOut = true;
-                    continue;
-                }
-                if (vMode == 1) {
-                    applyMeasure(hm, 0, 2, 0, widget);
-                    widget.vertical.sizeNode.pendingSize = widget.height();
-                    continue;
-                }
-                if (vMode == 2) {
-                    if (measures[1] == 1 || measures[1] == 4) {
-                        int p = (int) (verticalPercent * container.height() + 0.5f);
-                        applyMeasure(hm, widget.width(), 1, p, widget);
-                        widget.horizontal.sizeNode.setSize(widget.width());
-                        widget.vertical.sizeNode.setSize(widget.height());
-                        widget.laidOut = true;
-                        continue;
-                    }
-                } else if (anchors[2].target == null || anchors[3].target == null) {
-                    applyMeasure(2, 0, vm, 0, widget);
-                    widget.horizontal.sizeNode.setSize(widget.width());
-                    widget.vertical.sizeNode.setSize(widget.height());
-                    widget.laidOut = true;
-                    continue;
-                }
-            }
-
-            if (hm == 3 && vm == 3) {
-                // With neither side in mode 1, only the case where both are percent of a
-                // fixed-size container can be solved now. Any other case is left untouched.
-                if (hMode != 1 && vMode != 1) {
-                    if (vMode == 2 && hMode == 2 && measures[0] == 1 && measures[1] == 1) {
-                        applyMeasure(1, (int) (horizontalPercent * container.width() + 0.5f), 1,
-                                (int) (verticalPercent * container.height() + 0.5f), widget);
-                        widget.horizontal.sizeNode.setSize(widget.width());
-                        widget.vertical.sizeNode.setSize(widget.height());
-                        widget.laidOut = true;
-                    }
-                    continue;
-                }
-                applyMeasure(2, 0, 2, 0, widget);
-                widget.horizontal.sizeNode.pendingSize = widget.width();
-                widget.vertical.sizeNode.pendingSize = widget.height();
-            }
-        }
-    }
-
-    /**
-     * Rebuilds the run list from scratch, resets every run before any is resolved, and then splits
-     * the graph into groups per side. The root's runs are listed but not resolved.
-     */
-    public void analyzeLayout() {
-        Widget host = (WidgetContainer) context;
-        ArrayList<ComponentGroup> resultOut = (ArrayList<ComponentGroup>) pending;
-        ArrayList<WidgetConnection> chainLinks = (ArrayList<WidgetConnection>) buffer;
-        chainLinks.clear();
-        WidgetContainer root = (WidgetContainer) stats;
-
-        root.horizontal.reset();
-        root.vertical.reset();
-        chainLinks.add(root.horizontal);
-        chainLinks.add(root.vertical);
-
-        HashSet<WidgetConnection> slots = null;
-        for (Widget widget : (ArrayList<Widget>) root.children) {
-            if (widget instanceof GuideWidget) {
-                WidgetConnection gl = new GuideConnection(widget);
-                widget.horizontal.reset();
-                widget.vertical.reset();
-                gl.payload = ((GuideWidget) widget).channelId;
-                chainLinks.add(gl);
-                continue;
-            }
-            if (widget.usesHorizontalSlot()) {
-                if (widget.horizontalSlot == null) widget.horizontalSlot = new WidgetSlot(widget, 0);
-                if (slots == null) slots = new HashSet<>();
-                slots.add(widget.horizontalSlot);
-            } else {
-                chainLinks.add(widget.horizontal);
-            }
-            if (widget.usesVerticalSlot()) {
-                if (widget.verticalSlot == null) widget.verticalSlot = new WidgetSlot(widget, 1);
-                if (slots == null) slots = new HashSet<>();
-                slots.add(widget.verticalSlot);
-            } else {
-                chainLinks.add(widget.vertical);
-            }
-            if (widget instanceof MarkerWidget) {
-                chainLinks.add(new MarkerConnection(widget));
-            }
-        }
-        // Slots are deduplicated in a set and come after all other runs. Their order among
-        // themselves follows HashSet iteration.
-        if (slots != null) chainLinks.addAll(slots);
-
-        for (WidgetConnection link : chainLinks) {
-            link.reset();
-        }
-        for (WidgetConnection link : chainLinks) {
-            if (link.widget == root) continue;
-            link.resolve();
-        }
-
-        resultOut.clear();
-        collectSides(host.horizontal, 0, resultOut);
-        collectSides(host.vertical, 1, resultOut);
-        // needsResync is shared with the parser and is cleared here after a full rebuild.
-        needsResync = false;
-    }
-
-    /**
-     * Returns the largest size needed along side, taken over all groups whose anchor lies on that
-     * side. Groups on the other side count as 0.
-     */
-    public int computeMinOffset(WidgetContainer host, int side) {
-        ArrayList<ComponentGroup> groups = (ArrayList<ComponentGroup>) pending;
-        int len = groups.size();
-        long maxOffset = 0;
-        for (int j = 0; j < len; j++) {
-            ComponentGroup cg = groups.get(j);
-            WidgetConnection anchorLink = cg.anchor;
-            long val;
-            boolean isTarget;
-            if (anchorLink instanceof WidgetSlot) {
-                isTarget = ((WidgetSlot) anchorLink).side == side;
-            } else {
-                isTarget = side == 0 ? anchorLink instanceof StartBarrierConnection : anchorLink instanceof BarrierConnection;
-            }
-            if (!isTarget) {
-                val = 0;
-            } else {
-                WidgetConnection parent = side == 0 ? host.horizontal : host.vertical;
-                ChainNode p1 = parent.startNode;
-                ChainNode p2 = parent.endNode;
-                ChainNode c1 = anchorLink.startNode;
-                ChainNode c2 = anchorLink.endNode;
-                boolean c1LinksParent = c1.dependents.contains(p1);
-                boolean c2LinksParent = c2.dependents.contains(p2);
-                long childSize = anchorLink.span();
-                if (c1LinksParent && c2LinksParent) {
-                    long spanMax = ComponentGroup.startOf(c1, 0);
-                    long spanMin = ComponentGroup.endOf(c2, 0);
-                    long rawEnd = spanMax - childSize;
-                    long head = rawEnd >= -c2.offset ? rawEnd + c2.offset : rawEnd;
-                    long tail = -spanMin - childSize - c1.offset;
-                    tail = tail >= c1.offset ? tail - c1.offset : tail;
-                    float bias = side == 0 ? anchorLink.widget.horizontalBias : (side == 1 ? anchorLink.widget.verticalBias : -1.0f);
-                    long totalSpring = 0L;
-                    if (bias > 0) {
-                        // Bias 0 leaves totalSpring at 0. For example, head 30, tail 20 and bias
-                        // 0.5 give 30/0.5 + 20/0.5 = 100, split into maxHead 50 and tailSpace 50.
-                        totalSpring = (long) ((float) head / (1.0f - bias) + (float) tail / bias);
-                    }
-                    long maxHead = (long) ((bias * totalSpring) + 0.5f);
-                    long tailSpace = (long) ((totalSpring * (1.0f - bias)) + 0.5f);
-                    val = c1.offset + childSize + maxHead + tailSpace - c2.offset;
-                } else if (c1LinksParent) {
-                    // Only the start is tied to the parent, so the group needs at least its reach
-                    // from the start, or offset plus child size.
-                    long spanMax = ComponentGroup.startOf(c1, c1.offset);
-                    val = Math.max(spanMax, c1.offset + childSize);
-                } else if (c2LinksParent) {
-                    long spanMin = ComponentGroup.endOf(c2, c2.offset);
-                    val = Math.max(-spanMin, -c2.offset + childSize);
-                } else {
-                    val = anchorLink.span() + c1.offset - c2.offset;
-                }
-            }
-            maxOffset = Math.max(maxOffset, val);
-        }
-        // The long maximum is cut to int on return.
-        return (int) maxOffset;
-    }
-
-    /**
-     * Second pass for widgets not laid out earlier. One side solved lets the other be measured,
-     * and both solved fixes the size.
-     */
-    public void finalizeDimensions() {
-        for (Widget widget : (ArrayList<Widget>) ((WidgetContainer) context).children) {
-            if (widget.laidOut) continue;
-            int[] measures = widget.measures;
-            int hm = measures[0];
-            int vm = measures[1];
-            boolean useHPromotion = hm == 2 || (hm == 3 && widget.horizontalMode == 1);
-            boolean useVPromotion = vm == 2 || (vm == 3 && widget.verticalMode == 1);
-            ChainNode hW = widget.horizontal.sizeNode;
-            boolean resH = hW.resolved;
-            ChainNode vW = widget.vertical.sizeNode;
-            boolean resV = vW.resolved;
-
-            if (resH && resV) {
-                applyMeasure(1, hW.size, 1, vW.size, widget);
-                widget.laidOut = true;
-            } else if (resH && useVPromotion) {
-                applyMeasure(1, hW.size, 2, vW.size, widget);
-                WidgetConnection l = widget.vertical;
-                // A type 3 side only gets a pendingSize, so the widget stays open for another
-                // pass.
-                if (vm == 3) {
-                    l.sizeNode.pendingSize = widget.height();
-                } else {
-                    l.sizeNode.setSize(widget.height());
-                    widget.laidOut = true;
-                }
-            } else if (resV && useHPromotion) {
-                applyMeasure(2, hW.size, 1, vW.size, widget);
-                WidgetConnection l = widget.horizontal;
-                if (hm == 3) {
-                    l.sizeNode.pendingSize = widget.width();
-                } else {
-                    l.sizeNode.setSize(widget.width());
-                    widget.laidOut = true;
-                }
-            }
-
-            // The vertical listener is told only once the widget is fully laid out.
-            if (widget.laidOut) {
-                WidgetListener lis = widget.vertical.listener;
-                if (lis != null) lis.notifyValue(widget.listenerValue);
-            }
-        }
-    }
-
-	/**
-	 * One MeasureRequest, kept in childMatcher, is reused for every call. Results are copied onto
-	 * the widget before the next call overwrites them.
-	 */
-	public void applyMeasure(int widthType, int width, int heightType, int height, Widget widget) {
-		MeasureRequest mr = (MeasureRequest) childMatcher;
-		mr.horizontalType = widthType;
-		mr.verticalType = heightType;
-		mr.horizontalSize = width;
-		mr.verticalSize = height;
-		((Measurer) matcher).measure(widget, mr);
-		widget.setMeasuredWidth(mr.measuredWidth);
-		widget.setMeasuredHeight(mr.measuredHeight);
-		widget.measureState = mr.state;
-		widget.setBaseline(mr.baseline);
-	}
-
-    public void collectSides(WidgetConnection run, int side, ArrayList<ComponentGroup> groups) {
-        ChainNode startChain = run.startNode;
-        ChainNode endChain = run.endNode;
-
-        for (ChainElement ce : (ArrayList<ChainElement>) startChain.children) {
-            if (ce instanceof ChainNode) {
-                collectConnected((ChainNode) ce, side, groups, null);
-            } else if (ce instanceof WidgetConnection) {
-                collectConnected(((WidgetConnection) ce).startNode, side, groups, null);
-            }
-        }
-        for (ChainElement ce : (ArrayList<ChainElement>) endChain.children) {
-            if (ce instanceof ChainNode) {
-                collectConnected((ChainNode) ce, side, groups, null);
-            } else if (ce instanceof WidgetConnection) {
-                collectConnected(((WidgetConnection) ce).endNode, side, groups, null);
-            }
-        }
-
-        // For side 1, run must be a BarrierConnection or the cast fails. The caller passes
-        // host.vertical here.
-        if (side == 1) {
-            for (ChainElement ce : (ArrayList<ChainElement>) ((BarrierConnection) run).node.children) {
-                if (ce instanceof ChainNode) {
-                    collectConnected((ChainNode) ce, side, groups, null);
-                }
-            }
-        }
-    }
 }

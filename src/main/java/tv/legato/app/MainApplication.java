@@ -14,6 +14,7 @@ import java.util.Collections;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import unnamed.GuideModule;
 import unnamed.InputDevicesModule;
 import unnamed.LegatoCrashModule;
 import unnamed.PipModule;
@@ -23,7 +24,8 @@ public class MainApplication extends Application implements ReactApplication {
     public static final java.util.List<Class<? extends expo.modules.kotlin.modules.Module>> MODULES = Arrays.asList(
             LegatoCrashModule.class,
             InputDevicesModule.class,
-            PipModule.class);
+            PipModule.class,
+            GuideModule.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));

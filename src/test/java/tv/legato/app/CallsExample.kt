@@ -12,20 +12,27 @@ import java.io.File
 
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
- * `Module.function [JSON arguments]`, `wait N` (ms), `# comment`. Prints each result or
- * rejection and every event.
+ * `Module.function [JSON arguments]`, `wait N` (ms), `sqlite3 FILE SQL` (the JavaScript's own
+ * reads and writes of a database, through the sqlite3 shell), `# comment`; `$DATA` stands for the
+ * app's data folder. Prints each result or rejection, every event and the shell's output.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
   @Test
   fun run() {
     val host = Host()
+    val data = host.app.filesDir.parentFile!!.path
     for (raw in File(System.getProperty("calls")).readLines()) {
-      val line = raw.trim()
+      val line = raw.trim().replace("\$DATA", data)
       if (line.isEmpty() || line.startsWith("#")) continue
       println("> $line")
       if (line.startsWith("wait ")) {
         host.pass(line.removePrefix("wait ").trim().toLong())
+      } else if (line.startsWith("sqlite3 ")) {
+        val args = line.removePrefix("sqlite3 ")
+        val shell = ProcessBuilder("sqlite3", "-header", args.substringBefore(' '), args.substringAfter(' ')).redirectErrorStream(true).start()
+        print(shell.inputStream.bufferedReader().readText())
+        shell.waitFor()
       } else {
         val name = line.substringBefore(' ')
         val args = line.substringAfter(' ', "[]").let { JSONArray(it) }

@@ -2,8 +2,6 @@ package uk.co.pelraria.legato.exoplayer.guide
 
 import java.io.Closeable
 import unnamed.SqlStatement
-import unnamed.SuppliedValue
-import unnamed.SwitchSupplier
 
 /**
  * Thin JNI bridge to the native SQLite library used for guide data.
@@ -17,8 +15,19 @@ class ExpoSqlite(@JvmField val handle: Long) : Closeable {
     var closed = false
 
     companion object {
+        /**
+         * Whether the native library, the JNI glue on expo-sqlite's SQLite, loads; read before
+         * the first open.
+         */
         @JvmField
-        val statementCache = SuppliedValue(SwitchSupplier(11))
+        val available = lazy {
+            try {
+                System.loadLibrary("expo-sqlite")
+                nativeAvailable()
+            } catch (e: UnsatisfiedLinkError) {
+                false
+            }
+        }
 
         /**
          * The whole batch goes in one native call. The string arrays may hold null entries, and

@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * A channel element: its id and up to 8 display names.
+ */
+public final class ChannelEntry {
+    public final String id;
+    public final List<String> names;
+
+    public ChannelEntry(String id, List<String> names) {
+        this.id = id;
+        this.names = names;
+    }
+}
