@@ -40,6 +40,21 @@ class GuideModule : Module() {
       executor.value.execute(MultiTaskRunnable(2, s, this@GuideModule, state, false))
     }
 
+    // JavaScript's channel plan for a source, its answer to the source's "channels" event.
+    AsyncFunction("plan") { id: Int, channels: List<String> ->
+      (pending[id] as FetchState?)?.plan = channels
+    }
+
+    // Ends a source's part in its group: the sources after it get the plan less its channels.
+    AsyncFunction("settled") { id: Int ->
+      for ((name, group) in sources) {
+        if (group.members.containsKey(id)) {
+          group.settle(id)
+          sources.computeIfPresent(name) { k, v -> Callbacks.callback(k, v) }
+        }
+      }
+    }
+
     AsyncFunction("cancel") { id: Int ->
       (pending[id] as FetchState?)?.let { state ->
         state.cancelled.set(true)
@@ -47,11 +62,13 @@ class GuideModule : Module() {
       }
     }
 
+    // The running imports end as cancelled, and the threads stop once they have.
     OnDestroy {
       pending.values.forEach { state ->
         (state as FetchState).cancelled.set(true)
         state.call?.cancel()
       }
+      if (executor.isInitialized()) executor.value.shutdown()
     }
   }
 

@@ -1,7 +1,9 @@
 package unnamed
 
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,17 +56,19 @@ class GuideModuleTest {
     mapOf("url" to server.url("/guide.xml").toString(), "databasePath" to catalogue.path, "providerId" to "prov",
       "now" to NOW, "accept" to listOf("one.uk", "two.uk")) + options)
 
-  /** Lets the import run until its done event, and gives that event. */
-  private fun done(id: Int = 0): Map<*, *> {
-    repeat(400) {
-      host.takeEvents().forEach { events += it.second as Map<*, *> }
-      events.firstOrNull { it["type"] == "done" && it["id"] == id }?.let { return it }
-      host.pass(25)
-    }
-    throw AssertionError("no done event: $events")
-  }
+  private fun done(id: Int = 0) = event("done", id)
 
   private fun result(done: Map<*, *>) = done["result"] as Map<*, *>
+
+  /** Lets the imports run until the event of that type and id comes, and gives it. */
+  private fun event(type: String, id: Int = 0): Map<*, *> {
+    repeat(400) {
+      host.takeEvents().forEach { events += it.second as Map<*, *> }
+      events.firstOrNull { it["type"] == type && it["id"] == id }?.let { return it }
+      host.pass(25)
+    }
+    throw AssertionError("no $type event: $events")
+  }
 
   @Test
   fun startImportsTheGuideIntoTheCatalogue() {
@@ -144,6 +148,68 @@ class GuideModuleTest {
     assertEquals(2, count("SELECT count(*) FROM programmes WHERE run = 2"))
     assertEquals(0, count("SELECT count(*) FROM programmes WHERE title = 'Film' OR run <> 2"))
     assertFalse(count("SELECT count(*) FROM programmes") > 2)
+  }
+
+  private fun guides(query: String) = count("SELECT count(*) FROM programmes JOIN guides USING (gid) WHERE $query")
+
+  @Test
+  fun planFiltersASourceByTheChannelsJavaScriptChose() {
+    server.enqueue(MockResponse().setBody(guide(
+      programme("one.uk", "20250115110000 +0000", "20250115120000 +0000", "News"),
+      programme("two.uk", "20250115110000 +0000", "20250115120000 +0000", "Sport"),
+    )))
+    start("accept" to null)
+    val channels = event("channels")["channels"] as List<*>
+    assertEquals(listOf("one.uk", "two.uk"), channels.map { (it as Map<*, *>)["id"] })
+    host.call("LegatoGuide", "plan", 0, listOf("two.uk"))
+    assertEquals(1, result(done())["filtered"])
+    assertEquals(listOf(0L, 1L), listOf("guide_id = 'one.uk'", "guide_id = 'two.uk'").map { guides(it) })
+  }
+
+  @Test
+  fun aGroupHandsThePlanOnToTheSourceAfterIt() {
+    val own = guide(
+      programme("one.uk", "20250115110000 +0000", "20250115120000 +0000", "News"),
+      programme("two.uk", "20250115110000 +0000", "20250115120000 +0000", "Sport"),
+    )
+    val extra = guide(
+      programme("one.uk", "20250115110000 +0000", "20250115120000 +0000", "Extra News"),
+      programme("three.uk", "20250115110000 +0000", "20250115120000 +0000", "Cartoons"),
+    ).replace("<channel id=\"two.uk\">", "<channel id=\"three.uk\">")
+    server.dispatcher = object : Dispatcher() {
+      override fun dispatch(request: RecordedRequest) = MockResponse().setBody(if (request.path == "/own.xml") own else extra)
+    }
+    val group = arrayOf("accept" to null, "group" to "prov")
+    start("" to 1, "url" to server.url("/own.xml").toString(), "order" to 0, *group)
+    start("" to 2, "url" to server.url("/extra.xml").toString(), "order" to 1, "sourceId" to "extra", *group)
+    event("channels", 1)
+    host.call("LegatoGuide", "plan", 1, listOf("one.uk", "three.uk"))
+    done(1)
+    host.call("LegatoGuide", "settled", 1)
+    done(2)
+    host.call("LegatoGuide", "settled", 2)
+    // The first wrote the planned channel it had; the second only what the first lacked.
+    assertEquals(listOf(1L, 0L, 0L, 1L), listOf("guide_id = 'one.uk'", "guide_id = 'two.uk'",
+      "guide_id = 'extra' || char(1) || 'one.uk'", "guide_id = 'extra' || char(1) || 'three.uk'").map { guides(it) })
+    assertTrue((host.expo.modules.getValue("LegatoGuide").first as GuideModule).sources.isEmpty())
+  }
+
+  @Test
+  fun aGuideThatStopsArrivingEndsWithTheStallError() {
+    val body = guide(*Array(2000) { k -> programme("one.uk", "20250115%02d%02d00 +0000".format(k / 60 % 24, k % 60), null, "Show $k") })
+    server.enqueue(MockResponse().setBody(body).throttleBody(body.length / 2L, 3, TimeUnit.SECONDS))
+    start("stallMs" to 500)
+    val stats = result(done())
+    assertEquals("The guide stopped arriving", stats["error"])
+    assertEquals(false, stats["ok"])
+    assertTrue(events.any { it["type"] == "status" && it["status"] == "stalled" })
+  }
+
+  @Test
+  fun idleTimeoutBoundsTheWaitForTheResponse() {
+    server.enqueue(MockResponse().setBody(guide()).setHeadersDelay(2, TimeUnit.SECONDS))
+    start("stallMs" to 2000, "idleTimeoutMs" to 300)
+    assertEquals(mapOf("error" to "fetchError", "message" to "The guide stopped arriving"), result(done()))
   }
 
   companion object {
