@@ -3,7 +3,6 @@ package unnamed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -27,14 +26,19 @@ public final class BatchDispatcher {
 
     public synchronized void add(int count) {
         queued += count;
+        notifyAll();
     }
 
     /**
-     * Waits for the queued batches, then rethrows a failure of any of them.
+     * Waits for the queued batches, then rethrows a failure of any of them. No batch comes after.
      */
     public void await() throws Throwable {
+        synchronized (this) {
+            while (queued > 0) {
+                wait();
+            }
+        }
         executor.shutdown();
-        executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
         if (failure != null) {
             throw failure;
         }

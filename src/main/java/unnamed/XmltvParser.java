@@ -15,9 +15,6 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 public final class XmltvParser {
-    // os campos sao compartilhados pelo parser de XMLTV e pelo grafo de medidas de layout;
-    // o tipo real de cada um depende de qual dos dois usa a instancia.
-
     private static final String TAG_CHANNEL = "channel";
     private static final String TAG_PROGRAMME = "programme";
     private static final String CLOSE_CHANNEL = "</channel>";
