@@ -2,6 +2,9 @@ package unnamed;
 
 import android.view.KeyEvent;
 
+import java.util.List;
+
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import tv.legato.app.MainActivity;
@@ -23,6 +26,35 @@ public final class TaggedCallback implements Function1 {
         // The tag alone decides how target and param are cast, so a tag paired with the wrong
         // object type throws ClassCastException only when invoke runs.
         switch (tag) {
+                case 5:
+                    {
+                        GuideIngestor ingestor = (GuideIngestor) target;
+                        List programs = (List) param;
+                        programs.getClass();
+                        // The hook runs before the clock is read, so its cost is not counted in
+                        // writeMs.
+                        ingestor.settings.beforeIngest.invoke();
+                        double start = ((Number) ingestor.clock.invoke()).doubleValue();
+                        ingestor.store.saveProgrammes(programs);
+                        int count;
+                        // Stats are updated and count is read under one lock, so concurrent
+                        // ingests neither lose increments nor report a stale total.
+                        synchronized (ingestor.stats) {
+                            FrameStats stats = ingestor.stats;
+                            double accumulated = stats.writeMs;
+                            double end = ((Number) ingestor.clock.invoke()).doubleValue();
+                            // Adds this batch's elapsed time to the running total; for example,
+                            // start 2.0, end 2.5 and accumulated 1.0 give 1.5.
+                            stats.writeMs = (end - start) + accumulated;
+                            ingestor.stats.written += programs.size();
+                            ingestor.stats.soon += programs.size();
+                            count = ingestor.stats.written;
+                        }
+                        // Progress is reported outside the lock, using the count captured inside
+                        // it.
+                        GuideIngestor.reportProgress(ingestor, "guide", count, null, null, null, false, 116);
+                        return Unit.INSTANCE;
+                    }
                 case 9:
                     return MainActivity.handleKeyEvent((MainActivity) target, (KeyEvent) param);
             }

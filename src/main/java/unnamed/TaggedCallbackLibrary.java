@@ -106,35 +106,6 @@ public final class TaggedCallback implements Function1 {
                         }
                         return Unit.INSTANCE;
                     }
-                case 5:
-                    {
-                        GuideIngestor ingestor = (GuideIngestor) target;
-                        List programs = (List) param;
-                        programs.getClass();
-                        // The hook runs before the clock is read, so its cost is not counted in
-                        // ingestTime.
-                        ingestor.settings.beforeIngest.invoke();
-                        double start = ((Number) ingestor.clock.invoke()).doubleValue();
-                        ingestor.store.insertAll(programs);
-                        int count;
-                        // Stats are updated and count is read under one lock, so concurrent
-                        // ingests neither lose increments nor report a stale total.
-                        synchronized (ingestor.stats) {
-                            FrameStats stats = ingestor.stats;
-                            double accumulated = stats.ingestTime;
-                            double end = ((Number) ingestor.clock.invoke()).doubleValue();
-                            // Adds this batch's elapsed time to the running total; for example,
-                            // start 2.0, end 2.5 and accumulated 1.0 give 1.5.
-                            stats.ingestTime = (end - start) + accumulated;
-                            ingestor.stats.ingestedCount += programs.size();
-                            ingestor.stats.recentCount += programs.size();
-                            count = ingestor.stats.ingestedCount;
-                        }
-                        // Progress is reported outside the lock, using the count captured inside
-                        // it.
-                        GuideIngestor.reportProgress(ingestor, "guide", count, null, null, null, false, 116);
-                        return Unit.INSTANCE;
-                    }
                 case 6:
                     {
                         Function1 callback = (Function1) target;

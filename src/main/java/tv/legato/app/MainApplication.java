@@ -14,6 +14,7 @@ import java.util.Collections;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
+import unnamed.GuideModule;
 import unnamed.InputDevicesModule;
 import unnamed.LegatoCrashModule;
 import unnamed.LegatoModule;
@@ -31,7 +32,8 @@ public class MainApplication extends Application implements ReactApplication {
             LegatoModule.class,
             SpeechModule.class,
             ScryptModule.class,
-            ShareIntentHost.class);
+            ShareIntentHost.class,
+            GuideModule.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));
