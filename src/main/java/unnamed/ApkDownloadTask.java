@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
+import expo.modules.kotlin.Promise;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +16,15 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import kotlin.Pair;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 // Downloads an update APK into the cache, checks it against the installed app and hands its path to the callback.
 public final class ApkDownloadTask implements Runnable {
@@ -24,9 +35,9 @@ public final class ApkDownloadTask implements Runnable {
     public final String sha256;
     public final long size;
     public final long buildNumber;
-    public final Promise2 callback;
+    public final Promise callback;
 
-    public ApkDownloadTask(UpdateModuleDefinition state, ReactApplicationContext context, int generation, String url, String sha256, long size, long buildNumber, Promise2 promise2) {
+    public ApkDownloadTask(UpdateModuleDefinition state, ReactApplicationContext context, int generation, String url, String sha256, long size, long buildNumber, Promise promise2) {
         this.state = state;
         this.context = context;
         this.generation = generation;
@@ -50,7 +61,7 @@ public final class ApkDownloadTask implements Runnable {
         String sha256 = this.sha256;
         long size = this.size;
         long buildNumber = this.buildNumber;
-        Promise2 promise2 = this.callback;
+        Promise promise2 = this.callback;
         File updatesDir = new File(reactApplicationContext.getCacheDir(), "updates");
         updatesDir.mkdirs();
         // The .part name holds bytes while they arrive; the .apk name is used only after the body
@@ -61,7 +72,7 @@ public final class ApkDownloadTask implements Runnable {
             try {
                 // The URL and hash are checked before the directory is cleared, so bad input
                 // leaves other builds' files in place.
-                if (!(yp5.u0(url, "https://", false) || yp5.u0(url, "http://", false))) {
+                if (!(StringsKt.startsWith(url, "https://", false) || StringsKt.startsWith(url, "http://", false))) {
                     throw new InstallException("ERR_UPDATE_PACKAGE", "not an http(s) URL");
                 }
                 // Only 64 lowercase hex characters pass; an uppercase hash is rejected.
@@ -81,11 +92,11 @@ public final class ApkDownloadTask implements Runnable {
                 if (usableSpace < size + 33554432L) {
                     throw new InstallException("ERR_UPDATE_SPACE", "no space");
                 }
-                RegionMatcher regionMatcher = (RegionMatcher) updateModuleDefinition.canInstallLazy.getValue();
-                RequestBuilder requestBuilder = new RequestBuilder(5);
+                OkHttpClient regionMatcher = (OkHttpClient) updateModuleDefinition.canInstallLazy.getValue();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
                 requestBuilder.header("Accept-Encoding", "identity");
-                DownloadCall downloadCall = new DownloadCall(regionMatcher, requestBuilder.build(), false);
+                Call downloadCall = regionMatcher.newCall(requestBuilder.build());
                 // The call is published on the module so a cancel can reach it; the finally block
                 // clears it on every exit.
                 updateModuleDefinition.moduleScope = downloadCall;
@@ -93,38 +104,38 @@ public final class ApkDownloadTask implements Runnable {
                 if (updateModuleDefinition.lastDownloadState == generation) {
                     throw new InstallException("ERR_UPDATE_CANCELLED", "cancelled");
                 }
-                StreamHolder response;
+                Response response;
                 try {
                     response = downloadCall.execute();
                 } catch (IOException e) {
                     // The reject message holds only the exception class name.
-                    throw new InstallException(downloadCall.canceled ? "ERR_UPDATE_CANCELLED" : "ERR_UPDATE_NETWORK", e.getClass().getSimpleName());
+                    throw new InstallException(downloadCall.isCanceled() ? "ERR_UPDATE_CANCELLED" : "ERR_UPDATE_NETWORK", e.getClass().getSimpleName());
                 }
                 try {
-                    int responseCode = response.code;
+                    int responseCode = response.code();
                     // Any status other than 200 fails, including 206.
                     if (responseCode != 200) {
                         throw new InstallException("ERR_UPDATE_NETWORK", "HTTP " + responseCode);
                     }
-                    StreamProvider streamProvider = response.body;
+                    ResponseBody streamProvider = response.body();
                     if (streamProvider == null) {
                         throw new InstallException("ERR_UPDATE_NETWORK", "no body");
                     }
-                    SearchBounds searchBounds = new SearchBounds();
+                    Ref.LongRef searchBounds = new Ref.LongRef();
                     FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                     try {
                         // The expected size and hash go in with a progress reporter and a
                         // cancellation check bound to this generation and call.
-                        SecureStoreHelper.streamToFileWithHash(streamProvider.openStream(), fileOutputStream, size, sha256, new DownloadProgressReporter(searchBounds, size, updateModuleDefinition, generation), new DownloadCancellationCheck(updateModuleDefinition, generation, downloadCall));
+                        SecureStoreHelper.streamToFileWithHash(streamProvider.byteStream(), fileOutputStream, size, sha256, new DownloadProgressReporter(searchBounds, size, updateModuleDefinition, generation), new DownloadCancellationCheck(updateModuleDefinition, generation, downloadCall));
                     } catch (Throwable th) {
                         // The stream is closed on the failure path too, and the original throwable
                         // is rethrown.
-                        CloseableUtils.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     fileOutputStream.close();
                 } catch (Throwable th) {
-                    CloseableUtils.closeFinally(response, th);
+                    CloseableKt.closeFinally(response, th);
                     throw th;
                 }
                 response.close();
@@ -176,9 +187,9 @@ public final class ApkDownloadTask implements Runnable {
                 String reportedCode = errorCode;
                 // A network error while the generation matches or the call is flagged canceled is
                 // reported as cancelled, which covers a call aborted mid-stream.
-                if (HashUtils.areEqual(errorCode, "ERR_UPDATE_NETWORK")) {
-                    DownloadCall currentCall = updateModuleDefinition.moduleScope;
-                    if (updateModuleDefinition.lastDownloadState == generation || (currentCall != null && currentCall.canceled)) {
+                if (Intrinsics.areEqual(errorCode, "ERR_UPDATE_NETWORK")) {
+                    Call currentCall = updateModuleDefinition.moduleScope;
+                    if (updateModuleDefinition.lastDownloadState == generation || (currentCall != null && currentCall.isCanceled())) {
                         reportedCode = "ERR_UPDATE_CANCELLED";
                     }
                 }
@@ -208,7 +219,7 @@ public final class ApkDownloadTask implements Runnable {
                     if (message == null) {
                         message = "";
                     }
-                    if (qp5.v0(message, "ENOSPC", false) || qp5.v0(message, "No space left", true)) {
+                    if (StringsKt.contains(message, "ENOSPC", false) || StringsKt.contains(message, "No space left", true)) {
                         errorCode = "ERR_UPDATE_SPACE";
                         break;
                     }

@@ -7,12 +7,20 @@ import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import com.facebook.react.bridge.ReactApplicationContext;
+
+import expo.modules.kotlin.Promise;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.Locale;
+
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 /**
  * Hands one verified, downloaded apk to the system installer through a
@@ -30,10 +38,10 @@ public final class InstallTask implements Runnable {
     public final ReactApplicationContext context;
     public final String apkPath;
     public final String sha256;
-    public final Promise2 promise;
+    public final Promise promise;
 
     public InstallTask(UpdateModuleDefinition state, ReactApplicationContext context,
-                       String apkPath, String sha256, Promise2 promise) {
+                       String apkPath, String sha256, Promise promise) {
         this.state = state;
         this.context = context;
         this.apkPath = apkPath;
@@ -47,7 +55,7 @@ public final class InstallTask implements Runnable {
         ReactApplicationContext context = this.context;
         String apkPath = this.apkPath;
         String sha256 = this.sha256;
-        Promise2 promise = this.promise;
+        Promise promise = this.promise;
         File file = new File(apkPath);
 
 
@@ -122,19 +130,19 @@ public final class InstallTask implements Runnable {
                 try {
                     OutputStream out = open.openWrite("legato.apk", 0, file.length());
                     try {
-                        KeyCodes.copy(input, out, 65536);
+                        ByteStreamsKt.copyTo(input, out, 65536);
                         // The bytes are synced to the session before the commit, so the installer
                         // never reads a partly written apk.
                         open.fsync(out);
                     } catch (Throwable t) {
-                        CloseableUtils.closeFinally(out, t);
+                        CloseableKt.closeFinally(out, t);
                         // The original failure is rethrown after the stream is closed, so its code
                         // still reaches the promise.
                         throw t;
                     }
                     out.close();
                 } catch (Throwable t) {
-                    CloseableUtils.closeFinally(input, t);
+                    CloseableKt.closeFinally(input, t);
                     throw t;
                 }
                 input.close();
@@ -156,8 +164,8 @@ public final class InstallTask implements Runnable {
                 // is not lost.
                 InstallStatusReceiver receiver = new InstallStatusReceiver(session, state);
                 state.installScope = receiver;
-                ReceiverCompat.register(context, receiver,
-                        new IntentFilter("com.example.legato.UPDATE_STATUS." + session));
+                ContextCompat.registerReceiver(context, receiver,
+                        new IntentFilter("com.example.legato.UPDATE_STATUS." + session), ContextCompat.RECEIVER_NOT_EXPORTED);
 
                 // The action carries the session id, so each attempt's broadcast matches only its
                 // own receiver's filter. Using the id as the request code also keeps the
@@ -171,7 +179,7 @@ public final class InstallTask implements Runnable {
                         context, session, new Intent(action).setPackage(context.getPackageName()), flags);
                 open.commit(intent.getIntentSender());
             } catch (Throwable t) {
-                CloseableUtils.closeFinally(open, t);
+                CloseableKt.closeFinally(open, t);
                 throw t;
             }
             // The session handle is closed only after the commit has succeeded.
@@ -186,7 +194,7 @@ public final class InstallTask implements Runnable {
             // always see and abandon this exact session.
             state.lastInstallState = committed;
             Log.i("LegatoUpdate", "handed build to the installer (session " + committed + ")");
-            promise.resolveSession(committed);
+            promise.resolve(committed);
         } catch (InstallException e) {
             if (session >= 0) {
                 try {
@@ -213,8 +221,8 @@ public final class InstallTask implements Runnable {
                 String message = cause.getMessage();
                 // A null message counts as empty, so the search never sees null.
                 if (message == null) message = "";
-                if (StringSearch.contains(message, "ENOSPC", false)
-                        || StringSearch.contains(message, "No space left", true)) {
+                if (StringsKt.contains(message, "ENOSPC", false)
+                        || StringsKt.contains(message, "No space left", true)) {
                     k = "ERR_UPDATE_SPACE";
                     break;
                 }

@@ -56,14 +56,6 @@ public final class TaggedRunnable implements Runnable {
     public final Object target;
 
     /**
-     * This constructor always builds the update cleanup action (tag 18) for the given context.
-     */
-    public TaggedRunnable(ReactApplicationContext target, UpdateModule module) {
-        tag = 18;
-        this.target = target;
-    }
-
-    /**
      * Tears down the player module in order. Callbacks and listeners are unregistered first, then
      * the shared session, its recorder files, display listener and playback controller are
      * released. The fields are nulled so a later release finds nothing left to undo.
@@ -1022,31 +1014,6 @@ public final class TaggedRunnable implements Runnable {
             case 17:
                 releasePlayer();
                 break;
-            case 18: {
-                ReactApplicationContext reactContext = (ReactApplicationContext) this.target;
-                // Cleans up update leftovers: files in the updates cache directory, and installer
-                // sessions owned by this app.
-                File updatesDir = new File(reactContext.getCacheDir(), "updates");
-                File[] fileArrListFiles3 = updatesDir.listFiles();
-                if (fileArrListFiles3 != null) {
-                    for (File it4 : fileArrListFiles3) {
-                        it4.delete();
-                    }
-                }
-                try {
-                    PackageInstaller installer = reactContext.getPackageManager().getPackageInstaller();
-                    for (PackageInstaller.SessionInfo session : installer.getMySessions()) {
-                        // Each session is abandoned separately, so one failure does not stop the
-                        // rest. All errors here are ignored.
-                        try {
-                            installer.abandonSession(session.getSessionId());
-                        } catch (Throwable e4) {
-                        }
-                    }
-                } catch (Throwable e5) {
-                }
-                break;
-            }
             case 19: {
                 Object newValue;
                 // The pending value is taken and f is reset to k under lock a, and the value is

@@ -21,6 +21,7 @@ import unnamed.PipModule;
 import unnamed.ScryptModule;
 import unnamed.ShareIntentHost;
 import unnamed.SpeechModule;
+import unnamed.UpdateModuleDefinition;
 
 public class MainApplication extends Application implements ReactApplication {
     /** The app's Expo modules, as Expo's generated package list names them. */
@@ -31,7 +32,8 @@ public class MainApplication extends Application implements ReactApplication {
             LegatoModule.class,
             SpeechModule.class,
             ScryptModule.class,
-            ShareIntentHost.class);
+            ShareIntentHost.class,
+            UpdateModuleDefinition.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));
