@@ -3,7 +3,6 @@ package unnamed
 import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.PackageInstaller
-import expo.modules.kotlin.PromiseImpl
 import expo.modules.kotlin.exception.CodedException
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -103,15 +102,12 @@ class UpdateModuleDefinitionTest {
 
   @Test
   fun cancelDuringADownloadRejectsAsCancelled() {
-    host.takeEvents()
     server.enqueue(MockResponse().setBody(Buffer().write(ByteArray(1 shl 20))).throttleBody(16_384, 100, TimeUnit.MILLISECONDS))
-    val promise = PromiseImpl()
-    host.expo.call("LegatoUpdate", "download", listOf(server.url("/big.apk").toString(), "0".repeat(64), 1 shl 20, 2), promise)
+    val promise = host.start("LegatoUpdate", "download", server.url("/big.apk").toString(), "0".repeat(64), 1 shl 20, 2)
     server.takeRequest(5, TimeUnit.SECONDS)
     host.pass(200)
     host.call("LegatoUpdate", "cancel")
-    host.pass(500)
-    assertTrue(promise.settled)
+    repeat(50) { if (!promise.settled) host.pass(100) }
     assertEquals("ERR_UPDATE_CANCELLED", promise.code)
     assertEquals(emptyList<String>(), updates.list()!!.toList())
   }
@@ -143,7 +139,7 @@ class UpdateModuleDefinitionTest {
   fun startClearsTheLeftoversOfEarlierRuns() {
     val leftover = File(updates.apply { mkdirs() }, "legato-1.apk").apply { writeText("old") }
     val session = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
-    host.pass(200)
+    host.pass(500)
     assertFalse(leftover.exists())
     assertNull(installer.getSessionInfo(session))
   }

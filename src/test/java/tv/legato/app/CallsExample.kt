@@ -14,7 +14,8 @@ import java.io.File
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
  * `Module.function [JSON arguments]`, `async Module.function [...]` (goes on without awaiting
- * it), `wait N` (ms), `# comment`. Prints each result or rejection and every event.
+ * it), `wait N` (ms), `# comment`; `$DATA` stands for the app's data folder. Prints each result
+ * or rejection and every event.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
@@ -22,8 +23,9 @@ class CallsExample {
   fun run() {
     val host = Host()
     val pending = mutableListOf<Pair<String, PromiseImpl>>()
+    val data = host.app.filesDir.parentFile!!.path
     for (raw in File(System.getProperty("calls")).readLines()) {
-      val line = raw.trim()
+      val line = raw.trim().replace("\$DATA", data)
       if (line.isEmpty() || line.startsWith("#")) continue
       println("> $line")
       if (line.startsWith("wait ")) {
