@@ -28,7 +28,9 @@ class ScryptModuleTest {
 
   private fun benchmarkLogs(): List<String> {
     val end = System.currentTimeMillis() + 120_000
-    while (ShadowLog.getLogsForTag("LegatoKdf").none { it.msg.startsWith("done") } && System.currentTimeMillis() < end) Thread.sleep(50)
+    val runs = (1..5).map { "run $it/5 " }
+    fun finished(logs: List<String>) = logs.any { it.startsWith("done") } && runs.all { run -> logs.any { it.startsWith(run) } }
+    while (!finished(ShadowLog.getLogsForTag("LegatoKdf").map { it.msg }) && System.currentTimeMillis() < end) Thread.sleep(50)
     return ShadowLog.getLogsForTag("LegatoKdf").map { it.msg }
   }
 
