@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Handler
 import android.os.Looper
+import expo.modules.kotlin.Queues
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 import uk.co.pelraria.legato.exoplayer.ConfigureRecord
@@ -36,8 +37,9 @@ class LegatoExoPlayerModule : Module() {
         }
     }
 
-    // The engine is created by `configure`; every other engine call needs it.
-    private fun requireConfigured(): LegatoEngine =
+    // The engine is created by `configure`; every other engine call needs it. The player lives on
+    // the main thread with the views it draws into, so the calls that reach it run there.
+    private fun requireConfigured(): LiveStreamPlayer =
         LegatoEngineHolder.engine ?: error("legato-exoplayer: configure() first")
 
     override fun definition() = ModuleDefinition {
@@ -65,72 +67,67 @@ class LegatoExoPlayerModule : Module() {
         }
 
         AsyncFunction("configure") { config: ConfigureRecord ->
-            LegatoEngineHolder.configure(config) { event ->
+            LegatoEngineHolder.configure(appContext.reactContext, config) { event ->
                 sendEvent("onEngineEvent", event)
             }
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("open") { options: OpenRecord ->
             requireConfigured().open(options)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("reopen") {
             requireConfigured().reopen()
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("setPaused") { value: Boolean ->
-            val engine = requireConfigured()
-            if (value) {
-                engine.pause()
-            } else {
-                engine.play()
-            }
-        }
+            requireConfigured().setPaused(value)
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("seek") { sec: Double ->
             requireConfigured().seekTo((sec * 1000).toLong())
             lastSeekMs = System.currentTimeMillis()
-        }
+        }.runOnQueue(Queues.MAIN)
 
         // NaN and infinities map to 0 and negatives clamp to 0; 2.5 s becomes 2500 ms.
         AsyncFunction("setResumeThreshold") { seconds: Double ->
             requireConfigured().setResumeThresholdMs(
                 if (!seconds.isFinite()) 0L else (seconds.coerceAtLeast(0.0) * 1000).toLong()
             )
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("setPlaybackRate") { rate: Double ->
             val engine = requireConfigured()
             // Checked after requireConfigured, so an unconfigured engine reports that error first;
             // a bad rate throws and rejects the call.
             require(rate.isFinite() && rate > 0.0) { "setPlaybackRate expects a positive finite number" }
-            engine.setPlaybackRate(rate.toFloat())
-        }
+            engine.setRate(rate)
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("setLiveConnections") { count: Int ->
             requireConfigured().setLiveConnections(count)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("seekLive") { clockSec: Double, playInOlderLiveTail: Boolean ->
             requireConfigured().seekLive(clockSec, playInOlderLiveTail)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("setLiveBuffer") { live: LiveBufferRecord ->
             requireConfigured().setLiveBuffer(live)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         // Unlike most calls, this works without configure and returns 0 when there is no engine.
         AsyncFunction("liveRingFreeBytes") {
             LegatoEngineHolder.engine?.liveRingFreeBytes() ?: 0L
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("selectTrack") { kind: String, id: Int? ->
             requireConfigured().selectTrack(kind, id)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("close") {
             LegatoEngineHolder.release()
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("lifecycleInfo") {
             mapOf(
@@ -143,38 +140,38 @@ class LegatoExoPlayerModule : Module() {
 
         AsyncFunction("setFrameRateMatching") { value: Boolean ->
             requireConfigured().setFrameRateMatching(value)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("setSound") { value: SoundRecord ->
             requireConfigured().setSound(value)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("setSoundGain") { gainDb: Double ->
             requireConfigured().setSoundGain(gainDb)
-        }
+        }.runOnQueue(Queues.MAIN)
 
         // Silently does nothing when there is no engine.
         AsyncFunction("setSoundSync") { syncMs: Double ->
-            LegatoEngineHolder.engine?.setSoundSyncMs(syncMs)
-        }
+            LegatoEngineHolder.engine?.setSoundSync(syncMs)
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("soundDevices") {
-            soundOutputWatcher?.devices() ?: emptyList()
+            soundOutputWatcher?.devices() ?: emptyList<Map<String, Any?>>()
         }
 
         AsyncFunction("setSubtitleLook") { look: SubtitleLookRecord ->
             LegatoEngineHolder.engine?.setSubtitleLook(look)
             // Returns Unit whether or not an engine exists.
             Unit
-        }
+        }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("systemCaptions") {
-            captionWatcher?.current() ?: emptyMap()
+            captionWatcher?.current() ?: emptyMap<String, Any?>()
         }
 
         AsyncFunction("probeAudio") {
             LegatoEngineHolder.probeAudio()
-        }
+        }.runOnQueue(Queues.MAIN)
 
         View(LegatoVideoView::class) {
             Events("onShown")

@@ -3,12 +3,42 @@ package unnamed;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
-import android.util.Pair;
 
+import android.text.TextUtils;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.ColorInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaLibraryInfo;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
-import androidx.media3.exoplayer.hls.HlsMediaSource$Factory;
+import androidx.media3.exoplayer.DefaultLivePlaybackSpeedControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.audio.AudioCapabilities;
+import androidx.media3.exoplayer.hls.HlsManifest;
+import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.ExtractorsFactory;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
@@ -24,10 +54,24 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.locks.ReentrantLock;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
+import okhttp3.OkHttpClient;
+
+import uk.co.pelraria.legato.exoplayer.ConfigureRecord;
+import uk.co.pelraria.legato.exoplayer.LiveBufferRecord;
+import uk.co.pelraria.legato.exoplayer.OpenRecord;
+import uk.co.pelraria.legato.exoplayer.SoundRecord;
+import uk.co.pelraria.legato.exoplayer.SubtitleLookRecord;
 
 public final class LiveStreamPlayer {
     public long lastEventMs;
@@ -48,7 +92,7 @@ public final class LiveStreamPlayer {
     public long requestedCushionMs;
     public long cushionMs;
     public boolean spatialAudio;
-    public Request currentRequest;
+    public OpenRecord currentRequest;
     public int generation;
     public boolean bufferFlushed;
     public boolean audioAttached;
@@ -60,11 +104,11 @@ public final class LiveStreamPlayer {
     public String audioFormat;
     public long lastDiscardMs;
     public int stallPollerTicks;
-    public ScreenOnListener keepScreenOnListener;
+    public Function1 keepScreenOnListener;
     public boolean keepScreenOn;
     public long pausedAtMs;
     public final ReactApplicationContext context;
-    public final BridgeDispatcher eventSink;
+    public final Function1 eventSink;
     public final Handler handler;
     public final AtomicLong screenState;
     public int streamType;
@@ -82,17 +126,26 @@ public final class LiveStreamPlayer {
     public final CallTracker callTracker;
     public final LiveRecorder recorder;
     public final ThresholdLoadControl threshold;
-    public final el1 player;
+    public final ExoPlayer player;
     public float playbackSpeed;
     public boolean rateControlEnabled;
-    public final ba runnable;
+    public final Runnable runnable;
+    // what the status poll keeps between its runs
+    public double lastBufferedSecs;
+    public long lastBufferedAt;
+    public long lastProbeAt;
+    public long liveStartMs;
+    public long lastDirectLogAt;
+    public long lastBytes;
+    public long byteRate;
+    public final StuckDetector stuckDetector = new StuckDetector();
 
-    public LiveStreamPlayer(ReactApplicationContext context, BufferConfig config, BridgeDispatcher eventSink) {
+    public LiveStreamPlayer(ReactApplicationContext context, ConfigureRecord config, Function1 eventSink) {
         this.context = context;
         this.eventSink = eventSink;
         Looper mainLooper = Looper.getMainLooper();
         this.handler = new Handler(mainLooper);
-        p11 trackSelector = new p11(context);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
         this.screenState = new AtomicLong(0L);
         this.streamType = -1;
         lastSpeedRequest = -1.0;
@@ -108,7 +161,7 @@ public final class LiveStreamPlayer {
         loudness = new SoundProcessor();
         // The live-buffer, ring-fit and end-burst properties are read once here. The rate, cushion
         // and no-play properties are read again on every open.
-        boolean liveBufferOff = mj2.e(SystemProps.get("debug.legato.livebuffer"), "off");
+        boolean liveBufferOff = Objects.equals(SystemProps.get("debug.legato.livebuffer"), "off");
         if (liveBufferOff) {
             Log.w("LegatoLive",
                     "the live buffer is off (debug.legato.livebuffer=off): live TS opens straight from the provider");
@@ -116,27 +169,27 @@ public final class LiveStreamPlayer {
         liveBufferOn = !liveBufferOff;
         LiveTimeline timeline = new LiveTimeline();
         timeline.startUs = -1L;
-        timeline.onStart = new op3(5);
+        timeline.onStart = LiveRingParts.NO_START;
         liveTimeline = timeline;
         lagSeconds = -1.0;
-        cr3 clientBuilder = new cr3();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        clientBuilder.a(8L, unit);
-        clientBuilder.y = sf6.b(12L, unit);
-        clientBuilder.f = false;
-        clientBuilder.h = true;
-        clientBuilder.i = true;
-        dr3 client = new dr3(clientBuilder);
+        clientBuilder.connectTimeout(8L, unit);
+        clientBuilder.readTimeout(12L, unit);
+        clientBuilder.retryOnConnectionFailure(false);
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
+        OkHttpClient client = clientBuilder.build();
         callTracker = new CallTracker(client);
         File cacheDir = context.getCacheDir();
         File ringDir = new File(cacheDir, "live-ring");
-        lz2 clock = new lz2(0, this);
-        boolean ringFitOff = mj2.e(SystemProps.get("debug.legato.ringfit"), "off");
+        Object clock = LiveRingParts.sessionHolder(this);
+        boolean ringFitOff = Objects.equals(SystemProps.get("debug.legato.ringfit"), "off");
         if (ringFitOff) {
             Log.w("LegatoLive", "the low profile's memory ring isn't fitted to the stream (debug.legato.ringfit=off)");
         }
         boolean ringFit = !ringFitOff;
-        boolean endBurstOff = mj2.e(SystemProps.get("debug.legato.endburst"), "off");
+        boolean endBurstOff = Objects.equals(SystemProps.get("debug.legato.endburst"), "off");
         if (endBurstOff) {
             Log.w("LegatoLive",
                     "PB-10's reconnects: no end-burst back-off, each close waited for (debug.legato.endburst=off)");
@@ -147,53 +200,40 @@ public final class LiveStreamPlayer {
         int bufferForPlaybackMs = config.bufferForPlaybackMs;
         threshold = new ThresholdLoadControl(minBufferMs, maxBufferMs, bufferForPlaybackMs);
         PlayerRenderersFactory renderersFactory = new PlayerRenderersFactory(this, context);
-        renderersFactory.rendererMode = 1;
-        renderersFactory.decoderFallback = true;
-        tk1 builder = new tk1(context, renderersFactory);
-        c02.v(!builder.y);
-        builder.f = new j4(21, threshold);
-        c02.v(!builder.y);
-        builder.e = new j4(22, trackSelector);
-        long minOffsetUs = tf6.L(20L);
-        long maxOffsetUs = tf6.L(500L);
-        rz0 speedControl = new rz0(1.0F, 1.0F, minOffsetUs, maxOffsetUs);
-        c02.v(!builder.y);
-        builder.q = speedControl;
-        uk_2 attributes = new uk_2(3, 1);
-        c02.v(!builder.y);
-        builder.j = attributes;
-        builder.k = true;
-        c02.v(!builder.y);
-        builder.l = true;
-        c02.v(!builder.y);
-        builder.y = true;
-        this.player = new el1(builder);
-        PlayerEventListener eventListener = new PlayerEventListener(this);
-        this.player.m.a(eventListener);
+        renderersFactory.setExtensionRendererMode(1);
+        renderersFactory.setEnableDecoderFallback(true);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(context, renderersFactory);
+        builder.setLoadControl(threshold);
+        builder.setTrackSelector(trackSelector);
+        // the speed stays at 1.0: no live speed adjustment
+        DefaultLivePlaybackSpeedControl speedControl = new DefaultLivePlaybackSpeedControl.Builder()
+                .setFallbackMinPlaybackSpeed(1.0F).setFallbackMaxPlaybackSpeed(1.0F).build();
+        builder.setLivePlaybackSpeedControl(speedControl);
+        AudioAttributes attributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+                .setSpatializationBehavior(C.SPATIALIZATION_BEHAVIOR_NEVER).build();
+        builder.setAudioAttributes(attributes, true);
+        builder.setHandleAudioBecomingNoisy(true);
+        this.player = builder.build();
+        PlaybackListener eventListener = new PlaybackListener(this);
+        this.player.addListener(eventListener);
         PlayerAnalyticsListener analyticsListener = new PlayerAnalyticsListener(this);
-        jx0 analytics = this.player.r;
-        analytics.f.a(analyticsListener);
+        this.player.addAnalyticsListener(analyticsListener);
         FrameMetadataListener frameListener = new FrameMetadataListener(this);
-        this.player.N();
-        // message type 7 installs the video frame metadata listener on the video renderer
-        l24 message = this.player.b(this.player.w);
-        message.d(7);
-        message.c(frameListener);
-        message.b();
-        displayMonitor.onChange = new y(7, this);
-        Log.i("LegatoExo", "ExoPlayer 1.11.1; ffmpeg " + describeFfmpeg() + "; " + describePassthrough());
+        this.player.setVideoFrameMetadataListener(frameListener);
+        displayMonitor.onChange = this::setFrameRateStrategy;
+        Log.i("LegatoExo", "ExoPlayer " + MediaLibraryInfo.VERSION + "; ffmpeg " + describeFfmpeg() + "; " + describePassthrough());
         if (simArmed) {
             Log.w("LegatoExo", "audio output simulation armed (log.tag.LegatoAudioSim)");
         }
         playbackSpeed = 1.0F;
         rateControlEnabled = true;
-        runnable = new ba(16, this);
+        runnable = this::poll;
     }
 
     public static String describeFfmpeg() {
         if (FfmpegLibrary.isAvailable()) {
-            Iterable mimeTypes = sf0.T(new String[]{"audio/ac3", "audio/eac3", "audio/vnd.dts", "audio/true-hd",
-                    "audio/mpeg-L2"});
+            Iterable mimeTypes = Arrays.asList("audio/ac3", "audio/eac3", "audio/vnd.dts", "audio/true-hd",
+                    "audio/mpeg-L2");
             ArrayList supported = new ArrayList<>();
             for (Object mimeType : mimeTypes) {
                 // Only the listed MIME types the library reports as supported are shown.
@@ -201,29 +241,26 @@ public final class LiveStreamPlayer {
                     supported.add(mimeType);
                 }
             }
-            String joined = rf0.x0(supported, ",", null, null, new mc0(17), 30);
+            String joined = TextUtils.join(",", supported);
             return FfmpegLibrary.getVersion() + " (" + joined + ")";
         }
         return "not available";
     }
 
     public final String describePassthrough() {
-        sv4 defaultEncodings = yk.e;
-        uk_2 defaultAttributes = uk_2.d;
-        sv4 surroundEncodings = yk.f;
-        yk capabilities = yk.b(context, defaultAttributes, null, surroundEncodings);
-        Iterable encodings = sf0.T(new Integer[]{5, 6, 18, 7, 8, 14});
+        AudioCapabilities capabilities = AudioCapabilities.getCapabilities(context, AudioAttributes.DEFAULT, null);
+        Iterable encodings = Arrays.asList(5, 6, 18, 7, 8, 14);
         ArrayList supported = new ArrayList<>();
         for (Object encoding : encodings) {
             int value = ((Number) encoding).intValue();
-            if (tf6.k(capabilities.a, value)) {
+            if (capabilities.supportsEncoding(value)) {
                 supported.add(encoding);
             }
         }
-        String joined = rf0.x0(supported, ",", null, null, new mc0(16), 30);
+        String joined = TextUtils.join(",", supported);
         // An empty list means no passthrough encoding is supported.
         String listed = joined.length() == 0 ? "none (no receiver)" : joined;
-        int maxChannels = capabilities.b;
+        int maxChannels = capabilities.getMaxChannelCount();
         return "passthrough: " + listed + ", max channels " + maxChannels;
     }
 
@@ -241,102 +278,9 @@ public final class LiveStreamPlayer {
         this.currentRequest = null;
         // Counted before cancelling so the log can report how many calls were cut.
         int activeCalls = callTracker.activeCalls();
-        el1 exo = this.player;
-        exo.N();
-        exo.J(null);
-        Object emptyCues = as0.b;
-        sv4 emptyList = sv4.e;
-        long positionUs = exo.h0.s;
-        new as0(emptyList);
-        // remove every media source holder from the playlist
-        el1 exoPlayer = this.player;
-        ArrayList holders = exoPlayer.p;
-        exoPlayer.N();
-        int size = holders.size();
-        int count = Math.min(Integer.MAX_VALUE, size);
-        // Nothing is rebuilt when the playlist is already empty.
-        if (size > 0 && count != 0) {
-            w14 oldInfo = exoPlayer.h0;
-            int oldIndex = exoPlayer.l(oldInfo);
-            long oldPosition = exoPlayer.d(oldInfo);
-            k16 oldTimeline = oldInfo.a;
-            exoPlayer.G++;
-            // Holders are removed from the highest index down, so removing one never shifts the
-            // index of an entry still to be removed. Here count equals the holder count, so the
-            // playlist ends up empty.
-            for (int index = count - 1; index >= 0; index--) {
-                holders.remove(index);
-            }
-            wd5 shuffle = exoPlayer.M;
-            int[] shuffled = shuffle.b;
-            // Sized on the assumption that exactly count entries of the shuffle fall in the
-            // removed range.
-            int[] kept = new int[shuffled.length - count];
-            int removed = 0;
-            // Shuffle entries below count point at removed holders and are dropped; the rest move
-            // down by count. For example, with count 2 and shuffle [3, 0, 2, 1], the result is [1,
-            // 0]. Since count equals the holder count here, every entry is dropped and kept has
-            // length zero.
-            for (int index = 0; index < shuffled.length; index++) {
-                int value = shuffled[index];
-                if (value >= 0 && value < count) {
-                    removed++;
-                } else {
-                    int target = index - removed;
-                    if (value >= 0) {
-                        value -= count;
-                    }
-                    kept[target] = value;
-                }
-            }
-            // The new shuffle gets a Random seeded from the old one, so shuffling stays
-            // reproducible from the original seed.
-            long seed = shuffle.a.nextLong();
-            Random random = new Random(seed);
-            exoPlayer.M = new wd5(kept, random);
-            ArrayList newHolders = exoPlayer.p;
-            wd5 newShuffle = exoPlayer.M;
-            n24 newTimeline = new n24(newHolders, newShuffle);
-            Pair pair;
-            // When both timelines have items, the old position is carried over if its period still
-            // exists, and otherwise it is mapped to a surviving window. When either timeline is
-            // empty, the index and position are reset only if the playlist has just become empty.
-            if (!oldTimeline.p() && !newTimeline.p()) {
-                pair = oldTimeline.i(exoPlayer.a, exoPlayer.o, oldIndex, tf6.L(oldPosition));
-                Object periodUid = pair.first;
-                if (newTimeline.b(periodUid) == -1) {
-                    int windowIndex = nl1.U(exoPlayer.a, exoPlayer.o, 0, false, periodUid, oldTimeline, newTimeline);
-                    if (windowIndex != -1) {
-                        j16 window = exoPlayer.a;
-                        newTimeline.m(windowIndex, window, 0L);
-                        pair = exoPlayer.x(newTimeline, windowIndex, tf6.W(window.k));
-                    } else {
-                        pair = exoPlayer.x(newTimeline, -1, -9223372036854775807L);
-                    }
-                }
-            } else {
-                boolean becameEmpty = !oldTimeline.p() && newTimeline.p();
-                pair = exoPlayer.x(newTimeline, becameEmpty ? -1 : oldIndex,
-                        becameEmpty ? -9223372036854775807L : oldPosition);
-            }
-            w14 newInfo = exoPlayer.w(oldInfo, newTimeline, pair);
-            int state = newInfo.e;
-            // If the old current item was in the removed range and its period can't be found in
-            // the new timeline, the new state is forced to 4 unless it is already 1 or 4.
-            if (state != 1 && state != 4 && oldIndex >= 0 && oldIndex < count) {
-                Object uid = oldInfo.b.a;
-                if (nl1.U(exoPlayer.a, exoPlayer.o, 0, false, uid, oldTimeline, newTimeline) == -1) {
-                    newInfo = el1.v(newInfo, 4);
-                }
-            }
-            nl1 internal = exoPlayer.l;
-            wd5 currentShuffle = exoPlayer.M;
-            qv5 handlerWrapper = internal.g;
-            pv5 removeMessage = qv5.c();
-            removeMessage.a = handlerWrapper.a.obtainMessage(20, 0, count, currentShuffle);
-            removeMessage.b();
-            exoPlayer.L(newInfo, 0, !newInfo.b.a.equals(exoPlayer.h0.b.a), 4, exoPlayer.j(newInfo), -1);
-        }
+        // stop, then remove every item from the playlist
+        this.player.stop();
+        this.player.clearMediaItems();
         callTracker.cancelAll();
         pausedAtMs = 0L;
         updateScreenOn(SystemClock.elapsedRealtime());
@@ -355,7 +299,7 @@ public final class LiveStreamPlayer {
     }
 
     public final Map stats() {
-        kotlin.Pair media3 = new kotlin.Pair<>("media3", "1.11.1");
+        kotlin.Pair media3 = new kotlin.Pair<>("media3", MediaLibraryInfo.VERSION);
         String ffmpeg = describeFfmpeg();
         kotlin.Pair ffmpegPair = new kotlin.Pair<>("ffmpeg", ffmpeg);
         String passthrough = describePassthrough();
@@ -455,15 +399,10 @@ public final class LiveStreamPlayer {
                 stallsPair, audioOutputPair, audioStuckPair, silentSwitchesPair, probesPair, displayPair,
                 liveBufferPair, liveSocketsPair, peakSocketsPair, opensPair, refusedPair, reconnectsPair,
                 outagesPair, lastOutagePair, sessionsPair, diskWrittenPair};
-        return v93.u0(pairs);
+        return MapsKt.mapOf(pairs);
     }
 
-    public final void openSource(Request request, int cancelledCalls, long startMs) {
-        yc3 clipping = new yc3();
-        sf2 emptyIterator = uf2.b;
-        sv4 emptyList = sv4.e;
-        List emptyKeys = Collections.EMPTY_LIST;
-        ed3 requestMetadata = ed3.a;
+    public final void openSource(OpenRecord request, int cancelledCalls, long startMs) {
         String url = request.url;
         Uri uri;
         if (url == null) {
@@ -472,133 +411,64 @@ public final class LiveStreamPlayer {
             uri = Uri.parse(url);
         }
         // A MIME type is set only for "hls". Other formats are left for extractor sniffing.
-        String mimeType = mj2.e(request.format, "hls") ? "application/x-mpegURL" : null;
-        bd3 liveBuilder = new bd3();
-        liveBuilder.d = 1.0F;
-        liveBuilder.e = 1.0F;
-        cd3 liveConfig = new cd3(liveBuilder);
-        bd3 liveCopy = new bd3(0);
-        liveCopy.a = liveConfig.a;
-        liveCopy.b = liveConfig.b;
-        liveCopy.c = liveConfig.c;
-        liveCopy.d = liveConfig.d;
-        liveCopy.e = liveConfig.e;
-        dd3 localConfig;
-        if (uri != null) {
-            localConfig = new dd3(uri, mimeType, emptyList);
-        } else {
-            localConfig = null;
-        }
-        ad3 clippingProperties = new ad3(clipping);
-        cd3 itemLiveConfig = new cd3(liveCopy);
-        kd3 metadata = kd3.C;
-        gd3 mediaItem = new gd3("", clippingProperties, localConfig, itemLiveConfig, metadata, requestMetadata);
+        String mimeType = Objects.equals(request.format, "hls") ? "application/x-mpegURL" : null;
+        MediaItem.LiveConfiguration liveConfig = new MediaItem.LiveConfiguration.Builder().setMinPlaybackSpeed(1.0F)
+                .setMaxPlaybackSpeed(1.0F).build();
+        MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setMimeType(mimeType).setLiveConfiguration(liveConfig)
+                .build();
         CallTracker tracker = this.callTracker;
-        rl0 callFactory = new rl0(cancelledCalls, 0, tracker);
-        t dataSourceFactory = new t(callFactory);
-        String cookie = request.cookie;
-        // A request without a cookie falls back to a value derived from the context.
-        dataSourceFactory.d = cookie == null ? tf6.E(this.context) : cookie;
+        OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(tracker);
+        String userAgent = request.userAgent;
+        // A request without a user agent falls back to a value derived from the context.
+        dataSourceFactory.setUserAgent(userAgent == null ? Util.getUserAgent(this.context, "Legato") : userAgent);
         LinkedHashMap headers = RequestHeaders.build(request.url, request.headersKey);
-        lx0 properties = (lx0) dataSourceFactory.b;
-        // The default headers are replaced wholesale under the properties' lock rather than
-        // merged.
-        synchronized (properties) {
-            properties.c = null;
-            ((HashMap) properties.b).clear();
-            ((HashMap) properties.b).putAll(headers);
-        }
+        // The default headers are replaced wholesale rather than merged.
+        dataSourceFactory.setDefaultRequestProperties(headers);
         int requestGeneration = request.generation;
-        dataSourceFactory.e = new LiveTransferListener(this, requestGeneration);
-        pu0 upstream;
-        // Bounded requests wrap the upstream factory; all others use it directly.
-        if (request.isBounded()) {
-            upstream = new gv3(20, dataSourceFactory);
-        } else {
-            upstream = dataSourceFactory;
-        }
+        dataSourceFactory.setTransferListener(new LiveTransferListener(this, requestGeneration));
+        DataSource.Factory upstream = dataSourceFactory;
         int maxRetries = request.maxRetries;
-        RetryPolicy retryPolicy = new RetryPolicy(maxRetries);
-        nu mediaSource;
-        if (mj2.e(request.format, "hls")) {
-            HlsMediaSource$Factory factory = new HlsMediaSource$Factory(upstream);
-            factory.i = retryPolicy;
-            factory.j = true;
-            localConfig.getClass();
-            if (factory.b == null) {
-                wy0 defaultTracker = new wy0();
-                defaultTracker.c = new by0(22);
-                defaultTracker.a = 3;
-                factory.b = defaultTracker;
-            }
-            wy0 playlistTracker = factory.b;
-            playlistTracker.b = factory.c;
-            playlistTracker.a = factory.d;
-            h92 parserFactory = factory.e;
-            List streamKeys = localConfig.c;
-            h92 parser = !streamKeys.isEmpty() ? new lx0(parserFactory, 13, streamKeys) : parserFactory;
-            mb5 hlsDataSourceFactory = factory.a;
-            bo3 loaderFactory = factory.g;
-            factory.h.getClass();
-            mediaItem.b.getClass();
-            mediaItem.b.getClass();
-            rd1 drm = rd1.e;
-            rd1 drmSessionManager = rd1.e;
-            bo3 loadErrorPolicy = factory.i;
-            ix0 trackerFactory = factory.f;
-            mb5 trackerDataSourceFactory = factory.a;
-            trackerFactory.getClass();
-            az0 tracker1 = new az0(trackerDataSourceFactory, loadErrorPolicy, parser);
-            long elapsedOffsetMs = factory.l;
-            boolean chunkless = factory.j;
-            int metadataType = factory.k;
-            mediaSource = new a92(mediaItem, hlsDataSourceFactory, playlistTracker, loaderFactory, drmSessionManager,
-                    loadErrorPolicy, tracker1, elapsedOffsetMs, chunkless, metadataType);
+        DefaultLoadErrorHandlingPolicy retryPolicy = new DefaultLoadErrorHandlingPolicy(maxRetries);
+        MediaSource mediaSource;
+        if (Objects.equals(request.format, "hls")) {
+            HlsMediaSource.Factory factory = new HlsMediaSource.Factory(upstream);
+            factory.setLoadErrorHandlingPolicy(retryPolicy);
+            factory.setAllowChunklessPreparation(true);
+            mediaSource = factory.createMediaSource(mediaItem);
         } else {
-            sy0 extractors = new sy0();
-            Object extractorsFactory = extractors;
-            synchronized (extractorsFactory) {
-                extractors.a = true;
-            }
+            DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
+            extractors.setConstantBitrateSeekingEnabled(true);
+            ExtractorsFactory extractorsFactory = extractors;
             // A live stream takes precedence over the bounded check, so a live bounded request
             // gets the live hook and not the catch-up factory.
             if (request.liveStream) {
-                y liveHook = new y(8, request);
-                extractorsFactory = new ln4(extractorsFactory, 14, liveHook);
+                Function1 liveHook = jump -> {
+                    Log.i("VideoExo", "stitched timestamp jump #" + ((Integer) jump).intValue() + " gen=" + request.generation);
+                    return Unit.INSTANCE;
+                };
+                extractorsFactory = LiveRingParts.timestampJumpHook(extractorsFactory, liveHook);
             } else if (request.isBounded()) {
                 // For example, a 30 s window gives a 30000 ms offset.
                 long offsetMs = request.windowSeconds * 1000L;
                 extractorsFactory = new CatchUpExtractorsFactory(extractors, offsetMs);
             }
-            fl1 progressiveFactory = new fl1(19, extractorsFactory);
-            localConfig.getClass();
-            localConfig.getClass();
-            localConfig.getClass();
-            rd1 drm = rd1.e;
-            mediaSource = new x74(mediaItem, upstream, progressiveFactory, drm, retryPolicy);
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(upstream, extractorsFactory);
+            factory.setLoadErrorHandlingPolicy(retryPolicy);
+            mediaSource = factory.createMediaSource(mediaItem);
         }
-        el1 exo = this.player;
+        ExoPlayer exo = this.player;
         // -9223372036854775807 means no start position. Any other value is passed as the start
         // position in ms.
         if (startMs != -9223372036854775807L) {
-            exo.N();
-            List sources = Collections.singletonList(mediaSource);
-            exo.N();
-            exo.E(sources, 0, startMs, false);
+            exo.setMediaSources(Collections.singletonList(mediaSource), 0, startMs);
         } else {
-            exo.N();
-            List sources = Collections.singletonList(mediaSource);
-            exo.N();
-            exo.E(sources, -1, -9223372036854775807L, true);
+            exo.setMediaSources(Collections.singletonList(mediaSource), true);
         }
-        el1 exoPlayer = this.player;
-        exoPlayer.N();
-        exoPlayer.K(1, true);
-        this.player.z();
+        exo.setPlayWhenReady(true);
+        exo.prepare();
     }
 
     public final void openLive(long channelId, Double backSeconds, boolean play) {
-        rd1 drm = rd1.e;
         // The sequence number makes every open a distinct URI, even when the channel is the same.
         int seq = ++liveUriSeq;
         Uri.Builder builder = new Uri.Builder().scheme("legato-live").authority("ring")
@@ -612,44 +482,29 @@ public final class LiveStreamPlayer {
         // source is set.
         liveTimeline.startUs = -1L;
         LiveTimeline timeline = liveTimeline;
-        j52 onStart = new j52(1, channelId, this);
-        timeline.onStart = onStart;
-        yc3 clipping = new yc3();
-        sf2 emptyIterator = uf2.b;
-        sv4 emptyList = sv4.e;
-        List emptyKeys = Collections.EMPTY_LIST;
-        bd3 liveBuilder = new bd3();
-        ed3 requestMetadata = ed3.a;
-        dd3 localConfig = new dd3(uri, null, emptyList);
-        gd3 mediaItem = new gd3("", new ad3(clipping), localConfig, new cd3(liveBuilder), kd3.C, requestMetadata);
+        timeline.onStart = LiveRingParts.onTimelineStart(channelId, this);
+        MediaItem mediaItem = MediaItem.fromUri(uri);
         LiveRecorder ring = recorder;
-        ln4 ringSource = new ln4(ring);
-        sy0 extractors = new sy0();
+        DataSource.Factory ringSource = LiveRingParts.ringDataSourceFactory(ring);
+        DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
         LiveTimeline extractorTimeline = liveTimeline;
-        ln4 ringExtractors = new ln4(extractors, extractorTimeline);
-        fl1 progressiveFactory = new fl1(19, ringExtractors);
+        ExtractorsFactory ringExtractors = LiveRingParts.timelineExtractors(extractors, extractorTimeline);
         // Zero retries for the ring source.
-        RetryPolicy retryPolicy = new RetryPolicy(0);
-        mediaItem.b.getClass();
-        mediaItem.b.getClass();
-        x74 source = new x74(mediaItem, ringSource, progressiveFactory, drm, retryPolicy);
-        el1 exo = this.player;
-        exo.N();
-        List sources = Collections.singletonList(source);
-        exo.N();
-        exo.E(sources, -1, -9223372036854775807L, true);
+        DefaultLoadErrorHandlingPolicy retryPolicy = new DefaultLoadErrorHandlingPolicy(0);
+        ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(ringSource, ringExtractors)
+                .setLoadErrorHandlingPolicy(retryPolicy).createMediaSource(mediaItem);
+        ExoPlayer exo = this.player;
+        exo.setMediaSources(Collections.singletonList(source), true);
         // When play is false, the play-when-ready setting is left as it was.
         if (play) {
-            el1 exoPlayer = this.player;
-            exoPlayer.N();
-            exoPlayer.K(1, true);
+            exo.setPlayWhenReady(true);
         }
-        this.player.z();
+        exo.prepare();
     }
 
-    public final void open(Request request) {
+    public final void open(OpenRecord request) {
         // With this property set, open behaves like close and keeps no request.
-        if (mj2.e(SystemProps.get("debug.legato.noplay"), "1")) {
+        if (Objects.equals(SystemProps.get("debug.legato.noplay"), "1")) {
             Log.w("LegatoExo", "open gen=" + request.generation
                     + " refused: debug.legato.noplay=1 (the lab's no-stream switch)");
             close();
@@ -658,7 +513,7 @@ public final class LiveStreamPlayer {
         // The generation is taken from the request before anything can emit.
         this.currentRequest = request;
         this.generation = request.generation;
-        rateControlEnabled = !mj2.e(SystemProps.get("debug.legato.rate"), "off");
+        rateControlEnabled = !Objects.equals(SystemProps.get("debug.legato.rate"), "off");
         pausedAtMs = 0L;
         this.bufferFlushed = false;
         this.audioAttached = false;
@@ -682,10 +537,10 @@ public final class LiveStreamPlayer {
         String cushionProperty = SystemProps.get("debug.legato.cushion");
         Long cushionValue;
         long cushion;
-        if (cushionProperty != null && (cushionValue = xp5.l0(cushionProperty)) != null) {
+        if (cushionProperty != null && (cushionValue = StringsKt.toLongOrNull(cushionProperty)) != null) {
             // The parsed property is bounded to 0 to 60000 ms. A missing or unparsable value
             // counts as 0.
-            cushion = w35.j(cushionValue, 0L, 60000L);
+            cushion = RangesKt.coerceIn(cushionValue.longValue(), 0L, 60000L);
         } else {
             cushion = 0L;
         }
@@ -708,7 +563,7 @@ public final class LiveStreamPlayer {
         }
         int closedCalls = this.callTracker.activeCalls();
         lagSeconds = -1.0;
-        boolean buffered = request.isLive && liveBufferOn;
+        boolean buffered = request.isLive() && liveBufferOn;
         // A request that doesn't use the ring drops any ring still held from a previous live open.
         if (!buffered && liveCallId != null) {
             recorder.release();
@@ -717,43 +572,37 @@ public final class LiveStreamPlayer {
         // Calls still in flight for the previous stream are cancelled before the new source is
         // built.
         int cancelledCalls = this.callTracker.cancelAll();
-        el1 exo = this.player;
-        b56 parameters = exo.s();
-        List trackTypes = sf0.T(new Integer[]{1, 3});
+        ExoPlayer exo = this.player;
+        TrackSelectionParameters parameters = exo.getTrackSelectionParameters();
+        List trackTypes = Arrays.asList(1, 3);
         // re-enable audio and video if either is disabled or overridden
         boolean restricted = false;
         if (!trackTypes.isEmpty()) {
             Iterator typeIterator = trackTypes.iterator();
             while (typeIterator.hasNext()) {
                 int type = ((Number) typeIterator.next()).intValue();
-                if (parameters.v.contains(type)) {
+                if (parameters.disabledTrackTypes.contains(type)) {
                     restricted = true;
                     break;
                 }
             }
         }
         if (!restricted) {
-            AbstractCollection overrideGroups = parameters.u.keySet();
-            if (!overrideGroups.isEmpty()) {
-                jd6 groups = ((vv4) overrideGroups).p_3();
-                sf2 groupIterator = (sf2) groups;
-                while (groupIterator.hasNext()) {
-                    if (trackTypes.contains(((s46) groupIterator.next()).c)) {
-                        restricted = true;
-                        break;
-                    }
+            for (TrackGroup group : parameters.overrides.keySet()) {
+                if (trackTypes.contains(group.type)) {
+                    restricted = true;
+                    break;
                 }
             }
         }
         if (restricted) {
-            k11 current = (k11) parameters;
-            j11 rebuilt = new j11(current);
+            TrackSelectionParameters.Builder rebuilt = parameters.buildUpon();
             for (Object type : trackTypes) {
                 int value = ((Number) type).intValue();
-                rebuilt.b(value);
-                rebuilt.d(value, false);
+                rebuilt.clearOverridesOfType(value);
+                rebuilt.setTrackTypeDisabled(value, false);
             }
-            exo.G(new k11(rebuilt));
+            exo.setTrackSelectionParameters(rebuilt.build());
         }
         if (request.isBounded()) {
             long catchUpStart = request.startMs;
@@ -771,9 +620,9 @@ public final class LiveStreamPlayer {
         if (buffered) {
             LiveRecorder ring = recorder;
             String url = request.url;
-            String cookie = request.cookie;
+            String cookie = request.userAgent;
             if (cookie == null) {
-                cookie = tf6.E(this.context);
+                cookie = Util.getUserAgent(this.context, "Legato");
             }
             String headersKey = request.headersKey;
             DeferredWork deferred = new DeferredWork();
@@ -786,7 +635,7 @@ public final class LiveStreamPlayer {
                 // An existing channel with the same URL is reused, with its ring contents and
                 // plan. The player rejoins at the live edge only if the channel's read cursor has
                 // no anchor; otherwise it opens back by thresholdSeconds().
-                if (existing != null && mj2.e(existing.url, url)) {
+                if (existing != null && Objects.equals(existing.url, url)) {
                     channelId = existing.id;
                     atLiveEdge = existing.cursor.anchor == null;
                 } else {
@@ -836,8 +685,7 @@ public final class LiveStreamPlayer {
                     String fileName = android.os.Process.myPid() + "-" + channelId + ".ts";
                     File file = new File(dir, fileName);
                     long now = ((Number) ring.clock.invoke()).longValue();
-                    s8 onDiscard = new s8(1, ring, LiveRecorder.class, "discard",
-                            "discard(Luk/co/example/legato/exoplayer/live/DiskRing;)V", 0, 12);
+                    Object onDiscard = LiveRingParts.discard(ring);
                     LiveChannel channel = new LiveChannel(channelId, url, cookie, headersKey, profile, plan, memory, file,
                             now, onDiscard);
                     // In "always" disk mode, a cursor whose buffer already holds data is rewound
@@ -865,7 +713,7 @@ public final class LiveStreamPlayer {
                         BackoffClock backoffClock = ReconnectPolicy.DEFAULT_CLOCK;
                         channelPolicy = new ReconnectPolicy(null, limit, backoffClock, 31);
                     } else {
-                        List backoff = sf0.T(new Long[]{1000L, 2000L, 4000L});
+                        List backoff = Arrays.asList(1000L, 2000L, 4000L);
                         BackoffSchedule schedule = new BackoffSchedule(backoff);
                         BackoffClock backoffClock = ReconnectPolicy.DEFAULT_CLOCK;
                         channelPolicy = new ReconnectPolicy(schedule, 0, backoffClock, 47);
@@ -927,15 +775,15 @@ public final class LiveStreamPlayer {
                     request.startMs > 0L && !request.isBounded() ? request.startMs : -9223372036854775807L);
         }
         // The speed is set back to 1.0 for each new stream.
-        if (this.player.o().a != 1.0F) {
-            this.player.F(x14.d);
+        if (this.player.getPlaybackParameters().speed != 1.0F) {
+            this.player.setPlaybackParameters(PlaybackParameters.DEFAULT);
         }
         playbackSpeed = 1.0F;
         Log.i("LegatoExo",
                 "open gen=" + request.generation + " " + request.format + " live=" + request.liveStream
                 + (buffered ? " buffered" : "") + " (closed " + closedCalls + " call(s) first)");
         Handler mainHandler = this.handler;
-        ba poll = this.runnable;
+        Runnable poll = this.runnable;
         // Removing the pending poll first leaves exactly one poll scheduled, 250 ms after the
         // open.
         mainHandler.removeCallbacks(poll);
@@ -976,7 +824,7 @@ public final class LiveStreamPlayer {
         payload.put("gen", generation);
         for (kotlin.Pair value : values) {
             // Values are put after type and gen, so a value with either key replaces it.
-            payload.put((String) value.a, value.b);
+            payload.put((String) value.getFirst(), value.getSecond());
         }
         eventSink.invoke(payload);
     }
@@ -990,7 +838,7 @@ public final class LiveStreamPlayer {
         payload.put("gen", generation);
         payload.put("state", state);
         for (kotlin.Pair value : values) {
-            payload.put((String) value.a, value.b);
+            payload.put((String) value.getFirst(), value.getSecond());
         }
         eventSink.invoke(payload);
     }
@@ -1009,15 +857,15 @@ public final class LiveStreamPlayer {
                     // is retried on the next call.
                     lastWindowReportMs = played;
                     double lag = lagSeconds;
-                    el1 exo = this.player;
+                    ExoPlayer exo = this.player;
                     // A manual lag value expires 3000 ms after the last speed change. When not
                     // paced and the player is in state 3, it expires after 300 ms instead.
                     if (lag >= 0.0 && (played - lastSpeedChangeMs > 3000L
-                            || !paced && exo.p() == 3 && played - lastSpeedChangeMs > 300L)) {
+                            || !paced && exo.getPlaybackState() == 3 && played - lastSpeedChangeMs > 300L)) {
                         lagSeconds = -1.0;
                     }
                     Double liveLag = snapshot.lagSecs;
-                    double aheadSecs = exo.r() / 1000.0;
+                    double aheadSecs = exo.getTotalBufferedDuration() / 1000.0;
                     double manualLag = lagSeconds;
                     Double behindSecs;
                     // Without a manual lag, how far behind live the player is equals the ring's
@@ -1033,8 +881,7 @@ public final class LiveStreamPlayer {
                         behindSecs = manualLag;
                     }
                     if (Log.isLoggable("LegatoZap", 3)) {
-                        exo.N();
-                        mw0 counters = exo.Y;
+                        DecoderCounters counters = exo.getVideoDecoderCounters();
                         int ringGeneration = this.generation;
                         String lagText = liveLag != null
                                 ? String.format("%.2f",
@@ -1042,23 +889,23 @@ public final class LiveStreamPlayer {
                         String aheadText = String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(aheadSecs)}, 1));
                         String backText = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(backSecs)}, 1));
                         long heldKiB = heldBytes >> 10;
-                        int state = exo.p();
+                        int state = exo.getPlaybackState();
                         String speedText = String.format("%.3f",
-                                Arrays.copyOf(new Object[]{Float.valueOf(exo.o().a)}, 1));
-                        Integer rendered = counters != null ? Integer.valueOf(counters.e) : null;
-                        Integer dropped = counters != null ? Integer.valueOf(counters.g) : null;
-                        Integer skipped = counters != null ? Integer.valueOf(counters.f) : null;
+                                Arrays.copyOf(new Object[]{Float.valueOf(exo.getPlaybackParameters().speed)}, 1));
+                        Integer rendered = counters != null ? Integer.valueOf(counters.renderedOutputBufferCount) : null;
+                        Integer dropped = counters != null ? Integer.valueOf(counters.droppedBufferCount) : null;
+                        Integer skipped = counters != null ? Integer.valueOf(counters.skippedOutputBufferCount) : null;
                         StringBuilder builder = new StringBuilder("ring gen=");
                         builder.append(ringGeneration);
                         builder.append(" lag=");
                         builder.append(lagText);
                         builder.append(" ahead=");
-                        jp0.y(builder, aheadText, " back=", backText, " held=");
+                        builder.append(aheadText).append(" back=").append(backText).append(" held=");
                         String windowLine = builder.append(heldKiB).append("KiB state=").append(state).append(" speed=")
                                 .append(speedText).append(" rendered=").append(rendered).append(" dropped=")
                                 .append(dropped).append(" skipped=").append(skipped).toString();
                         if (Log.isLoggable("LegatoZap", 3)) {
-                            Log.d("LegatoZap", jp0.p("surface ", windowLine, " t=", SystemClock.elapsedRealtime()));
+                            Log.d("LegatoZap", "surface " + windowLine + " t=" + SystemClock.elapsedRealtime());
                         }
                     }
                     kotlin.Pair[] pairs = new kotlin.Pair[11];
@@ -1088,8 +935,8 @@ public final class LiveStreamPlayer {
         // keeps its plan.
         ring.profile = resolver;
         Log.i("LegatoExo",
-                jp0.q("live buffer: profile ", profile, ", rewind ", windowMode,
-                capMb != null ? ", cap " + (long) capMb.doubleValue() + " MB" : ""));
+                "live buffer: profile " + profile + ", rewind " + windowMode
+                + (capMb != null ? ", cap " + (long) capMb.doubleValue() + " MB" : ""));
     }
 
     public final void setPaused(boolean paused) {
@@ -1105,9 +952,7 @@ public final class LiveStreamPlayer {
             pausedAt = existing != null ? existing.longValue() : SystemClock.elapsedRealtime();
         }
         pausedAtMs = pausedAt;
-        el1 exo = this.player;
-        exo.N();
-        exo.K(1, !paused);
+        this.player.setPlayWhenReady(!paused);
         updateScreenOn(SystemClock.elapsedRealtime());
         // The recorder is told only about pauses. Resuming goes through the player alone here.
         if (paused && liveCallId != null) {
@@ -1121,7 +966,7 @@ public final class LiveStreamPlayer {
         // The rate is bounded to 0.9 to 1.0 only when it is finite and rate control is on;
         // otherwise 1.0 is used. NaN fails the comparison as well. For example, 1.2 gives 1.0, 0.5
         // gives 0.9 and NaN gives 1.0.
-        float requested = abs <= Double.MAX_VALUE && rateControlEnabled ? (float) w35.f(rate, 0.9, 1.0) : 1.0F;
+        float requested = abs <= Double.MAX_VALUE && rateControlEnabled ? (float) RangesKt.coerceIn(rate, 0.9, 1.0) : 1.0F;
         int encoding = this.streamType;
         // passthrough encodings can't be played at another speed
         if (encoding == -1 || encoding != 5 && encoding != 6 && encoding != 7 && encoding != 8 && encoding != 14
@@ -1129,14 +974,14 @@ public final class LiveStreamPlayer {
             speed = requested;
         }
         float current = playbackSpeed;
-        el1 exo = this.player;
+        ExoPlayer exo = this.player;
         // The call is skipped only when both the stored speed and the player's actual speed
         // already match, so a speed changed elsewhere is still put back.
-        if (speed == current && exo.o().a == speed) {
+        if (speed == current && exo.getPlaybackParameters().speed == speed) {
             return;
         }
         playbackSpeed = speed;
-        exo.F(new x14(speed));
+        exo.setPlaybackParameters(new PlaybackParameters(speed));
         Log.i("LegatoExo", "rate ".concat(String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(speed)}, 1))));
     }
 
@@ -1148,24 +993,9 @@ public final class LiveStreamPlayer {
         // Audio attributes are rebuilt only when the spatial setting actually changes.
         if (spatial != this.spatialAudio) {
             this.spatialAudio = spatial;
-            el1 exo = this.player;
-            uk_2 attributes = new uk_2(3, !spatial ? 1 : 0);
-            r33 listeners = exo.m;
-            exo.N();
-            if (!exo.e0) {
-                if (!Objects.equals(exo.Z, attributes)) {
-                    exo.Z = attributes;
-                    exo.D(1, 3, attributes);
-                    listeners.c(20, new j4(25, attributes));
-                }
-                nl1 internal = exo.l;
-                uk_2 currentAttributes = exo.Z;
-                qv5 handlerWrapper = internal.g;
-                pv5 attributesMessage = qv5.c();
-                attributesMessage.a = handlerWrapper.a.obtainMessage(31, 1, 0, currentAttributes);
-                attributesMessage.b();
-                listeners.b();
-            }
+            AudioAttributes attributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+                    .setSpatializationBehavior(!spatial ? 1 : 0).build();
+            this.player.setAudioAttributes(attributes, true);
         }
         SoundProcessor current = loudness;
         // A downmix change that hasn't been applied yet while the processor is armed records the
@@ -1182,7 +1012,7 @@ public final class LiveStreamPlayer {
                 + " spatial=" + spatial + " gain="
                 + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(boostDb)}, 1));
         if (Log.isLoggable("LegatoZap", 3)) {
-            Log.d("LegatoZap", jp0.p("surface ", lvl, " t=", SystemClock.elapsedRealtime()));
+            Log.d("LegatoZap", "surface " + lvl + " t=" + SystemClock.elapsedRealtime());
         }
     }
 
@@ -1190,16 +1020,16 @@ public final class LiveStreamPlayer {
     public final void setSoundSync(double ms) {
         LegatoAudioSink sink = audioStats;
         if (sink != null) {
-            sink.syncOffsetUs = (long) (w35.f(ms, -500.0, 500.0) * 1000.0);
+            sink.syncOffsetUs = (long) (RangesKt.coerceIn(ms, -500.0, 500.0) * 1000.0);
         }
         String lvl = "sound sync=" + (long) ms + "ms";
         if (Log.isLoggable("LegatoZap", 3)) {
-            Log.d("LegatoZap", jp0.p("surface ", lvl, " t=", SystemClock.elapsedRealtime()));
+            Log.d("LegatoZap", "surface " + lvl + " t=" + SystemClock.elapsedRealtime());
         }
     }
 
     public final void updateScreenOn(long now) {
-        Request request = this.currentRequest;
+        OpenRecord request = this.currentRequest;
         Long callId = liveCallId;
         Long capacity = null;
         LiveWindow window;
@@ -1213,7 +1043,7 @@ public final class LiveStreamPlayer {
         boolean keepOn = false;
         boolean open = request != null;
         boolean live = request != null && request.liveStream;
-        boolean playing = this.player.t();
+        boolean playing = this.player.isPlaying();
         boolean paused = request != null && pausedAtMs > 0L;
         long pausedAt = pausedAtMs;
         long pausedFor = pausedAt > 0L ? now - pausedAt : 0L;
@@ -1267,12 +1097,416 @@ public final class LiveStreamPlayer {
             }
             String line = "keep screen on=" + keepOn + " gen=" + generation;
             if (Log.isLoggable("LegatoZap", 3)) {
-                Log.d("LegatoZap", jp0.p("surface ", line, " t=", SystemClock.elapsedRealtime()));
+                Log.d("LegatoZap", "surface " + line + " t=" + SystemClock.elapsedRealtime());
             }
-            ScreenOnListener listener = this.keepScreenOnListener;
+            Function1 listener = this.keepScreenOnListener;
             if (listener != null) {
                 listener.invoke(keepOn);
             }
         }
+    }
+
+    /**
+     * The status poll, re-posted every 250 ms while a stream is open.
+     */
+    public final void poll() {
+        // Periodic status poll, re-posted every 250 ms.
+        ProbeResult probeOk = ProbeResult.OK;
+        ProbeResult probeFailed = ProbeResult.FAILED;
+        PlaybackAction silent = PlaybackAction.SILENT;
+        AudioOutputMode playbackType = AudioOutputMode.REAL;
+        LiveStreamPlayer player = this;
+        OpenRecord item = player.currentRequest;
+        // With no source the whole tick is skipped, but the poll is still re-posted, so it
+        // keeps running until its callbacks are removed.
+        if (item != null) {
+            long now = SystemClock.elapsedRealtime();
+            double buffered = player.player.getTotalBufferedDuration() / 1000.0;
+            // The buffered figure is sent when it moves by 0.1 s or more, or at least once
+            // per 1000 ms. For example, 3.42 s to 3.47 s with 400 ms elapsed sends
+            // nothing.
+            if (Math.abs(buffered - player.lastBufferedSecs) >= 0.1 || now - player.lastBufferedAt >= 1000L) {
+                player.lastBufferedSecs = buffered;
+                player.lastBufferedAt = now;
+                player.emit("buffered", new Pair("secs", Double.valueOf(buffered)));
+            }
+            LegatoAudioSink audioSink = player.audioStats;
+            if (audioSink != null) {
+                if (player.audioSimArmed) {
+                    AudioSimulation.guardEnabled = !Log.isLoggable("LegatoAudioGuard", 7);
+                    // isLoggable is true for every level at or above the tag's configured
+                    // level. So simOn holds only when the level for this tag is set to
+                    // exactly DEBUG: DEBUG passes and VERBOSE does not.
+                    boolean simOn = Log.isLoggable("LegatoAudioSim", 3) && !Log.isLoggable("LegatoAudioSim", 2);
+                    // The flag is logged and acted on only when it changes, not on every
+                    // tick. Turning it on while in REAL mode also queues a RENEW command.
+                    if (simOn != AudioSimulation.silenced) {
+                        AudioSimulation.silenced = simOn;
+                        Log.w("LegatoAudioSim", simOn ? "audio output stuck (simulated)" : "audio output working again (simulated)");
+                        if (AudioSimulation.silenced && audioSink.mode == playbackType) {
+                            audioSink.pendingActions.add(PlaybackAction.RENEW);
+                        }
+                    }
+                }
+                AudioOutputMode mode = audioSink.mode;
+                boolean configured = audioSink.configured;
+                boolean playRequested = audioSink.playRequested;
+                long positionUs = audioSink.positionUs;
+                long positionMovedAt = audioSink.positionMovedAt;
+                long inputRefusedAt = audioSink.inputRefusedAt;
+                long checkAtMs = audioSink.probeStartedAt;
+                long probeFirstUs = audioSink.probeFirstUs;
+                long probeLastUs = audioSink.probeLastUs;
+                boolean probeError = audioSink.probeError;
+                StuckDetector detector = player.stuckDetector;
+                boolean playing = player.player.isPlaying();
+                long bufferedMs = player.player.getTotalBufferedDuration();
+                StuckWindow stuck = null;
+                // Stuck detection needs all of these: REAL mode, playing, configured, play
+                // requested, a known position, at least 1000 ms buffered ahead, and a
+                // recorded input refusal.
+                if (mode == playbackType && playing && configured && playRequested && positionUs != Long.MIN_VALUE && bufferedMs >= 1000L && inputRefusedAt >= 0L) {
+                    long frozenMs = now - positionMovedAt;
+                    long refusedMs = now - inputRefusedAt;
+                    // A frozen position is reported once per value of positionMovedAt, so
+                    // a long stall gives one report, not one every 250 ms. For example,
+                    // with movement last seen at 10000 ms and input refused since 12500
+                    // ms, the first tick at or after 14000 ms reports 4000 ms frozen and
+                    // 1500 ms refused.
+                    if (frozenMs >= 4000L && refusedMs >= 1000L && detector.lastReportedAt != positionMovedAt) {
+                        detector.lastReportedAt = positionMovedAt;
+                        stuck = new StuckWindow(frozenMs, refusedMs, positionUs);
+                    }
+                }
+                if (stuck != null) {
+                    player.audioStuckCount++;
+                    boolean guarded = player.enableSilentClock();
+                    if (guarded) {
+                        audioSink.pendingActions.add(silent);
+                    }
+                    long bufferedNow = player.player.getTotalBufferedDuration();
+                    // byteRate is the byte delta across four ticks, about one second, so
+                    // this gives kbit/s. For example, 250000 bytes gives 250000 * 8 / 1000
+                    // = 2000.
+                    long kbps = player.byteRate * 8L / 1000L;
+                    String guardNote = guarded ? "silent clock, the stream untouched" : "guard off";
+                    Log.w("LegatoExo", new StringBuilder("audio output not taking sound: position frozen ").append(stuck.frozenMs).append(" ms at ")
+                            .append(stuck.positionUs / 1000L).append(" ms, input refused ").append(stuck.refusedMs)
+                            .append(" ms; playing with ").append(bufferedNow).append(" ms buffered, ").append(kbps)
+                            .append(" kbit/s arriving; ").append(guardNote).toString());
+                    String stuckLine = "audio stuck #" + player.audioStuckCount + " gen=" + player.generation;
+                    if (Log.isLoggable("LegatoZap", 3)) {
+                        Log.d("LegatoZap", "surface " + stuckLine + " t=" + SystemClock.elapsedRealtime());
+                    }
+                    player.emitAudioOutput("stuck", new Pair("frozenMs", Long.valueOf(stuck.frozenMs)), new Pair("positionMs", Long.valueOf(stuck.positionUs / 1000L)), new Pair("bufferedMs", Long.valueOf(player.player.getTotalBufferedDuration())), new Pair("kbps", Long.valueOf(player.byteRate * 8L / 1000L)), new Pair("guarded", Boolean.valueOf(guarded)));
+                }
+                ProbeResult proc;
+                if (mode == AudioOutputMode.PROBE && checkAtMs >= 0L) {
+                    if (!probeError) {
+                        // The probe passes once the position has moved at least 500000 µs
+                        // (500 ms) between its first and last sample. It stays undecided
+                        // (null) for the first 2500 ms, fails after that, and fails at
+                        // once on a probe error.
+                        if (probeFirstUs != Long.MIN_VALUE && probeLastUs != Long.MIN_VALUE && probeLastUs - probeFirstUs >= 500000L) {
+                            proc = probeOk;
+                        } else if (now - checkAtMs < 2500L) {
+                            proc = null;
+                        } else {
+                            proc = probeFailed;
+                        }
+                    } else {
+                        proc = probeFailed;
+                    }
+                } else {
+                    proc = null;
+                }
+                // Each probe window, keyed by its start time, is reported and answered
+                // with exactly one command: REAL on success, SILENT on failure.
+                if (proc != null && player.lastProbeAt != checkAtMs) {
+                    player.lastProbeAt = checkAtMs;
+                    boolean proc2 = proc == probeOk;
+                    audioSink.pendingActions.add(proc2 ? PlaybackAction.REAL : silent);
+                    long moved = (probeFirstUs == Long.MIN_VALUE || probeLastUs == Long.MIN_VALUE) ? 0L : (probeLastUs - probeFirstUs) / 1000L;
+                    Log.i("LegatoExo", "audio output probe: " + (proc2 ? "takes sound again, back to it" : "still not taking sound") + " (moved " + moved + " ms in " + (now - checkAtMs) + " ms)");
+                    String probeLine = "audio probe " + (proc2 ? "ok" : "failed") + " gen=" + player.generation;
+                    if (Log.isLoggable("LegatoZap", 3)) {
+                        Log.d("LegatoZap", "surface " + probeLine + " t=" + SystemClock.elapsedRealtime());
+                    }
+                    player.emitAudioOutput("probe", new Pair("ok", Boolean.valueOf(proc2)), new Pair("advancedMs", Long.valueOf(moved)), new Pair("windowMs", Long.valueOf(now - checkAtMs)));
+                }
+            }
+            // trackLive runs only after a live start time has been recorded.
+            if (player.liveStartMs > 0L && player.stallPollerTicks % 4 == 0) {
+                player.trackLive(now);
+            }
+            // Surface reporting takes priority. The direct-mode line is logged only at
+            // DEBUG and at most once per 1000 ms.
+            if (player.liveCallId != null) {
+                player.reportLiveWindow(now, false);
+            } else if (item.direct && Log.isLoggable("LegatoZap", 3) && now - player.lastDirectLogAt >= 1000L) {
+                player.lastDirectLogAt = now;
+                String directLine = "direct gen=" + player.generation + " ahead=" + String.format("%.2f", Arrays.copyOf(new Object[]{Double.valueOf(player.player.getTotalBufferedDuration() / 1000.0)}, 1)) + " state=" + player.player.getPlaybackState();
+                if (Log.isLoggable("LegatoZap", 3)) {
+                    Log.d("LegatoZap", "surface " + directLine + " t=" + SystemClock.elapsedRealtime());
+                }
+            }
+            // tickCount is incremented before this test, while the trackLive test above
+            // reads it before the increment, so the two never fall on the same tick. For
+            // example, at count 0 trackLive runs and the count becomes 1, and at count 3
+            // the count becomes 4 and stats are sent. Each still runs once every four
+            // ticks, which is about once a second at 250 ms.
+            if (++player.stallPollerTicks % 4 == 0) {
+                long totalBytes = player.screenState.get();
+                long delta = totalBytes - player.lastBytes;
+                // A negative delta, meaning the byte counter went backwards, is clamped to
+                // 0 so the rate is never negative.
+                player.byteRate = delta < 0L ? 0L : delta;
+                player.lastBytes = totalBytes;
+                ExoPlayer it = player.player;
+                Format video = it.getVideoFormat();
+                Format audio = it.getAudioFormat();
+                DecoderCounters counters = it.getVideoDecoderCounters();
+                HashMap<String, Object> stats = new HashMap<>();
+                stats.put("atMs", now);
+                stats.put("bytes", player.screenState.get());
+                stats.put("loading", it.isLoading());
+                stats.put("bufferedPositionMs", it.getBufferedPosition());
+                stats.put("speed", (double) it.getPlaybackParameters().speed);
+                OpenRecord eventAt = player.currentRequest;
+                stats.put("kind", eventAt != null ? eventAt.kind : null);
+                if (video != null) {
+                    int width = video.width;
+                    stats.put("width", width <= 0 ? null : Integer.valueOf(width));
+                    int height = video.height;
+                    stats.put("height", height <= 0 ? null : Integer.valueOf(height));
+                    float frameRate = video.frameRate;
+                    Float fps = frameRate > 0.0f ? Float.valueOf(frameRate) : null;
+                    stats.put("fps", fps != null ? Double.valueOf(fps.floatValue()) : null);
+                    stats.put("videoMime", video.sampleMimeType);
+                    stats.put("videoCodecs", video.codecs);
+                    // The peak bitrate is preferred, and the average is used only when the
+                    // peak is not positive. Non-positive results are sent as null.
+                    int bitrate = video.peakBitrate;
+                    Integer bitrate2 = bitrate > 0 ? Integer.valueOf(bitrate) : null;
+                    if (bitrate2 == null) {
+                        int bitrate3 = video.averageBitrate;
+                        bitrate2 = bitrate3 > 0 ? Integer.valueOf(bitrate3) : null;
+                    }
+                    stats.put("videoBitrate", bitrate2);
+                    ColorInfo color = video.colorInfo;
+                    if (color != null) {
+                        int transfer = color.colorTransfer;
+                        // -1 means unset for these color fields and is sent as null.
+                        stats.put("colorTransfer", transfer == -1 ? null : Integer.valueOf(transfer));
+                        int space = color.colorSpace;
+                        stats.put("colorSpace", space == -1 ? null : Integer.valueOf(space));
+                        int bitDepth = color.lumaBitdepth;
+                        stats.put("bitDepth", bitDepth == -1 ? null : Integer.valueOf(bitDepth));
+                    }
+                }
+                String videoDecoder = player.videoFormat;
+                if (videoDecoder != null) {
+                    stats.put("videoDecoder", videoDecoder);
+                    HashMap hardwareCache = player.trackInfo;
+                    // The result is cached per decoder name, so the codec list is scanned
+                    // at most once per name.
+                    Object cached = hardwareCache.get(videoDecoder);
+                    if (cached == null) {
+                        boolean hardwareAccelerated;
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            try {
+                                // The full codec list (ALL_CODECS) is used so that the
+                                // decoder in use is found even if it is not a regular
+                                // codec. isHardwareAccelerated needs API 29.
+                                MediaCodecInfo[] codecInfos = new MediaCodecList(1).getCodecInfos();
+                                MediaCodecInfo info = null;
+                                for (MediaCodecInfo candidate : codecInfos) {
+                                    if (Objects.equals(candidate.getName(), videoDecoder)) {
+                                        info = candidate;
+                                        break;
+                                    }
+                                }
+                                if (info != null) {
+                                    hardwareAccelerated = info.isHardwareAccelerated();
+                                } else {
+                                    // When the codec is not listed, the answer falls back
+                                    // to the name. A lower-cased name such as
+                                    // "omx.google.h264.decoder" matches a software prefix,
+                                    // so it gives false.
+                                    String lower = videoDecoder.toLowerCase(Locale.ROOT);
+                                    hardwareAccelerated = !(lower.startsWith("omx.google.") || lower.startsWith("c2.android.") || lower.startsWith("omx.ffmpeg.") || lower.startsWith("ffmpeg") || lower.contains(".sw.") || lower.endsWith(".sw"));
+                                }
+                            } catch (RuntimeException e3) {
+                                String lower2 = videoDecoder.toLowerCase(Locale.ROOT);
+                                hardwareAccelerated = !(lower2.startsWith("omx.google.") || lower2.startsWith("c2.android.") || lower2.startsWith("omx.ffmpeg.") || lower2.startsWith("ffmpeg") || lower2.contains(".sw.") || lower2.endsWith(".sw"));
+                            }
+                        } else {
+                            String lower3 = videoDecoder.toLowerCase(Locale.ROOT);
+                            hardwareAccelerated = !(lower3.startsWith("omx.google.") || lower3.startsWith("c2.android.") || lower3.startsWith("omx.ffmpeg.") || lower3.startsWith("ffmpeg") || lower3.contains(".sw.") || lower3.endsWith(".sw"));
+                        }
+                        Boolean bool = Boolean.valueOf(hardwareAccelerated);
+                        hardwareCache.put(videoDecoder, bool);
+                        cached = bool;
+                    }
+                    stats.put("hardwareDecoding", (Boolean) cached);
+                }
+                if (counters != null) {
+                    stats.put("droppedFrames", counters.droppedBufferCount);
+                    stats.put("renderedFrames", counters.renderedOutputBufferCount);
+                    stats.put("skippedFrames", counters.skippedOutputBufferCount);
+                }
+                if (audio != null) {
+                    stats.put("audioMime", audio.sampleMimeType);
+                    int channels = audio.channelCount;
+                    stats.put("channels", channels <= 0 ? null : Integer.valueOf(channels));
+                    int sampleRate = audio.sampleRate;
+                    stats.put("sampleRate", sampleRate <= 0 ? null : Integer.valueOf(sampleRate));
+                    int bitrate4 = audio.peakBitrate;
+                    Integer bitrate5 = bitrate4 > 0 ? Integer.valueOf(bitrate4) : null;
+                    if (bitrate5 == null) {
+                        int bitrate6 = audio.averageBitrate;
+                        bitrate5 = bitrate6 > 0 ? Integer.valueOf(bitrate6) : null;
+                    }
+                    stats.put("audioBitrate", bitrate5);
+                }
+                String audioDecoder = player.audioFormat;
+                if (audioDecoder != null) {
+                    stats.put("audioDecoder", audioDecoder);
+                }
+                int encoding = player.streamType;
+                // -1 means the encoding is unknown, and the key is then left out. The
+                // listed encoding values report true and all others report false.
+                if (encoding != -1) {
+                    stats.put("passthrough", encoding == 5 || encoding == 6 || encoding == 7 || encoding == 8 || encoding == 14 || encoding == 30 || encoding == 17 || encoding == 18);
+                }
+                Timeline timeline = it.getCurrentTimeline();
+                Object itemTag;
+                if (timeline.isEmpty()) {
+                    itemTag = null;
+                } else {
+                    itemTag = timeline.getWindow(it.getCurrentMediaItemIndex(), new Timeline.Window()).manifest;
+                }
+                if (itemTag instanceof HlsManifest) {
+                    long microseconds = ((HlsManifest) itemTag).mediaPlaylist.targetDurationUs;
+                    if (microseconds > 0L) {
+                        // Converts µs to seconds. For example, 6000000 µs gives 6.0.
+                        stats.put("segmentSecs", microseconds / 1000000.0);
+                    }
+                }
+                player.emit("stats", new Pair("stats", stats));
+                if (player.loudness.settings.enabled) {
+                    double momentary = player.loudness.momentary;
+                    // The comparison is false for NaN and for both infinities, so those
+                    // are sent as null rather than as non-finite numbers.
+                    Double momentaryValue = Math.abs(momentary) <= Double.MAX_VALUE ? Double.valueOf(momentary) : null;
+                    Pair momentaryPair = new Pair("momentary", momentaryValue);
+                    double shortTerm = player.loudness.shortTerm;
+                    Double shortTermValue = Math.abs(shortTerm) <= Double.MAX_VALUE ? Double.valueOf(shortTerm) : null;
+                    player.emit("sound", momentaryPair, new Pair("shortTerm", shortTermValue));
+                }
+                if (!item.direct) {
+                    long duration = player.player.getDuration();
+                    Double positionSecs = player.player.getCurrentPosition() / 1000.0;
+                    Pair positionPair = new Pair("secs", positionSecs);
+                    // This sentinel marks an unknown duration, which is sent as null
+                    // instead of a huge negative number of seconds.
+                    Double durationSecs = duration != -9223372036854775807L ? Double.valueOf(duration / 1000.0) : null;
+                    player.emit("position", positionPair, new Pair("durationSecs", durationSecs));
+                }
+            }
+        }
+        handler.postDelayed(runnable, 250L);
+    }
+
+    /**
+     * While the frame-rate matcher is active, media3's own frame-rate switching is off.
+     */
+    public final Unit setFrameRateStrategy(Object param) {
+        boolean matching = ((Boolean) param).booleanValue();
+        this.player.setVideoChangeFrameRateStrategy(matching ? C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF
+                : C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS);
+        return Unit.INSTANCE;
+    }
+
+    public final void reopen() {
+        OpenRecord request = this.currentRequest;
+        // Nothing to reopen once closed.
+        if (request != null) {
+            open(request);
+        }
+    }
+
+    public final void seekTo(long positionMs) {
+        // Buffering right after this counts as the seek's refill, not as a stall.
+        playedMsOffset = SystemClock.elapsedRealtime();
+        this.player.seekTo(positionMs);
+    }
+
+    public final void setResumeThresholdMs(long ms) {
+        requestedCushionMs = ms;
+        threshold.thresholdUs = Math.max(0L, Math.max(ms, cushionMs)) * 1000L;
+        recorder.setThresholdSeconds(thresholdSeconds());
+    }
+
+    /**
+     * Selects the track with the id the tracks event gave (group * 1000 + track); no id turns
+     * the kind off. open turns both kinds on again.
+     */
+    public final void selectTrack(String kind, Integer id) {
+        int type = Objects.equals(kind, "audio") ? C.TRACK_TYPE_AUDIO : C.TRACK_TYPE_TEXT;
+        TrackSelectionParameters.Builder builder = this.player.getTrackSelectionParameters().buildUpon();
+        builder.clearOverridesOfType(type);
+        builder.setTrackTypeDisabled(type, id == null);
+        if (id != null) {
+            Tracks.Group group = this.player.getCurrentTracks().getGroups().get(id / 1000);
+            builder.setOverrideForType(new TrackSelectionOverride(group.getMediaTrackGroup(), id % 1000));
+        }
+        this.player.setTrackSelectionParameters(builder.build());
+    }
+
+    // The live ring, sound and frame-rate calls below are not in the build yet.
+
+    public final void setLiveConnections(int count) {
+        throw notInBuild("setLiveConnections", "the live ring");
+    }
+
+    public final void seekLive(double clockSec, boolean playInOlderLiveTail) {
+        throw notInBuild("seekLive", "the live ring");
+    }
+
+    public final void setLiveBuffer(LiveBufferRecord live) {
+        throw notInBuild("setLiveBuffer", "the live ring");
+    }
+
+    public final long liveRingFreeBytes() {
+        throw notInBuild("liveRingFreeBytes", "the live ring");
+    }
+
+    public final void trackLive(long now) {
+        throw notInBuild("trackLive", "the live ring");
+    }
+
+    public final void setSound(SoundRecord sound) {
+        throw notInBuild("setSound", "sound");
+    }
+
+    public final void setSoundGain(double gainDb) {
+        throw notInBuild("setSoundGain", "sound");
+    }
+
+    public final boolean enableSilentClock() {
+        throw notInBuild("enableSilentClock", "sound");
+    }
+
+    public final void setFrameRateMatching(boolean on) {
+        throw notInBuild("setFrameRateMatching", "frame-rate matching");
+    }
+
+    public final void setSubtitleLook(SubtitleLookRecord look) {
+        throw notInBuild("setSubtitleLook", "the subtitle look");
+    }
+
+    public static UnsupportedOperationException notInBuild(String call, String part) {
+        return new UnsupportedOperationException(call + ": " + part + " is not in the build yet");
     }
 }

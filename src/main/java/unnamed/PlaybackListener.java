@@ -3,16 +3,27 @@ package unnamed;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.StuckPlayerException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Turns player callbacks into events emitted on the LiveStreamPlayer, plus log lines tagged
  * LegatoExo and LegatoZap.
  */
-public final class PlaybackListener implements PlayerEventListener {
+public final class PlaybackListener implements Player.Listener {
 
     public final LiveStreamPlayer controller;
 
@@ -21,7 +32,7 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onShuffleModeEnabledChanged(boolean flag) {
+    public final void onIsPlayingChanged(boolean flag) {
 
         LiveStreamPlayer livestreamplayer = controller;
         // The screen-on state is updated with the current time on every call, whatever the flag.
@@ -53,17 +64,17 @@ public final class PlaybackListener implements PlayerEventListener {
 
                 livestreamplayer.audioAttached = false;
 
-                // lastRingMs is set when the stall starts, so this gap is the stall's length.
+                // stallStartMs is set when the stall starts, so this gap is the stall's length.
                 // resumeBufferUs is in microseconds, so 2,500,000 logs as 2500 ms.
                 android.util.Log.i("LegatoExo", "resumed gen=" +
                     livestreamplayer.generation
 
-                    + " after " + (SystemClock.elapsedRealtime() - livestreamplayer.lastRingMs) +
+                    + " after " + (SystemClock.elapsedRealtime() - livestreamplayer.stallStartMs) +
                           " ms with " +
 
                     livestreamplayer.player.getTotalBufferedDuration() + " ms buffered (threshold " +
 
-                    livestreamplayer.threshold.resumeBufferUs / 1000L + " ms)");
+                    livestreamplayer.threshold.thresholdUs / 1000L + " ms)");
 
                 livestreamplayer.emit("playing");
             }
@@ -71,7 +82,7 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onPlaybackParametersChanged(PlaybackException playbackexception) {
+    public final void onPlayerError(PlaybackException playbackexception) {
 
         LiveStreamPlayer controller = this.controller;
 
@@ -90,8 +101,8 @@ public final class PlaybackListener implements PlayerEventListener {
                     i++ >= 8) {
                     break;
                 }
-                if (throwable1 instanceof HttpErrorCause) {
-                    httpStatus = ((HttpErrorCause) throwable1).responseCode;
+                if (throwable1 instanceof HttpDataSource.InvalidResponseCodeException) {
+                    httpStatus = ((HttpDataSource.InvalidResponseCodeException) throwable1).responseCode;
                     break;
                 }
                 throwable1 = throwable1.getCause();
@@ -100,7 +111,7 @@ public final class PlaybackListener implements PlayerEventListener {
 
         Throwable throwable = playbackexception.getCause();
         // A stuck cause counts only when it is the direct cause and the error code is 1003.
-        StuckPlayerCause stuckplayercause = throwable instanceof StuckPlayerCause ? (StuckPlayerCause) throwable : null;
+        StuckPlayerException stuckplayercause = throwable instanceof StuckPlayerException ? (StuckPlayerException) throwable : null;
         if (stuckplayercause == null || playbackexception.errorCode != 1003) {
             stuckplayercause = null;
         }
@@ -126,15 +137,15 @@ public final class PlaybackListener implements PlayerEventListener {
         if (flag && this.controller.isLoggingAllowed()) {
             controller.audioStuckCount++;
             legatoaudiosink.getClass();
-            FailureGuard failureguard = FailureGuard.SILENT;
-            legatoaudiosink.commandQueue.add(failureguard);
+            PlaybackAction failureguard = PlaybackAction.SILENT;
+            legatoaudiosink.pendingActions.add(failureguard);
 
         }
 
         final int gen = controller.generation;
         String s = playbackexception.getErrorCodeName();
         String s3 = "";
-        String s2 = httpStatus != null ? Logger2.concat(httpStatus.intValue(), " HTTP ") : "";
+        String s2 = httpStatus != null ? " HTTP " + httpStatus.intValue() : "";
 
         if (stuckplayercause != null) {
             int a = stuckplayercause.stuckType;
@@ -170,7 +181,7 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackSuppressionReasonChanged(int i) {
 
         // State 1 refreshes the screen-on controller only while a request and a live call id are
         // both set.
@@ -178,15 +189,15 @@ public final class PlaybackListener implements PlayerEventListener {
             LiveStreamPlayer livestreamplayer =   controller;
 
             if (livestreamplayer.currentRequest != null && livestreamplayer.liveCallId != null) {
-                livestreamplayer.screenOnController
-                  .refresh(true);
+                livestreamplayer.recorder
+                  .setPaused(true);
             }
         }
 
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(int i,boolean flag) {
+    public final void onPlayWhenReadyChanged(boolean flag, int i) {
 
         String s = null;
         // Only a pause is reported. Reasons 2 and 6 map to "focus", 3 maps to "noisy", and any
@@ -215,7 +226,7 @@ public final class PlaybackListener implements PlayerEventListener {
                 livestreamplayer.updateScreenOn(d);
 
                 if (livestreamplayer.liveCallId != null)
-                    livestreamplayer.screenOnController.refresh(true);
+                    livestreamplayer.recorder.setPaused(true);
 
 
                android.util.Log.i("LegatoExo",
@@ -227,7 +238,7 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int i) {
+    public final void onPlaybackStateChanged(int i) {
 
        LiveStreamPlayer controller = this.controller;
 
@@ -249,7 +260,7 @@ public final class PlaybackListener implements PlayerEventListener {
             // logged. For example, set at 50,000 with buffering at 50,400 gives 400 < 1000.
             if (currentTime > 0L && difference < 1000L) {
                 String summary =
-                  Logger2.concat(controller.generation,"seek refill gen=");
+                  "seek refill gen=" + controller.generation;
 
                 if (android.util.Log.isLoggable("LegatoZap", android.util.Log.DEBUG))
                     android.util.Log.d("LegatoZap", "surface " + summary + " t=" + SystemClock
@@ -265,22 +276,20 @@ public final class PlaybackListener implements PlayerEventListener {
                 long playbackOffsetMs = controller.player.getCurrentPosition();
                 long bufferedToPositionMs = controller.player.getBufferedPosition();
 
-                PlaybackController player = controller.player;
-                // The thread check runs before playbackInfo is read directly.
-                player.verifyThread();
-                boolean flag = player.playbackInfo.isLoading;
+                ExoPlayer player = controller.player;
+                boolean flag = player.isLoading();
                 StringBuilder details =
-                  TextUtils2.startBuilder(playbackOffsetMs, "rebuffer at ", " ms, buffered to ").append(bufferedToPositionMs).append(" ms, loading=").append(flag);
+                  new StringBuilder("rebuffer at ").append(playbackOffsetMs).append(" ms, buffered to ").append(bufferedToPositionMs).append(" ms, loading=").append(flag);
                 Breadcrumbs.add(details.toString());
                 // Marks the stall as open so a second buffering report is not counted again, and
                 // so the next true flag emits "playing".
                 controller.audioAttached = true;
                 controller.stallCount++;
                 // Start time of the stall, used by the resume log line.
-                controller.lastRingMs = SystemClock.elapsedRealtime();
+                controller.stallStartMs = SystemClock.elapsedRealtime();
                 Breadcrumbs.add("rebuffer gen=" + controller.generation);
                 android.util.Log.i("LegatoExo",
-                    "stall gen=" + controller.generation + "; resumes at " + controller.threshold.resumeBufferUs / 1000L + " ms buffered");
+                    "stall gen=" + controller.generation + "; resumes at " + controller.threshold.thresholdUs / 1000L + " ms buffered");
                 controller.emit("stall");
 
             }
@@ -288,11 +297,11 @@ public final class PlaybackListener implements PlayerEventListener {
     }
 
     @Override
-    public final void onDeviceInfoChanged(Tracks tracks) {
+    public final void onTracksChanged(Tracks tracks) {
 
         // Lists only audio (type 1) and subtitle (type 3) tracks. Other group types are skipped.
         tracks.getClass(); ArrayList arraylist = new ArrayList();
-        Iterable iterable = tracks.groups;
+        Iterable iterable = tracks.getGroups();
         iterable.getClass(); int i = 0; Iterator tracksMetadata_no_concern = iterable.iterator();
 
         while (tracksMetadata_no_concern.hasNext()) {
@@ -301,11 +310,11 @@ public final class PlaybackListener implements PlayerEventListener {
 
             // Stops once the group index has overflowed into negatives.
             if (i < 0)
-                ThrowHelper.throwIndexOverflow();
-            TrackGroupInfo trackgroupinfo = (TrackGroupInfo) tracksGroupInfo_t;
+                CollectionsKt.throwIndexOverflow();
+            Tracks.Group trackgroupinfo = (Tracks.Group) tracksGroupInfo_t;
             String name = null;
 
-            boolean skip = false; switch (trackgroupinfo.group.type) {
+            boolean skip = false; switch (trackgroupinfo.getType()) {
                 default:
                     skip = true;
                     break;
@@ -330,7 +339,7 @@ public final class PlaybackListener implements PlayerEventListener {
 
                 int l = j;
 
-                ImageDimensions format = trackgroupinfo.group.formats[l];
+                Format format = trackgroupinfo.getTrackFormat(l);
                 format.getClass();
 
                 int m = format.selectionFlags;
@@ -341,13 +350,13 @@ public final class PlaybackListener implements PlayerEventListener {
                 // Group 2, track 5 gives id 2005. Ids stay distinct only while a group holds fewer
                 // than 1000 tracks. Selection flag bit 1 means default and bit 2 means forced. A
                 // channel count of -1 becomes null, and mimeType falls back to containerMimeType.
-                arraylist.add(MapFactory.mapOf(
+                arraylist.add(MapsKt.mapOf(
                     new Pair<String, Object>("id", p1),
                     new Pair<String, Object>("kind", name),
                     new Pair<String, Object>("language", format.language),
                     new Pair<String, Object>("label", format.label),
-                    new Pair<String, Object>("mime", format.mimeType == null ? format.containerMimeType :
-                        format.mimeType),
+                    new Pair<String, Object>("mime", format.sampleMimeType == null ? format.containerMimeType :
+                        format.sampleMimeType),
 
                     new Pair<String, Object>("channels", format.channelCount != -1
                         ?
@@ -355,11 +364,11 @@ public final class PlaybackListener implements PlayerEventListener {
                         null),
 
                     new Pair<String, Object>("selected", Boolean.valueOf(
-                        ((Boolean)trackgroupinfo.trackSelected[l]).booleanValue())),
+                        trackgroupinfo.isTrackSelected(l))),
                     new Pair<String, Object>("default", Boolean.valueOf((m & 1) != 0)),
                     new Pair<String, Object>("forced", Boolean.valueOf((m & 2) != 0)),
                     new Pair<String, Object>("supported", Boolean.valueOf(
-                        trackgroupinfo.trackSupport[l] == 4))));
+                        trackgroupinfo.getTrackSupport(l) == C.FORMAT_HANDLED))));
             }
 
                 i = i1;
@@ -370,13 +379,13 @@ public final class PlaybackListener implements PlayerEventListener {
         }
 
     @Override
-    public final void onSkipSilenceEnabledChanged() {
+    public final void onRenderedFirstFrame() {
 
         Pair<String, Object> firstFrameInfo = new Pair<String, Object>("ms",
                 Long.valueOf(SystemClock.elapsedRealtime() -
                  controller.openedAtMs));
 
-        // "firstFrame" is emitted on every call. lastSurface only decides which debug line is
+        // "firstFrame" is emitted on every call. lastVideoHeight only decides which debug line is
         // logged.
         controller.emit("firstFrame", firstFrameInfo);
 
@@ -384,9 +393,9 @@ public final class PlaybackListener implements PlayerEventListener {
 
         // The first frame of a generation is logged as "frame". Repeats in the same generation are
         // logged as a new surface.
-        if (controller.lastSurface != gen) {
+        if (controller.lastVideoHeight != gen) {
 
-            controller.lastSurface = gen;
+            controller.lastVideoHeight = gen;
 
             if (android.util.Log.isLoggable("LegatoZap", android.util.Log.DEBUG))
                 android.util.Log.d("LegatoZap",
@@ -394,7 +403,7 @@ public final class PlaybackListener implements PlayerEventListener {
         } else {
 
             String message =
-                Logger2.concat(gen,"frame again (new surface) gen=");
+                "frame again (new surface) gen=" + gen;
 
             if (android.util.Log.isLoggable("LegatoZap", android.util.Log.DEBUG))
                 android.util.Log.d("LegatoZap", "surface " + message + " t=" + SystemClock

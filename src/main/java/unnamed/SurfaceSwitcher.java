@@ -8,7 +8,12 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import java.util.LinkedHashSet;
+
+import kotlin.Unit;
+import kotlin.math.MathKt;
 
 import uk.co.pelraria.legato.exoplayer.LegatoVideoView;
 
@@ -17,14 +22,14 @@ import uk.co.pelraria.legato.exoplayer.LegatoVideoView;
  * overlay, one current view and one pending switch per process.
  */
 public abstract class SurfaceSwitcher {
-    public static VideoPlayer session;
+    public static LiveStreamPlayer session;
     public static boolean attached;
     public static SurfaceOverlay overlay;
     public static float scale;
     public static LegatoVideoView currentView;
     public static ViewTreeObserver preDrawObserver;
     public static SurfaceRef pendingSwitch;
-    public static final PendingRegistry lock = new PendingRegistry();
+    public static final Object lock = new Object();
     public static final LinkedHashSet listeners;
     public static final PreDrawListener preDrawListener;
     public static final int[] windowLocation;
@@ -73,9 +78,9 @@ static {
             if (toView != null && from != null && from.isAttachedToWindow()) {
                 toView.setCurrent$legato_exoplayer_release(true);
                 pendingSwitch = current;
-                String whatToLog = LogPrefixer.formatWait("switch to=", toView.describe(), " waits for ", from.describe(), " to go");
+                String whatToLog = "switch to=" + toView.describe() + " waits for " + from.describe() + " to go";
                 if (Log.isLoggable("LegatoZap", 3)) {
-                    Log.d("LegatoZap", LogPrefixer.format("surface ", whatToLog, " t=", SystemClock.elapsedRealtime()));
+                    Log.d("LegatoZap", "surface " + whatToLog + " t=" + SystemClock.elapsedRealtime());
                 }
                 return;
             }
@@ -154,9 +159,9 @@ static {
                 surfaceOverlay.place(new Placement(-offset, 0, placedWidth, placedHeight, 1.0F, 1.0F));
             }
 
-            VideoPlayer player = session;
+            LiveStreamPlayer player = session;
             if (player != null) {
-                MediaClock monitor = player.displayMonitor;
+                DisplayMonitor monitor = player.displayMonitor;
                 if (monitor != null) {
                     // With no target view, the monitor is unpaused.
                     monitor.setPaused(false);
@@ -164,7 +169,7 @@ static {
             }
         }
 
-        VideoPlayer videoPlayer = session;
+        LiveStreamPlayer videoPlayer = session;
         if (videoPlayer != null) {
             String description;
             if (to == null || (description = to.describe()) == null) {
@@ -174,10 +179,10 @@ static {
             // The count and timestamp let later placements log how long after this switch they
             // happened.
             videoPlayer.surfaceSwitches += 1;
-            videoPlayer.lastAudioCheckMs = SystemClock.elapsedRealtime();
+            videoPlayer.lastEventMs = SystemClock.elapsedRealtime();
             int switchCount = videoPlayer.surfaceSwitches;
             int generation = videoPlayer.generation;
-            PlaybackController controller = videoPlayer.player;
+            ExoPlayer controller = videoPlayer.player;
             int state = controller.getPlaybackState();
             boolean playing = controller.isPlaying();
             StringBuilder builder = new StringBuilder("switch #");
@@ -185,11 +190,23 @@ static {
             builder.append(" to=");
             builder.append(description);
             builder.append(" gen=");
-            LogPrefixer.appendPair(builder, generation, " state=", state, " playing=");
+            builder.append(generation).append(" state=").append(state).append(" playing=");
             String s7 = builder.append(playing).toString();
             if (Log.isLoggable("LegatoZap", 3)) {
-                Log.d("LegatoZap", LogPrefixer.format("surface ", s7, " t=", SystemClock.elapsedRealtime()));
+                Log.d("LegatoZap", "surface " + s7 + " t=" + SystemClock.elapsedRealtime());
             }
+        }
+    }
+
+    /**
+     * Applies a deferred switch once its old view has gone, if it is still the pending one.
+     */
+    public static void applyPending(SurfaceRef surfaceRef) {
+        // Only the switch that is still pending is applied. A stale runnable whose ref was
+        // replaced does nothing.
+        if (SurfaceSwitcher.pendingSwitch == surfaceRef) {
+            SurfaceSwitcher.pendingSwitch = null;
+            SurfaceSwitcher.applySwitch(surfaceRef);
         }
     }
 
@@ -197,17 +214,23 @@ static {
      * Sets the global session and registers the attach listener. The overlay is attached to the
      * player only if one exists.
      */
-    public static void attach(VideoPlayer player) {
+    public static void attach(LiveStreamPlayer player) {
         session = player;
-        player.screenOnListener = new ScreenOnListener(5);
-        PlaybackController controller = player.player;
-        ListenerRegistry registry = controller.listenerRegistry;
-        registry.add(attachListener);
+        // The overlay that shows the video keeps the screen on while the engine asks for it.
+        player.keepScreenOnListener = keepOn -> {
+            SurfaceOverlay shown = overlay;
+            if (shown != null) {
+                shown.setKeepScreenOn((Boolean) keepOn);
+            }
+            return Unit.INSTANCE;
+        };
+        ExoPlayer controller = player.player;
+        controller.addListener(attachListener);
         SurfaceOverlay surfaceOverlay = overlay;
         if (surfaceOverlay != null) {
-            controller.attachView(surfaceOverlay);
+            controller.setVideoSurfaceView(surfaceOverlay);
 
-            MediaClock monitor = player.displayMonitor;
+            DisplayMonitor monitor = player.displayMonitor;
             Context context = surfaceOverlay.getContext();
             // A context that is not an Activity passes null.
             monitor.setActivity(context instanceof Activity ? (Activity) context : null);
@@ -254,9 +277,9 @@ static {
                 v = null;
             }
 
-            VideoPlayer videoPlayer = session;
+            LiveStreamPlayer videoPlayer = session;
             if (videoPlayer != null) {
-                MediaClock monitor = videoPlayer.displayMonitor;
+                DisplayMonitor monitor = videoPlayer.displayMonitor;
                 if (monitor != null) {
                     // The monitor is paused when the scaled target covers at least 98% of the
                     // parent in both directions, unless suppressPause is set. For a parent 1000
@@ -281,8 +304,8 @@ static {
 
             // Only the origin is multiplied by the accumulated scale. Width and height go in
             // unscaled, with fx and fy passed alongside.
-            int x = ConverterFactory.roundToInt(scaled.x * fx) + offsetX;
-            int y = ConverterFactory.roundToInt(scaled.y * fy) + offsetY;
+            int x = MathKt.roundToInt(scaled.x * fx) + offsetX;
+            int y = MathKt.roundToInt(scaled.y * fy) + offsetY;
             int width = scaled.width;
             int height = scaled.height;
             // If place returns false, nothing is logged.
@@ -290,23 +313,23 @@ static {
                 return;
             }
 
-            int bw = ConverterFactory.roundToInt(width * fx);
-            int bh = ConverterFactory.roundToInt(height * fy);
-            VideoPlayer player = session;
+            int bw = MathKt.roundToInt(width * fx);
+            int bh = MathKt.roundToInt(height * fy);
+            LiveStreamPlayer player = session;
             if (player == null) {
                 return;
             }
 
             String size = bw + "x" + bh + "@" + x + "," + y;
             // Nothing is logged until a switch has set the timestamp.
-            if (player.lastAudioCheckMs <= 0L) {
+            if (player.lastEventMs <= 0L) {
                 return;
             }
 
-            String message = "placed " + size + " +" + (SystemClock.elapsedRealtime() - player.lastAudioCheckMs)
+            String message = "placed " + size + " +" + (SystemClock.elapsedRealtime() - player.lastEventMs)
                     + "ms after switch #" + player.surfaceSwitches + " gen=" + player.generation;
             if (Log.isLoggable("LegatoZap", 3)) {
-                Log.d("LegatoZap", LogPrefixer.format("surface ", message, " t=", SystemClock.elapsedRealtime()));
+                Log.d("LegatoZap", "surface " + message + " t=" + SystemClock.elapsedRealtime());
             }
         }
     }

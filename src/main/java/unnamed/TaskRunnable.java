@@ -141,16 +141,6 @@ implements Runnable {
                 }
                 return;
             }
-            case 8: {
-                SurfaceRef surfaceRef = (SurfaceRef) target;
-                // Only the switch that is still pending is applied. A stale runnable whose ref was
-                // replaced does nothing.
-                if (SurfaceSwitcher.pendingSwitch == surfaceRef) {
-                    SurfaceSwitcher.pendingSwitch = null;
-                    SurfaceSwitcher.applySwitch(surfaceRef);
-                }
-                return;
-            }
             case 9: {
                 BinaryWriter settler = (BinaryWriter) target;
                 // The posted flag is cleared first so that settle() can post this runnable again

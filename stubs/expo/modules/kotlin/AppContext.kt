@@ -12,10 +12,12 @@ import expo.modules.kotlin.modules.ModuleDefinitionData
 import expo.modules.kotlin.records.Field
 import expo.modules.kotlin.records.Record
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import java.util.concurrent.Executors
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
 
@@ -66,7 +68,8 @@ class AppContext(
     val f = definition.asyncFunctions[function] ?: throw CodedException("ERR_FUNCTION_NOT_FOUND", "no function $module.$function", null)
     val takesPromise = f.types.lastOrNull()?.classifier == Promise::class
     val converted = convert(args, if (takesPromise) f.types.dropLast(1) else f.types)
-    modulesScope.launch {
+    // A function set to run on the main queue runs on the main thread, the others on the modules queue.
+    modulesScope.launch(if (f.queue == Queues.MAIN) Dispatchers.Main else EmptyCoroutineContext) {
       try {
         val result = f.body(if (takesPromise) converted + promise else converted)
         if (!takesPromise) promise.resolve(result.takeUnless { it == Unit })
@@ -145,6 +148,17 @@ class AppContext(
   override fun onHostDestroy() = hooks { it.onActivityDestroys }
 
   fun onUserLeaveHint() = hooks { it.onUserLeavesActivity }
+
+  /** Creates the view of [module] in [context], as the host does when JavaScript mounts it. */
+  fun createView(module: String, context: Context): android.view.View {
+    val type = definition(module).view?.type ?: throw CodedException("ERR_VIEW_NOT_FOUND", "no view in $module", null)
+    return type.java.getConstructor(Context::class.java, AppContext::class.java).newInstance(context, this)
+  }
+
+  /** A view's event, which the host hears as view name, event name, body. */
+  internal fun emitView(view: android.view.View, name: String, body: Any?) {
+    eventListener?.invoke(view.javaClass.simpleName, name, body)
+  }
 
   /** Tears the modules down, as the host does when the React instance goes. */
   fun onDestroy() {

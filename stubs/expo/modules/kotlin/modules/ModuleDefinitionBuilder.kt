@@ -5,6 +5,7 @@
 package expo.modules.kotlin.modules
 
 import android.view.View
+import expo.modules.kotlin.Queues
 import expo.modules.kotlin.functions.AsyncFunctionBuilder
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
@@ -12,7 +13,11 @@ import kotlin.reflect.typeOf
 
 class FunctionData(val types: List<KType>, val body: (List<Any?>) -> Any?)
 
-class SuspendFunctionData(val types: List<KType>, val body: suspend (List<Any?>) -> Any?)
+class SuspendFunctionData(val types: List<KType>, val body: suspend (List<Any?>) -> Any?) {
+  var queue = Queues.DEFAULT
+
+  fun runOnQueue(queue: Queues) = apply { this.queue = queue }
+}
 
 class ViewDefinitionData(val type: KClass<out View>, val events: List<String>)
 
@@ -102,9 +107,8 @@ class ModuleDefinitionBuilder(val module: Module) {
   }
 
   @JvmName("AsyncFunctionWithoutArgs")
-  inline fun AsyncFunction(name: String, crossinline body: () -> Any?) {
-    asyncFunctions[name] = SuspendFunctionData(emptyList()) { body() }
-  }
+  inline fun AsyncFunction(name: String, crossinline body: () -> Any?) =
+    SuspendFunctionData(emptyList()) { body() }.also { asyncFunctions[name] = it }
 
   inline fun <reified R> Function(name: String, crossinline body: () -> R) {
     syncFunctions[name] = FunctionData(listOf()) { a -> body() }
@@ -142,39 +146,30 @@ class ModuleDefinitionBuilder(val module: Module) {
     syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>(), typeOf<P7>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6, a[7] as P7) }
   }
 
-  inline fun <reified R> AsyncFunction(name: String, crossinline body: () -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf()) { a -> body() }
-  }
+  inline fun <reified R> AsyncFunction(name: String, crossinline body: () -> R) =
+    SuspendFunctionData(listOf()) { a -> body() }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0> AsyncFunction(name: String, crossinline body: (P0) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>())) { a -> body(a[0] as P0) }
-  }
+  inline fun <reified R, reified P0> AsyncFunction(name: String, crossinline body: (P0) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>())) { a -> body(a[0] as P0) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1> AsyncFunction(name: String, crossinline body: (P0, P1) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>())) { a -> body(a[0] as P0, a[1] as P1) }
-  }
+  inline fun <reified R, reified P0, reified P1> AsyncFunction(name: String, crossinline body: (P0, P1) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>())) { a -> body(a[0] as P0, a[1] as P1) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1, reified P2> AsyncFunction(name: String, crossinline body: (P0, P1, P2) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2) }
-  }
+  inline fun <reified R, reified P0, reified P1, reified P2> AsyncFunction(name: String, crossinline body: (P0, P1, P2) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3) }
-  }
+  inline fun <reified R, reified P0, reified P1, reified P2, reified P3> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4) }
-  }
+  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5) }
-  }
+  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6) }
-  }
+  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6, reified P7> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6, P7) -> R) {
-    asyncFunctions[name] = SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>(), typeOf<P7>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6, a[7] as P7) }
-  }
+  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6, reified P7> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6, P7) -> R) =
+    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>(), typeOf<P7>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6, a[7] as P7) }.also { asyncFunctions[name] = it }
 }

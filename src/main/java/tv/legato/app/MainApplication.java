@@ -16,6 +16,7 @@ import kotlin.LazyKt;
 
 import unnamed.InputDevicesModule;
 import unnamed.LegatoCrashModule;
+import unnamed.LegatoExoPlayerModule;
 import unnamed.PipModule;
 
 public class MainApplication extends Application implements ReactApplication {
@@ -23,7 +24,8 @@ public class MainApplication extends Application implements ReactApplication {
     public static final java.util.List<Class<? extends expo.modules.kotlin.modules.Module>> MODULES = Arrays.asList(
             LegatoCrashModule.class,
             InputDevicesModule.class,
-            PipModule.class);
+            PipModule.class,
+            LegatoExoPlayerModule.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));

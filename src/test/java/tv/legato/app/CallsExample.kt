@@ -12,13 +12,14 @@ import java.io.File
 
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
- * `Module.function [JSON arguments]`, `wait N` (ms), `# comment`. Prints each result or
- * rejection and every event.
+ * `Module.function [JSON arguments]`, `wait N` (ms), `mount Module` (the module's view),
+ * `# comment`. Prints each result or rejection and every event.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
   @Test
   fun run() {
+    VideoDevice.install()
     val host = Host()
     for (raw in File(System.getProperty("calls")).readLines()) {
       val line = raw.trim()
@@ -26,6 +27,8 @@ class CallsExample {
       println("> $line")
       if (line.startsWith("wait ")) {
         host.pass(line.removePrefix("wait ").trim().toLong())
+      } else if (line.startsWith("mount ")) {
+        println("= ${host.mount(line.removePrefix("mount ").trim()).javaClass.simpleName}")
       } else {
         val name = line.substringBefore(' ')
         val args = line.substringAfter(' ', "[]").let { JSONArray(it) }

@@ -1,5 +1,7 @@
 package tv.legato.app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import com.facebook.react.bridge.ReactContext
 import expo.modules.adapters.react.NativeModulesProxy
@@ -46,6 +48,17 @@ class Host {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
       Thread.sleep(10)
     }
+  }
+
+  /** Mounts [module]'s view in the activity, as JavaScript's layout does, and draws a frame. */
+  fun mount(module: String): android.view.View {
+    val view = expo.createView(module, activity.get())
+    activity.get().findViewById<android.view.ViewGroup>(android.R.id.content)!!.addView(view)
+    shadowOf(Looper.getMainLooper()).idle()
+    // Robolectric lays windows out but doesn't draw them; the screen would.
+    val decor = activity.get().window.decorView
+    decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+    return view
   }
 
   fun takeEvents(): List<Pair<String, Any?>> = synchronized(events) { events.toList().also { events.clear() } }

@@ -1,0 +1,77 @@
+package uk.co.pelraria.legato.exoplayer
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
+import android.view.ViewGroup
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.viewevent.EventDispatcher
+import expo.modules.kotlin.views.ExpoView
+import unnamed.SurfaceOverlay
+import unnamed.SurfaceRef
+import unnamed.SurfaceSwitcher
+
+/**
+ * A place for the video in the JavaScript layout. The video itself is SurfaceSwitcher's one
+ * overlay, moved over the view that mounted last; onShown tells JavaScript once the view that has
+ * the video has drawn.
+ */
+class LegatoVideoView(context: Context, appContext: AppContext) : ExpoView(context, appContext) {
+  private val onShown by EventDispatcher()
+
+  /** Whether the overlay is (or is about to be) over this view. */
+  internal var current = false
+
+  internal var drawnSinceAttached = false
+    private set
+
+  init {
+    setWillNotDraw(false)
+  }
+
+  internal fun tellShown() {
+    onShown(mapOf())
+  }
+
+  fun describe(): String = "video#${System.identityHashCode(this).toString(16)} ${width}x$height"
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    drawnSinceAttached = false
+    SurfaceSwitcher.listeners.add(this)
+    addOverlay()
+    SurfaceSwitcher.requestSwitch(SurfaceRef(SurfaceSwitcher.currentView, this))
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    SurfaceSwitcher.listeners.remove(this)
+    val pending = SurfaceSwitcher.pendingSwitch
+    if (pending != null && pending.from === this) {
+      // The switch that waited for this view to go runs once it has gone.
+      Handler(Looper.getMainLooper()).post { SurfaceSwitcher.applyPending(pending) }
+    } else if (SurfaceSwitcher.currentView === this) {
+      SurfaceSwitcher.requestSwitch(SurfaceRef(this, null))
+    }
+  }
+
+  override fun onDraw(canvas: Canvas) {
+    super.onDraw(canvas)
+    if (!drawnSinceAttached) {
+      drawnSinceAttached = true
+      if (current && SurfaceSwitcher.currentView === this) tellShown()
+    }
+  }
+
+  /** The first view brings the shared overlay into its window, behind the app's content. */
+  private fun addOverlay() {
+    if (SurfaceSwitcher.overlay != null) return
+    val root = (context as? Activity ?: appContext.currentActivity)?.findViewById<ViewGroup>(android.R.id.content) ?: return
+    val overlay = SurfaceOverlay(root.context)
+    root.addView(overlay, 0, ViewGroup.LayoutParams(1, 1))
+    SurfaceSwitcher.overlay = overlay
+    SurfaceSwitcher.session?.let { SurfaceSwitcher.attach(it) }
+  }
+}

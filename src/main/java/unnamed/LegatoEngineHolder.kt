@@ -1,0 +1,57 @@
+package unnamed
+
+import android.content.Context
+import com.facebook.react.bridge.ReactApplicationContext
+import uk.co.pelraria.legato.exoplayer.ConfigureRecord
+import java.io.IOException
+
+/** Holds the one engine: the session that SurfaceSwitcher shows. */
+object LegatoEngineHolder {
+  val engine: LiveStreamPlayer?
+    get() = SurfaceSwitcher.session
+
+  /** Creates the engine, in place of any earlier one; its events go to [sink]. */
+  fun configure(context: Context?, config: ConfigureRecord, sink: (Map<String, Any?>) -> Unit) {
+    release()
+    SurfaceSwitcher.attach(LiveStreamPlayer(context as ReactApplicationContext, config, sink))
+  }
+
+  /**
+   * Releases the engine: its listener and surface, the live ring's files, the display listener,
+   * then the player itself. A later release finds nothing left to undo.
+   */
+  fun release() {
+    val session = SurfaceSwitcher.session ?: return
+    val controller = session.player
+    controller.removeListener(SurfaceSwitcher.attachListener)
+    controller.clearVideoSurface()
+    // The static session reference is cleared before close(), so any later reader of
+    // SurfaceSwitcher.session sees null rather than a session being torn down.
+    SurfaceSwitcher.session = null
+    session.close()
+    val liveRecorder = session.recorder
+    liveRecorder.stopWriting()
+    // The recorder is marked released and its executor stopped before the queue is drained, so
+    // no new chunk is queued behind the drain loop.
+    liveRecorder.released = true
+    liveRecorder.executor.shutdownNow()
+    while (true) {
+      val chunk = liveRecorder.chunks.poll() as RecordedChunk? ?: break
+      // A chunk whose stream fails to close is still deleted. Close errors are ignored on
+      // purpose.
+      try {
+        chunk.output.close()
+      } catch (e: IOException) {
+      }
+      chunk.file.delete()
+    }
+    // listFiles returns null when the directory is missing or cannot be read, and the cleanup is
+    // then skipped. Only leftover stream segments are removed.
+    liveRecorder.directory.listFiles()?.forEach { if (it.name.endsWith(".ts")) it.delete() }
+    val displayWatcher = session.displayMonitor
+    displayWatcher.displayManager.unregisterDisplayListener(displayWatcher.displayListener)
+    controller.release()
+  }
+
+  fun probeAudio(): Any = throw LiveStreamPlayer.notInBuild("probeAudio", "sound")
+}
