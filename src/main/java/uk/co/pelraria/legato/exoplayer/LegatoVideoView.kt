@@ -65,9 +65,12 @@ class LegatoVideoView(context: Context, appContext: AppContext) : ExpoView(conte
     }
   }
 
-  /** The first view brings the shared overlay into its window, behind the app's content. */
+  /**
+   * The first view brings the shared overlay into its window, behind the app's content; so does
+   * the first view of a new activity, whose window the old overlay isn't in.
+   */
   private fun addOverlay() {
-    if (SurfaceSwitcher.overlay != null) return
+    if (SurfaceSwitcher.overlay?.isAttachedToWindow == true) return
     val root = (context as? Activity ?: appContext.currentActivity)?.findViewById<ViewGroup>(android.R.id.content) ?: return
     val overlay = SurfaceOverlay(root.context)
     root.addView(overlay, 0, ViewGroup.LayoutParams(1, 1))
