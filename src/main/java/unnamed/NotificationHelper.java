@@ -1619,9 +1619,6 @@ public final class NotificationHelper implements LifecycleHooks, PlaybackControl
     @Override
     public final void endTracks() {
         switch (this.kind) {
-            case 16:
-                ((ExtractorOutput) this.primary).endTracks();
-                return;
             case 23:
                 ((ExtractorOutput) this.primary).endTracks();
                 return;
@@ -1676,11 +1673,6 @@ public final class NotificationHelper implements LifecycleHooks, PlaybackControl
     @Override
     public final SampleOutput track(int id, int type) {
         switch (this.kind) {
-            case 16:
-                {
-                    SampleOutput output = ((ExtractorOutput) this.primary).track(id, type);
-                    return output;
-                }
             case 23:
                 {
                     SampleOutput output = ((ExtractorOutput) this.primary).track(id, type);
@@ -1698,14 +1690,6 @@ public final class NotificationHelper implements LifecycleHooks, PlaybackControl
     public final void seekMap(TimedSample seekMap) {
         int kind = this.kind;
         switch (kind) {
-            case 16:
-                {
-                    ExtractorOutput output = (ExtractorOutput) this.secondary;
-                    long fallbackDuration = ((DurationHolder) this.tertiary).durationUs;
-                    // A seek map without a known duration uses the duration held in tertiary.
-                    output.seekMap(new DurationSeekInfo(seekMap.getDurationUs() != -9223372036854775807L ? seekMap.getDurationUs() : fallbackDuration));
-                    return;
-                }
             case 23:
                 ((ExtractorOutput) this.secondary).seekMap(new IndexSeekInfo((IndexTable) ((IndexHolder) this.tertiary).table));
                 return;

@@ -144,29 +144,6 @@ public final class TaggedCallback implements Function1 {
                         new Handler(Looper.getMainLooper()).post(new DispatchRunnable(callback, 4, result));
                         return Unit.INSTANCE;
                     }
-                case 7:
-                    {
-                        LiveStreamPlayer player = (LiveStreamPlayer) target;
-                        boolean mute = ((Boolean) param).booleanValue();
-                        LayoutManager manager = player.player;
-                        // A mute flag maps to Integer.MIN_VALUE and an unmute flag to 0.
-                        int volume = mute ? Integer.MIN_VALUE : 0;
-                        // The thread check comes before videoMode is read or written.
-                        manager.ensureThread();
-                        // The renderer message is sent only when the value changes, so repeated
-                        // calls with the same mute flag send nothing.
-                        if (manager.videoMode != volume) {
-                            manager.videoMode = volume;
-                            manager.sendRendererMessage(2, 5, Integer.valueOf(volume));
-                        }
-                        return Unit.INSTANCE;
-                    }
-                case 8:
-                    {
-                        TimestampLogger logger = (TimestampLogger) target;
-                        Log.i("VideoExo", "stitched timestamp jump #" + ((Integer) param).intValue() + " gen=" + logger.generation);
-                        return Unit.INSTANCE;
-                    }
                 case 9:
                     return MainActivity.handleKeyEvent((MainActivity) target, (KeyEvent) param);
                 case 10:
