@@ -18,6 +18,7 @@ import unnamed.GuideModule;
 import unnamed.InputDevicesModule;
 import unnamed.LegatoCrashModule;
 import unnamed.LegatoModule;
+import unnamed.LegatoExoPlayerModule;
 import unnamed.PipModule;
 import unnamed.ScryptModule;
 import unnamed.ShareIntentHost;
@@ -35,7 +36,8 @@ public class MainApplication extends Application implements ReactApplication {
             ScryptModule.class,
             ShareIntentHost.class,
             GuideModule.class,
-            UpdateModuleDefinition.class);
+            UpdateModuleDefinition.class,
+            LegatoExoPlayerModule.class);
 
     public final Lazy<ReactHost> reactHost = LazyKt.lazy(() ->
             new ReactHostImpl(this, Collections.singletonList(new ExpoModulesPackage(MODULES))));

@@ -14,14 +14,15 @@ import java.io.File
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
  * `Module.function [JSON arguments]`, `async Module.function [...]` (goes on without awaiting
- * it), `wait N` (ms), `sqlite3 FILE SQL` (the JavaScript's own reads and writes of a database,
- * through the sqlite3 shell), `# comment`; `$DATA` stands for the app's data folder. Prints each
- * result or rejection, every event and the shell's output.
+ * it), `wait N` (ms), `mount Module` (the module's view), `sqlite3 FILE SQL` (the JavaScript's own
+ * reads and writes of a database, through the sqlite3 shell), `# comment`; `$DATA` stands for the
+ * app's data folder. Prints each result or rejection, every event and the shell's output.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
   @Test
   fun run() {
+    VideoDevice.install()
     val host = Host()
     val pending = mutableListOf<Pair<String, PromiseImpl>>()
     val data = host.app.filesDir.parentFile!!.path
@@ -36,6 +37,8 @@ class CallsExample {
         val shell = ProcessBuilder("sqlite3", "-header", args.substringBefore(' '), args.substringAfter(' ')).redirectErrorStream(true).start()
         print(shell.inputStream.bufferedReader().readText())
         shell.waitFor()
+      } else if (line.startsWith("mount ")) {
+        println("= ${host.mount(line.removePrefix("mount ").trim()).javaClass.simpleName}")
       } else {
         val call = line.removePrefix("async ")
         val name = call.substringBefore(' ')
