@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Holds callbacks that notifyCallbacks runs in list order.
  */
@@ -14,16 +16,9 @@ public final class CallbackHolder {
         this.callbacks = new ArrayList();
     }
 
-    /**
-     * The owner argument is ignored; only the initial capacity differs.
-     */
-    public CallbackHolder(BufferOwner bufferOwner) {
-        this.callbacks = new ArrayList(1);
-    }
-
     public void notifyCallbacks() {
         for (Object obj : this.callbacks) {
-            Callback2 callback = (Callback2) obj;
+            Function0 callback = (Function0) obj;
             try {
                 callback.invoke();
             } catch (Throwable th) {

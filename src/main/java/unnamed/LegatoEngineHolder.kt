@@ -30,24 +30,24 @@ object LegatoEngineHolder {
     SurfaceSwitcher.session = null
     session.close()
     val liveRecorder = session.recorder
-    liveRecorder.stopWriting()
+    liveRecorder.stopChannel()
     // The recorder is marked released and its executor stopped before the queue is drained, so
     // no new chunk is queued behind the drain loop.
-    liveRecorder.released = true
-    liveRecorder.executor.shutdownNow()
+    liveRecorder.closed = true
+    liveRecorder.scheduler.shutdownNow()
     while (true) {
-      val chunk = liveRecorder.chunks.poll() as RecordedChunk? ?: break
+      val chunk = liveRecorder.diskRingQueue.poll() as DiskRing? ?: break
       // A chunk whose stream fails to close is still deleted. Close errors are ignored on
       // purpose.
       try {
-        chunk.output.close()
+        chunk.raf.close()
       } catch (e: IOException) {
       }
       chunk.file.delete()
     }
     // listFiles returns null when the directory is missing or cannot be read, and the cleanup is
     // then skipped. Only leftover stream segments are removed.
-    liveRecorder.directory.listFiles()?.forEach { if (it.name.endsWith(".ts")) it.delete() }
+    liveRecorder.cacheDir.listFiles()?.forEach { if (it.name.endsWith(".ts")) it.delete() }
     val displayWatcher = session.displayMonitor
     displayWatcher.displayManager.unregisterDisplayListener(displayWatcher.displayListener)
     controller.release()

@@ -14,11 +14,21 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 public final class LiveChannel {
     public DiskRing diskRing;
     public long diskBytesWritten;
     public boolean running;
+    public boolean receivedPayload;
     public boolean stalled;
     public boolean stopped;
     public Playhead playhead;
@@ -29,21 +39,21 @@ public final class LiveChannel {
     public final String name;
     public final String title;
     public final String group;
-    public final ChannelSettings settings;
+    public final StreamSpec settings;
     public StreamProfile profile;
-    public Transport transport;
+    public RingBuffer transport;
     public final File ringFile;
-    public final RingCloser ringCloser;
+    public final Function1 ringCloser;
     public final PacketState packetState;
     public final DelayPlanner delayPlanner;
     public final PlaybackBuffer buffer;
-    public final TaskQueue ptsIndex;
+    public final ArrayDeque ptsIndex;
     public long firstDataTime;
     public long startedAt;
     public long lastSeenAt;
 
-    public LiveChannel(long channelId, String name, String title, String group, ChannelSettings settings,
-            StreamProfile profile, Transport transport, File ringFile, long startedAt, RingCloser ringCloser) {
+    public LiveChannel(long channelId, String name, String title, String group, StreamSpec settings,
+            StreamProfile profile, RingBuffer transport, File ringFile, long startedAt, Function1 ringCloser) {
         this.channelId = channelId;
         this.name = name;
         this.title = title;
@@ -64,7 +74,7 @@ public final class LiveChannel {
         playbackBuffer.config = config;
         playbackBuffer.samples = new ArrayList<>();
         this.buffer = playbackBuffer;
-        ptsIndex = new TaskQueue();
+        ptsIndex = new ArrayDeque();
         firstDataTime = -1L;
         this.startedAt = startedAt;
         lastSeenAt = startedAt;
@@ -116,7 +126,7 @@ public final class LiveChannel {
                 } else {
                     state.position += 188L;
                     int next = offset + 188;
-                    byte[] packet = ArrayHelpers.copyRange(input, offset, next);
+                    byte[] packet = Arrays.copyOfRange(input, offset, next);
                     LinkedHashMap tracks = state.tracks;
                     byte flags = packet[1];
                     int pid = (flags & 0x1f) << 8 | packet[2] & 0xff;
@@ -221,8 +231,8 @@ public final class LiveChannel {
                                                             // id must be one that carries the optional header
                                                             // holding header_data_length.
                                                             if (headerEnd <= 188 && packet[pesStart] == 0 && packet[pesStart + 1] == 0
-                                                                    && (packet[pesStart + 2] == 1 && !ArrayHelpers.contains(packet[pesStart + 3] & 0xff,
-                                                                    new int[]{188, 190, 191, 240, 241, 242, 248, 255}))) {
+                                                                    && (packet[pesStart + 2] == 1 && !ArraysKt.contains(new int[]{188, 190, 191, 240, 241, 242, 248, 255},
+                                                                    packet[pesStart + 3] & 0xff))) {
                                                                 // Scan the first start codes of the elementary stream
                                                                 int cursor = headerEnd + (packet[pesStart + 8] & 0xff);
                                                                 int startCodes = 0;
@@ -313,7 +323,7 @@ public final class LiveChannel {
                                                 fresh.first = first;
                                                 fresh.latest = latest;
                                                 fresh.hashes = new HashMap<>();
-                                                fresh.order = new TaskQueue();
+                                                fresh.order = new ArrayDeque();
                                                 state.ptsHistory = fresh;
                                             }
                                             // Header hashes of the last 600 keyframes are kept by
@@ -321,12 +331,12 @@ public final class LiveChannel {
                                             // first hash.
                                             if (keyframe) {
                                                 PtsHistory current = state.ptsHistory;
-                                                TaskQueue order = (TaskQueue) current.order;
+                                                ArrayDeque order = current.order;
                                                 HashMap hashes = (HashMap) current.hashes;
                                                 if (!hashes.containsKey(clock)) {
                                                     hashes.put(clock, MpegTs.headerHash(packet, pesStart));
                                                     order.addLast(clock);
-                                                    if (order.count > 600) {
+                                                    if (order.size() > 600) {
                                                         hashes.remove(order.removeFirst());
                                                     }
                                                 }
@@ -443,7 +453,7 @@ public final class LiveChannel {
                                                 for (Map.Entry entry : (Set<Map.Entry>) tracks.entrySet()) {
                                                     String trackKey = (String) entry.getKey();
                                                     TrackState track = (TrackState) entry.getValue();
-                                                    if (!Equality.same(trackKey, key)) {
+                                                    if (!Objects.equals(trackKey, key)) {
                                                         track.generation = -1;
                                                     }
                                                 }
@@ -451,9 +461,9 @@ public final class LiveChannel {
                                                 // PIDs are admitted at their next unit start, so
                                                 // each begins on a PES boundary.
                                                 Integer[] pids = {pid};
-                                                int capacity = HashCapacity.forSize(1);
+                                                int capacity = MapsKt.mapCapacity(1);
                                                 HashSet wanted = new HashSet<>(capacity);
-                                                ArrayHelpers.addAll(pids, wanted);
+                                                Collections.addAll(wanted, pids);
                                                 state.wantedPids = wanted;
                                             } else {
                                                 // Until ready, non-PSI packets are discarded, and
@@ -594,7 +604,7 @@ public final class LiveChannel {
                                             }
                                             if (adaptationLength >= 7 && (packet[5] & 0x10) != 0) {
                                                 Integer pcrPid = state.pcrPid;
-                                                String key = pcrPid == null || pid != pcrPid.intValue() ? Labels.numbered(pid, "pcr:")
+                                                String key = pcrPid == null || pid != pcrPid.intValue() ? "pcr:" + pid
                                                         : "pcr";
                                                 long pcr = MpegTs.readPcr(packet);
                                                 long shift = state.offsetFor(pcr, pcr, key, false);
@@ -619,7 +629,7 @@ public final class LiveChannel {
                         } else if (state.joining) {
                             state.flush();
                         } else {
-                            EmptyMarks none = EmptyMarks.INSTANCE;
+                            List none = Collections.emptyList();
                             state.emit(new Packet(packet, pid, false, false, false, false, false, 188, none));
                         }
                     }
@@ -642,7 +652,7 @@ public final class LiveChannel {
             }
         }
         // Any unparsed tail, a partial packet or unsynced bytes, carries over to the next call.
-        state.pending = offset < inputLength ? ArrayHelpers.copyRange(input, offset, inputLength) : PacketState.EMPTY;
+        state.pending = offset < inputLength ? Arrays.copyOfRange(input, offset, inputLength) : PacketState.EMPTY;
         byte[] output = MpegTs.concat(state.pendingPackets);
         ArrayList segments = state.pendingSegments;
         state.pendingPackets = new ArrayList<>();
@@ -718,15 +728,15 @@ public final class LiveChannel {
                         }
                     }
                     long joinMillis = time - firstByteAt;
-                    Integer dropped = (Integer) ListHelpers.lastItem((ArrayList) counter.droppedHistory);
+                    Integer dropped = (Integer) CollectionsKt.lastOrNull((List) counter.droppedHistory);
                     int droppedPackets = dropped != null ? dropped.intValue() : 0;
                     String replayNote = state.replayFlag ? ", a replay skipped" : "";
                     String clockNote = jumpSeconds != null
-                            ? TextBuilder.join(", clock ",
-                            String.format("%+.1f", Arrays.copyOf(new Object[]{Double.valueOf(jumpSeconds.doubleValue())}, 1)),
-                            " s") : "";
+                            ? ", clock "
+                            + String.format("%+.1f", Arrays.copyOf(new Object[]{Double.valueOf(jumpSeconds.doubleValue())}, 1))
+                            + " s" : "";
                     Log.i("LegatoLive",
-                            TextBuilder.start(this.channelId, "live channel ", ": joined on a keyframe ").append(joinMillis)
+                            new StringBuilder("live channel ").append(this.channelId).append(": joined on a keyframe ").append(joinMillis)
                             .append(" ms after the reconnect's first byte (").append(droppedPackets).append(" packets dropped")
                             .append(replayNote).append(clockNote).append(")").toString());
                 }
@@ -734,7 +744,7 @@ public final class LiveChannel {
             // The transport and the disk ring both take the chunk at the position before
             // buffer.now advances below.
             long writeOffset = buffer.now;
-            this.transport.accept(output.length, writeOffset, output);
+            this.transport.write(output.length, writeOffset, output);
             Object lastEntry = null;
             // The disk ring is written only while pausedAt is set. It is created on first need and
             // truncated to empty. A zero disk size takes the failure path and sets the limit to 0.
@@ -815,13 +825,11 @@ public final class LiveChannel {
                 buffer.latestPts = pendingPts;
             }
             buffer.trim();
-            TaskQueue index = this.ptsIndex;
+            ArrayDeque index = this.ptsIndex;
             if (pendingPts != null) {
                 long end = buffer.now;
                 if (!index.isEmpty()) {
-                    Object[] elements = index.elements;
-                    int head = index.head;
-                    lastEntry = elements[index.wrapIndex(index.length() - 1 + head)];
+                    lastEntry = index.last();
                 }
                 long[] lastMark = (long[]) lastEntry;
                 // Entries pair the byte position after this chunk with its PTS. A new one is added
@@ -833,7 +841,7 @@ public final class LiveChannel {
             long windowEnd = buffer.getWindowEnd();
             // Leading entries go while the second is at or before windowEnd, so one entry at or
             // before windowEnd always remains for lookups there.
-            while (index.count > 1 && ((long[]) index.get(1))[0] <= windowEnd) {
+            while (index.size() > 1 && ((long[]) index.get(1))[0] <= windowEnd) {
                 index.removeFirst();
             }
         }
@@ -851,8 +859,8 @@ public final class LiveChannel {
         if (latestPts != null) {
             long latest = latestPts;
             if (position < buffer.now) {
-                TaskQueue index = this.ptsIndex;
-                int high = index.count;
+                ArrayDeque index = this.ptsIndex;
+                int high = index.size();
                 int low = 0;
                 // Binary search for the last mark at or before the position
                 while (low < high) {
@@ -868,7 +876,7 @@ public final class LiveChannel {
                 if (low == 0) {
                     // Before the first entry, its PTS is used; an empty index uses latest, which
                     // gives 0.
-                    long[] first = (long[]) (index.isEmpty() ? null : index.elements[index.head]);
+                    long[] first = (long[]) (index.isEmpty() ? null : index.first());
                     pts = first != null ? first[1] : latest;
                 } else {
                     pts = ((long[]) index.get(low - 1))[1];
@@ -930,8 +938,8 @@ public final class LiveChannel {
             if (elapsed >= 20000L) {
                 double kbps = bytesReceived * 8.0 / elapsed;
                 bitrateKbps = Math.round(kbps * 10.0) / 10.0;
-                ChannelSettings settings = this.settings;
-                StreamProfile planned = ProfileTable.select(settings.policy, settings.diskQuota, settings.memoryQuota,
+                StreamSpec settings = this.settings;
+                StreamProfile planned = ProfileTable.select(settings.profile, settings.mode, settings.option,
                         bitrateHint != null ? Double.valueOf(bitrateHint.longValue()) : null, kbps);
                 double currentDisk = this.buffer.config.diskBytes;
                 double plannedDisk = planned.diskBytes;
@@ -961,7 +969,7 @@ public final class LiveChannel {
                     long toMiB = plannedBytes >> 20;
                     String reason = planned.reason;
                     Log.i("LegatoLive",
-                            TextBuilder.start(rateKbps, "live ring re-planned at ", " kbit/s: disk ").append(fromMiB)
+                            new StringBuilder("live ring re-planned at ").append(rateKbps).append(" kbit/s: disk ").append(fromMiB)
                             .append(" \u2192 ").append(toMiB).append(" MiB (").append(reason).append(")").toString());
                     boolean hadDisk = this.buffer.pausedAt != null;
                     DiskRing ring = this.diskRing;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -20,16 +22,24 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+
+import okhttp3.Call;
+
 public final class LiveRecorder {
-    public static final ArrayList RETRY_DELAYS;
+    public static final List RETRY_DELAYS;
 
     public LiveChannel channel;
 
     public final File cacheDir;
 
-    public final Clock clock;
+    public final Function0 clock;
 
-    public final RecorderConfig config;
+    public final CallTracker config;
 
     public final List delays;
 
@@ -49,13 +59,13 @@ public final class LiveRecorder {
 
     public final Condition stateChanged;
 
-    public long lastTickMs;
+    public long lastChannelId;
 
     public final StreamConfig policy;
 
     public double playbackRate;
 
-    public final NotificationHelper state;
+    public final RingState state;
 
     public final HashMap workers;
 
@@ -71,23 +81,23 @@ public final class LiveRecorder {
 
     public final SourceFactory source;
 
-    public volatile int phase;
+    public volatile int reconnectLimit;
 
     public long upstreamSeq;
 
     static {
         // Throttle retry delays: 1 s, 2 s, then fourteen times 4 s, 16 entries in all, about 59 s
         // before a throttled upstream fails for good.
-        List list = ListBuilder.listOf(new Long[]{1000L, 2000L});
+        List list = CollectionsKt.listOf(new Long[]{1000L, 2000L});
         ArrayList list1 = new ArrayList<>(14);
         for (int i = 0; i < 14; i++) {
             list1.add(Long.valueOf(4000L));
         }
-        RETRY_DELAYS = SetUtils.plus(list, list1);
+        RETRY_DELAYS = CollectionsKt.plus(list, list1);
     }
 
-    public LiveRecorder(RecorderConfig config, File cacheDir, SourceFactory source, boolean allowLowLatency, boolean allowSilenceWatch) {
-        SharedLambda clockSource = new SharedLambda(27);
+    public LiveRecorder(CallTracker config, File cacheDir, SourceFactory source, boolean allowLowLatency, boolean allowSilenceWatch) {
+        Function0 clockSource = () -> SystemClock.elapsedRealtime();
         StreamConfig streamConfig = new StreamConfig(null, 0, null, 255);
         RETRY_DELAYS.getClass();
         int i2 = 0;
@@ -102,17 +112,17 @@ public final class LiveRecorder {
         this.allowSilenceWatch = allowSilenceWatch;
         this.lock = new ReentrantLock();
         this.stateChanged = lock.newCondition();
-        this.state = new NotificationHelper(policy);
+        this.state = new RingState(policy);
         this.workers = new HashMap<>();
         ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor(new LiveThreadFactory(6));
         service.getClass();
         this.scheduler = service;
         this.diskRingQueue = new ConcurrentLinkedQueue<>();
         this.streamSpec = new StreamSpec("standard", "auto", null);
-        this.phase = 1;
+        this.reconnectLimit = 1;
         StatsHolder stats = new StatsHolder();
         // Stays -1 until the first recovery time is recorded.
-        stats.lastRecoveryMs = -1L;
+        stats.lastOutageMs = -1L;
         this.stats = stats;
         // Leftover segment files from an earlier run are removed.
         File[] files = cacheDir.listFiles();
@@ -122,7 +132,7 @@ public final class LiveRecorder {
             int length = files.length;
             for (; i2 < length; i2++) {
                 File file = files[i2];
-                if (!EntitlementMapper.areEqual(file, null)) {
+                if (!Objects.equals(file, null)) {
                     String name = file.getName();
                     name.getClass();
                     if (name.endsWith(".ts")) {
@@ -145,24 +155,24 @@ public final class LiveRecorder {
                 return;
             }
             long channelId = channel.channelId;
-            PlaybackBuffer ring = channel.ring;
+            PlaybackBuffer ring = channel.buffer;
             // Only the "whileBehind" disk mode switches with the reader's distance from live.
             if (!channel.profile.diskMode.equals("whileBehind")) {
                 return;
             }
             if (behind) {
-                if (ring.floor == null) {
+                if (ring.pausedAt == null) {
                     Log.i("LegatoLive", "live channel " + channelId + ": behind live, the ring writes to disk from now");
                 }
-                if (ring.config.diskBytes > 0L && ring.floor == null) {
+                if (ring.config.diskBytes > 0L && ring.pausedAt == null) {
                     // Pinning the floor at the current head keeps every byte from here on; this
                     // happens only when a disk size is set.
-                    ring.floor = ring.head;
+                    ring.pausedAt = ring.now;
                 }
-            } else if (ring.floor != null) {
-                ring.floor = null;
+            } else if (ring.pausedAt != null) {
+                ring.pausedAt = null;
                 ring.trim();
-                DiskRingEntry removed = channel.diskRing;
+                DiskRing removed = channel.diskRing;
                 if (removed != null) {
                     // The disk ring is queued before the reference is dropped; the file work then
                     // runs on the scheduler.
@@ -194,16 +204,16 @@ public final class LiveRecorder {
             Long payloadDelta;
             // A ticket of a replaced or closed channel still returns true; its bytes then reach
             // the event with no written or payload count.
-            if (channel == myTicket.channel && !channel.closed) {
+            if (channel == myTicket.channel && !channel.stopped) {
                 long payloadBefore = channel.packetState.payloadBytes;
-                written = (long) channel.append(len, now, data);
+                written = (long) channel.onData(len, now, data);
                 long delta = channel.packetState.payloadBytes - payloadBefore;
                 payloadDelta = delta;
                 boolean firstPayload = delta > 0L && !channel.receivedPayload;
                 if (delta > 0L) {
                     channel.receivedPayload = true;
-                    ClockTracker clockTracker = channel.clockState;
-                    TaskQueue stalls = clockTracker.stalls;
+                    DelayPlanner clockTracker = channel.delayPlanner;
+                    ArrayDeque stalls = clockTracker.samples;
                     Long lastDataMs = clockTracker.lastDataMs;
                     if (lastDataMs != null) {
                         long gap = now - lastDataMs;
@@ -221,12 +231,12 @@ public final class LiveRecorder {
                 }
                 // Happens once per channel, on the first bytes that carry payload.
                 if (firstPayload) {
-                    NotificationHelper helper = this.state;
+                    RingState helper = this.state;
                     helper.primary = StreamConfig.copy((StreamConfig) helper.primary, 0L, delays, null, 0, null, null, 251);
                 }
                 if (ringEnabled) {
-                    NotificationHelper helper = this.state;
-                    helper.primary = StreamConfig.copy((StreamConfig) helper.primary, channel.computeBufferMs(now), null, null, 0, null, null, 254);
+                    RingState helper = this.state;
+                    helper.primary = StreamConfig.copy((StreamConfig) helper.primary, channel.nextJoinDelay(now), null, null, 0, null, null, 254);
                 }
                 // Wakes every thread waiting on a state change; signalAll needs the lock held.
                 this.stateChanged.signalAll();
@@ -244,7 +254,7 @@ public final class LiveRecorder {
         return true;
     }
 
-    public final void scheduleRingDeletion(DiskRingEntry entry) {
+    public final void scheduleRingDeletion(DiskRing entry) {
         ConcurrentLinkedQueue queue = this.diskRingQueue;
         // The entry is queued before the task is submitted, so the task finds it.
         queue.add(entry);
@@ -254,10 +264,10 @@ public final class LiveRecorder {
         catch (RejectedExecutionException e) {
             // The scheduler is gone: the queued rings are deleted right here.
             while (true) {
-                DiskRingEntry orphan = (DiskRingEntry) queue.poll();
+                DiskRing orphan = (DiskRing) queue.poll();
                 if (orphan != null) {
                     try {
-                        orphan.output.close();
+                        orphan.raf.close();
                     }
                     catch (IOException ignored) {
                     }
@@ -284,21 +294,21 @@ public final class LiveRecorder {
 
     public final void closeChannel(LiveChannel channel) {
         // Callers must hold the lock: signalAll below throws without it.
-        channel.closed = true;
+        channel.stopped = true;
         channel.playhead = null;
-        DiskRingEntry entry = channel.diskRing;
+        DiskRing entry = channel.diskRing;
         if (entry != null) {
             scheduleRingDeletion(entry);
         }
         channel.diskRing = null;
         // The channel's bytes are added to the totals once, on close.
-        stats.bytesWritten = stats.bytesWritten + channel.bytesWritten;
+        stats.diskWritten = stats.diskWritten + channel.diskBytesWritten;
         stateChanged.signalAll();
     }
 
     public final void resizeRing(LiveChannel channel, Double bitrate, boolean allowShrink) {
         StreamSpec spec = channel.settings;
-        RingSize target = ProfileTable.resolve(spec.profile, spec.mode, spec.option, null, bitrate);
+        StreamProfile target = ProfileTable.select(spec.profile, spec.mode, spec.option, null, bitrate);
 
         int newSize = computeRingSize(channel.settings, target, bitrate);
 
@@ -306,9 +316,9 @@ public final class LiveRecorder {
         // Small shrinks (under a tenth) are not worth a copy.
         if (newSize != oldSize && (newSize >= oldSize || !allowShrink)
                 && (allowShrink || !(Math.abs(newSize - oldSize) < oldSize * 0.1))) {
-            long total = channel.ring.head;
-            ReadPosition playhead = channel.playhead;
-            long behindBytes = total - (playhead != null ? playhead.offset : total);
+            long total = channel.buffer.now;
+            Playhead playhead = channel.playhead;
+            long behindBytes = total - (playhead != null ? playhead.position : total);
             // A shrink goes ahead only while the reader is at most half the new size behind the
             // head. For example, a new size of 8 MiB needs a lag of 4 MiB or less. A null playhead
             // counts as no lag.
@@ -316,7 +326,7 @@ public final class LiveRecorder {
                 long newCapacity = newSize;
                 // Only the newest bytes that fit are carried over, never more than the old ring
                 // still holds.
-                long keep = Math.min(newCapacity, total - channel.ring.tail());
+                long keep = Math.min(newCapacity, total - channel.buffer.getWindowStart());
                 RingBuffer fresh;
                 try {
                     fresh = new RingBuffer(newSize);
@@ -348,12 +358,12 @@ public final class LiveRecorder {
                     ring = fresh;
                 }
                 old.close();
-                PlaybackBuffer buffer = channel.ring;
+                PlaybackBuffer buffer = channel.buffer;
                 // Capacity never falls below one 188-byte transport-stream packet.
                 buffer.config = BufferConfig.copy(buffer.config, Math.max(188L, newCapacity), 0L, 14);
                 // Nothing older than the copied bytes may be read any more: the floor becomes head
                 // minus what was kept.
-                buffer.minPosition = Math.max(buffer.minPosition, buffer.head - Math.min(Math.max(0L, keep), buffer.config.capacity));
+                buffer.floor = Math.max(buffer.floor, buffer.now - Math.min(Math.max(0L, keep), buffer.config.memoryBytes));
                 buffer.trim();
                 long channelId = channel.channelId;
                 // 1,048,576 bytes per MiB.
@@ -368,11 +378,11 @@ public final class LiveRecorder {
     }
 
     public final boolean isLowLatency(StreamSpec spec) {
-        return allowLowLatency && EntitlementMapper.areEqual(spec.profile, "low");
+        return allowLowLatency && Objects.equals(spec.profile, "low");
     }
 
-    public final int computeRingSize(StreamSpec spec, RingSize overlap, Double bitrate) {
-        double fallback = overlap.bytes;
+    public final int computeRingSize(StreamSpec spec, StreamProfile overlap, Double bitrate) {
+        double fallback = overlap.memoryLimit;
         if (bitrate != null && bitrate > 0.0) {
             double seconds = playbackRate + 2.0;
             // kbit/s over the window, in bytes
@@ -383,7 +393,7 @@ public final class LiveRecorder {
             // The result is at least the profile's fallback and at most the profile's maximum; an
             // unknown profile uses the "standard" limits.
             return (int) Math.round(Math.min(
-                    (profile == null ? (Profile) MapFactory.getValue(profiles, "standard") : profile).maxBytes,
+                    (profile == null ? (Profile) MapsKt.getValue(profiles, "standard") : profile).maxBytes,
                     Math.max(fallback, bytes)));
         }
         // A missing or non-positive bitrate uses the fallback size.
@@ -401,8 +411,8 @@ public final class LiveRecorder {
             if (channel == null) {
                 return;
             }
-            if (!channel.closed && this.isLowLatency(channel.settings)) {
-                Double bitrate = channel.bitrate;
+            if (!channel.stopped && this.isLowLatency(channel.settings)) {
+                Double bitrate = channel.bitrateKbps;
                 // Only the low-latency profile resizes here, and with allowShrink true only growth
                 // can pass.
                 this.resizeRing(channel, bitrate == null ? this.defaultBitrate : bitrate, true);
@@ -443,19 +453,19 @@ public final class LiveRecorder {
         EventKind refused = EventKind.REFUSED;
         // Events are handled in order from a work queue; actions may add follow-up events that are
         // handled in this same call.
-        TaskQueue queue = new TaskQueue();
+        ArrayDeque queue = new ArrayDeque();
         queue.addLast(event);
         while (!queue.isEmpty()) {
-            NotificationHelper helper = this.state;
+            RingState helper = this.state;
             ChannelEvent current = (ChannelEvent) queue.removeFirst();
-            TaskQueueHolder counters = (TaskQueueHolder) helper.tertiary;
+            StreamTracker counters = (StreamTracker) helper.tertiary;
             ArrayList elements = new ArrayList<>();
             StreamState stream = (StreamState) helper.secondary;
             if (current instanceof StartEvent) {
                 String activeKey = stream.channelKey;
                 StartEvent start = (StartEvent) current;
                 // A start for the same channel is ignored unless the stream was halted.
-                if (!EntitlementMapper.areEqual(activeKey, start.channelKey) || stream.halted) {
+                if (!Objects.equals(activeKey, start.channelKey) || stream.halted) {
                     helper.flushPending(elements);
                     List liveIds = stream.liveIds;
                     long nextId = stream.nextId;
@@ -478,7 +488,7 @@ public final class LiveRecorder {
                     if (status != 200 && status != 206) {
                         if (status != 403 && status != 429) {
                             if (500 <= status && status < 600) {
-                                helper.updateReconnect(time, ViewTransitions.concat(status, "HTTP "), elements);
+                                helper.updateReconnect(time, "HTTP " + status, elements);
                             } else {
                                 helper.failWith("HTTP " + status, elements);
                             }
@@ -500,7 +510,7 @@ public final class LiveRecorder {
                                 }
                                 throttled.delayIndex++;
                                 int attempt = ++throttled.attempt;
-                                elements.add(new ReportAction(refused, attempt, ViewTransitions.concat(status, "HTTP ")));
+                                elements.add(new ReportAction(refused, attempt, "HTTP " + status));
                             }
                         }
                     } else {
@@ -568,7 +578,7 @@ public final class LiveRecorder {
                 long id = readError.upstreamId;
                 Long activeId = stream.upstreamId;
                 if (activeId != null && id == activeId.longValue()) {
-                    helper.updateReconnect(readError.timeMs, readError.cause.message, elements);
+                    helper.updateReconnect(readError.timeMs, readError.cause.label, elements);
                 }
             } else if (current instanceof EndEvent) {
                 EndEvent end = (EndEvent) current;
@@ -590,8 +600,7 @@ public final class LiveRecorder {
                 stream.liveIds = remaining;
             } else if (!(current instanceof TickEvent)) {
                 // An unknown event stops processing; later queued events and actions are dropped.
-                Logs.noMatch();
-                return;
+                throw new NoWhenBranchMatchedException();
             }
             long now = current.timeMs();
             boolean isTick = current instanceof TickEvent;
@@ -646,7 +655,7 @@ public final class LiveRecorder {
             Long retryCandidate = upstreamId == null && !second.halted && channelKey != null ? second.retryAt : null;
             Long watch = second.watchFrom;
             Long nextTimer = null;
-            for (Long candidate : (List<Long>) ListBuilder.listOf(new Long[]{upstreamId != null && watch != null
+            for (Long candidate : (List<Long>) Arrays.asList(new Long[]{upstreamId != null && watch != null
                     ? Long.valueOf(watch.longValue() + ((StreamConfig) helper.primary).silenceMs) : null, retryCandidate})) {
                 if (candidate != null && candidate > now && (nextTimer == null || candidate < nextTimer)) {
                     nextTimer = candidate;
@@ -665,78 +674,39 @@ public final class LiveRecorder {
                     if (channel != null) {
                         String ownKey = String.valueOf(channel.channelId);
                         ReopenAction reopen = (ReopenAction) action;
-                        if (EntitlementMapper.areEqual(ownKey, reopen.channelKey) && !this.closed) {
+                        if (Objects.equals(ownKey, reopen.channelKey) && !this.closed) {
                             // The parser starts over for the new upstream.
                             PacketState packets = channel.packetState;
-                            LinkedHashMap cursors = packets.cursors;
-                            TrackIndex index = packets.trackIndex;
-                            packets.buffer = PacketState.EMPTY;
-                            packets.synced = false;
-                            packets.pendingHeader = null;
-                            TaskQueue pending = packets.pendingPackets;
-                            for (PendingPacket pendingPacket : (Iterable<PendingPacket>) pending) {
-                                // Only packets the parser owns are released before the list is
-                                // cleared.
-                                if (packets.isOwned(pendingPacket)) {
-                                    packets.release(pendingPacket);
-                                }
-                            }
+                            PacketCounter index = packets.counter;
+                            packets.pending = PacketState.EMPTY;
+                            packets.locked = false;
+                            packets.assembler = null;
+                            ArrayList pending = packets.pendingPackets;
                             pending.clear();
-                            packets.pendingCount = 0;
-                            packets.seenPids.clear();
-                            for (Object value : cursors.values()) {
-                                StreamCursor entry = (StreamCursor) value;
-                                entry.position = entry.startPosition;
-                                entry.pts = entry.startPts;
+                            packets.wantedPids = null;
+                            packets.joining = true;
+                            // The new upstream's clock is checked against the end of this
+                            // history for a replay.
+                            PtsHistory history = packets.ptsHistory;
+                            packets.previousHistory = history;
+                            packets.lastPts = history != null ? Long.valueOf(history.latest) : null;
+                            packets.replayMatched = false;
+                            packets.replayStart = null;
+                            packets.replayFlag = false;
+                            packets.gapStart = null;
+                            packets.gapCount = 0;
+                            packets.lastGap = null;
+                            if (packets.joining) {
+                                ((ArrayList) index.droppedHistory).add(Integer.valueOf(0));
                             }
-                            for (Object value : packets.trackBuffers.values()) {
-                                ((TrackBuffer) value).pending = null;
-                            }
-                            packets.lastPcr = null;
-                            packets.needsKeyframe = packets.startWithKeyframe;
-                            packets.keyframeAt = null;
-                            packets.keyframeCount = 0;
-                            Integer selected = packets.selectedTrack;
-                            StreamCursor cursor;
-                            if (selected != null) {
-                                cursor = (StreamCursor) cursors.get(packets.cursorKey(selected));
-                            } else {
-                                cursor = null;
-                            }
-                            Long startPosition;
-                            if (cursor != null) {
-                                startPosition = cursor.startPosition;
-                            } else {
-                                startPosition = null;
-                            }
-                            Long offset;
-                            if (cursor != null && startPosition != null && cursor.trackSlot >= 0) {
-                                long startValue = startPosition;
-                                Object base = packets.trackOffsets.get(cursor.trackSlot);
-                                offset = Timestamps.toOffset(startValue - ((Number) base).longValue());
-                            } else {
-                                offset = null;
-                            }
-                            packets.ptsOffset = offset;
-                            packets.ptsLocked = false;
-                            packets.lastPts = null;
-                            packets.discontinuity = false;
-                            packets.discontinuityAt = null;
-                            PendingSeek seek = packets.pendingSeek;
-                            if (seek != null && (offset == null || seek.accepts(offset))) {
-                                packets.activeSeek = seek;
-                            }
-                            packets.pendingSeek = null;
-                            if (packets.needsKeyframe) {
-                                ((ArrayList) index.events).add(Integer.valueOf(0));
-                            }
-                            channel.clockState.lastDataMs = null;
-                            if (channel.packetState.resumeTarget != null) {
-                                channel.resumePts = Long.MIN_VALUE;
+                            channel.delayPlanner.lastDataMs = null;
+                            // A reconnect, not the first upstream, gets its join logged.
+                            if (packets.lastPts != null) {
+                                channel.reconnectFirstByte = Long.MIN_VALUE;
                             }
                             ChannelTicket ticket = new ChannelTicket(reopen.upstreamId, channel);
                             this.workers.put(reopen.upstreamId, ticket);
-                            Thread thread = new Thread(new ChannelRunnable(this, 8, ticket), Labels.prefixed(reopen.upstreamId, "LegatoLiveUp-"));
+                            Thread thread = new Thread(new ChannelRunnable(this, 8, ticket), "LegatoLiveUp-" + reopen.upstreamId);
                             // A daemon thread does not keep the process alive; its name carries
                             // the upstream id.
                             thread.setDaemon(true);
@@ -753,7 +723,7 @@ public final class LiveRecorder {
                         // Once set, appendData refuses this ticket's data even before the
                         // connection closes.
                         ticket.cancelled = true;
-                        UpstreamConnection connection = ticket.connection;
+                        Call connection = ticket.connection;
                         if (connection != null) {
                             connection.cancel();
                         }
@@ -773,52 +743,51 @@ public final class LiveRecorder {
                     }
                 } else {
                     if (!(action instanceof ReportAction)) {
-                        Logs.noMatch();
-                        return;
+                        throw new NoWhenBranchMatchedException();
                     }
                     ReportAction report = (ReportAction) action;
                     int ordinal = report.kind.ordinal();
                     if (ordinal != 0) {
                         if (ordinal == 1) {
-                            this.stats.kindOneReports++;
+                            this.stats.refused++;
                         }
                     } else {
-                        this.stats.kindZeroReports++;
+                        this.stats.reconnects++;
                     }
                     LiveChannel channel = this.channel;
                     if (channel != null) {
                         long channelId = channel.channelId;
                         EventKind kind = report.kind;
                         EventKind reconnecting = EventKind.RECONNECTING;
-                        if (kind == reconnecting && EntitlementMapper.areEqual(report.detail, "silent")) {
-                            channel.clockState.lastSilentMs = ((Number) this.clock.invoke()).longValue();
+                        if (kind == reconnecting && Objects.equals(report.detail, "silent")) {
+                            channel.delayPlanner.reconnectAt = ((Number) this.clock.invoke()).longValue();
                         }
                         // Time since the last data of the stream, for the log line.
                         long sinceData = ((Number) this.clock.invoke()).longValue() - ((StreamState) this.state.secondary).lastDataMs;
                         String label = report.kind.label;
                         int attempt = report.attempt;
                         String detail = report.detail;
-                        String detailText = detail != null ? Texts.wrap(" (", detail, ")") : "";
+                        String detailText = detail != null ? " (" + detail + ")" : "";
                         EventKind reportedKind = report.kind;
                         String silenceText;
                         if (reportedKind != reconnecting && reportedKind != refused) {
                             silenceText = "";
                         } else {
                             long silenceMs = ((StreamConfig) this.state.primary).silenceMs;
-                            silenceText = Texts.builder(sinceData, ", ", " ms since its last bytes (silence watch ").append(silenceMs).append(" ms)")
+                            silenceText = new StringBuilder(", ").append(sinceData).append(" ms since its last bytes (silence watch ").append(silenceMs).append(" ms)")
                                     .toString();
                         }
                         Log.i("LegatoLive", "live upstream " + label + " #" + attempt + detailText + silenceText);
-                        callbacks.tasks.add(new ReportRunnable(this, channelId, report));
+                        callbacks.callbacks.add(new ReportRunnable(this, channelId, report));
                     }
                 }
             }
         }
-        this.stats.upstreamsOpened = ((TaskQueueHolder) this.state.tertiary).opened;
-        if (((TaskQueueHolder) this.state.tertiary).recoveryTimes.size() != this.stats.recoveryCount) {
-            this.stats.recoveryCount = ((TaskQueueHolder) this.state.tertiary).recoveryTimes.size();
+        this.stats.opens = ((StreamTracker) this.state.tertiary).opened;
+        if (((StreamTracker) this.state.tertiary).recoveryTimes.size() != this.stats.outages) {
+            this.stats.outages = ((StreamTracker) this.state.tertiary).recoveryTimes.size();
             // Updated only when a new recovery time was recorded.
-            this.stats.lastRecoveryMs = ((Number) SetUtils.last(((TaskQueueHolder) this.state.tertiary).recoveryTimes)).longValue();
+            this.stats.lastOutageMs = ((Number) CollectionsKt.last(((StreamTracker) this.state.tertiary).recoveryTimes)).longValue();
         }
     }
 
@@ -852,23 +821,23 @@ public final class LiveRecorder {
             if (channel == null) {
                 return null;
             }
-            DiskRingEntry entry = channel.diskRing;
+            DiskRing entry = channel.diskRing;
             cachePath = entry != null ? entry.file : null;
-            BufferSnapshot view = channel.ring.snapshot();
-            mapMemMiB = view.memMiB;
-            mapDiskMiB = view.diskMiB;
-            complete = view.complete;
-            ReadPosition playhead = channel.playhead;
+            WindowState view = channel.buffer.getState();
+            mapMemMiB = view.secondsBack;
+            mapDiskMiB = view.memorySeconds;
+            complete = view.lagging;
+            Playhead playhead = channel.playhead;
             if (playhead != null) {
-                behindSeconds = channel.secondsBehind(playhead.offset);
+                behindSeconds = channel.secondsBehind(playhead.position);
             } else {
                 behindSeconds = null;
             }
-            windowMs = view.end - view.start;
+            windowMs = view.endBytes - view.startBytes;
             memoryCapacity = channel.transport.capacity;
-            PlaybackBuffer buffer = channel.ring;
+            PlaybackBuffer buffer = channel.buffer;
             diskCapacity = buffer.config.diskBytes;
-            bitrate = channel.bitrate;
+            bitrate = channel.bitrateKbps;
             Number latestPts = buffer.latestPts;
             if (latestPts != null) {
                 // 90 kHz MPEG clock
@@ -878,22 +847,22 @@ public final class LiveRecorder {
             }
             diskMode = channel.profile.diskMode;
             StreamState stream = (StreamState) this.state.secondary;
-            streamOpened = stream.connected && EntitlementMapper.areEqual(stream.channelKey, String.valueOf(channelId));
-            long head = channel.ring.head;
-            ReadPosition position = channel.playhead;
+            streamOpened = stream.connected && Objects.equals(stream.channelKey, String.valueOf(channelId));
+            long head = channel.buffer.now;
+            Playhead position = channel.playhead;
             long reached;
             if (position != null) {
-                reached = position.offset;
+                reached = position.position;
             } else {
                 reached = head;
             }
             behindBytes = head - reached;
-            if (channel.ring.floor == null && channel.profile.diskMode.equals("never")) {
+            if (channel.buffer.pausedAt == null && channel.profile.diskMode.equals("never")) {
                 // With no floor and disk mode "never", only memory can hold the lag; otherwise the
                 // larger of disk and memory.
                 maxBehindBytes = channel.transport.capacity;
             } else {
-                maxBehindBytes = Math.max(channel.ring.config.diskBytes, channel.transport.capacity);
+                maxBehindBytes = Math.max(channel.buffer.config.diskBytes, channel.transport.capacity);
             }
             snapshot = new RecorderSnapshot(mapMemMiB, mapDiskMiB, complete, behindSeconds, windowMs, memoryCapacity, diskCapacity, 0L,
                     bitrate, ptsSeconds, diskMode, streamOpened, behindBytes, maxBehindBytes);

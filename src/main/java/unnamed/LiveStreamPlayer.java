@@ -169,7 +169,7 @@ public final class LiveStreamPlayer {
         liveBufferOn = !liveBufferOff;
         LiveTimeline timeline = new LiveTimeline();
         timeline.startUs = -1L;
-        timeline.onStart = LiveRingParts.NO_START;
+        timeline.onStart = () -> Unit.INSTANCE;
         liveTimeline = timeline;
         lagSeconds = -1.0;
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -183,7 +183,7 @@ public final class LiveStreamPlayer {
         callTracker = new CallTracker(client);
         File cacheDir = context.getCacheDir();
         File ringDir = new File(cacheDir, "live-ring");
-        Object clock = LiveRingParts.sessionHolder(this);
+        SourceFactory clock = new SourceFactory(this);
         boolean ringFitOff = Objects.equals(SystemProps.get("debug.legato.ringfit"), "off");
         if (ringFitOff) {
             Log.w("LegatoLive", "the low profile's memory ring isn't fitted to the stream (debug.legato.ringfit=off)");
@@ -268,7 +268,7 @@ public final class LiveStreamPlayer {
         this.handler.removeCallbacks(runnable);
         // The ring is released even when no request is open.
         if (liveCallId != null) {
-            recorder.release();
+            recorder.stopChannel();
             liveCallId = null;
         }
         // With no request open, the player and the calls are left as they are.
@@ -346,9 +346,9 @@ public final class LiveStreamPlayer {
         int active;
         int idle;
         try {
-            SocketPool pool = (SocketPool) socketRing.state.sockets;
-            active = pool.active != null ? 1 : 0;
-            idle = pool.idle.size();
+            StreamState pool = (StreamState) socketRing.state.secondary;
+            active = pool.upstreamId != null ? 1 : 0;
+            idle = pool.liveIds.size();
         } finally {
             socketLock.unlock();
         }
@@ -361,7 +361,7 @@ public final class LiveStreamPlayer {
         peakLock.lock();
         int peak;
         try {
-            peak = ((PeakCounter) peakRing.state.peak).value;
+            peak = ((StreamTracker) peakRing.state.tertiary).maxConcurrent;
         } finally {
             peakLock.unlock();
         }
@@ -383,7 +383,7 @@ public final class LiveStreamPlayer {
             diskWritten = diskRing.stats.diskWritten;
             LiveChannel channel = diskRing.channel;
             if (channel != null) {
-                channelWritten = channel.writtenBytes;
+                channelWritten = channel.diskBytesWritten;
             } else {
                 channelWritten = 0L;
             }
@@ -446,7 +446,7 @@ public final class LiveStreamPlayer {
                     Log.i("VideoExo", "stitched timestamp jump #" + ((Integer) jump).intValue() + " gen=" + request.generation);
                     return Unit.INSTANCE;
                 };
-                extractorsFactory = LiveRingParts.timestampJumpHook(extractorsFactory, liveHook);
+                extractorsFactory = new TimelineExtractorsFactory(extractorsFactory, null, liveHook);
             } else if (request.isBounded()) {
                 // For example, a 30 s window gives a 30000 ms offset.
                 long offsetMs = request.windowSeconds * 1000L;
@@ -482,13 +482,22 @@ public final class LiveStreamPlayer {
         // source is set.
         liveTimeline.startUs = -1L;
         LiveTimeline timeline = liveTimeline;
-        timeline.onStart = LiveRingParts.onTimelineStart(channelId, this);
+        timeline.onStart = () -> {
+            handler.post(() -> {
+                // The start of a channel no longer played is dropped.
+                if (Objects.equals(liveCallId, channelId)) {
+                    liveStartMs = SystemClock.elapsedRealtime();
+                    clockAnchor.startUs = liveTimeline.startUs;
+                }
+            });
+            return Unit.INSTANCE;
+        };
         MediaItem mediaItem = MediaItem.fromUri(uri);
         LiveRecorder ring = recorder;
-        DataSource.Factory ringSource = LiveRingParts.ringDataSourceFactory(ring);
+        DataSource.Factory ringSource = new RingDataSource.Factory(ring);
         DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
         LiveTimeline extractorTimeline = liveTimeline;
-        ExtractorsFactory ringExtractors = LiveRingParts.timelineExtractors(extractors, extractorTimeline);
+        ExtractorsFactory ringExtractors = new TimelineExtractorsFactory(extractors, extractorTimeline, null);
         // Zero retries for the ring source.
         DefaultLoadErrorHandlingPolicy retryPolicy = new DefaultLoadErrorHandlingPolicy(0);
         ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(ringSource, ringExtractors)
@@ -556,7 +565,7 @@ public final class LiveStreamPlayer {
                 // a threshold of 5,000,000 µs.
                 control.thresholdUs = Math.max(0L, max) * 1000L;
             }
-            recorder.setThresholdSeconds(thresholdSeconds());
+            recorder.setPlaybackRate(thresholdSeconds());
         }
         if (cushion > 0L) {
             Log.w("LegatoExo", "lab cushion: every threshold at least " + cushion + " ms (debug.legato.cushion)");
@@ -566,7 +575,7 @@ public final class LiveStreamPlayer {
         boolean buffered = request.isLive() && liveBufferOn;
         // A request that doesn't use the ring drops any ring still held from a previous live open.
         if (!buffered && liveCallId != null) {
-            recorder.release();
+            recorder.stopChannel();
             liveCallId = null;
         }
         // Calls still in flight for the previous stream are cancelled before the new source is
@@ -625,7 +634,7 @@ public final class LiveStreamPlayer {
                 cookie = Util.getUserAgent(this.context, "Legato");
             }
             String headersKey = request.headersKey;
-            DeferredWork deferred = new DeferredWork();
+            CallbackHolder deferred = new CallbackHolder();
             ReentrantLock lock = ring.lock;
             lock.lock();
             long channelId;
@@ -635,9 +644,9 @@ public final class LiveStreamPlayer {
                 // An existing channel with the same URL is reused, with its ring contents and
                 // plan. The player rejoins at the live edge only if the channel's read cursor has
                 // no anchor; otherwise it opens back by thresholdSeconds().
-                if (existing != null && Objects.equals(existing.url, url)) {
-                    channelId = existing.id;
-                    atLiveEdge = existing.cursor.anchor == null;
+                if (existing != null && Objects.equals(existing.name, url)) {
+                    channelId = existing.channelId;
+                    atLiveEdge = existing.buffer.latestPts == null;
                 } else {
                     if (existing != null) {
                         // A channel for another URL is closed before the new one takes the next
@@ -646,12 +655,12 @@ public final class LiveStreamPlayer {
                     }
                     channelId = ring.lastChannelId + 1L;
                     ring.lastChannelId = channelId;
-                    Long freeBytes = DiskSpace.freeBytes(ring.dir);
-                    LiveProfileResolver profile = ring.profile;
-                    boolean fitted = ring.fits(profile);
+                    Long freeBytes = StorageUtils.freeBytes(ring.cacheDir);
+                    StreamSpec profile = ring.streamSpec;
+                    boolean fitted = ring.isLowLatency(profile);
                     String profileName = profile.profile;
-                    String rewind = profile.rewind;
-                    Double capMb = profile.capMb;
+                    String rewind = profile.mode;
+                    Double capMb = profile.option;
                     Double free;
                     if (freeBytes != null) {
                         free = (double) freeBytes;
@@ -660,87 +669,90 @@ public final class LiveStreamPlayer {
                     }
                     // The fit history is passed only when the ring is fitted to the profile. Free
                     // disk space may be unknown (null).
-                    RingPlan plan = RingPlanner.plan(profileName, rewind, capMb, free, fitted ? ring.fitHistory : null);
+                    StreamProfile plan = ProfileTable.select(profileName, rewind, capMb, free, fitted ? ring.defaultBitrate : null);
                     int memoryBytes;
                     if (fitted) {
-                        memoryBytes = ring.fitMemory(profile, plan, ring.fitHistory);
+                        memoryBytes = ring.computeRingSize(profile, plan, ring.defaultBitrate);
                     } else {
-                        memoryBytes = (int) plan.memoryBytes;
+                        memoryBytes = (int) plan.memoryLimit;
                     }
-                    MemoryRing memory = ring.memoryRing;
+                    RingBuffer memory = ring.ring;
                     // The memory ring is reused when its capacity already matches. Otherwise the
                     // new ring is built first, the previous one is released, and then it is
                     // replaced.
                     if (memory == null || memory.capacity != memoryBytes) {
-                        memory = new MemoryRing(memoryBytes);
-                        MemoryRing previous = ring.memoryRing;
+                        memory = new RingBuffer(memoryBytes);
+                        RingBuffer previous = ring.ring;
                         if (previous != null) {
-                            previous.release();
+                            previous.close();
                         }
-                        ring.memoryRing = memory;
+                        ring.ring = memory;
                     }
-                    File dir = ring.dir;
+                    File dir = ring.cacheDir;
                     // The pid in the file name keeps ring files from different processes apart in
                     // the shared cache directory. The channel id keeps successive channels apart.
                     String fileName = android.os.Process.myPid() + "-" + channelId + ".ts";
                     File file = new File(dir, fileName);
                     long now = ((Number) ring.clock.invoke()).longValue();
-                    Object onDiscard = LiveRingParts.discard(ring);
+                    Function1 onDiscard = disk -> {
+                        ring.scheduleRingDeletion((DiskRing) disk);
+                        return Unit.INSTANCE;
+                    };
                     LiveChannel channel = new LiveChannel(channelId, url, cookie, headersKey, profile, plan, memory, file,
                             now, onDiscard);
                     // In "always" disk mode, a cursor whose buffer already holds data is rewound
                     // to offset 0.
                     if (plan.diskMode.equals("always")) {
-                        ReadCursor cursor = channel.cursor;
-                        if (cursor.buffer.limit > 0L) {
-                            cursor.offset = 0L;
+                        PlaybackBuffer cursor = channel.buffer;
+                        if (cursor.config.diskBytes > 0L) {
+                            cursor.pausedAt = 0L;
                         }
                     }
                     ring.channel = channel;
                     ring.stats.sessions++;
                     RingState state = ring.state;
-                    ReconnectPolicy policy = (ReconnectPolicy) state.policy;
-                    ReconnectPolicy defaults = ring.defaultPolicy;
-                    List delays = defaults.delays;
-                    state.policy = ReconnectPolicy.copy(policy, defaults.initialDelayMs, delays, null, 0, null, null, 250);
+                    StreamConfig policy = (StreamConfig) state.primary;
+                    StreamConfig defaults = ring.policy;
+                    List delays = defaults.retryDelays;
+                    state.primary = StreamConfig.copy(policy, defaults.silenceMs, delays, null, 0, null, null, 250);
                     int limit = ring.reconnectLimit;
-                    ReconnectPolicy channelPolicy;
+                    StreamConfig channelPolicy;
                     // A reconnect limit above 1 becomes limit − 1 plain retries. For example, a
                     // limit of 4 gives 3 retries. A limit of 1 or less uses the fixed 1 s, 2 s and
                     // 4 s back-off schedule instead.
                     if (limit > 1) {
                         limit--;
-                        BackoffClock backoffClock = ReconnectPolicy.DEFAULT_CLOCK;
-                        channelPolicy = new ReconnectPolicy(null, limit, backoffClock, 31);
+                        WindowedAverageSignal backoffClock = StreamConfig.DEFAULT_CLOCK;
+                        channelPolicy = new StreamConfig(null, limit, backoffClock, 31);
                     } else {
                         List backoff = Arrays.asList(1000L, 2000L, 4000L);
                         BackoffSchedule schedule = new BackoffSchedule(backoff);
-                        BackoffClock backoffClock = ReconnectPolicy.DEFAULT_CLOCK;
-                        channelPolicy = new ReconnectPolicy(schedule, 0, backoffClock, 47);
+                        WindowedAverageSignal backoffClock = StreamConfig.DEFAULT_CLOCK;
+                        channelPolicy = new StreamConfig(schedule, 0, backoffClock, 47);
                     }
                     // The channel policy replaces the ring state's policy only when applyPolicy is
                     // set. The reset of delays just above always applies.
-                    if (ring.applyPolicy) {
+                    if (ring.allowSilenceWatch) {
                         RingState current = ring.state;
-                        current.policy = ReconnectPolicy.copy((ReconnectPolicy) current.policy, 0L, null,
-                                channelPolicy.schedule, channelPolicy.retries, channelPolicy.clock,
+                        current.primary = StreamConfig.copy((StreamConfig) current.primary, 0L, null,
+                                channelPolicy.notStreamBackoff, channelPolicy.maxLive, channelPolicy.slowSignal,
                                 channelPolicy.onRetry, 15);
                     }
                     Object[] memoryMiB = new Object[]{memory.capacity / 1.048576E06};
                     Log.i("LegatoLive",
                             "live channel " + channelId + ": memory " + String.format("%.1f", Arrays.copyOf(memoryMiB, 1))
                             + " MiB, disk " + ((long) plan.diskBytes >> 20) + " MiB (" + plan.diskMode + ", "
-                            + profile.profile + ", rewind " + profile.rewind + ")");
+                            + profile.profile + ", rewind " + profile.mode + ")");
                     atLiveEdge = true;
                 }
                 long now = ((Number) ring.clock.invoke()).longValue();
                 String key = String.valueOf(channelId);
-                ring.record(new ChannelEvent(now, key), deferred);
+                ring.processEvent(new StartEvent(now, key), deferred);
             } finally {
                 lock.unlock();
             }
             // Deferred work queued by record() runs only after the ring lock has been released.
-            deferred.flush();
+            deferred.notifyCallbacks();
             liveCallId = channelId;
             // A reused channel that is not at the live edge opens thresholdSeconds() back from
             // live. A new channel always opens at the edge.
@@ -755,10 +767,10 @@ public final class LiveStreamPlayer {
             try {
                 LiveChannel channel = openedRing.channel;
                 if (channel != null) {
-                    if (channel.id != channelId) {
+                    if (channel.channelId != channelId) {
                         channel = null;
                     }
-                    alreadyResponded = channel != null && channel.responded;
+                    alreadyResponded = channel != null && channel.running;
                 } else {
                     alreadyResponded = false;
                 }
@@ -849,7 +861,7 @@ public final class LiveStreamPlayer {
             long id = callId;
             // Reports are throttled to one per 1000 ms of played time unless paced is set.
             if (paced || played - lastWindowReportMs >= 1000L) {
-                LiveWindow snapshot = recorder.window(id);
+                RecorderSnapshot snapshot = recorder.getSnapshot(id);
                 if (snapshot != null) {
                     long heldBytes = snapshot.heldBytes;
                     double backSecs = snapshot.backSecs;
@@ -929,11 +941,11 @@ public final class LiveStreamPlayer {
     }
 
     public final void setLiveBuffer(String profile, String windowMode, Double capMb) {
-        LiveProfileResolver resolver = new LiveProfileResolver(profile, windowMode, capMb);
+        StreamSpec resolver = new StreamSpec(profile, windowMode, capMb);
         LiveRecorder ring = recorder;
         // In open, the profile is read only when a new channel is created, so a reused channel
         // keeps its plan.
-        ring.profile = resolver;
+        ring.streamSpec = resolver;
         Log.i("LegatoExo",
                 "live buffer: profile " + profile + ", rewind " + windowMode
                 + (capMb != null ? ", cap " + (long) capMb.doubleValue() + " MB" : ""));
@@ -956,7 +968,7 @@ public final class LiveStreamPlayer {
         updateScreenOn(SystemClock.elapsedRealtime());
         // The recorder is told only about pauses. Resuming goes through the player alone here.
         if (paused && liveCallId != null) {
-            recorder.setPaused(true);
+            recorder.updateLiveMode(true);
         }
     }
 
@@ -1032,11 +1044,11 @@ public final class LiveStreamPlayer {
         OpenRecord request = this.currentRequest;
         Long callId = liveCallId;
         Long capacity = null;
-        LiveWindow window;
+        RecorderSnapshot window;
         // The ring window is only looked up for a paused live call, which is the only case that
         // uses it.
         if (request != null && callId != null && pausedAtMs > 0L) {
-            window = recorder.window(callId);
+            window = recorder.getSnapshot(callId);
         } else {
             window = null;
         }
@@ -1445,7 +1457,7 @@ public final class LiveStreamPlayer {
     public final void setResumeThresholdMs(long ms) {
         requestedCushionMs = ms;
         threshold.thresholdUs = Math.max(0L, Math.max(ms, cushionMs)) * 1000L;
-        recorder.setThresholdSeconds(thresholdSeconds());
+        recorder.setPlaybackRate(thresholdSeconds());
     }
 
     /**
@@ -1466,24 +1478,63 @@ public final class LiveStreamPlayer {
 
     // The live ring, sound and frame-rate calls below are not in the build yet.
 
+    /** How many upstream connections a live channel may hold at once; the next channel takes it. */
     public final void setLiveConnections(int count) {
-        throw notInBuild("setLiveConnections", "the live ring");
+        recorder.reconnectLimit = count;
     }
 
+    /**
+     * Plays the live channel from the given second of its clock, the one that liveWindow's
+     * liveSecs gives for live; the ring goes back as far as it holds. An older time plays from the
+     * ring's oldest keyframe when playInOlderLiveTail is set, and is otherwise left alone.
+     */
     public final void seekLive(double clockSec, boolean playInOlderLiveTail) {
-        throw notInBuild("seekLive", "the live ring");
+        Long callId = liveCallId;
+        RecorderSnapshot window = callId != null ? recorder.getSnapshot(callId) : null;
+        if (window == null || window.liveSecs == null) {
+            return;
+        }
+        double back = Math.max(0.0, window.liveSecs - clockSec);
+        if (back > window.backSecs) {
+            if (!playInOlderLiveTail) {
+                Log.i("LegatoLive", "seekLive " + (long) back + " s back: the ring holds " + (long) window.backSecs + " s");
+                return;
+            }
+            back = window.backSecs;
+        }
+        // Behind live the ring keeps what it passes on disk; the window reports this lag until the
+        // player has settled.
+        recorder.updateLiveMode(back > 0.0);
+        lagSeconds = back;
+        lastSpeedChangeMs = SystemClock.elapsedRealtime();
+        openLive(callId, back > 0.0 ? Double.valueOf(back) : null, true);
     }
 
     public final void setLiveBuffer(LiveBufferRecord live) {
-        throw notInBuild("setLiveBuffer", "the live ring");
+        setLiveBuffer(live.profile, live.rewind, live.capMb);
     }
 
+    /** The space free for the live ring's disk, 0 when unknown. */
     public final long liveRingFreeBytes() {
-        throw notInBuild("liveRingFreeBytes", "the live ring");
+        Long free = StorageUtils.freeBytes(recorder.cacheDir);
+        return free != null ? free : 0L;
     }
 
+    /**
+     * Tells the recorder whether the player is behind live, which the "whileBehind" disk mode
+     * follows: paused, or further back than the threshold that a reopen goes back by.
+     */
     public final void trackLive(long now) {
-        throw notInBuild("trackLive", "the live ring");
+        Long callId = liveCallId;
+        if (callId == null) {
+            return;
+        }
+        RecorderSnapshot window = recorder.getSnapshot(callId);
+        if (window == null || window.lagSecs == null) {
+            return;
+        }
+        double behind = window.lagSecs + this.player.getTotalBufferedDuration() / 1000.0;
+        recorder.updateLiveMode(pausedAtMs > 0L || behind > thresholdSeconds() + 1.0);
     }
 
     public final void setSound(SoundRecord sound) {

@@ -406,22 +406,6 @@ public final class NotificationHelper implements LifecycleHooks, PlaybackControl
     }
 
     /**
-     * Emits the pending value once, appends it to the history and clears it, so a second call adds
-     * nothing.
-     */
-    public final void flushPending(ArrayList out) {
-        StreamState state = (StreamState) this.secondary;
-        Long pending = state.pendingValue;
-        if (pending != null) {
-            long value = pending;
-            out.add(new ReceivedEvent(value));
-            state.values = ListUtils.plus(state.values, pending);
-            state.pendingValue = null;
-            state.pendingMark = null;
-        }
-    }
-
-    /**
      * Throws when no encoder is registered for Event.
      */
     public final void encodeTo(Event event, ByteArrayOutputStream stream) throws IOException {
@@ -433,21 +417,6 @@ public final class NotificationHelper implements LifecycleHooks, PlaybackControl
             throw new EncoderNotFoundException(Messages.withPrefix(Event.class, "No encoder for "));
         }
         encoder.encode(event, context);
-    }
-
-    /**
-     * Pending data is flushed first so its event comes before FAILED. Clearing nextAttemptAt means
-     * no reconnect is left scheduled.
-     */
-    public final void failWith(String errorText, ArrayList out) {
-        StreamState state = (StreamState) this.secondary;
-        this.flushPending(out);
-        state.failed = true;
-        state.nextAttemptAt = null;
-        state.active = false;
-        state.receiving = false;
-        state.headersReceived = false;
-        out.add(new StreamEvent(StreamStatus.FAILED, state.attempt, errorText));
     }
 
     /**
@@ -616,119 +585,6 @@ public final class NotificationHelper implements LifecycleHooks, PlaybackControl
             return loaded;
         }
         return refs;
-    }
-
-    public final void finishStream(long now, ArrayList out) {
-        StreamState state = (StreamState) this.secondary;
-        // firstDataAt is set only once, and only if data was actually arriving.
-        if (state.receiving && state.firstDataAt == null) {
-            state.firstDataAt = now;
-        }
-        this.flushPending(out);
-        state.active = false;
-        state.receiving = false;
-        state.headersReceived = false;
-        state.receiveStart = null;
-    }
-
-    /**
-     * Ends the current connection and either fails the stream or schedules the next attempt. Every
-     * delay source is combined with max, so a slow-stream or not-a-stream delay can only lengthen
-     * the retry delay and never shorten it.
-     */
-    public final void updateReconnect(long now, String reason, ArrayList out) {
-        StreamState state = (StreamState) this.secondary;
-        StreamConfig config = (StreamConfig) this.primary;
-        // Counts as "not a stream" only when a not-stream backoff is configured and the connection
-        // got headers but never started receiving. The reason passed in is then replaced by "not a
-        // stream".
-        boolean notStream = config.notStreamBackoff != null && state.active && !state.receiving && state.headersReceived;
-        String message;
-        if (notStream) {
-            message = "not a stream";
-        } else {
-            message = reason;
-        }
-        WindowedAverageSignal slowSignal = config.slowSignal;
-        Long receiveStart = state.receiveStart;
-        // Track how often the stream ended while delivering well below its measured rate.
-        if (slowSignal != null && state.receiving && receiveStart != null) {
-            double received = state.bytesReceived;
-            long elapsed = now - receiveStart;
-            // After at least 3 s of receiving, the measured rate (bytes per ms, with the elapsed
-            // time kept at 1 or more) becomes the new baseline and the slow count restarts.
-            if (elapsed >= 3000L) {
-                state.rate = received / Math.max(1L, elapsed);
-                state.slowCount = 0;
-            } else if (!message.equals("ended") && !message.equals("reset")) {
-                state.slowCount = 0;
-            } else {
-                // A shorter connection that ended with "ended" or "reset" counts as slow when it
-                // delivered less than half the baseline rate over its window. For example, a rate
-                // of 10 bytes/ms over 2000 ms needs at least 10000 bytes, or slowCount goes up by
-                // one. With no baseline yet, the count is reset.
-                Double rate = state.rate;
-                Long rateSince = state.rateSince;
-                // The window starts at rateSince when that is set, otherwise at receiveStart. It
-                // is at least 1 ms.
-                double window = Math.max(1L, now - (rateSince != null ? rateSince.longValue() : receiveStart.longValue()));
-                state.slowCount = rate != null && !(received >= rate.doubleValue() * 0.5 * window) ? state.slowCount + 1 : 0;
-            }
-        }
-        // Must run after the slow-rate check, because finishStream clears receiving and
-        // receiveStart, which the check reads.
-        this.finishStream(now, out);
-        List notStreamDelays = null;
-        Long initialTimeout;
-        // Before the stream is established, the silence is measured from startedAt against
-        // initialTimeout. Afterwards it is measured from lastActivityAt against idleTimeout.
-        if (!state.established) {
-            initialTimeout = config.initialTimeout;
-        } else {
-            initialTimeout = null;
-        }
-        long timeout = initialTimeout != null ? initialTimeout.longValue() : config.idleTimeout;
-        long silentFor = now - (initialTimeout != null ? state.startedAt : state.lastActivityAt);
-        if (silentFor >= timeout) {
-            // The silence is rounded to whole seconds, so 61500 ms reads "nothing for 62 s". No
-            // reconnect is scheduled after this.
-            failWith(message + ": nothing for " + Math.round(silentFor / 1000.0) + " s", out);
-            return;
-        }
-        List retryDelays = config.retryDelays;
-        // The retry index is clamped to the last configured delay, so later retries reuse that
-        // last delay. When no delay is found, the code falls back to 1 s.
-        Long configured = (Long) ListUtils.getOrNull(Math.min(state.retryIndex, retryDelays.size() - 1), retryDelays);
-        long delay;
-        if (configured != null) {
-            delay = configured;
-        } else {
-            delay = 1000L;
-        }
-        if (slowSignal != null) {
-            List delays = slowSignal.delays;
-            // From the third slow end in a row, slowSignal.delays[slowCount - 3] applies, clamped
-            // to the last entry. With slowCount 3 the first entry is used.
-            if (state.slowCount >= 3 && !delays.isEmpty()) {
-                delay = Math.max(delay, ((Number) delays.get(Math.min(state.slowCount - 3, delays.size() - 1))).longValue());
-            }
-        }
-        BackoffSchedule backoff = config.notStreamBackoff;
-        if (backoff != null) {
-            notStreamDelays = backoff.delays;
-        }
-        // notStreamRetries advances only on not-a-stream reconnects, so these delays escalate
-        // separately from retryIndex.
-        if (notStream && notStreamDelays != null && !notStreamDelays.isEmpty()) {
-            delay = Math.max(delay, ((Number) notStreamDelays.get(Math.min(state.notStreamRetries, notStreamDelays.size() - 1))).longValue());
-            state.notStreamRetries++;
-        }
-        // attempt is incremented before the RECONNECTING event, so the event carries the number of
-        // the attempt about to be made.
-        state.retryIndex++;
-        state.attempt++;
-        state.nextAttemptAt = now + delay;
-        out.add(new StreamEvent(StreamStatus.RECONNECTING, state.attempt, message));
     }
 
     /**
@@ -1880,13 +1736,6 @@ public final class NotificationHelper implements LifecycleHooks, PlaybackControl
     public NotificationHelper(ReactHostHolder host) {
         this.kind = 7;
         this.primary = host;
-    }
-
-    public NotificationHelper(StreamConfig config) {
-        this.kind = 6;
-        this.primary = config;
-        this.secondary = new StreamState(null, null, null, 0L, 0L, 0L, 16777215);
-        this.tertiary = new StreamTracker();
     }
 
     public NotificationHelper(TypeHolder holder, ClassifierCache cache) {

@@ -2,12 +2,14 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * The samples before firstIndex are consumed. The head is advanced instead of removing items from
  * the front of the list.
  */
 public final class PlaybackBuffer {
-  public PlaybackConfig config;
+  public BufferConfig config;
   public long floor;
   public ArrayList samples;
   public Long latestPts;
@@ -23,15 +25,15 @@ public final class PlaybackBuffer {
     long windowStart = getWindowStart();
     long cutoff = Math.min(
       windowStart,
-      pausedAt == null ? now : Math.max(pausedAt.longValue(), now - config.lag)
+      pausedAt == null ? now : Math.max(pausedAt.longValue(), now - config.diskBytes)
     );
 
     while (firstIndex < samples.size()) {
-      PlaybackSample sample = (PlaybackSample) samples.get(firstIndex);
+      SegmentRange sample = (SegmentRange) samples.get(firstIndex);
 
-      long pts = sample.pts;
+      long pts = sample.offset;
       if (pts < cutoff
-          || !(sample.time >= Double.NEGATIVE_INFINITY)) {
+          || !(sample.pts >= Double.NEGATIVE_INFINITY)) {
         firstIndex++;
       } else {
         break;
@@ -63,8 +65,8 @@ public final class PlaybackBuffer {
       // time ascends.
       while (low < high) {
         int mid = low + high >>> 1;
-        PlaybackSample probe = (PlaybackSample) samples.get(mid);
-        if (probe.time > target) {
+        SegmentRange probe = (SegmentRange) samples.get(mid);
+        if (probe.pts > target) {
           high = mid;
         } else {
           low = mid + 1;
@@ -73,11 +75,11 @@ public final class PlaybackBuffer {
       low--;
       int index = low < firstIndex ? firstIndex : low;
 
-      PlaybackSample sample = (PlaybackSample) samples.get(index);
-      long pts = sample.pts;
-      long duration = sample.duration;
+      SegmentRange sample = (SegmentRange) samples.get(index);
+      long pts = sample.offset;
+      long duration = sample.start;
       // Seconds rounded to milliseconds; for example, a gap of 45000 ticks gives 0.5.
-      double offset = Math.round((l.longValue() - sample.time) / 90000D * 1000) / 1000.0;
+      double offset = Math.round((l.longValue() - sample.pts) / 90000D * 1000) / 1000.0;
       SampleLocation loc = SampleLocation.MEMORY;
 
       // Samples at or after now stay MEMORY. Earlier ones below the window end are GONE, and those
@@ -98,14 +100,14 @@ public final class PlaybackBuffer {
    * The larger of now minus windowSize and floor, never negative.
    */
   public final long getWindowStart() {
-    long retentionStart = now - config.windowSize;
+    long retentionStart = now - config.memoryBytes;
     long maxA = Math.max(retentionStart, floor);
     return Math.max(0, maxA);
   }
 
   public final long getWindowEnd() {
     long windowStart = getWindowStart();
-    long liveEdge = pausedAt == null ? now : Math.max(pausedAt.longValue(), now - config.lag);
+    long liveEdge = pausedAt == null ? now : Math.max(pausedAt.longValue(), now - config.diskBytes);
     return Math.min(windowStart, liveEdge);
   }
 
@@ -116,7 +118,7 @@ public final class PlaybackBuffer {
   public final void setLimit(long limit) {
     boolean paused = pausedAt != null;
     long clampedLimit = Math.max(0, limit);
-    config = PlaybackConfig.copy(config, 0L, clampedLimit, 13);
+    config = BufferConfig.copy(config, 0L, clampedLimit, 13);
     if (paused && clampedLimit > 0L) {
       pausedAt = now;
     } else {
@@ -133,7 +135,7 @@ public final class PlaybackBuffer {
     Long l = latestPts;
     long end = getWindowEnd();
     long duration = now;
-    PlaybackSample first = (PlaybackSample) ListUtils.getOrNull(firstIndex, samples);
+    SegmentRange first = (SegmentRange) CollectionsKt.getOrNull(samples, firstIndex);
     long windowStart = getWindowStart();
 
     // Binary search for the first sample with pts at or after the window start.
@@ -141,26 +143,26 @@ public final class PlaybackBuffer {
     int limit = samples.size();
     while (idx < limit) {
       int i = idx + limit >>> 1;
-      PlaybackSample probe = (PlaybackSample) samples.get(i);
-      if (probe.pts >= windowStart) {
+      SegmentRange probe = (SegmentRange) samples.get(i);
+      if (probe.offset >= windowStart) {
         limit = i;
       } else {
         idx = i + 1;
       }
     }
 
-    PlaybackSample oldestRetained = idx < samples.size() ? (PlaybackSample) samples.get(idx) : null;
+    SegmentRange oldestRetained = idx < samples.size() ? (SegmentRange) samples.get(idx) : null;
     boolean lagging = (pausedAt != null && end < windowStart) ? true : false;
     double posTime = 0.0;
     if (l != null && first != null) {
-      posTime = Math.max(0.0, (l.longValue() - first.time) / 90000.0);
+      posTime = Math.max(0.0, (l.longValue() - first.pts) / 90000.0);
     }
 
     posTime = Math.round(posTime * 1000) / 1000.0;
 
     double latency = 0.0;
     if (oldestRetained != null && l != null) {
-      latency = Math.max(0.0, (l.longValue() - oldestRetained.time) / 90000.0);
+      latency = Math.max(0.0, (l.longValue() - oldestRetained.pts) / 90000.0);
     }
 
     latency = Math.round(latency * 1000) / 1000.0;

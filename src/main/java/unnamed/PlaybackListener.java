@@ -190,7 +190,7 @@ public final class PlaybackListener implements Player.Listener {
 
             if (livestreamplayer.currentRequest != null && livestreamplayer.liveCallId != null) {
                 livestreamplayer.recorder
-                  .setPaused(true);
+                  .updateLiveMode(true);
             }
         }
 
@@ -226,7 +226,7 @@ public final class PlaybackListener implements Player.Listener {
                 livestreamplayer.updateScreenOn(d);
 
                 if (livestreamplayer.liveCallId != null)
-                    livestreamplayer.recorder.setPaused(true);
+                    livestreamplayer.recorder.updateLiveMode(true);
 
 
                android.util.Log.i("LegatoExo",
