@@ -642,8 +642,8 @@ public final class LiveStreamPlayer {
             try {
                 LiveChannel existing = ring.channel;
                 // An existing channel with the same URL is reused, with its ring contents and
-                // plan. The player rejoins at the live edge only if the channel's read cursor has
-                // no anchor; otherwise it opens back by thresholdSeconds().
+                // plan. The player rejoins at the live edge only while the ring holds nothing yet;
+                // otherwise it opens back by thresholdSeconds().
                 if (existing != null && Objects.equals(existing.name, url)) {
                     channelId = existing.channelId;
                     atLiveEdge = existing.buffer.latestPts == null;
@@ -700,8 +700,8 @@ public final class LiveStreamPlayer {
                     };
                     LiveChannel channel = new LiveChannel(channelId, url, cookie, headersKey, profile, plan, memory, file,
                             now, onDiscard);
-                    // In "always" disk mode, a cursor whose buffer already holds data is rewound
-                    // to offset 0.
+                    // In "always" disk mode, a ring with a disk size writes it from the stream's
+                    // start.
                     if (plan.diskMode.equals("always")) {
                         PlaybackBuffer cursor = channel.buffer;
                         if (cursor.config.diskBytes > 0L) {
