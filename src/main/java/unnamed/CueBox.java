@@ -47,8 +47,8 @@ public final class CueBox {
    public final int hashCode() {
       // Combines the same four fields that equals compares.
       int result = Float.hashCode(this.left) * 31;
-      result = HashCombiner.combineFloat(this.top, result, 31);
-      result = HashCombiner.combineFloat(this.width, result, 31);
+      result = (Float.hashCode(this.top) + result) * 31;
+      result = (Float.hashCode(this.width) + result) * 31;
       return Float.hashCode(this.height) + result;
    }
 

@@ -204,14 +204,6 @@ public final class FileSystemFunction implements Function1 {
             // two cases apart. Kinds 15 to 18 follow the same rule.
             return null;
          }
-         case 14: {
-            final Object[] args = (Object[])arg;
-            final SubtitleLookRecord subtitleLookRecord = (SubtitleLookRecord)args[0];
-            final Handler handler = CaptionStyleStore.handler;
-            final CaptionStyle currentStyle = CaptionDefaults.current;
-            CaptionStyleStore.apply(CaptionStyleParser.parse(subtitleLookRecord.spec$legato_exoplayer_release()));
-            return Unit.INSTANCE;
-         }
          case 15: {
             final LiveStreamPlayer player2 = LegatoRegistry.player;
             if (player2 == null) {

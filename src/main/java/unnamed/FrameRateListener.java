@@ -2,12 +2,17 @@ package unnamed;
 
 import android.media.MediaFormat;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import kotlin.Pair;
 
-public final class FrameRateListener implements OnFrameListener
+import unnamed.FrameRateTracker.FrameWindow;
+
+public final class FrameRateListener implements VideoFrameMetadataListener
 {
     public final LiveStreamPlayer player;
 
@@ -17,7 +22,7 @@ public final class FrameRateListener implements OnFrameListener
     }
 
     @Override
-    public final void onFrameRendered(long index, long time, ImageDimensions dims, MediaFormat keyframe)
+    public final void onVideoFrameAboutToBeRendered(long index, long time, Format dims, MediaFormat keyframe)
     {
         LiveStreamPlayer player = this.player;
         // Throws NullPointerException for a null dims before any tracker state changes.

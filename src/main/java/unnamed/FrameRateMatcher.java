@@ -17,7 +17,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Matches the window's preferred display mode to the stream frame rate. When the tag
@@ -43,10 +47,10 @@ public final class FrameRateMatcher {
     public long lastSwitchTime;
     public int switchCount;
     public final FrameRateState frameRateState;
-    public final BridgeDispatcher statsCallback;
+    public final Function1 statsCallback;
     public final boolean simulated;
 
-    public FrameRateMatcher(ReactApplicationContext context, BridgeDispatcher statsCallback) {
+    public FrameRateMatcher(ReactApplicationContext context, Function1 statsCallback) {
         this.statsCallback = statsCallback;
         // Display listener callbacks are delivered on the main thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -55,7 +59,7 @@ public final class FrameRateMatcher {
         this.displayManager = (DisplayManager) systemService;
         boolean simulate = Log.isLoggable("LegatoFrameRateSim", 3);
         this.simulated = simulate;
-        this.frameRateState = new FrameRateState(new ec(14, this));
+        this.frameRateState = new FrameRateState(this::getDisplayModes);
         this.modeSelector = new FrameRateTracker();
         this.displayListener = new DisplayChangeListener(this);
         this.displayManager.registerDisplayListener(this.displayListener, this.handler);
@@ -98,8 +102,8 @@ public final class FrameRateMatcher {
             } else {
                 simulatedNote = "";
             }
-            StringBuilder builder = IteratorUtils.u(count, gen, "switch #", " gen=", ": ");
-            IteratorUtils.y(builder, fpsText, " fps → ", targetText, " (id ");
+            StringBuilder builder = new StringBuilder("switch #").append(count).append(" gen=").append(gen).append(": ");
+            builder.append(fpsText).append(" fps → ").append(targetText).append(" (id ");
             builder.append(targetId);
             builder.append(") from ");
             builder.append(previousText);
@@ -116,14 +120,12 @@ public final class FrameRateMatcher {
             applyPreferredModeId(modeId);
             String string = "display switch #" + this.switchCount + " to " + DisplayModeFormat.describe(target) + " gen=" + this.generation;
             if (Log.isLoggable("LegatoZap", 3)) {
-                Log.d("LegatoZap", IteratorUtils.p("surface ", string, " t=", SystemClock.elapsedRealtime()));
+                Log.d("LegatoZap", "surface " + string + " t=" + SystemClock.elapsedRealtime());
             }
         } else {
-            // Actions other than a switch or the restore singleton go to Logs.a and are dropped
-            // without reporting stats.
+            // A switch and the restore singleton are the only actions.
             if (!action.equals(RestoreModeAction.INSTANCE)) {
-                Logs.a();
-                return;
+                throw new NoWhenBranchMatchedException();
             }
             this.lastSwitchTime = SystemClock.elapsedRealtime();
             Log.i("LegatoFrameRate", "restore: window preferredDisplayModeId=0 (the display's own mode) t=" + this.lastSwitchTime);
@@ -179,8 +181,8 @@ public final class FrameRateMatcher {
 
     /**
      * Returns null without a display. In simulation the selected mode is forcedMode, else the mode
-     * within 0.01 Hz of the real rate, so a 60 Hz display selects id 9001. Failing both,
-     * ListUtils.r0 picks from the list.
+     * within 0.01 Hz of the real rate, so a 60 Hz display selects id 9001. Failing both, the
+     * first of the list.
      */
     public final DisplayModeSet getDisplayModes() {
         DisplayModeInfo selected;
@@ -209,7 +211,7 @@ public final class FrameRateMatcher {
                     }
                 }
                 if (selected == null) {
-                    selected = (DisplayModeInfo) ListUtils.r0(simulatedModes);
+                    selected = (DisplayModeInfo) CollectionsKt.first(simulatedModes);
                 }
             }
             return new DisplayModeSet(simulatedModes, selected);
@@ -283,7 +285,7 @@ public final class FrameRateMatcher {
             if (displayModes == null) {
                 status = status + "; no display";
             } else {
-                String str = status + "; display " + DisplayModeFormat.describe(displayModes.current) + ", offers " + ListUtils.x0(displayModes.supported, null, null, null, new mc0(12), 31);
+                String str = status + "; display " + DisplayModeFormat.describe(displayModes.current) + ", offers " + CollectionsKt.joinToString(displayModes.supported, ", ", "", "", -1, "...", mode -> DisplayModeFormat.describe((DisplayModeInfo) mode));
                 // The content frame-rate user preference is read only from API 31 on.
                 if (Build.VERSION.SDK_INT >= 31) {
                     String preference = "unknown";
@@ -379,7 +381,7 @@ public final class FrameRateMatcher {
         Float streamFps = state.streamFps;
         Double streamFpsValue = streamFps != null ? Double.valueOf(streamFps.floatValue()) : null;
 
-        return MapFactory.u0(new Pair[]{typeEntry, widthEntry, heightEntry, hzEntry, matchingEntry, matchedEntry, new Pair<>("streamFps", streamFpsValue), new Pair<>("switches", Integer.valueOf(this.switchCount)), new Pair<>("simulated", Boolean.valueOf(this.simulated))});
+        return MapsKt.mapOf(new Pair[]{typeEntry, widthEntry, heightEntry, hzEntry, matchingEntry, matchedEntry, new Pair<>("streamFps", streamFpsValue), new Pair<>("switches", Integer.valueOf(this.switchCount)), new Pair<>("simulated", Boolean.valueOf(this.simulated))});
     }
 
     public final void setPaused(boolean paused) {

@@ -56,20 +56,6 @@ public final class LazyModuleProvider implements ThunkSupplier {
             final DummyLayoutHelperCompanion companion = ScreenDummyLayoutHelper.j;
             return "[RNScreens] ReactContext missing in onHostResume! This should not happen.";
          }
-         case 7: {
-            final Iterator iterator = LegatoRegistry.listeners.iterator();
-            while (iterator.hasNext()) {
-               ((LegatoVideoView)iterator.next()).showCues$legato_exoplayer_release();
-            }
-            return Unit.INSTANCE;
-         }
-         case 8: {
-            final Iterator iterator2 = LegatoRegistry.listeners.iterator();
-            while (iterator2.hasNext()) {
-               ((LegatoVideoView)iterator2.next()).restyleSubs$legato_exoplayer_release();
-            }
-            return Unit.INSTANCE;
-         }
          case 9: {
             Method declaredMethod = null;
             try {

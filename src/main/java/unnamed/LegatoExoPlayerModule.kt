@@ -166,7 +166,7 @@ class LegatoExoPlayerModule : Module() {
         }.runOnQueue(Queues.MAIN)
 
         AsyncFunction("systemCaptions") {
-            captionWatcher?.current() ?: emptyMap<String, Any?>()
+            captionWatcher?.getCaptionStyle() ?: emptyMap<String, Any?>()
         }
 
         AsyncFunction("probeAudio") {

@@ -118,7 +118,7 @@ public final class LiveStreamPlayer {
     public final ClockAnchor clockAnchor;
     public final boolean audioSimArmed;
     public long firstRenderMs;
-    public final DisplayMonitor displayMonitor;
+    public final FrameRateMatcher displayMonitor;
     public final SoundProcessor loudness;
     public final boolean liveBufferOn;
     public final LiveTimeline liveTimeline;
@@ -157,7 +157,7 @@ public final class LiveStreamPlayer {
         // The simulation flag is fixed for the lifetime of this player.
         boolean simArmed = audioSimArmed = Log.isLoggable("LegatoAudioSim", 3);
         firstRenderMs = -1L;
-        displayMonitor = new DisplayMonitor(context, eventSink);
+        displayMonitor = new FrameRateMatcher(context, eventSink);
         loudness = new SoundProcessor();
         // The live-buffer, ring-fit and end-burst properties are read once here. The rate, cushion
         // and no-play properties are read again on every open.
@@ -218,9 +218,9 @@ public final class LiveStreamPlayer {
         this.player.addListener(eventListener);
         PlayerAnalyticsListener analyticsListener = new PlayerAnalyticsListener(this);
         this.player.addAnalyticsListener(analyticsListener);
-        FrameMetadataListener frameListener = new FrameMetadataListener(this);
+        FrameRateListener frameListener = new FrameRateListener(this);
         this.player.setVideoFrameMetadataListener(frameListener);
-        displayMonitor.onChange = this::setFrameRateStrategy;
+        displayMonitor.matchListener = new TaggedCallback(7, this);
         Log.i("LegatoExo", "ExoPlayer " + MediaLibraryInfo.VERSION + "; ffmpeg " + describeFfmpeg() + "; " + describePassthrough());
         if (simArmed) {
             Log.w("LegatoExo", "audio output simulation armed (log.tag.LegatoAudioSim)");
@@ -335,7 +335,7 @@ public final class LiveStreamPlayer {
         LegatoAudioSink probeSink = audioStats;
         Integer probes = probeSink != null ? probeSink.probes : 0;
         kotlin.Pair probesPair = new kotlin.Pair<>("audioProbes", probes);
-        Map display = displayMonitor.snapshot();
+        Map display = displayMonitor.getStats();
         kotlin.Pair displayPair = new kotlin.Pair<>("display", display);
         kotlin.Pair liveBufferPair = new kotlin.Pair<>("liveBuffer", (Boolean) liveBufferOn);
         LiveRecorder socketRing = recorder;
@@ -442,10 +442,7 @@ public final class LiveStreamPlayer {
             // A live stream takes precedence over the bounded check, so a live bounded request
             // gets the live hook and not the catch-up factory.
             if (request.liveStream) {
-                Function1 liveHook = jump -> {
-                    Log.i("VideoExo", "stitched timestamp jump #" + ((Integer) jump).intValue() + " gen=" + request.generation);
-                    return Unit.INSTANCE;
-                };
+                Function1 liveHook = new TaggedCallback(8, request);
                 extractorsFactory = LiveRingParts.timestampJumpHook(extractorsFactory, liveHook);
             } else if (request.isBounded()) {
                 // For example, a 30 s window gives a 30000 ms offset.
@@ -523,17 +520,17 @@ public final class LiveStreamPlayer {
         this.screenState.set(0L);
         this.lastSpeedRequest = -1.0;
         lastDiscardMs = 0L;
-        DisplayMonitor monitor = displayMonitor;
+        FrameRateMatcher monitor = displayMonitor;
         int requestGeneration = request.generation;
         monitor.generation = requestGeneration;
         FrameRateState frameRateState = monitor.frameRateState;
         frameRateState.generation = requestGeneration;
-        frameRateState.reported = false;
-        frameRateState.lastRate = null;
-        frameRateState.lastMode = null;
-        FrameRateTracker refreshTracker = monitor.refreshTracker;
-        refreshTracker.generation = requestGeneration;
-        refreshTracker.armed = true;
+        frameRateState.fpsReported = false;
+        frameRateState.streamFps = null;
+        frameRateState.targetFps = null;
+        FrameRateTracker refreshTracker = monitor.modeSelector;
+        refreshTracker.modeId = requestGeneration;
+        refreshTracker.active = true;
         String cushionProperty = SystemProps.get("debug.legato.cushion");
         Long cushionValue;
         long cushion;
@@ -1418,16 +1415,6 @@ public final class LiveStreamPlayer {
         handler.postDelayed(runnable, 250L);
     }
 
-    /**
-     * While the frame-rate matcher is active, media3's own frame-rate switching is off.
-     */
-    public final Unit setFrameRateStrategy(Object param) {
-        boolean matching = ((Boolean) param).booleanValue();
-        this.player.setVideoChangeFrameRateStrategy(matching ? C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF
-                : C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS);
-        return Unit.INSTANCE;
-    }
-
     public final void reopen() {
         OpenRecord request = this.currentRequest;
         // Nothing to reopen once closed.
@@ -1464,7 +1451,7 @@ public final class LiveStreamPlayer {
         this.player.setTrackSelectionParameters(builder.build());
     }
 
-    // The live ring, sound and frame-rate calls below are not in the build yet.
+    // The live ring and sound calls below are not in the build yet.
 
     public final void setLiveConnections(int count) {
         throw notInBuild("setLiveConnections", "the live ring");
@@ -1499,11 +1486,16 @@ public final class LiveStreamPlayer {
     }
 
     public final void setFrameRateMatching(boolean on) {
-        throw notInBuild("setFrameRateMatching", "frame-rate matching");
+        displayMonitor.setMatchFrameRateEnabled(on);
     }
 
-    public final void setSubtitleLook(SubtitleLookRecord look) {
-        throw notInBuild("setSubtitleLook", "the subtitle look");
+    /**
+     * The look applies to the subtitles of every video view.
+     */
+    public final void setSubtitleLook(SubtitleLookRecord subtitleLookRecord) {
+        final Handler handler = CaptionStyleStore.handler;
+        final CaptionStyle currentStyle = CaptionStyleStore.current;
+        CaptionStyleStore.apply(CaptionStyle.parse(subtitleLookRecord.spec$legato_exoplayer_release()));
     }
 
     public static UnsupportedOperationException notInBuild(String call, String part) {

@@ -30,12 +30,12 @@ public final class StyleDebugReceiver extends BroadcastReceiver {
 
       } else {
          CaptionStyle style;
-         // system=true passes a null style to CaptionStyleSetter.
+         // system=true passes a null style to CaptionStyleStore: the system's caption settings.
          if (intent.getBooleanExtra("system", false)) {
             style = null;
          } else {
             // Touches CaptionStyle so that it is initialised
-            CaptionStyleCompanion companion = CaptionStyle.Companion;
+            CaptionStyle.Companion companion = CaptionStyle.Companion;
             // Missing extras default to size 1.0, white text, a black edge, a shadow background,
             // opacity 0.75 and margin 0.05.
             float size = intent.getFloatExtra("size", 1.0F);
@@ -56,11 +56,11 @@ public final class StyleDebugReceiver extends BroadcastReceiver {
 
             float opacity = intent.getFloatExtra("opacity", 0.75F);
             float margin = intent.getFloatExtra("margin", 0.05F);
-            style = CaptionStyleMapper.toCaptionStyle(new CaptionStyleSpec(size, colour, edge, background, opacity, margin, intent.getBooleanExtra("override", false)));
+            style = CaptionStyle.parse(new CaptionStyleSpec(size, colour, edge, background, opacity, margin, intent.getBooleanExtra("override", false)));
          }
 
          Log.i("LegatoSubsLab", "style from adb t=" + SystemClock.elapsedRealtime() + ": " + style);
-         CaptionStyleSetter.apply(style);
+         CaptionStyleStore.apply(style);
       }
    }
 }

@@ -2,12 +2,20 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import androidx.media3.common.text.Cue;
+import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.SubtitleView;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Adjusts subtitle views and cues from one CaptionStyle. Equality and hash go by that style alone,
@@ -22,7 +30,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
     }
 
     public boolean equals(Object other) {
-        return (other instanceof SubtitleStyleApplier) && HashUtils.areEqual(((SubtitleStyleApplier) other).style, this.style);
+        return (other instanceof SubtitleStyleApplier) && Objects.equals(((SubtitleStyleApplier) other).style, this.style);
     }
 
     @Override // unnamed.SubtitleStyleApplier2
@@ -30,7 +38,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
         subtitleView.getClass();
         // Unlike applyEmbeddedStyle, this passes 0 for the second and third arguments and a fixed
         // 2 for the fourth instead of taking them from the style.
-        subtitleView.setStyle(new SubtitleStyleCompat(this.style.foregroundColor, 0, 0, 2, this.style.typeface, null));
+        subtitleView.setStyle(new CaptionStyleCompat(this.style.foregroundColor, 0, 0, 2, this.style.typeface, null));
         float f = this.style.fractionalTextSize;
         subtitleView.setFractionalTextSize(f);
         subtitleView.setBottomPaddingFraction(this.style.bottomPaddingFraction);
@@ -44,7 +52,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
     @Override // unnamed.SubtitleStyleApplier2
     public void applyEmbeddedStyle(SubtitleView subtitleView) {
         subtitleView.getClass();
-        subtitleView.setStyle(new SubtitleStyleCompat(this.style.foregroundColor, this.style.backgroundColor, 0, this.style.edgeType, this.style.edgeColor, null));
+        subtitleView.setStyle(new CaptionStyleCompat(this.style.foregroundColor, this.style.backgroundColor, 0, this.style.edgeType, this.style.edgeColor, null));
         float f = this.style.fractionalTextSize;
         subtitleView.setFractionalTextSize(f);
         subtitleView.setBottomPaddingFraction(this.style.bottomPaddingFraction);
@@ -69,27 +77,28 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
         }
         // Holds one entry per cue, with null where no box can be built, so indices stay aligned
         // with the input list.
-        ArrayList cueBoxes = new ArrayList<>(CollectionUtils.capacityFor(list, 10));
+        ArrayList cueBoxes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Cue cue = (Cue) it.next();
             CueBox cueBox = null;
-            if (cue.d != null) {
-                float f4 = cue.h;
-                // -Float.MAX_VALUE marks an unset value. A box is built only when d is present, h,
-                // e, j and k are all set, and f is 0.
+            if (cue.bitmap != null) {
+                float f4 = cue.position;
+                // -Float.MAX_VALUE marks an unset value. A box is built only when the bitmap is
+                // present, position, line, size and bitmapHeight are all set, and lineType is 0.
                 if (f4 != -Float.MAX_VALUE) {
-                    float f5 = cue.e;
+                    float f5 = cue.line;
                     if (f5 != -Float.MAX_VALUE) {
-                        float f6 = cue.j;
+                        float f6 = cue.size;
                         if (f6 != -Float.MAX_VALUE) {
-                            float f7 = cue.k;
-                            if (f7 != -Float.MAX_VALUE && cue.f == 0) {
-                                int i2 = cue.i;
-                                int i3 = cue.g;
-                                // Converts the anchored h/e into the box's left/top. Anchor 1
-                                // shifts back by half the size and anchor 2 by the whole size. For
-                                // example, h 0.5, j 0.2 and i 1 give left 0.4.
+                            float f7 = cue.bitmapHeight;
+                            if (f7 != -Float.MAX_VALUE && cue.lineType == 0) {
+                                int i2 = cue.positionAnchor;
+                                int i3 = cue.lineAnchor;
+                                // Converts the anchored position/line into the box's left/top.
+                                // Anchor 1 shifts back by half the size and anchor 2 by the whole
+                                // size. For example, position 0.5, size 0.2 and anchor 1 give left
+                                // 0.4.
                                 if (i2 == 1) {
                                     f4 -= f6 / 2.0f;
                                 } else if (i2 == 2) {
@@ -122,10 +131,10 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
             // The target edge is 1 minus positionFraction when that is set, otherwise
             // bottomPaddingFraction. For example, positionFraction 0.8 gives 0.2.
             float f8 = f2 != null ? 1.0f - f2.floatValue() : f;
-            IntProgression range = new IntRange(0, cueBoxes.size() - 1, 1);
+            IntProgression range = new IntRange(0, cueBoxes.size() - 1);
             ArrayList indices = new ArrayList<>();
             Iterator it3 = range.iterator();
-            while (((IntProgressionIterator) it3).hasNext) {
+            while (it3.hasNext()) {
                 Object index = it3.next();
                 if (cueBoxes.get(((Number) index).intValue()) != null) {
                     indices.add(index);
@@ -144,9 +153,9 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                         upper.add(index);
                     }
                 }
-                Collection upperSet = ListUtils.toSet(upper);
+                Collection upperSet = CollectionsKt.toSet(upper);
                 // lower holds every boxed index not in upper, or all of them when upper is empty.
-                List lower = upperSet.isEmpty() ? ListUtils.toList(indices) : new ArrayList();
+                List lower = upperSet.isEmpty() ? CollectionsKt.toList(indices) : new ArrayList();
                 if (!upperSet.isEmpty()) {
                     Iterator it5 = indices.iterator();
                     while (it5.hasNext()) {
@@ -159,9 +168,9 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                 // Works on a copy, so cueBoxes keeps the original boxes for the change check
                 // further down.
                 cues = new ArrayList<>(cueBoxes);
-                float clamp = MathUtils.clamp(f8, 0.0f, 1.0f);
+                float clamp = RangesKt.coerceIn(f8, 0.0f, 1.0f);
                 if (!upper.isEmpty()) {
-                    ArrayList upperBoxes = new ArrayList<>(CollectionUtils.capacityFor(upper, 10));
+                    ArrayList upperBoxes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(upper, 10));
                     Iterator it6 = upper.iterator();
                     while (it6.hasNext()) {
                         CueBox cueBox3 = (CueBox) cueBoxes.get(((Number) it6.next()).intValue());
@@ -169,7 +178,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                         upperBoxes.add(cueBox3);
                     }
                     List layout = DrawableResolver.layout(upperBoxes, f3, true);
-                    CueBox first = ListFirstUtils.first(layout);
+                    CueBox first = (CueBox) CollectionsKt.first(layout);
                     float f9 = 0.0f;
                     // Above 0.5 the group moves only when there is no lower group, putting the
                     // first top at 1 - clamp. Otherwise it only ever moves up. For example, clamp
@@ -182,7 +191,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                         f9 = Math.min(0.0f, (1.0f - clamp) - first.getBottom());
                     }
                     if (f9 != 0.0f) {
-                        ArrayList list2 = new ArrayList<>(CollectionUtils.capacityFor(layout, 10));
+                        ArrayList list2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(layout, 10));
                         Iterator it7 = layout.iterator();
                         while (it7.hasNext()) {
                             CueBox cueBox4 = (CueBox) it7.next();
@@ -198,7 +207,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                         int i4 = counter + 1;
                         // A negative counter means the int index has overflowed.
                         if (counter < 0) {
-                            ThrowHelper.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         // Results are assigned by position. layout and normalize must therefore
@@ -208,7 +217,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                     }
                 }
                 if (!lower.isEmpty()) {
-                    ArrayList lowerBoxes = new ArrayList<>(CollectionUtils.capacityFor(lower, 10));
+                    ArrayList lowerBoxes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lower, 10));
                     Iterator it9 = lower.iterator();
                     while (it9.hasNext()) {
                         CueBox cueBox5 = (CueBox) cueBoxes.get(((Number) it9.next()).intValue());
@@ -220,7 +229,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                     for (Object next3 : lower) {
                         int i5 = counter2 + 1;
                         if (counter2 < 0) {
-                            ThrowHelper.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         cues.set(((Number) next3).intValue(), normalizedLayout2.get(counter2));
@@ -229,12 +238,12 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                 }
             }
         }
-        ArrayList adjustedCues = new ArrayList<>(CollectionUtils.capacityFor(list, 10));
+        ArrayList adjustedCues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         int counter3 = 0;
         for (Object next4 : list) {
             int i6 = counter3 + 1;
             if (counter3 < 0) {
-                ThrowHelper.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             Cue cue2 = (Cue) next4;
@@ -243,61 +252,57 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                 // A cue is rebuilt only when its box actually moved. Unmoved bitmap cues keep
                 // their original positioning fields.
                 if (!cueBox6.equals(cueBoxes.get(counter3))) {
-                    CueBuilder builder = cue2.buildUpon();
+                    Cue.Builder builder = cue2.buildUpon();
                     // Anchors and line type are set to 0 because the box stores top-left
                     // fractions, not anchored ones.
-                    builder.position = cueBox6.left;
-                    builder.positionAnchor = 0;
-                    builder.line = cueBox6.top;
-                    builder.lineType = 0;
-                    builder.lineAnchor = 0;
-                    builder.width = cueBox6.width;
-                    builder.height = cueBox6.height;
+                    builder.setPosition(cueBox6.left);
+                    builder.setPositionAnchor(0);
+                    builder.setLine(cueBox6.top, 0);
+                    builder.setLineAnchor(0);
+                    builder.setSize(cueBox6.width);
+                    builder.setBitmapHeight(cueBox6.height);
                     cue2 = builder.build();
                 }
             } else {
-                Bitmap bitmap = cue2.d;
-                int i7 = cue2.f;
-                float f10 = cue2.e;
-                // Cues without a box are adjusted only when d is null. Other unboxed cues pass
-                // through unchanged.
+                Bitmap bitmap = cue2.bitmap;
+                int i7 = cue2.lineType;
+                float f10 = cue2.line;
+                // Cues without a box are adjusted only when the bitmap is null. Other unboxed cues
+                // pass through unchanged.
                 if (bitmap == null) {
                     boolean z2 = false;
-                    // Forced requires embedded styles to be off and e to be set. It then also
-                    // needs either f 1 with a negative e, or f 0 with e at or past 0.5.
+                    // Forced requires embedded styles to be off and line to be set. It then also
+                    // needs either lineType 1 with a negative line, or lineType 0 with line at or
+                    // past 0.5.
                     boolean isForced = !z && f10 != -Float.MAX_VALUE && (i7 == 1 ? f10 < 0.0f : i7 == 0 && f10 >= 0.5f);
-                    float f11 = cue2.o;
-                    int i8 = cue2.n;
+                    float f11 = cue2.textSize;
+                    int i8 = cue2.textSizeType;
                     // positionFraction overrides the line when the line is unset or forced.
                     boolean z4 = f2 != null && (f10 == -Float.MAX_VALUE || isForced);
-                    boolean z3 = !isForced && f2 == null && f10 != -Float.MAX_VALUE && i7 == 0 && cue2.g == 2 && f10 >= 0.5f;
+                    boolean z3 = !isForced && f2 == null && f10 != -Float.MAX_VALUE && i7 == 0 && cue2.lineAnchor == 2 && f10 >= 0.5f;
                     Float valueOf = z3 && f10 > 1.0f - f ? Float.valueOf(1.0f - f) : null;
                     // Text size is scaled by spacing only when embedded styles are on, spacing is
-                    // not 1, and both n and o are set. For example, o 0.05 with spacing 1.2 gives
-                    // 0.06.
+                    // not 1, and both textSizeType and textSize are set. For example, textSize 0.05
+                    // with spacing 1.2 gives 0.06.
                     if (!(!z || f3 == 1.0f || i8 == Integer.MIN_VALUE || f11 == -Float.MAX_VALUE)) {
                         z2 = true;
                     }
                     if (isForced || z4 || valueOf != null || z2) {
-                        CueBuilder builder2 = cue2.buildUpon();
+                        Cue.Builder builder2 = cue2.buildUpon();
                         // Precedence is positionFraction first, then clearing a forced line, then
                         // the padding cap. The text size scaling applies on top of any of these.
                         if (z4) {
                             f2.getClass();
-                            builder2.line = f2;
-                            builder2.lineType = 0;
-                            builder2.lineAnchor = 0;
+                            builder2.setLine(f2, 0);
+                            builder2.setLineAnchor(0);
                         } else if (isForced) {
-                            builder2.line = -Float.MAX_VALUE;
-                            builder2.lineType = Integer.MIN_VALUE;
-                            builder2.lineAnchor = Integer.MIN_VALUE;
+                            builder2.setLine(-Float.MAX_VALUE, Integer.MIN_VALUE);
+                            builder2.setLineAnchor(Integer.MIN_VALUE);
                         } else if (valueOf != null) {
-                            builder2.line = valueOf.floatValue();
-                            builder2.lineType = 0;
+                            builder2.setLine(valueOf.floatValue(), 0);
                         }
                         if (z2) {
-                            builder2.textSize = f11 * f3;
-                            builder2.textSizeType = i8;
+                            builder2.setTextSize(f11 * f3, i8);
                         }
                         cue2 = builder2.build();
                     }

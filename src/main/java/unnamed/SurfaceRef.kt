@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.ViewTreeObserver
 import androidx.media3.common.Player
+import androidx.media3.common.text.CueGroup
 
 /** A switch of the shared surface from one video view to another (either may be null). */
 class SurfaceRef(@JvmField val from: Any?, @JvmField val to: Any?)
@@ -14,9 +15,14 @@ class PreDrawListener : ViewTreeObserver.OnPreDrawListener {
   }
 }
 
-/** Marks the surface attached once the engine has drawn a frame into it. */
+/** Marks the surface attached once the engine has drawn a frame into it, and shows its cues. */
 class AttachListener : Player.Listener {
   override fun onRenderedFirstFrame() {
     SurfaceSwitcher.attached = true
+  }
+
+  override fun onCues(cueGroup: CueGroup) {
+    PlayerHooks.cues = cueGroup.cues
+    PlayerHooks.primaryHook?.invoke()
   }
 }

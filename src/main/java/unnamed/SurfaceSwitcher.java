@@ -161,7 +161,7 @@ static {
 
             LiveStreamPlayer player = session;
             if (player != null) {
-                DisplayMonitor monitor = player.displayMonitor;
+                FrameRateMatcher monitor = player.displayMonitor;
                 if (monitor != null) {
                     // With no target view, the monitor is unpaused.
                     monitor.setPaused(false);
@@ -230,7 +230,7 @@ static {
         if (surfaceOverlay != null) {
             controller.setVideoSurfaceView(surfaceOverlay);
 
-            DisplayMonitor monitor = player.displayMonitor;
+            FrameRateMatcher monitor = player.displayMonitor;
             Context context = surfaceOverlay.getContext();
             // A context that is not an Activity passes null.
             monitor.setActivity(context instanceof Activity ? (Activity) context : null);
@@ -279,7 +279,7 @@ static {
 
             LiveStreamPlayer videoPlayer = session;
             if (videoPlayer != null) {
-                DisplayMonitor monitor = videoPlayer.displayMonitor;
+                FrameRateMatcher monitor = videoPlayer.displayMonitor;
                 if (monitor != null) {
                     // The monitor is paused when the scaled target covers at least 98% of the
                     // parent in both directions, unless suppressPause is set. For a parent 1000

@@ -13,7 +13,8 @@ import java.io.File
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
  * `Module.function [JSON arguments]`, `wait N` (ms), `mount Module` (the module's view),
- * `# comment`. Prints each result or rejection and every event.
+ * `subtitles` (what the subtitle views show), `# comment`. Prints each result or rejection and
+ * every event.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
@@ -21,12 +22,15 @@ class CallsExample {
   fun run() {
     VideoDevice.install()
     val host = Host()
+    DisplayDevice.install(host.activity.get())
     for (raw in File(System.getProperty("calls")).readLines()) {
       val line = raw.trim()
       if (line.isEmpty() || line.startsWith("#")) continue
       println("> $line")
       if (line.startsWith("wait ")) {
         host.pass(line.removePrefix("wait ").trim().toLong())
+      } else if (line == "subtitles") {
+        println("= ${json(DisplayDevice.subtitles(host.activity.get()))}")
       } else if (line.startsWith("mount ")) {
         println("= ${host.mount(line.removePrefix("mount ").trim()).javaClass.simpleName}")
       } else {

@@ -6,9 +6,12 @@ import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
+import androidx.media3.ui.SubtitleView
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.viewevent.EventDispatcher
 import expo.modules.kotlin.views.ExpoView
+import unnamed.CaptionStyleStore
+import unnamed.PlayerHooks
 import unnamed.SurfaceOverlay
 import unnamed.SurfaceRef
 import unnamed.SurfaceSwitcher
@@ -16,7 +19,7 @@ import unnamed.SurfaceSwitcher
 /**
  * A place for the video in the JavaScript layout. The video itself is SurfaceSwitcher's one
  * overlay, moved over the view that mounted last; onShown tells JavaScript once the view that has
- * the video has drawn.
+ * the video has drawn. The subtitles show over it in the current look.
  */
 class LegatoVideoView(context: Context, appContext: AppContext) : ExpoView(context, appContext) {
   private val onShown by EventDispatcher()
@@ -27,8 +30,40 @@ class LegatoVideoView(context: Context, appContext: AppContext) : ExpoView(conte
   internal var drawnSinceAttached = false
     private set
 
+  private val subtitles = SubtitleView(context)
+
   init {
     setWillNotDraw(false)
+    addView(subtitles, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    restyleSubs()
+  }
+
+  /** The player's cues, laid out for the look (none while the look hides them). */
+  internal fun showCues() {
+    val applier = CaptionStyleStore.applier()
+    val cues = PlayerHooks.cues
+    @Suppress("UNCHECKED_CAST")
+    subtitles.setCues(
+      when {
+        applier == null -> cues
+        applier.isEnabled() -> applier.adjustCues(cues) as List<androidx.media3.common.text.Cue>
+        else -> emptyList()
+      }
+    )
+  }
+
+  /** The look set last, or the system's caption settings when none is. */
+  internal fun restyleSubs() {
+    val applier = CaptionStyleStore.applier()
+    if (applier == null) {
+      subtitles.setUserDefaultStyle()
+      subtitles.setUserDefaultTextSize()
+    } else if (applier.style.applyEmbeddedStyles) {
+      applier.applyEmbeddedStyle(subtitles)
+    } else {
+      applier.applyBaseStyle(subtitles)
+    }
+    showCues()
   }
 
   internal fun tellShown() {
