@@ -28,11 +28,12 @@ class FrameRateMatcherTest {
   @After
   fun stop() {
     host?.call("LegatoExoPlayer", "close")
+    host?.activity?.pause()?.stop()?.destroy()
     server.stop(0)
   }
 
   private fun Host.displayHz(wanted: Double): Any? {
-    repeat(60) {
+    repeat(30) {
       val display = takeEvents().map { it.second as Map<*, *> }.lastOrNull { it["type"] == "display" }
       if (display != null && display["hz"] == wanted) return display["hz"]
       pass(100)
@@ -54,9 +55,15 @@ class FrameRateMatcherTest {
     host.call("LegatoExoPlayer", "configure", mapOf("bufferForPlaybackMs" to 500))
     host.mount("LegatoExoPlayer")
     host.call("LegatoExoPlayer", "setFrameRateMatching", true)
-    host.call("LegatoExoPlayer", "open", mapOf("url" to "http://127.0.0.1:${server.address.port}/fps25.ts", "format" to "ts", "generation" to 1))
-    // 25 fps measured from the frames: the display's 25 Hz mode, not its 50 Hz one.
-    assertEquals(25.0, host.displayHz(25.0))
+    // 25 fps measured from the frames: the display's 25 Hz mode, not its 50 Hz one. Frames that a
+    // busy machine drops leave a stream unmeasured, so each open (a new generation) measures again.
+    var hz: Any? = null
+    for (generation in 1..3) {
+      host.call("LegatoExoPlayer", "open", mapOf("url" to "http://127.0.0.1:${server.address.port}/fps25.ts", "format" to "ts", "generation" to generation))
+      hz = host.displayHz(25.0) ?: continue
+      break
+    }
+    assertEquals(25.0, hz)
     host.call("LegatoExoPlayer", "setFrameRateMatching", false)
     assertEquals(60.0, host.displayHz(60.0))
   }

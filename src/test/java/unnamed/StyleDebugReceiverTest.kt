@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Intent
 import android.os.Looper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +15,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class StyleDebugReceiverTest {
   private val host = Host().apply { mount("LegatoExoPlayer") }
+
+  @After
+  fun close() {
+    // Its view goes, and with it the view the surface was over.
+    host.activity.pause().stop().destroy()
+  }
 
   /** What adb's `am broadcast -n tv.legato.app/unnamed.StyleDebugReceiver` sends. */
   private fun broadcast(extras: Intent.() -> Unit): Map<String, Any?> {

@@ -29,6 +29,7 @@ class SubtitleStyleApplierTest {
   @After
   fun close() {
     host?.call("LegatoExoPlayer", "close")
+    host?.activity?.pause()?.stop()?.destroy()
   }
 
   @Test
