@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.util.Log;
 import android.view.KeyEvent;
+
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.List;
 
@@ -8,6 +12,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import tv.legato.app.MainActivity;
+
+import uk.co.pelraria.legato.exoplayer.OpenRecord;
 
 /**
  * Single-argument callback that dispatches on {@code tag} to one of several targets.
@@ -53,6 +59,26 @@ public final class TaggedCallback implements Function1 {
                         // Progress is reported outside the lock, using the count captured inside
                         // it.
                         GuideIngestor.reportProgress(ingestor, "guide", count, null, null, null, false, 116);
+                        return Unit.INSTANCE;
+                    }
+                case 7:
+                    {
+                        LiveStreamPlayer player = (LiveStreamPlayer) target;
+                        boolean matching = ((Boolean) param).booleanValue();
+                        ExoPlayer manager = player.player;
+                        // While the frame-rate matcher is active, media3's own frame-rate switching
+                        // is off (Integer.MIN_VALUE); otherwise it switches when seamless (0).
+                        int strategy = matching ? C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF
+                                : C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS;
+                        // The player checks its thread and tells the video renderer only when the
+                        // value changes, so repeated calls with the same flag send nothing.
+                        manager.setVideoChangeFrameRateStrategy(strategy);
+                        return Unit.INSTANCE;
+                    }
+                case 8:
+                    {
+                        OpenRecord logger = (OpenRecord) target;
+                        Log.i("VideoExo", "stitched timestamp jump #" + ((Integer) param).intValue() + " gen=" + logger.generation);
                         return Unit.INSTANCE;
                     }
                 case 9:

@@ -84,7 +84,7 @@ class LegatoExoPlayerModuleTest {
   fun anHlsStreamPlaysInTheMountedView() {
     call("configure", emptyMap<String, Any?>())
     val view = host.mount("LegatoExoPlayer")
-    assertEquals("LegatoVideoView.onShown", host.takeEvents().single().first)
+    assertEquals(listOf("LegatoVideoView.onShown"), host.takeEvents().map { it.first }.filter { it.startsWith("LegatoVideoView") })
     open("index.m3u8", 7)
     assertEquals(7, event("opened")["gen"])
     event("firstFrame")

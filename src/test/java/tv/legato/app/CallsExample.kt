@@ -14,9 +14,10 @@ import java.io.File
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
  * `Module.function [JSON arguments]`, `async Module.function [...]` (goes on without awaiting
- * it), `wait N` (ms), `mount Module` (the module's view), `sqlite3 FILE SQL` (the JavaScript's own
- * reads and writes of a database, through the sqlite3 shell), `# comment`; `$DATA` stands for the
- * app's data folder. Prints each result or rejection, every event and the shell's output.
+ * it), `wait N` (ms), `mount Module` (the module's view), `subtitles` (what the subtitle views
+ * show), `sqlite3 FILE SQL` (the JavaScript's own reads and writes of a database, through the
+ * sqlite3 shell), `# comment`; `$DATA` stands for the app's data folder. Prints each result or
+ * rejection, every event and the shell's output.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
@@ -26,6 +27,7 @@ class CallsExample {
     val host = Host()
     val pending = mutableListOf<Pair<String, PromiseImpl>>()
     val data = host.app.filesDir.parentFile!!.path
+    DisplayDevice.install(host.activity.get())
     for (raw in File(System.getProperty("calls")).readLines()) {
       val line = raw.trim().replace("\$DATA", data)
       if (line.isEmpty() || line.startsWith("#")) continue
@@ -37,6 +39,8 @@ class CallsExample {
         val shell = ProcessBuilder("sqlite3", "-header", args.substringBefore(' '), args.substringAfter(' ')).redirectErrorStream(true).start()
         print(shell.inputStream.bufferedReader().readText())
         shell.waitFor()
+      } else if (line == "subtitles") {
+        println("= ${json(DisplayDevice.subtitles(host.activity.get()))}")
       } else if (line.startsWith("mount ")) {
         println("= ${host.mount(line.removePrefix("mount ").trim()).javaClass.simpleName}")
       } else {
