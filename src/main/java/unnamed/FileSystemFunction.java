@@ -201,7 +201,7 @@ public final class FileSystemFunction implements Function1 {
                return Unit.INSTANCE;
             }
             // Returns null rather than Unit when no player is registered, so callers can tell the
-            // two cases apart. Kinds 15 to 18 follow the same rule.
+            // two cases apart. Kinds 15 to 17 follow the same rule.
             return null;
          }
          case 14: {
@@ -238,20 +238,6 @@ public final class FileSystemFunction implements Function1 {
             final LiveStreamPlayer player4 = LegatoRegistry.player;
             if (player4 != null) {
                return player4.currentState();
-            }
-            return null;
-         }
-         case 18: {
-            final LiveStreamPlayer player5 = LegatoRegistry.player;
-            if (player5 != null) {
-               final AudioOutputMonitor monitor = player5.audioOutput;
-               if (monitor != null) {
-                  // Only queues the probe. With no monitor nothing is queued, but the call still
-                  // returns Unit.
-                  monitor.pendingActions.add(AudioOutputAction.PROBE);
-                  Log.i("LegatoExo", "audio output: probing a fresh output");
-               }
-               return Unit.INSTANCE;
             }
             return null;
          }

@@ -4,42 +4,62 @@ import android.media.AudioDeviceInfo;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.AuxEffectInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.audio.AudioOutputProvider;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.audio.ForwardingAudioSink;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.ConcurrentLinkedQueue;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Audio sink that forwards to a delegate sink and can replace the real output with a
  * clock-driven silent mode or a probing mode. Mode changes are queued and applied before buffers
  * are handled and before positions are read.
  */
-public final class LegatoAudioSink implements rm {
+public final class LegatoAudioSink extends ForwardingAudioSink {
 
     /** The sink that receives the delegated calls. */
-    public final rx0 delegateSink;
+    public final DefaultAudioSink delegateSink;
 
     /** The same sink, used for output, flushing and position reads around mode changes. */
-    public final rx0 outputSink;
+    public final DefaultAudioSink outputSink;
 
     /** Clock read for every timing decision. */
-    public final n7 clock;
+    public final Function0 clock;
 
     /**
-     * Mode commands, polled in order by drainCommands at the start of l, y and g; the queue is
+     * Mode commands, polled in order by drainCommands at the start of getCurrentPositionUs, play and
+     * handleBuffer; the queue is
      * concurrent, so commands can be offered from any thread. Ordinals 0 to 4 select the branches
      * in drainCommands.
      */
     public final ConcurrentLinkedQueue commandQueue;
     public final DriftConverter driftConverter;
-    public FrameWindow pendingProbeBuffer;
+    public ProbeBuffer pendingProbeBuffer;
     public volatile long lastInputTimeUs;
     public volatile long lastRemainingUs;
     public long lastPositionUs;
     public volatile long positionUpdateTimeUs;
     public long expectedEndTimeUs;
-    public om listener;
-    public km config;
+    public AudioSink.Listener listener;
+    /** The last configure call's arguments, which RECONFIGURE applies again. */
+    public Format config;
+    public int specifiedBufferSize;
+    public int[] outputChannels;
     public volatile boolean playing;
     public int sampleRate;
     public int bytesPerFrame;
@@ -59,7 +79,8 @@ public final class LegatoAudioSink implements rm {
      * @param sink  the sink that plays the real output.
      * @param clock the clock used for timing while the output is silent or probing.
      */
-    public LegatoAudioSink(rx0 sink, n7 clock) {
+    public LegatoAudioSink(DefaultAudioSink sink, Function0 clock) {
+        super(sink);
         delegateSink = sink;
         outputSink = sink;
         this.clock = clock;
@@ -85,49 +106,49 @@ public final class LegatoAudioSink implements rm {
     }
 
     @Override
-    public final void o(om listener) {
+    public final void setListener(AudioSink.Listener listener) {
         this.listener = listener;
-        delegateSink.n = listener;
+        delegateSink.setListener(listener);
     }
 
     @Override
-    public final void r(float volume) {
-        delegateSink.r(volume);
+    public final void setVolume(float volume) {
+        delegateSink.setVolume(volume);
     }
 
     @Override
-    public final void A(nv5 handler) {
-        delegateSink.r.h = handler;
+    public final void setClock(Clock handler) {
+        delegateSink.setClock(handler);
     }
 
     @Override
-    public final void h(int value) {
-        delegateSink.h(value);
+    public final void setAudioSessionId(int value) {
+        delegateSink.setAudioSessionId(value);
     }
 
     @Override
-    public final void n(uk_2 value) {
-        delegateSink.n(value);
+    public final void setAudioAttributes(AudioAttributes value) {
+        delegateSink.setAudioAttributes(value);
     }
 
     @Override
-    public final void s(j24 value) {
-        delegateSink.m = value;
+    public final void setPlayerId(PlayerId value) {
+        delegateSink.setPlayerId(value);
     }
 
     @Override
-    public final void t(dn value) {
-        delegateSink.t(value);
+    public final void setAuxEffectInfo(AuxEffectInfo value) {
+        delegateSink.setAuxEffectInfo(value);
     }
 
     @Override
-    public final void w(gp value) {
-        delegateSink.w(value);
+    public final void setAudioOutputProvider(AudioOutputProvider value) {
+        delegateSink.setAudioOutputProvider(value);
     }
 
     @Override
-    public final void x(int value) {
-        delegateSink.x(value);
+    public final void setVirtualDeviceId(int value) {
+        delegateSink.setVirtualDeviceId(value);
     }
 
     @Override
@@ -136,52 +157,53 @@ public final class LegatoAudioSink implements rm {
     }
 
     @Override
-    public final void m() {
-        delegateSink.m();
+    public final void enableTunnelingV21() {
+        delegateSink.enableTunnelingV21();
     }
 
     @Override
-    public final void v() {
-        delegateSink.v();
+    public final void disableTunneling() {
+        delegateSink.disableTunneling();
     }
 
     @Override
-    public final void z(boolean value) {
-        delegateSink.z(value);
+    public final void setSkipSilenceEnabled(boolean value) {
+        delegateSink.setSkipSilenceEnabled(value);
     }
 
     @Override
-    public final void p(long value) {
-        delegateSink.J = value;
-    }
-
-    public final void setDelegateOffloadMode(int offloadMode) {
-        c02.v(Build.VERSION.SDK_INT >= 29);
-        delegateSink.i = offloadMode;
+    public final void setOutputStreamOffsetUs(long value) {
+        delegateSink.setOutputStreamOffsetUs(value);
     }
 
     @Override
-    public final int j(ow1 format) {
-        return delegateSink.j(format);
+    public final void setOffloadMode(int offloadMode) {
+        Assertions.checkState(Build.VERSION.SDK_INT >= 29);
+        delegateSink.setOffloadMode(offloadMode);
     }
 
     @Override
-    public final boolean a(ow1 format) {
-        return delegateSink.a(format);
+    public final int getFormatSupport(Format format) {
+        return delegateSink.getFormatSupport(format);
     }
 
     @Override
-    public final long l(boolean sourceEnded) {
+    public final boolean supportsFormat(Format format) {
+        return delegateSink.supportsFormat(format);
+    }
+
+    @Override
+    public final long getCurrentPositionUs(boolean sourceEnded) {
         // Queued commands go first so the position is read in the mode they select.
         drainCommands();
         long currentPositionUs;
         switch (mode) {
             case REAL:
-                currentPositionUs = outputSink.l(sourceEnded);
+                currentPositionUs = outputSink.getCurrentPositionUs(sourceEnded);
                 // Clock value divided by 1000, the same scale as positionUpdateTimeUs and
                 // probeStartTimeSec.
                 long time = getPositionSeconds();
-                sinkDrained = outputSink.f();
+                sinkDrained = outputSink.hasPendingData();
                 if (currentPositionUs != Long.MIN_VALUE) {
                     // The update time only moves when the position changes by at least 10 ms; for
                     // example 1_000_000 to 1_005_000 keeps the old pair.
@@ -204,7 +226,7 @@ public final class LegatoAudioSink implements rm {
             case PROBE:
                 // The probed output position is only recorded; the reported position stays on
                 // the clock.
-                long probePositionUs = outputSink.l(false);
+                long probePositionUs = outputSink.getCurrentPositionUs(false);
                 if (probePositionUs != Long.MIN_VALUE) {
                     if (firstProbeTimeUs == Long.MIN_VALUE) {
                         firstProbeTimeUs = probePositionUs;
@@ -217,8 +239,7 @@ public final class LegatoAudioSink implements rm {
                 }
                 break;
             default:
-                Logs.unreachable();
-                return 0L;
+                throw new NoWhenBranchMatchedException();
         }
         // Long.MIN_VALUE passes through unchanged. Otherwise the offset result is clamped at 0:
         // position 300_000 with offset -500_000 returns 0.
@@ -229,12 +250,12 @@ public final class LegatoAudioSink implements rm {
     }
 
     @Override
-    public final boolean b() {
+    public final boolean isEnded() {
         // Outside REAL, the converter answers for the output. It is ended when it has never
         // started, or when an end was requested and the clock has reached the last written
         // position.
         if (mode == PlaybackType.REAL) {
-            return delegateSink.b();
+            return delegateSink.isEnded();
         }
         DriftConverter driftConverter = this.driftConverter;
         long mediaTimeUs = ((Number) clock.invoke()).longValue();
@@ -243,29 +264,29 @@ public final class LegatoAudioSink implements rm {
     }
 
     @Override
-    public final void c(x14 playbackParameters) {
-        delegateSink.c(playbackParameters);
+    public final void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        delegateSink.setPlaybackParameters(playbackParameters);
     }
 
     @Override
-    public final x14 d() {
-        return delegateSink.x;
+    public final PlaybackParameters getPlaybackParameters() {
+        return delegateSink.getPlaybackParameters();
     }
 
     @Override
-    public final void e() {
+    public final void playToEndOfStream() throws WriteException {
         if (mode == PlaybackType.REAL) {
-            delegateSink.e();
+            delegateSink.playToEndOfStream();
             return;
         }
-        // Only marks the end; b() then reports ended once the clock reaches maxPositionUs.
+        // Only marks the end; isEnded() then reports ended once the clock reaches maxPositionUs.
         driftConverter.endRequested = true;
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingData() {
         if (mode == PlaybackType.REAL) {
-            return delegateSink.f();
+            return delegateSink.hasPendingData();
         }
         DriftConverter driftConverter = this.driftConverter;
         long mediaTimeUs = ((Number) clock.invoke()).longValue();
@@ -275,17 +296,17 @@ public final class LegatoAudioSink implements rm {
     }
 
     @Override
-    public final void u(km config) throws mm {
-        config.getClass();
-        this.config = config;
-        ow1 format = config.a;
+    public final void configure(Format format, int specifiedBufferSize, int[] outputChannels) throws ConfigurationException {
         format.getClass();
+        this.config = format;
+        this.specifiedBufferSize = specifiedBufferSize;
+        this.outputChannels = outputChannels;
         int pcmEncoding;
         int channelCount;
         // Only raw PCM has a known frame size for computing buffer durations.
-        if ("audio/raw".equals(format.p) && (pcmEncoding = format.M) != -1 && (channelCount = format.J) > 0) {
-            bytesPerFrame = tf6.q(pcmEncoding) * channelCount;
-            sampleRate = format.L;
+        if ("audio/raw".equals(format.sampleMimeType) && (pcmEncoding = format.pcmEncoding) != -1 && (channelCount = format.channelCount) > 0) {
+            bytesPerFrame = Util.getByteDepth(pcmEncoding) * channelCount;
+            sampleRate = format.sampleRate;
         } else {
             bytesPerFrame = 0;
             sampleRate = 0;
@@ -293,11 +314,11 @@ public final class LegatoAudioSink implements rm {
 
         // The delegate is configured in every case; the fields above only drive duration math
         // here.
-        delegateSink.u(config);
+        delegateSink.configure(format, specifiedBufferSize, outputChannels);
     }
 
     @Override
-    public final void y() {
+    public final void play() {
         drainCommands();
 
         playing = true;
@@ -314,19 +335,20 @@ public final class LegatoAudioSink implements rm {
             }
             converter.paused = true;
         }
-        delegateSink.y();
+        delegateSink.play();
     }
 
     @Override
-    public final void q() {
+    public final void handleDiscontinuity() {
         // The next buffer's timestamp jump rebases the clock without being reported to the
         // listener as a jump.
         driftConverter.discontinuityPending = true;
-        delegateSink.G = true;
+        delegateSink.handleDiscontinuity();
     }
 
     @Override
-    public final boolean g(int encodedAccessUnitCount, long timeUs, ByteBuffer buffer) throws nm {
+    public final boolean handleBuffer(ByteBuffer buffer, long timeUs, int encodedAccessUnitCount)
+            throws InitializationException, WriteException {
         HandleResult jumpedResult = HandleResult.JUMPED;
         HandleResult fullResult = HandleResult.FULL;
         buffer.getClass();
@@ -349,7 +371,7 @@ public final class LegatoAudioSink implements rm {
             if (endUs == Long.MIN_VALUE || timeUs + bufferDurationUs > endUs) {
                 expectedEndTimeUs = bufferDurationUs + timeUs;
             }
-            boolean handled = outputSink.g(encodedAccessUnitCount, timeUs, buffer);
+            boolean handled = outputSink.handleBuffer(buffer, timeUs, encodedAccessUnitCount);
             if (handled) {
                 // lastRemainingUs holds the clock value divided by 1000 at the first refusal in a
                 // run of refusals. Any acceptance clears it.
@@ -389,7 +411,7 @@ public final class LegatoAudioSink implements rm {
                 converter.anchorMediaTimeUs = converter.getMediaTimeUs(nowUs) + jumpUs;
                 converter.anchorSystemTimeUs = nowUs;
                 converter.maxPositionUs = timeUs;
-                // A discontinuity announced through q() absorbs the jump silently.
+                // A discontinuity announced through handleDiscontinuity() absorbs the jump silently.
                 if (converter.discontinuityPending) {
                     reportJump = false;
                     rebased = true;
@@ -446,23 +468,23 @@ public final class LegatoAudioSink implements rm {
         if (handleResult == fullResult) {
             return false;
         }
-        // The listener gets the new and previous positions, then L().
+        // The listener gets the new and previous positions, then onPositionDiscontinuity().
         if (handleResult == jumpedResult) {
-            om currentListener = this.listener;
+            AudioSink.Listener currentListener = this.listener;
             if (currentListener != null) {
                 DriftConverter jumped = this.driftConverter;
-                currentListener.E(new pm(jumped.pendingJumpToUs, jumped.pendingJumpFromUs));
+                currentListener.onAudioSinkError(new UnexpectedDiscontinuityException(jumped.pendingJumpToUs, jumped.pendingJumpFromUs));
             }
-            om drainedListener = this.listener;
+            AudioSink.Listener drainedListener = this.listener;
             if (drainedListener != null) {
-                drainedListener.L();
+                drainedListener.onPositionDiscontinuity();
             }
         }
         if (mode == PlaybackType.PROBE) {
             if (probeStartTimeSec < 0) {
                 probeStartTimeSec = getPositionSeconds();
             }
-            FrameWindow frameWindow = pendingProbeBuffer;
+            ProbeBuffer frameWindow = pendingProbeBuffer;
             // A refused probe buffer is retried first. The current buffer is then not sent to the
             // output, but it is still consumed.
             if (frameWindow != null) {
@@ -473,7 +495,7 @@ public final class LegatoAudioSink implements rm {
                         .order(ByteOrder.LITTLE_ENDIAN);
                 copy.put(buffer.duplicate());
                 ((Buffer) copy).flip();
-                FrameWindow frameWrapper = new FrameWindow();
+                ProbeBuffer frameWrapper = new ProbeBuffer();
                 frameWrapper.buffer = copy;
                 frameWrapper.timeUs = timeUs;
                 frameWrapper.accessUnitCount = encodedAccessUnitCount;
@@ -514,12 +536,12 @@ public final class LegatoAudioSink implements rm {
                                 driftConverter.anchorMediaTimeUs = drainedBufferUs;
                                 driftConverter.anchorSystemTimeUs = timeUs;
                                 // The end is at least the expected end of the buffers already
-                                // written, so b() does not report ended before their duration has
+                                // written, so isEnded() does not report ended before their duration has
                                 // passed.
                                 driftConverter.maxPositionUs = Math.max(drainedBufferUs, endUs);
                                 driftConverter.lastInputTimeUs = Long.MIN_VALUE;
                             }
-                            // Matches the state that y() or k() would have left, depending on
+                            // Matches the state that play() or pause() would have left, depending on
                             // whether playback is running.
                             if (playing) {
                                 if (!driftConverter.paused) {
@@ -544,8 +566,7 @@ public final class LegatoAudioSink implements rm {
                             mode = PlaybackType.SILENT;
                             break;
                         default:
-                            Logs.unreachable();
-                            return;
+                            throw new NoWhenBranchMatchedException();
                     }
                     break;
                 case 1:
@@ -577,13 +598,13 @@ public final class LegatoAudioSink implements rm {
                     break;
                 case 4:
                     // Re-apply the current configuration to the output sink.
-                    km currentConfig = this.config;
+                    Format currentConfig = this.config;
                     // Only for PCM. A failure is logged and the sink keeps its previous
                     // configuration.
                     if (currentConfig != null && bytesPerFrame > 0) {
                         try {
-                            outputSink.u(currentConfig);
-                        } catch (mm e) {
+                            outputSink.configure(currentConfig, specifiedBufferSize, outputChannels);
+                        } catch (ConfigurationException e) {
                             Log.w("LegatoExo",
                                     "the sound chain couldn't follow the new output (" + e.getMessage()
                                     + "): it plays on as it was");
@@ -591,8 +612,7 @@ public final class LegatoAudioSink implements rm {
                     }
                     break;
                 default:
-                    Logs.unreachable();
-                    return;
+                    throw new NoWhenBranchMatchedException();
             }
         }
     }
@@ -606,16 +626,16 @@ public final class LegatoAudioSink implements rm {
     }
 
     /**
-     * A refused buffer is kept for retry on the next g call. Any exception drops it and sets
+     * A refused buffer is kept for retry on the next handleBuffer call. Any exception drops it and sets
      * probeFailed.
      */
-    private void processProbeBuffer(FrameWindow frameWrapper) {
+    private void processProbeBuffer(ProbeBuffer frameWrapper) {
         try {
-            rx0 sink = outputSink;
+            DefaultAudioSink sink = outputSink;
             ByteBuffer buffer = (ByteBuffer) frameWrapper.buffer;
             long j = frameWrapper.timeUs;
             pendingProbeBuffer =
-                    sink.g(frameWrapper.accessUnitCount, j, buffer)
+                    sink.handleBuffer(buffer, j, frameWrapper.accessUnitCount)
                             ? null
                             : frameWrapper;
         } catch (Exception e) {
@@ -625,7 +645,7 @@ public final class LegatoAudioSink implements rm {
     }
 
     /**
-     * Clears every cached position, so the next l() starts tracking afresh; time is the new update
+     * Clears every cached position, so the next getCurrentPositionUs() starts tracking afresh; time is the new update
      * time.
      */
     private void resetPositionTracking(long time) {
@@ -642,16 +662,16 @@ public final class LegatoAudioSink implements rm {
     }
 
     @Override
-    public final long i() {
-        return delegateSink.i();
+    public final long getAudioTrackBufferSizeUs() {
+        return delegateSink.getAudioTrackBufferSizeUs();
     }
 
     @Override
-    public final void k() {
+    public final void pause() {
         playing = false;
         // The converter restarts from the current clock value.
         driftConverter.start(((Number) clock.invoke()).longValue());
-        delegateSink.k();
+        delegateSink.pause();
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.util.Log
 import com.facebook.react.bridge.ReactApplicationContext
 import uk.co.pelraria.legato.exoplayer.ConfigureRecord
 import java.io.IOException
@@ -53,5 +54,16 @@ object LegatoEngineHolder {
     controller.release()
   }
 
-  fun probeAudio(): Any = throw LiveStreamPlayer.notInBuild("probeAudio", "sound")
+  /** Asks the sink to try the real output again; null when there is no engine. */
+  fun probeAudio(): Any? {
+    val player5 = engine ?: return null
+    val monitor = player5.audioStats
+    if (monitor != null) {
+      // Only queues the probe. With no monitor nothing is queued, but the call still returns
+      // Unit.
+      monitor.commandQueue.add(SilentFailure.PROBE)
+      Log.i("LegatoExo", "audio output: probing a fresh output")
+    }
+    return Unit
+  }
 }

@@ -119,7 +119,7 @@ public final class LiveStreamPlayer {
     public final boolean audioSimArmed;
     public long firstRenderMs;
     public final DisplayMonitor displayMonitor;
-    public final SoundProcessor loudness;
+    public final LoudnessProcessor loudness;
     public final boolean liveBufferOn;
     public final LiveTimeline liveTimeline;
     public double lagSeconds;
@@ -158,7 +158,7 @@ public final class LiveStreamPlayer {
         boolean simArmed = audioSimArmed = Log.isLoggable("LegatoAudioSim", 3);
         firstRenderMs = -1L;
         displayMonitor = new DisplayMonitor(context, eventSink);
-        loudness = new SoundProcessor();
+        loudness = new LoudnessProcessor();
         // The live-buffer, ring-fit and end-burst properties are read once here. The rate, cushion
         // and no-play properties are read again on every open.
         boolean liveBufferOff = Objects.equals(SystemProps.get("debug.legato.livebuffer"), "off");
@@ -318,7 +318,7 @@ public final class LiveStreamPlayer {
         kotlin.Pair underrunsPair = new kotlin.Pair<>("audioUnderruns", (Integer) audioUnderruns);
         kotlin.Pair stallsPair = new kotlin.Pair<>("stalls", (Integer) stallCount);
         LegatoAudioSink sink = audioStats;
-        AudioOutputMode mode;
+        PlaybackType mode;
         String modeName;
         String audioOutput;
         // With no sink or no mode, the output is reported as "real".
@@ -330,10 +330,10 @@ public final class LiveStreamPlayer {
         kotlin.Pair audioOutputPair = new kotlin.Pair<>("audioOutput", audioOutput);
         kotlin.Pair audioStuckPair = new kotlin.Pair<>("audioStuck", (Integer) audioStuckCount);
         LegatoAudioSink switchSink = audioStats;
-        Integer silentSwitches = switchSink != null ? switchSink.silentSwitches : 0;
+        Integer silentSwitches = switchSink != null ? switchSink.writeCount : 0;
         kotlin.Pair silentSwitchesPair = new kotlin.Pair<>("audioSilentSwitches", silentSwitches);
         LegatoAudioSink probeSink = audioStats;
-        Integer probes = probeSink != null ? probeSink.probes : 0;
+        Integer probes = probeSink != null ? probeSink.probeCount : 0;
         kotlin.Pair probesPair = new kotlin.Pair<>("audioProbes", probes);
         Map display = displayMonitor.snapshot();
         kotlin.Pair displayPair = new kotlin.Pair<>("display", display);
@@ -987,7 +987,7 @@ public final class LiveStreamPlayer {
 
     public final void setSoundLevel(boolean enabled, boolean mode, boolean dialogue, boolean downmix, double boostDb,
             boolean spatial) {
-        SoundProcessor processor = loudness;
+        LoudnessProcessor processor = loudness;
         SoundSettings settings = new SoundSettings(enabled, mode, dialogue, boostDb, downmix);
         processor.settings = settings;
         // Audio attributes are rebuilt only when the spatial setting actually changes.
@@ -997,15 +997,15 @@ public final class LiveStreamPlayer {
                     .setSpatializationBehavior(!spatial ? 1 : 0).build();
             this.player.setAudioAttributes(attributes, true);
         }
-        SoundProcessor current = loudness;
+        LoudnessProcessor current = loudness;
         // A downmix change that hasn't been applied yet while the processor is armed records the
         // time and, when a sink exists, queues a reconfigure on it.
-        if (current.armed && current.appliedDownmix != current.settings.downmix) {
-            loudness.reconfiguredAtMs = SystemClock.elapsedRealtime();
+        if (current.surround && current.downmixEnabled != current.settings.downmixToStereo) {
+            loudness.outputChangedAtMillis = SystemClock.elapsedRealtime();
             LegatoAudioSink sink = audioStats;
             if (sink != null) {
-                PlaybackAction action = PlaybackAction.RECONFIGURE;
-                sink.pendingActions.add(action);
+                SilentFailure action = SilentFailure.RECONFIGURE;
+                sink.commandQueue.add(action);
             }
         }
         String lvl = "sound level=" + enabled + " night=" + mode + " dialogue=" + dialogue + " downmix=" + downmix
@@ -1020,7 +1020,7 @@ public final class LiveStreamPlayer {
     public final void setSoundSync(double ms) {
         LegatoAudioSink sink = audioStats;
         if (sink != null) {
-            sink.syncOffsetUs = (long) (RangesKt.coerceIn(ms, -500.0, 500.0) * 1000.0);
+            sink.timeOffsetUs = (long) (RangesKt.coerceIn(ms, -500.0, 500.0) * 1000.0);
         }
         String lvl = "sound sync=" + (long) ms + "ms";
         if (Log.isLoggable("LegatoZap", 3)) {
@@ -1113,8 +1113,8 @@ public final class LiveStreamPlayer {
         // Periodic status poll, re-posted every 250 ms.
         ProbeResult probeOk = ProbeResult.OK;
         ProbeResult probeFailed = ProbeResult.FAILED;
-        PlaybackAction silent = PlaybackAction.SILENT;
-        AudioOutputMode playbackType = AudioOutputMode.REAL;
+        SilentFailure silent = SilentFailure.SILENT;
+        PlaybackType playbackType = PlaybackType.REAL;
         LiveStreamPlayer player = this;
         OpenRecord item = player.currentRequest;
         // With no source the whole tick is skipped, but the poll is still re-posted, so it
@@ -1144,20 +1144,20 @@ public final class LiveStreamPlayer {
                         AudioSimulation.silenced = simOn;
                         Log.w("LegatoAudioSim", simOn ? "audio output stuck (simulated)" : "audio output working again (simulated)");
                         if (AudioSimulation.silenced && audioSink.mode == playbackType) {
-                            audioSink.pendingActions.add(PlaybackAction.RENEW);
+                            audioSink.commandQueue.add(SilentFailure.RENEW);
                         }
                     }
                 }
-                AudioOutputMode mode = audioSink.mode;
-                boolean configured = audioSink.configured;
-                boolean playRequested = audioSink.playRequested;
-                long positionUs = audioSink.positionUs;
-                long positionMovedAt = audioSink.positionMovedAt;
-                long inputRefusedAt = audioSink.inputRefusedAt;
-                long checkAtMs = audioSink.probeStartedAt;
-                long probeFirstUs = audioSink.probeFirstUs;
-                long probeLastUs = audioSink.probeLastUs;
-                boolean probeError = audioSink.probeError;
+                PlaybackType mode = audioSink.mode;
+                boolean configured = audioSink.sinkDrained;
+                boolean playRequested = audioSink.playing;
+                long positionUs = audioSink.lastPositionUs;
+                long positionMovedAt = audioSink.positionUpdateTimeUs;
+                long inputRefusedAt = audioSink.lastRemainingUs;
+                long checkAtMs = audioSink.probeStartTimeSec;
+                long probeFirstUs = audioSink.firstProbeTimeUs;
+                long probeLastUs = audioSink.lastProbeTimeUs;
+                boolean probeError = audioSink.probeFailed;
                 StuckDetector detector = player.stuckDetector;
                 boolean playing = player.player.isPlaying();
                 long bufferedMs = player.player.getTotalBufferedDuration();
@@ -1180,9 +1180,9 @@ public final class LiveStreamPlayer {
                 }
                 if (stuck != null) {
                     player.audioStuckCount++;
-                    boolean guarded = player.enableSilentClock();
+                    boolean guarded = player.isLoggingAllowed();
                     if (guarded) {
-                        audioSink.pendingActions.add(silent);
+                        audioSink.commandQueue.add(silent);
                     }
                     long bufferedNow = player.player.getTotalBufferedDuration();
                     // byteRate is the byte delta across four ticks, about one second, so
@@ -1201,7 +1201,7 @@ public final class LiveStreamPlayer {
                     player.emitAudioOutput("stuck", new Pair("frozenMs", Long.valueOf(stuck.frozenMs)), new Pair("positionMs", Long.valueOf(stuck.positionUs / 1000L)), new Pair("bufferedMs", Long.valueOf(player.player.getTotalBufferedDuration())), new Pair("kbps", Long.valueOf(player.byteRate * 8L / 1000L)), new Pair("guarded", Boolean.valueOf(guarded)));
                 }
                 ProbeResult proc;
-                if (mode == AudioOutputMode.PROBE && checkAtMs >= 0L) {
+                if (mode == PlaybackType.PROBE && checkAtMs >= 0L) {
                     if (!probeError) {
                         // The probe passes once the position has moved at least 500000 µs
                         // (500 ms) between its first and last sample. It stays undecided
@@ -1225,7 +1225,7 @@ public final class LiveStreamPlayer {
                 if (proc != null && player.lastProbeAt != checkAtMs) {
                     player.lastProbeAt = checkAtMs;
                     boolean proc2 = proc == probeOk;
-                    audioSink.pendingActions.add(proc2 ? PlaybackAction.REAL : silent);
+                    audioSink.commandQueue.add(proc2 ? SilentFailure.REAL : silent);
                     long moved = (probeFirstUs == Long.MIN_VALUE || probeLastUs == Long.MIN_VALUE) ? 0L : (probeLastUs - probeFirstUs) / 1000L;
                     Log.i("LegatoExo", "audio output probe: " + (proc2 ? "takes sound again, back to it" : "still not taking sound") + " (moved " + moved + " ms in " + (now - checkAtMs) + " ms)");
                     String probeLine = "audio probe " + (proc2 ? "ok" : "failed") + " gen=" + player.generation;
@@ -1394,13 +1394,13 @@ public final class LiveStreamPlayer {
                     }
                 }
                 player.emit("stats", new Pair("stats", stats));
-                if (player.loudness.settings.enabled) {
-                    double momentary = player.loudness.momentary;
+                if (player.loudness.settings.gainEnabled) {
+                    double momentary = player.loudness.momentaryLevel;
                     // The comparison is false for NaN and for both infinities, so those
                     // are sent as null rather than as non-finite numbers.
                     Double momentaryValue = Math.abs(momentary) <= Double.MAX_VALUE ? Double.valueOf(momentary) : null;
                     Pair momentaryPair = new Pair("momentary", momentaryValue);
-                    double shortTerm = player.loudness.shortTerm;
+                    double shortTerm = player.loudness.shortTermLevel;
                     Double shortTermValue = Math.abs(shortTerm) <= Double.MAX_VALUE ? Double.valueOf(shortTerm) : null;
                     player.emit("sound", momentaryPair, new Pair("shortTerm", shortTermValue));
                 }
@@ -1487,15 +1487,14 @@ public final class LiveStreamPlayer {
     }
 
     public final void setSound(SoundRecord sound) {
-        throw notInBuild("setSound", "sound");
+        setSoundLevel(sound.level, sound.night, sound.dialogue, sound.downmix, loudness.settings.gainDb, sound.spatial);
     }
 
+    /** The gain alone: the stages stay as setSound left them. */
     public final void setSoundGain(double gainDb) {
-        throw notInBuild("setSoundGain", "sound");
-    }
-
-    public final boolean enableSilentClock() {
-        throw notInBuild("enableSilentClock", "sound");
+        SoundSettings settings = loudness.settings;
+        setSoundLevel(settings.gainEnabled, settings.compressorEnabled, settings.voiceBoost, settings.downmixToStereo,
+                gainDb, spatialAudio);
     }
 
     public final void setFrameRateMatching(boolean on) {

@@ -13,6 +13,10 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Optionally downmixes multichannel audio to stereo, then applies a smoothed gain, a soft-knee
  * compressor, a 2 kHz peaking filter and a soft clipper, and meters the loudness of the result.
@@ -216,7 +220,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                     } else {
                         // The clamp is needed because with the limiter off the scaled sample can
                         // exceed the short range.
-                        outputBuffer.putShort((short) MathUtils.clamp(NumberRounding.round(sample * 32767.0), -32768, 32767));
+                        outputBuffer.putShort((short) RangesKt.coerceIn(MathKt.roundToInt(sample * 32767.0), -32768, 32767));
                     }
                 }
                 LoudnessMeter outMeter = debugMeter;
@@ -249,7 +253,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                     }
                     double integrated = Double.NaN;
                     if (!arrayList.isEmpty()) {
-                        double relativeGate = LoudnessMath.toLufs(ListUtils.average(arrayList)) - 10.0;
+                        double relativeGate = LoudnessMath.toLufs(CollectionsKt.averageOfDouble(arrayList)) - 10.0;
                         ArrayList<Double> finalList = new ArrayList<>();
                         for (Number num : arrayList) {
                             double d = num.doubleValue();
@@ -258,16 +262,14 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                             }
                         }
                         if (!finalList.isEmpty()) {
-                            integrated = LoudnessMath.toLufs(ListUtils.average(finalList));
+                            integrated = LoudnessMath.toLufs(CollectionsKt.averageOfDouble(finalList));
                         }
                     }
                     String formattedIntegratedLufs = formatDb(integrated);
                     String inputLufs = formatDb(meter.momentaryLoudness());
                     String dbGainFormatted = formatDb(Math.log10(smoother.value) * 20.0);
-                    StringBuilder sb = Logger2.concat("out M=", outMomentary, " S=", outShortTerm, " I=");
-                    IteratorUtils.appendAll(sb, formattedIntegratedLufs, " in M=", inputLufs, " gain=");
-                    sb.append(dbGainFormatted);
-                    Log.d("LegatoSound", sb.toString());
+                    Log.d("LegatoSound", "out M=" + outMomentary + " S=" + outShortTerm + " I=" + formattedIntegratedLufs
+                            + " in M=" + inputLufs + " gain=" + dbGainFormatted);
                 }
             }
         } else {
@@ -386,8 +388,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                 + " ms after the output changed" : "";
         // Clearing the timestamp means the delay is reported only once per output change.
         this.outputChangedAtMillis = 0;
-        Log.i("LegatoSound", IteratorUtils.concat(sampleRate,
-                channels, "configured ", " Hz ", " ch ")
+        Log.i("LegatoSound", "configured " + sampleRate + " Hz " + channels + " ch "
                 + (isFloat ? "float" : "16-bit")
                 + (downmix ? " → stereo (downmix)" : "")
                 + probe);

@@ -125,7 +125,7 @@ public final class PlaybackListener implements Player.Listener {
         // 4000.
         if (stuckplayercause != null && stuckplayercause.stuckType == 2 && legatoaudiosink != null) {
             long l = SystemClock.elapsedRealtime();
-            boolean flag2 = legatoaudiosink.mode == AudioOutputMode.REAL;
+            boolean flag2 = legatoaudiosink.mode == PlaybackType.REAL;
             boolean flag3 = legatoaudiosink.sinkDrained;
             long l2 = legatoaudiosink.lastInputTimeUs;
             long l4 = legatoaudiosink.positionUpdateTimeUs;
@@ -137,8 +137,8 @@ public final class PlaybackListener implements Player.Listener {
         if (flag && this.controller.isLoggingAllowed()) {
             controller.audioStuckCount++;
             legatoaudiosink.getClass();
-            PlaybackAction failureguard = PlaybackAction.SILENT;
-            legatoaudiosink.pendingActions.add(failureguard);
+            SilentFailure failureguard = SilentFailure.SILENT;
+            legatoaudiosink.commandQueue.add(failureguard);
 
         }
 

@@ -78,10 +78,10 @@ public final class TaggedRunnable implements Runnable {
         }
         PlayerModule module2 = (PlayerModule) this.target;
         module2.player = null;
-        AudioOutputMonitor monitor = module2.renderer;
+        // The sound-output watcher's teardown is SoundOutputWatcher.stop().
+        SoundOutputWatcher monitor = module2.renderer;
         if (monitor != null) {
-            ((Handler) monitor.handler).removeCallbacks((TaggedRunnable) monitor.simulationTask);
-            ((AudioManager) monitor.audioManager).unregisterAudioDeviceCallback((DeviceCallback) monitor.deviceCallback);
+            monitor.stop();
         }
         PlayerModule module3 = (PlayerModule) this.target;
         module3.renderer = null;
@@ -630,14 +630,6 @@ public final class TaggedRunnable implements Runnable {
                     ((InputMethodManager) searchAutoComplete.getContext().getSystemService("input_method")).showSoftInput(searchAutoComplete, 0);
                     searchAutoComplete.g = false;
                 }
-                break;
-            }
-            case 25: {
-                AudioOutputMonitor monitor = (AudioOutputMonitor) this.target;
-                // The check runs every 250 ms until releasePlayer removes this callback from the
-                // monitor's handler.
-                AudioOutputMonitor.check(monitor);
-                ((Handler) monitor.handler).postDelayed(this, 250L);
                 break;
             }
             case 26:

@@ -8,6 +8,7 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -16,10 +17,12 @@ import java.io.File
  * `# comment`. Prints each result or rejection and every event.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowSoundOutput::class, ShadowSoundDevice::class])
 class CallsExample {
   @Test
   fun run() {
     VideoDevice.install()
+    SoundDevice.install()
     val host = Host()
     for (raw in File(System.getProperty("calls")).readLines()) {
       val line = raw.trim()
