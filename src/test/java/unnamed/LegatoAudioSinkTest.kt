@@ -40,13 +40,26 @@ class LegatoAudioSinkTest {
     server.shutdown()
   }
 
+  /** The output stops taking sound; the status poll finds it stuck and switches to the silent clock. */
+  private fun stuck(): Map<*, *> {
+    ShadowSoundOutput.stuck = true
+    host.takeEvents()
+    var waited = 0
+    while (sink.mode != PlaybackType.SILENT && waited < 10_000) {
+      host.pass(250)
+      waited += 250
+    }
+    return audioOutputEvents().single()
+  }
+
   @Test
   fun silentClockWhileTheOutputIsStuckThenRealAfterAProbe() {
-    ShadowSoundOutput.stuck = true
-    // What the status poll queues when it finds the output stuck.
-    sink.commandQueue.add(SilentFailure.SILENT)
-    host.pass(300)
+    val stuck = stuck()
+    assertEquals(listOf("stuck", true), listOf(stuck["state"], stuck["guarded"]))
+    assertTrue(stuck["frozenMs"] as Long >= 4000)
     assertEquals(PlaybackType.SILENT, sink.mode)
+    // The silent clock starts from the sink's last position, which may stand behind the player's.
+    host.pass(1500)
     val heardBefore = heard
     val position = engine.player.currentPosition
     host.pass(2000)
@@ -55,7 +68,6 @@ class LegatoAudioSinkTest {
     assertEquals(heardBefore, heard)
 
     ShadowSoundOutput.stuck = false
-    host.takeEvents()
     assertEquals(null, host.call("LegatoExoPlayer", "probeAudio"))
     host.pass(300)
     assertEquals(PlaybackType.PROBE, sink.mode)
@@ -70,10 +82,7 @@ class LegatoAudioSinkTest {
 
   @Test
   fun aProbeOfAnOutputStillStuckGoesBackToTheSilentClock() {
-    ShadowSoundOutput.stuck = true
-    sink.commandQueue.add(SilentFailure.SILENT)
-    host.pass(300)
-    host.takeEvents()
+    stuck()
     host.call("LegatoExoPlayer", "probeAudio")
     host.pass(3200)
     val probe = audioOutputEvents().single()

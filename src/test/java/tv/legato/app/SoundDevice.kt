@@ -17,6 +17,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.AudioProfileBuilder
 import org.robolectric.shadows.ShadowAudioTrack
@@ -87,7 +90,7 @@ class ShadowSoundOutput : ShadowAudioTrack() {
 
   private fun advance() {
     val now = SystemClock.elapsedRealtime()
-    if (!stuck && track.playState == AudioTrack.PLAYSTATE_PLAYING) {
+    if (track.playState == AudioTrack.PLAYSTATE_PLAYING) {
       head = minOf(super.getPlaybackHeadPosition().toDouble(), head + (now - at) * track.sampleRate / 1000.0)
     }
     at = now
@@ -104,6 +107,10 @@ class ShadowSoundOutput : ShadowAudioTrack() {
     return if (bytes == 0) 0 else super.native_write_native_bytes(buffer, offset, bytes, format, blocking)
   }
 
+  /** A stuck output has stopped playing, whatever it was told. */
+  @Implementation
+  fun getPlayState(): Int = if (stuck) AudioTrack.PLAYSTATE_PAUSED else reflector(AudioTrackReflector::class.java, track).getPlayState()
+
   /** No timestamps: the position is the played frames. */
   @Implementation
   protected fun native_get_timestamp(longArray: LongArray): Int = AudioTrack.ERROR
@@ -116,6 +123,12 @@ class ShadowSoundOutput : ShadowAudioTrack() {
 
   companion object {
     @Volatile var stuck = false
+  }
+
+  @ForType(AudioTrack::class)
+  interface AudioTrackReflector {
+    @Direct
+    fun getPlayState(): Int
   }
 }
 
