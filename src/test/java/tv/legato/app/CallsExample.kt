@@ -9,6 +9,7 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
 /**
@@ -20,10 +21,12 @@ import java.io.File
  * rejection, every event and the shell's output.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowSoundOutput::class, ShadowSoundDevice::class])
 class CallsExample {
   @Test
   fun run() {
     VideoDevice.install()
+    SoundDevice.install()
     val host = Host()
     val pending = mutableListOf<Pair<String, PromiseImpl>>()
     val data = host.app.filesDir.parentFile!!.path
