@@ -101,7 +101,13 @@ class AppContext(
 
   private fun convert(args: List<Any?>, types: List<KType>): List<Any?> {
     if (args.size > types.size) throw CodedException("ERR_ARGUMENTS", "expects ${types.size} arguments, got ${args.size}", null)
-    return types.mapIndexed { i, type -> convert(args.getOrNull(i), type) }
+    return types.mapIndexed { i, type ->
+      try {
+        convert(args.getOrNull(i), type)
+      } catch (e: ClassCastException) {
+        throw CodedException("ERR_ARGUMENTS", "argument ${i + 1} is not a ${(type.classifier as? KClass<*>)?.simpleName}", e)
+      }
+    }
   }
 
   private fun convert(value: Any?, type: KType): Any? {
