@@ -7,7 +7,6 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,7 +146,6 @@ class GuideModuleTest {
     assertEquals(1, result(done())["stale"])
     assertEquals(2, count("SELECT count(*) FROM programmes WHERE run = 2"))
     assertEquals(0, count("SELECT count(*) FROM programmes WHERE title = 'Film' OR run <> 2"))
-    assertFalse(count("SELECT count(*) FROM programmes") > 2)
   }
 
   private fun guides(query: String) = count("SELECT count(*) FROM programmes JOIN guides USING (gid) WHERE $query")

@@ -6,7 +6,6 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +79,6 @@ class LegatoModuleTest {
     host.expo.onDestroy()
     val end = System.currentTimeMillis() + 5_000
     while (!promise.settled && System.currentTimeMillis() < end) Thread.sleep(10)
-    assertNotNull(promise.code)
+    assertEquals("ERR_UNEXPECTED", promise.code)
   }
 }

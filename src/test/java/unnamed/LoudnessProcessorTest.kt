@@ -49,7 +49,7 @@ class LoudnessProcessorTest {
       val peak = (0 until samples.remaining()).maxOfOrNull { abs(samples.get(it).toInt()) } ?: 0
       synchronized(heard) { heard += track.channelCount to peak / 32767.0 }
     }
-    fun lastHeard() = synchronized(heard) { heard.takeLast(3).also { heard.clear() } }
+    fun lastHeard() = synchronized(heard) { heard.takeLast(3).also { heard.clear() } }.also { assertTrue("nothing was heard", it.isNotEmpty()) }
     val host = Host()
     host.call("LegatoExoPlayer", "configure", mapOf<String, Any?>())
     host.call("LegatoExoPlayer", "open", mapOf("url" to server.url("/sound.wav").toString(), "format" to "wav", "generation" to 1))
