@@ -1,5 +1,6 @@
 package tv.legato.app
 
+import android.content.pm.PackageManager
 import expo.modules.kotlin.PromiseImpl
 import expo.modules.kotlin.exception.CodedException
 import expo.modules.kotlin.records.Field
@@ -8,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
@@ -15,9 +17,10 @@ import java.io.File
 /**
  * The example: starts the app and reads calls from the file named by -Dcalls, one a line:
  * `Module.function [JSON arguments]`, `async Module.function [...]` (goes on without awaiting
- * it), `wait N` (ms), `mount Module` (the module's view), `subtitles` (what the subtitle views
- * show), `sqlite3 FILE SQL` (the JavaScript's own reads and writes of a database, through the
- * sqlite3 shell), `# comment`; `$DATA` stands for the app's data folder. Prints each result or
+ * it), `Module.constant` (a constant of the module, read as a property), `wait N` (ms),
+ * `permissions grant`/`permissions deny` (the user's answer to the permission request in flight),
+ * `mount Module` (the module's view), `subtitles` (what the subtitle views show), `sqlite3 FILE
+ * SQL` (the JavaScript's own reads and writes of a database, through the sqlite3 shell), `# comment`; `$DATA` stands for the app's data folder. Prints each result or
  * rejection, every event and the shell's output.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +47,19 @@ class CallsExample {
         shell.waitFor()
       } else if (line == "subtitles") {
         println("= ${json(DisplayDevice.subtitles(host.activity.get()))}")
+      } else if (line == "permissions grant" || line == "permissions deny") {
+        // The user's answer to the system's dialog for the request in flight.
+        val end = System.currentTimeMillis() + 5_000
+        while (shadowOf(host.activity.get()).lastRequestedPermission == null && System.currentTimeMillis() < end) host.pass(10)
+        val request = shadowOf(host.activity.get()).lastRequestedPermission
+        if (request == null) {
+          println("! no permission request")
+        } else {
+          val granted = line == "permissions grant"
+          if (granted) shadowOf(host.app).grantPermissions(*request.requestedPermissions)
+          val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+          host.activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { answer })
+        }
       } else if (line.startsWith("mount ")) {
         println("= ${host.mount(line.removePrefix("mount ").trim()).javaClass.simpleName}")
       } else {
@@ -56,7 +72,10 @@ class CallsExample {
           val result = host.call(name.substringBefore('.'), name.substringAfter('.'), *args)
           println("= ${json(result)}")
         } catch (e: CodedException) {
-          println("! ${e.code}: ${e.message}")
+          // A name that is no function of the module may be one of its constants, which JavaScript
+          // reads as a property of the module.
+          val constants = if (e.code == "ERR_FUNCTION_NOT_FOUND") host.expo.constants(name.substringBefore('.')) else emptyMap()
+          println(if (name.substringAfter('.') in constants) "= ${json(constants[name.substringAfter('.')])}" else "! ${e.code}: ${e.message}")
         }
       }
       for ((call, promise) in pending.filter { it.second.settled }) {
@@ -75,7 +94,7 @@ class CallsExample {
     else -> value
   }
 
-  private fun json(value: Any?): String = JSONObject.wrap(tree(value)).toString()
+  private fun json(value: Any?): String = tree(value).let { if (it is String) JSONObject.quote(it) else JSONObject.wrap(it).toString() }
 
   private fun tree(value: Any?): Any? = when (value) {
     null -> JSONObject.NULL
