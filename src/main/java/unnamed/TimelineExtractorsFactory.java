@@ -1,18 +1,13 @@
 package unnamed;
 
 import androidx.media3.common.C;
-import androidx.media3.common.DataReader;
-import androidx.media3.common.Format;
-import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.Extractor;
-import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.ForwardingExtractor;
 import androidx.media3.extractor.ForwardingExtractorOutput;
-import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.ForwardingTrackOutput;
 import androidx.media3.extractor.TrackOutput;
-
-import java.io.IOException;
 
 import kotlin.jvm.functions.Function1;
 
@@ -42,76 +37,27 @@ public final class TimelineExtractorsFactory implements ExtractorsFactory {
         return created;
     }
 
-    public final class TimedExtractor implements Extractor {
-        public final Extractor extractor;
-
+    public final class TimedExtractor extends ForwardingExtractor {
         public TimedExtractor(Extractor extractor) {
-            this.extractor = extractor;
-        }
-
-        @Override
-        public boolean sniff(ExtractorInput input) throws IOException {
-            return extractor.sniff(input);
+            super(extractor);
         }
 
         @Override
         public void init(ExtractorOutput output) {
-            extractor.init(new ForwardingExtractorOutput(output) {
+            super.init(new ForwardingExtractorOutput(output) {
                 @Override
                 public TrackOutput track(int id, int type) {
                     return new TimedTrackOutput(super.track(id, type));
                 }
             });
         }
-
-        @Override
-        public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-            return extractor.read(input, seekPosition);
-        }
-
-        @Override
-        public void seek(long position, long timeUs) {
-            extractor.seek(position, timeUs);
-        }
-
-        @Override
-        public void release() {
-            extractor.release();
-        }
-
-        @Override
-        public Extractor getUnderlyingImplementation() {
-            return extractor.getUnderlyingImplementation();
-        }
     }
 
-    public final class TimedTrackOutput implements TrackOutput {
-        public final TrackOutput output;
+    public final class TimedTrackOutput extends ForwardingTrackOutput {
         public long lastUs = C.TIME_UNSET;
 
         public TimedTrackOutput(TrackOutput output) {
-            this.output = output;
-        }
-
-        @Override
-        public void format(Format format) {
-            output.format(format);
-        }
-
-        @Override
-        public void durationUs(long durationUs) {
-            output.durationUs(durationUs);
-        }
-
-        @Override
-        public int sampleData(DataReader input, int length, boolean allowEndOfInput, int sampleDataPart)
-                throws IOException {
-            return output.sampleData(input, length, allowEndOfInput, sampleDataPart);
-        }
-
-        @Override
-        public void sampleData(ParsableByteArray data, int length, int sampleDataPart) {
-            output.sampleData(data, length, sampleDataPart);
+            super(output);
         }
 
         @Override
@@ -124,7 +70,7 @@ public final class TimelineExtractorsFactory implements ExtractorsFactory {
                 hook.invoke(++jumps);
             }
             lastUs = timeUs;
-            output.sampleMetadata(timeUs, flags, size, offset, cryptoData);
+            super.sampleMetadata(timeUs, flags, size, offset, cryptoData);
         }
     }
 }
