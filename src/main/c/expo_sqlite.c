@@ -110,14 +110,6 @@ JNIEXPORT void JNICALL FN(nativeBindLong)(JNIEnv *env, jclass type, jlong statem
     check_bind(env, statement, sqlite3_bind_int64(STMT(statement), index, value));
 }
 
-JNIEXPORT void JNICALL FN(nativeBindDouble)(JNIEnv *env, jclass type, jlong statement, jint index, jdouble value) {
-    check_bind(env, statement, sqlite3_bind_double(STMT(statement), index, value));
-}
-
-JNIEXPORT void JNICALL FN(nativeBindNull)(JNIEnv *env, jclass type, jlong statement, jint index) {
-    check_bind(env, statement, sqlite3_bind_null(STMT(statement), index));
-}
-
 JNIEXPORT void JNICALL FN(nativeBindText)(JNIEnv *env, jclass type, jlong statement, jint index, jstring value) {
     check_bind(env, statement, bind_text(env, STMT(statement), index, value));
 }
@@ -136,12 +128,6 @@ JNIEXPORT jboolean JNICALL FN(nativeStep)(JNIEnv *env, jclass type, jlong statem
 
 JNIEXPORT jlong JNICALL FN(nativeColumnLong)(JNIEnv *env, jclass type, jlong statement, jint index) {
     return sqlite3_column_int64(STMT(statement), index);
-}
-
-JNIEXPORT jstring JNICALL FN(nativeColumnText)(JNIEnv *env, jclass type, jlong statement, jint index) {
-    const jchar *text = sqlite3_column_text16(STMT(statement), index);
-    int bytes = sqlite3_column_bytes16(STMT(statement), index);
-    return text == NULL ? NULL : (*env)->NewString(env, text, bytes / (int) sizeof(jchar));
 }
 
 /*

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.util.Log
+import androidx.core.content.IntentCompat
 
 // Receives the package installer's answer for one session: it shows the confirmation when the
 // user must agree, and reports the final result as onUpdateStatus.
@@ -12,8 +13,7 @@ class InstallStatusReceiver(private val session: Int, private val state: UpdateM
   override fun onReceive(context: Context, intent: Intent) {
     val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
     if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
-      @Suppress("DEPRECATION")
-      val confirm = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: return
+      val confirm = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_INTENT, Intent::class.java) ?: return
       context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
       return
     }

@@ -154,7 +154,7 @@ class AppContext(
 
   override fun onHostPause() = hooks { it.onActivityEntersBackground }
 
-  override fun onHostDestroy() = hooks { it.onActivityDestroys }
+  override fun onHostDestroy() {}
 
   fun onUserLeaveHint() = hooks { it.onUserLeavesActivity }
 

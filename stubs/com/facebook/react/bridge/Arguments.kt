@@ -14,12 +14,4 @@ class WritableMap : LinkedHashMap<String, Any?>() {
   fun putDouble(key: String, value: Double) {
     put(key, value)
   }
-
-  fun putString(key: String, value: String?) {
-    put(key, value)
-  }
-
-  fun putBoolean(key: String, value: Boolean) {
-    put(key, value)
-  }
 }

@@ -20,10 +20,6 @@ open class ReactContext(base: Context) : ContextWrapper(base) {
     lifecycleListeners += listener
   }
 
-  fun removeLifecycleEventListener(listener: LifecycleEventListener) {
-    lifecycleListeners -= listener
-  }
-
   fun getNativeModule(name: String): NativeModule? = nativeModules[name]
 
   fun emitDeviceEvent(eventName: String, data: Any?) {

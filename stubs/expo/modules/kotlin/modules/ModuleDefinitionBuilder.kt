@@ -34,7 +34,6 @@ class ModuleDefinitionData(
   val onStopObserving: List<() -> Unit>,
   val onActivityEntersForeground: List<() -> Unit>,
   val onActivityEntersBackground: List<() -> Unit>,
-  val onActivityDestroys: List<() -> Unit>,
   val onUserLeavesActivity: List<() -> Unit>,
 )
 
@@ -59,12 +58,11 @@ class ModuleDefinitionBuilder(val module: Module) {
   private val onStopObserving = mutableListOf<() -> Unit>()
   private val onActivityEntersForeground = mutableListOf<() -> Unit>()
   private val onActivityEntersBackground = mutableListOf<() -> Unit>()
-  private val onActivityDestroys = mutableListOf<() -> Unit>()
   private val onUserLeavesActivity = mutableListOf<() -> Unit>()
 
   fun build() = ModuleDefinitionData(
     name, constants, events, syncFunctions, asyncFunctions, view, onCreate, onDestroy, onStartObserving,
-    onStopObserving, onActivityEntersForeground, onActivityEntersBackground, onActivityDestroys, onUserLeavesActivity
+    onStopObserving, onActivityEntersForeground, onActivityEntersBackground, onUserLeavesActivity
   )
 
   fun Name(name: String) {
@@ -91,8 +89,6 @@ class ModuleDefinitionBuilder(val module: Module) {
 
   fun OnActivityEntersBackground(body: () -> Unit) { onActivityEntersBackground += body }
 
-  fun OnActivityDestroys(body: () -> Unit) { onActivityDestroys += body }
-
   fun OnUserLeavesActivity(body: () -> Unit) { onUserLeavesActivity += body }
 
   fun <T : View> View(type: KClass<T>, block: ViewDefinitionBuilder<T>.() -> Unit) {
@@ -118,36 +114,9 @@ class ModuleDefinitionBuilder(val module: Module) {
     syncFunctions[name] = FunctionData(listOf(typeOf<P0>())) { a -> body(a[0] as P0) }
   }
 
-  inline fun <reified R, reified P0, reified P1> Function(name: String, crossinline body: (P0, P1) -> R) {
-    syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>())) { a -> body(a[0] as P0, a[1] as P1) }
-  }
-
-  inline fun <reified R, reified P0, reified P1, reified P2> Function(name: String, crossinline body: (P0, P1, P2) -> R) {
-    syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2) }
-  }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3> Function(name: String, crossinline body: (P0, P1, P2, P3) -> R) {
-    syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3) }
-  }
-
   inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4> Function(name: String, crossinline body: (P0, P1, P2, P3, P4) -> R) {
     syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4) }
   }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5> Function(name: String, crossinline body: (P0, P1, P2, P3, P4, P5) -> R) {
-    syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5) }
-  }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6> Function(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6) -> R) {
-    syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6) }
-  }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6, reified P7> Function(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6, P7) -> R) {
-    syncFunctions[name] = FunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>(), typeOf<P7>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6, a[7] as P7) }
-  }
-
-  inline fun <reified R> AsyncFunction(name: String, crossinline body: () -> R) =
-    SuspendFunctionData(listOf()) { a -> body() }.also { asyncFunctions[name] = it }
 
   inline fun <reified R, reified P0> AsyncFunction(name: String, crossinline body: (P0) -> R) =
     SuspendFunctionData(listOf(typeOf<P0>())) { a -> body(a[0] as P0) }.also { asyncFunctions[name] = it }
@@ -158,17 +127,8 @@ class ModuleDefinitionBuilder(val module: Module) {
   inline fun <reified R, reified P0, reified P1, reified P2> AsyncFunction(name: String, crossinline body: (P0, P1, P2) -> R) =
     SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2) }.also { asyncFunctions[name] = it }
 
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3) -> R) =
-    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3) }.also { asyncFunctions[name] = it }
-
   inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4) -> R) =
     SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4) }.also { asyncFunctions[name] = it }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5) -> R) =
-    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5) }.also { asyncFunctions[name] = it }
-
-  inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6) -> R) =
-    SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6) }.also { asyncFunctions[name] = it }
 
   inline fun <reified R, reified P0, reified P1, reified P2, reified P3, reified P4, reified P5, reified P6, reified P7> AsyncFunction(name: String, crossinline body: (P0, P1, P2, P3, P4, P5, P6, P7) -> R) =
     SuspendFunctionData(listOf(typeOf<P0>(), typeOf<P1>(), typeOf<P2>(), typeOf<P3>(), typeOf<P4>(), typeOf<P5>(), typeOf<P6>(), typeOf<P7>())) { a -> body(a[0] as P0, a[1] as P1, a[2] as P2, a[3] as P3, a[4] as P4, a[5] as P5, a[6] as P6, a[7] as P7) }.also { asyncFunctions[name] = it }
