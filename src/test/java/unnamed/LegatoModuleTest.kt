@@ -1,6 +1,5 @@
 package unnamed
 
-import expo.modules.kotlin.PromiseImpl
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -72,13 +71,10 @@ class LegatoModuleTest {
   fun destroyEndsAReadInProgress() {
     server.enqueue(MockResponse().setBody(okio.Buffer().write(ByteArray(10_000))).throttleBody(100, 1, TimeUnit.SECONDS))
     val handle = open("/slow")
-    val promise = PromiseImpl()
-    host.expo.call("LegatoStream", "read", listOf(handle, 10_000), promise)
+    val promise = host.start("LegatoStream", "read", handle, 10_000)
     server.takeRequest()
     Thread.sleep(300)
     host.expo.onDestroy()
-    val end = System.currentTimeMillis() + 5_000
-    while (!promise.settled && System.currentTimeMillis() < end) Thread.sleep(10)
-    assertEquals("ERR_UNEXPECTED", promise.code)
+    assertEquals("ERR_UNEXPECTED", host.await(promise, 5_000).code)
   }
 }

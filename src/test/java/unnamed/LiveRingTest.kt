@@ -21,30 +21,22 @@ class LiveRingTest {
 
   private fun engine() = LegatoEngineHolder.engine!!
 
-  private fun serve(ts: ByteArray, bytesPerSecond: Long = 40_000) = live.serve(ts, bytesPerSecond)
-
-  private fun open(generation: Int, path: String = "/live.ts") = live.open(generation, path)
-
-  private fun await(match: (Map<*, *>) -> Boolean) = live.await(match = match)
-
-  private fun window(match: (Map<*, *>) -> Boolean = { true }) = live.window(match)
-
   private fun back() = engine().player.currentMediaItem!!.localConfiguration!!.uri.getQueryParameter("back")
 
   @Test
   fun openPlaysALiveChannelThroughTheRingAcrossCutConnections() {
     host.call("LegatoExoPlayer", "configure", mapOf<String, Any?>())
     // The server cuts the stream twice; each reconnect goes on where it stopped.
-    serve(TsStream.frames(0, 20, base))
-    serve(TsStream.frames(20, 40, base))
-    serve(TsStream.frames(40, 60, base))
-    open(1)
-    await { it["type"] == "opened" }
+    live.serve(TsStream.frames(0, 20, base))
+    live.serve(TsStream.frames(20, 40, base))
+    live.serve(TsStream.frames(40, 60, base))
+    live.open(1)
+    live.await { it["type"] == "opened" }
     assertEquals(mapOf("type" to "liveUpstream", "gen" to 1, "state" to "reconnecting", "attempt" to 1, "detail" to "ended"),
-      await { it["type"] == "liveUpstream" })
-    await { it["type"] == "liveUpstream" && it["state"] == "restored" }
+      live.await { it["type"] == "liveUpstream" })
+    live.await { it["type"] == "liveUpstream" && it["state"] == "restored" }
     // The ring holds the third connection's last frame, and all 60 frames once each.
-    window { it["liveSecs"] == (base + 59 * TsStream.FRAME) / 90000.0 }
+    live.window { it["liveSecs"] == (base + 59 * TsStream.FRAME) / 90000.0 }
     assertEquals(3, live.server.requestCount)
     assertEquals((0 until 60).map { base + it * TsStream.FRAME }, TsStream.videoFrames(live.ring()).map { it.first })
   }
@@ -52,14 +44,14 @@ class LiveRingTest {
   @Test
   fun seekLiveMovesInTheRingAndBackToLive() {
     host.call("LegatoExoPlayer", "configure", mapOf<String, Any?>())
-    serve(TsStream.frames(0, 100, base), 200_000)
-    open(1)
-    val edge = window { it["liveSecs"] == (base + 99 * TsStream.FRAME) / 90000.0 }["liveSecs"] as Double
+    live.serve(TsStream.frames(0, 100, base), 200_000)
+    live.open(1)
+    val edge = live.window { it["liveSecs"] == (base + 99 * TsStream.FRAME) / 90000.0 }["liveSecs"] as Double
     // 4.5 s back opens at the keyframe at or before it, 5 s back; the window reports the lag.
     live.drain()
     host.call("LegatoExoPlayer", "seekLive", edge - 4.5, false)
     assertEquals("4.500", back())
-    assertEquals(4.5, window()["behindSecs"])
+    assertEquals(4.5, live.window()["behindSecs"])
     // Older than the ring: left alone, or played from the ring's oldest keyframe.
     val seq = engine().liveUriSeq
     host.call("LegatoExoPlayer", "seekLive", edge - 60, false)
@@ -75,14 +67,14 @@ class LiveRingTest {
   fun setLiveBufferPlansTheNextChannelsRing() {
     host.call("LegatoExoPlayer", "configure", mapOf<String, Any?>())
     host.call("LegatoExoPlayer", "setLiveBuffer", mapOf("profile" to "low", "rewind" to "off"))
-    serve(TsStream.frames(0, 20, base))
-    open(1)
-    val low = window()
+    live.serve(TsStream.frames(0, 20, base))
+    live.open(1)
+    val low = live.window()
     assertEquals(listOf(4L shl 20, 0L, "never"), listOf(low["memoryBytes"], low["diskBytes"], low["diskWrite"]))
     host.call("LegatoExoPlayer", "setLiveBuffer", mapOf("profile" to "high", "rewind" to "always", "capMb" to 10.0))
-    serve(TsStream.frames(0, 20, base))
-    open(2, "/other.ts")
-    val high = window { it["gen"] == 2 }
+    live.serve(TsStream.frames(0, 20, base))
+    live.open(2, "/other.ts")
+    val high = live.window { it["gen"] == 2 }
     assertEquals(listOf(64L shl 20, 10_000_000L, "always"), listOf(high["memoryBytes"], high["diskBytes"], high["diskWrite"]))
   }
 
@@ -90,13 +82,13 @@ class LiveRingTest {
   fun setLiveConnectionsSetsTheNextChannelsUpstreams() {
     host.call("LegatoExoPlayer", "configure", mapOf<String, Any?>())
     host.call("LegatoExoPlayer", "setLiveConnections", 3)
-    serve(TsStream.frames(0, 20, base))
-    open(1)
+    live.serve(TsStream.frames(0, 20, base))
+    live.open(1)
     // Two connections given up may stay open beside the live one.
     assertEquals(2, (engine().recorder.state.primary as StreamConfig).maxLive)
     host.call("LegatoExoPlayer", "setLiveConnections", 1)
-    serve(TsStream.frames(0, 20, base))
-    open(2, "/other.ts")
+    live.serve(TsStream.frames(0, 20, base))
+    live.open(2, "/other.ts")
     val policy = engine().recorder.state.primary as StreamConfig
     assertEquals(0, policy.maxLive)
     assertEquals(listOf(1000L, 2000L, 4000L), policy.notStreamBackoff.delays)
@@ -117,11 +109,11 @@ class LiveRingTest {
     host.call("LegatoExoPlayer", "setLiveConnections", 1)
     engine().recorder.policy.initialTimeout = 2500L
     repeat(4) { live.server.enqueue(MockResponse().setBody("<html>not a stream</html>\n".repeat(50))) }
-    open(1)
-    val reconnect = await { it["type"] == "liveUpstream" }
+    live.open(1)
+    val reconnect = live.await { it["type"] == "liveUpstream" }
     assertEquals(listOf("reconnecting", "not a stream"), listOf(reconnect["state"], reconnect["detail"]))
-    val failed = await { it["type"] == "liveUpstream" && it["state"] == "failed" }
+    val failed = live.await { it["type"] == "liveUpstream" && it["state"] == "failed" }
     assertTrue(failed["detail"].toString(), (failed["detail"] as String).startsWith("not a stream: nothing for "))
-    assertNotNull(await { it["type"] == "error" })
+    assertNotNull(live.await { it["type"] == "error" })
   }
 }

@@ -20,11 +20,7 @@ class ScryptModuleTest {
     (host.call("LegatoKdf", "scrypt", id, password.toByteArray().toList(), salt.toByteArray().toList(), n, r, p, length, timeoutMs = 60_000) as ByteArray)
       .joinToString("") { "%02x".format(it) }
 
-  private fun code(promise: PromiseImpl): String? {
-    val end = System.currentTimeMillis() + 60_000
-    while (!promise.settled && System.currentTimeMillis() < end) Thread.sleep(10)
-    return promise.code
-  }
+  private fun code(promise: PromiseImpl): String? = host.await(promise, 60_000).code
 
   private fun benchmarkLogs(): List<String> {
     val end = System.currentTimeMillis() + 120_000

@@ -1,13 +1,11 @@
 package unnamed
 
 import android.Manifest
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
-import expo.modules.kotlin.PromiseImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -126,14 +124,9 @@ class SpeechModuleTest {
 
   @Test
   fun permissionIsAskedForUnlessHeld() {
-    val promise = PromiseImpl()
-    host.expo.call("LegatoVoice", "permission", emptyList(), promise)
-    val activity = shadowOf(host.activity.get())
-    val end = System.currentTimeMillis() + 5_000
-    while (activity.lastRequestedPermission == null && System.currentTimeMillis() < end) Thread.sleep(5)
-    val request = activity.lastRequestedPermission
+    val promise = host.start("LegatoVoice", "permission")
+    val request = host.answerPermissions(false)!!
     assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
-    host.activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
     assertEquals("denied", promise.value)
     shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     assertEquals("granted", host.call("LegatoVoice", "permission"))

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.media3.common.util.Util
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -59,7 +60,7 @@ object TsStream {
     val p = packet(pid, true)
     val length = body.size + 3
     val table = byteArrayOf(body[0], (0xb0 or (length shr 8)).toByte(), length.toByte()) + body.copyOfRange(1, body.size)
-    val crc = crc32(table)
+    val crc = Util.crc32(table, 0, table.size, -1)
     p[4] = 0
     (table + byteArrayOf((crc shr 24).toByte(), (crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte())).copyInto(p, 5)
     return p
@@ -83,16 +84,6 @@ object TsStream {
     data.copyInto(p, at + 14)
     for (i in at + 14 + data.size until 188) p[i] = (n + i).toByte()
     return p
-  }
-
-  // MPEG-2's CRC-32 (polynomial 0x04c11db7, no reflection)
-  private fun crc32(bytes: ByteArray): Int {
-    var crc = -1
-    for (b in bytes) {
-      crc = crc xor (b.toInt() and 0xff shl 24)
-      repeat(8) { crc = if (crc < 0) crc shl 1 xor 0x04c11db7 else crc shl 1 }
-    }
-    return crc
   }
 }
 

@@ -1,6 +1,5 @@
 package tv.legato.app
 
-import android.content.pm.PackageManager
 import expo.modules.kotlin.PromiseImpl
 import expo.modules.kotlin.exception.CodedException
 import expo.modules.kotlin.records.Field
@@ -9,7 +8,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
@@ -48,18 +46,7 @@ class CallsExample {
       } else if (line == "subtitles") {
         println("= ${json(DisplayDevice.subtitles(host.activity.get()))}")
       } else if (line == "permissions grant" || line == "permissions deny") {
-        // The user's answer to the system's dialog for the request in flight.
-        val end = System.currentTimeMillis() + 5_000
-        while (shadowOf(host.activity.get()).lastRequestedPermission == null && System.currentTimeMillis() < end) host.pass(10)
-        val request = shadowOf(host.activity.get()).lastRequestedPermission
-        if (request == null) {
-          println("! no permission request")
-        } else {
-          val granted = line == "permissions grant"
-          if (granted) shadowOf(host.app).grantPermissions(*request.requestedPermissions)
-          val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-          host.activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { answer })
-        }
+        if (host.answerPermissions(line == "permissions grant") == null) println("! no permission request")
       } else if (line.startsWith("mount ")) {
         println("= ${host.mount(line.removePrefix("mount ").trim()).javaClass.simpleName}")
       } else {

@@ -1,6 +1,7 @@
 package tv.legato.app
 
 import android.graphics.Bitmap
+import android.content.pm.PackageManager
 import android.graphics.Canvas
 import android.os.Looper
 import com.facebook.react.bridge.ReactContext
@@ -11,6 +12,7 @@ import expo.modules.kotlin.exception.CodedException
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import java.time.Duration
 
 /** Starts the app as the launcher does and plays the JavaScript's part: calls and events. */
@@ -28,21 +30,44 @@ class Host {
 
   /** Calls as JavaScript does and waits for the promise; a rejection throws. */
   fun call(module: String, function: String, vararg args: Any?, timeoutMs: Long = 10_000): Any? {
-    val promise = start(module, function, *args)
+    val promise = await(start(module, function, *args), timeoutMs)
+    if (!promise.settled) throw CodedException("ERR_TIMEOUT", "$module.$function did not settle", null)
+    promise.code?.let { throw CodedException(it, promise.message, null) }
+    return promise.value
+  }
+
+  /** Lets the main looper run until [promise] settles or [timeoutMs] pass. */
+  fun await(promise: PromiseImpl, timeoutMs: Long = 10_000): PromiseImpl {
     val end = System.currentTimeMillis() + timeoutMs
     while (!promise.settled && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle()
       Thread.sleep(2)
     }
     shadowOf(Looper.getMainLooper()).idle()
-    if (!promise.settled) throw CodedException("ERR_TIMEOUT", "$module.$function did not settle", null)
-    promise.code?.let { throw CodedException(it, promise.message, null) }
-    return promise.value
+    return promise
   }
 
   /** Calls as JavaScript does without awaiting: the promise settles later. */
   fun start(module: String, function: String, vararg args: Any?): PromiseImpl =
     PromiseImpl().also { expo.call(module, function, args.toList(), it) }
+
+  private var answered: ShadowActivity.PermissionsRequest? = null
+
+  /**
+   * Answers the permission request in flight as the user answers the system's dialog (a grant
+   * also grants the app the permission, as the system does); null when no request came.
+   */
+  fun answerPermissions(granted: Boolean): ShadowActivity.PermissionsRequest? {
+    fun inFlight() = shadowOf(activity.get()).lastRequestedPermission?.takeUnless { it === answered }
+    val end = System.currentTimeMillis() + 5_000
+    while (inFlight() == null && System.currentTimeMillis() < end) pass(10)
+    val request = inFlight() ?: return null
+    answered = request
+    if (granted) shadowOf(app).grantPermissions(*request.requestedPermissions)
+    val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+    activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { answer })
+    return request
+  }
 
   /** Lets [ms] of main-looper time and background work run. */
   fun pass(ms: Long) {
