@@ -110,6 +110,10 @@ JNIEXPORT void JNICALL FN(nativeBindLong)(JNIEnv *env, jclass type, jlong statem
     check_bind(env, statement, sqlite3_bind_int64(STMT(statement), index, value));
 }
 
+JNIEXPORT void JNICALL FN(nativeBindNull)(JNIEnv *env, jclass type, jlong statement, jint index) {
+    check_bind(env, statement, sqlite3_bind_null(STMT(statement), index));
+}
+
 JNIEXPORT void JNICALL FN(nativeBindText)(JNIEnv *env, jclass type, jlong statement, jint index, jstring value) {
     check_bind(env, statement, bind_text(env, STMT(statement), index, value));
 }

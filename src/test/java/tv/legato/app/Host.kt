@@ -1,7 +1,9 @@
 package tv.legato.app
 
-import android.graphics.Bitmap
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import com.facebook.react.bridge.ReactContext
@@ -13,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import java.time.Duration
 
 /** Starts the app as the launcher does and plays the JavaScript's part: calls and events. */
@@ -65,7 +69,13 @@ class Host {
     answered = request
     if (granted) shadowOf(app).grantPermissions(*request.requestedPermissions)
     val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-    activity.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { answer })
+    // The system hands the answer back through the activity's result dispatch, which ends the request.
+    val result = Intent()
+      .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+      .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { answer })
+    ReflectionHelpers.callInstanceMethod<Unit>(activity.get(), "dispatchActivityResult",
+      from(String::class.java, "@android:requestPermissions:"), from(Int::class.java, request.requestCode),
+      from(Int::class.java, Activity.RESULT_OK), from(Intent::class.java, result), from(String::class.java, "permissions answered"))
     return request
   }
 
