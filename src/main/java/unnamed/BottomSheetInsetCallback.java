@@ -99,11 +99,12 @@ public final class BottomSheetInsetCallback extends SheetCallback {
                 boolean light = background == null ? this.lightStatusBars : background.booleanValue();
                 View decorView = w.getDecorView();
                 ImeController controller = new ImeController(decorView);
-                // The insets controller is chosen by SDK level: 35, 30, 26, or older.
+                // The insets controller is chosen by SDK level: 35, 30, 26, 23, or older.
                 int sdk = Build.VERSION.SDK_INT;
                 (sdk >= 35 ? new InsetsControllerImpl35(w, controller)
                         : sdk >= 30 ? new InsetsControllerImpl30(w, controller)
                         : sdk >= 26 ? new InsetsControllerImpl26(w, controller)
+                        : sdk >= 23 ? new InsetsControllerImpl23(w, controller)
                         : new InsetsControllerImpl20(w, controller)).setLightStatusBars(light);
             }
 
@@ -123,6 +124,7 @@ public final class BottomSheetInsetCallback extends SheetCallback {
                 (sdk >= 35 ? new InsetsControllerImpl35(w, controller)
                         : sdk >= 30 ? new InsetsControllerImpl30(w, controller)
                         : sdk >= 26 ? new InsetsControllerImpl26(w, controller)
+                        : sdk >= 23 ? new InsetsControllerImpl23(w, controller)
                         : new InsetsControllerImpl20(w, controller)).setLightStatusBars(light);
             }
 

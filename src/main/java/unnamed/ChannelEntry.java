@@ -8,9 +8,11 @@ import java.util.List;
 public final class ChannelEntry {
     public final String id;
     public final List<String> names;
+    public final String icon;
 
-    public ChannelEntry(String id, List<String> names) {
+    public ChannelEntry(String id, List<String> names, String icon) {
         this.id = id;
         this.names = names;
+        this.icon = icon;
     }
 }

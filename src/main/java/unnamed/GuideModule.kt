@@ -143,7 +143,10 @@ class GuideModule : Module() {
       mz.close()
       return GuideSupport.errorResult("fetchError", "Server returned HTTP ${mz.code} for the guide")
     }
-    val g = mz.body ?: return GuideSupport.errorResult("fetchError", "This platform's fetch can't stream the guide")
+    val g = mz.body ?: run {
+      mz.close()
+      return GuideSupport.errorResult("fetchError", "This platform's fetch can't stream the guide")
+    }
     // Sent only once the status is accepted and a body exists.
     sendGuideEvent(s.ttlMs, mapOf(Pair("type", "open")))
     // The spool goes under the cache directory, or beside the catalogue when there is none.

@@ -247,7 +247,7 @@ public final class InsetsListener implements InsetsCallback {
                     return insets;
         } else if (kind == 4) {
                     // kind 4: uses the same fits-system-windows filter as kind 0, but leaves
-                    // drawing alone and returns the platform form.
+                    // drawing alone.
                     ContentInsetsHost contentInsetView = (ContentInsetsHost) target;
                     WindowInsetsCompat newInsets = contentInsetView.getFitsSystemWindows() ? insets : null;
                     if (!Objects.equals(contentInsetView.lastInsets, newInsets)) {
@@ -255,7 +255,7 @@ public final class InsetsListener implements InsetsCallback {
                         contentInsetView.requestLayout();
                     }
 
-                    return insets.state.toPlatform();
+                    return insets;
         } else {
                     // Any other kind: target is a CoordinatorLayout. m holds the last insets and n
                     // records whether the top inset is positive.
@@ -274,9 +274,11 @@ public final class InsetsListener implements InsetsCallback {
                                 View child = coordinatorLayout.getChildAt(i);
                                 WeakHashMap viewMap = ViewCompat.TAGS;
                                 if (child.getFitsSystemWindows()
-                                        && ((CoordinatorLayoutParams) child.getLayoutParams()).behavior != null
-                                        && insetsState.isConsumed()) {
-                                    break;
+                                        && ((CoordinatorLayoutParams) child.getLayoutParams()).behavior != null) {
+                                    insets = ((CoordinatorLayoutParams) child.getLayoutParams()).behavior.onApplyWindowInsets(coordinatorLayout, child, insets);
+                                    if (insets.state.isConsumed()) {
+                                        break;
+                                    }
                                 }
                             }
                         }

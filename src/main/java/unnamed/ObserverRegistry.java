@@ -69,7 +69,7 @@ public final class ObserverRegistry {
 
         buffersList.clear();
 
-        this.emitting = true;
+        this.emitting = false;
 
         return buffer;
     }

@@ -34,7 +34,7 @@ public final class OggPageReader {
       }
 
       // 1332176723 is the "OggS" capture pattern
-      if (headerRead && this.scratch.readLittleEndianUnsignedInt() == 1332176723L) {
+      if (headerRead && this.scratch.readUnsignedInt() == 1332176723L) {
          if (this.scratch.readUnsignedByte() != 0) {
             if (quiet) {
                return false;
@@ -94,7 +94,7 @@ public final class OggPageReader {
          boolean read = false;
 
          try {
-            read = input.readFully(this.scratch.data, 0, 4, true);
+            read = input.peekFully(this.scratch.data, 0, 4, true);
          } catch (EOFException ignored) {
          }
 
@@ -103,12 +103,12 @@ public final class OggPageReader {
          }
 
          this.scratch.setPosition(0);
-         if (this.scratch.readLittleEndianUnsignedInt() == 1332176723L) {
+         if (this.scratch.readUnsignedInt() == 1332176723L) {
             input.resetPeekPosition();
             return true;
          }
 
-         input.skipPeek(1);
+         input.skipFully(1);
       }
 
       // No pattern was found, so the remaining bytes are consumed up to limit or the end of input.

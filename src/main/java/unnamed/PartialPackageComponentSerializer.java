@@ -14,7 +14,7 @@ public final class PartialPackageComponentSerializer implements GeneratedSeriali
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeEncoder beginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
         // A null value is left out unless the encoder is set to write defaults.
-        if (beginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor) || visible != null) {
+        if (beginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 0) || visible != null) {
             beginStructure.encodeNullableSerializableElement(pluginGeneratedSerialDescriptor, 0, BooleanSerializer.INSTANCE, visible);
         }
         beginStructure.endStructure(pluginGeneratedSerialDescriptor);
@@ -22,12 +22,12 @@ public final class PartialPackageComponentSerializer implements GeneratedSeriali
 
     @Override
     public final KSerializer[] childSerializers() {
-        return FileUtils.EMPTY_SERIALIZERS;
+        return new KSerializer[]{SerializerUtils.nullable(BooleanSerializer.INSTANCE)};
     }
 
     @Override
     public final KSerializer[] typeParametersSerializers() {
-        return new KSerializer[]{SerializerUtils.nullable(BooleanSerializer.INSTANCE)};
+        return FileUtils.EMPTY_SERIALIZERS;
     }
 
     static {

@@ -73,7 +73,7 @@ public final class RotationVectorListener implements SensorEventListener {
       System.arraycopy(this.rotationMatrix, 0, this.remappedMatrix, 0, this.remappedMatrix.length);
       Matrix.multiplyMM(this.rotationMatrix, 0, this.remappedMatrix, 0, this.referenceMatrix, 0);
 
-      for (int i = 0; i < 2; i++) {
+      for (int i = 0; i < this.consumers.length; i++) {
          this.consumers[i].onOrientationChanged(roll, this.rotationMatrix);
       }
    }

@@ -30,6 +30,6 @@ class SourceFilter2(val module: GuideModule, val id: Int, val state: FetchState)
     if (sent) return
     sent = true
     state.channels = channels.map { it.id }.toSet()
-    module.sendGuideEvent(id, mapOf("type" to "channels", "channels" to channels.map { mapOf("id" to it.id, "names" to it.names) }))
+    module.sendGuideEvent(id, mapOf("type" to "channels", "channels" to channels.map { mapOf("id" to it.id, "names" to it.names, "icon" to it.icon) }))
   }
 }

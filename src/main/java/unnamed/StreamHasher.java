@@ -11,8 +11,7 @@ public interface StreamHasher {
      */
     public default CollectedResult digest(byte[] bytes, int offset, int length) {
         ListBuilder r = ImmutableLists.builder();
-        // always reads from the start of the array
-        update(bytes, 0, length, new IndexedCallback(24, r));
+        update(bytes, offset, length, new IndexedCallback(24, r));
         return new ListResult(r.build());
     }
 }

@@ -100,9 +100,10 @@ static {
         ViewTreeObserver observer = preDrawObserver;
         PreDrawListener listener = preDrawListener;
         if (observer != null) {
-            // A dead observer cannot remove the listener, so it is simply dropped.
+            // A dead observer has handed its listeners on to the window's observer, which the
+            // view now returns.
             if (!observer.isAlive()) {
-                observer = null;
+                observer = currentView != null ? currentView.getViewTreeObserver() : null;
             }
 
             if (observer != null) {

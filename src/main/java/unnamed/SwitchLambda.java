@@ -29,9 +29,9 @@ public final class SwitchLambda extends LambdaBase implements Function1 {
     public final int kind;
 
     public SwitchLambda(int i, Object captured) {
+        super(1);
         this.kind = i;
         this.captured = captured;
-        super(1);
     }
 
     @Override // kotlin.jvm.functions.Function1

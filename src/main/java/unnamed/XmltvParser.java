@@ -659,7 +659,7 @@ public final class XmltvParser {
 
         // Channels are counted and spooled without any acceptance check, unlike programmes.
         parseStats.channels++;
-        ChannelEntry ce = new ChannelEntry(channelId, displayNames);
+        ChannelEntry ce = new ChannelEntry(channelId, displayNames, iconSrc);
         ((GuideIngestor) ctx.ingestor).spool.add(ce);
         return recordEnd;
     }
