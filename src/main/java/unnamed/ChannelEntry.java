@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * A channel element: its id and up to 8 display names.
+ * A channel element: its id, up to 8 display names and its icon source (null when it has none).
  */
 public final class ChannelEntry {
     public final String id;
