@@ -9,5 +9,5 @@ class FlagsListener(val kind: Int, val source: SourceConfig) : ThreadFactory {
   override fun newThread(r: Runnable): Thread = Thread({
     Process.setThreadPriority(source.priority ?: Process.THREAD_PRIORITY_BACKGROUND)
     r.run()
-  }, "LegatoGuide ${source.ttlMs}")
+  }, "LegatoGuide ${source.id}")
 }

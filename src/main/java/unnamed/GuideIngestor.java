@@ -34,7 +34,7 @@ public final class GuideIngestor {
 
     public final Function0 epochClock;
 
-    public final FrameStats stats;
+    public final ImportStats stats;
 
     public double lastReportMs;
 
@@ -56,7 +56,7 @@ public final class GuideIngestor {
         this.isCancelled = isCancelled;
         this.clock = new TaggedSupplier(12);
         this.epochClock = new TaggedSupplier(13);
-        this.stats = new FrameStats();
+        this.stats = new ImportStats();
         // Negative infinity lets the first unforced report pass the interval check.
         this.lastReportMs = Double.NEGATIVE_INFINITY;
     }
@@ -65,7 +65,7 @@ public final class GuideIngestor {
      * Finishes a cancelled import. Failures from shutdown steps are swallowed so the stats are
      * always returned. The final report is forced and keeps its message and timestamp.
      */
-    public static final FrameStats finishCancelled(GuideIngestor ingestor, Ref.BooleanRef snapshotted,
+    public static final ImportStats finishCancelled(GuideIngestor ingestor, Ref.BooleanRef snapshotted,
             Ref.BooleanRef cleared, Ref.BooleanRef stale, double startMs, BatchDispatcher batchRunner,
             Ref.BooleanRef replaced) {
         try {
@@ -75,7 +75,7 @@ public final class GuideIngestor {
         if (!snapshotted.element) {
             captureState(cleared, replaced, stale, ingestor);
         }
-        FrameStats stats = ingestor.stats;
+        ImportStats stats = ingestor.stats;
         // True only when cleared was set, snapshotted never was, and stale was captured.
         stats.searchWindowHeld = cleared.element && !snapshotted.element && stale.element;
         try {
@@ -102,7 +102,7 @@ public final class GuideIngestor {
         Function0 clock = ingestor.clock;
         double start = ((Number) clock.invoke()).doubleValue();
         ingestor.store.saveProgrammes(batch);
-        FrameStats stats = ingestor.stats;
+        ImportStats stats = ingestor.stats;
         double applyTime = stats.applyMs;
         stats.applyMs = ((Number) clock.invoke()).doubleValue() - start + applyTime;
         int written = stats.written;
@@ -128,7 +128,7 @@ public final class GuideIngestor {
     public static final void timedCall(GuideIngestor ingestor, TaggedHandler handler, Long from, Long to,
             boolean markStale) {
         Function0 clock = ingestor.clock;
-        FrameStats stats = ingestor.stats;
+        ImportStats stats = ingestor.stats;
         double start = ((Number) clock.invoke()).doubleValue();
         try {
             ingestor.store.rebuildAirings(from, to, markStale, handler);
@@ -142,12 +142,12 @@ public final class GuideIngestor {
      * Mask bit 0x20 drops the message and bit 0x40 reports flag as false. So 64 sends the message
      * with flag false, and 32 sends no message with flag true. The report itself is always forced.
      */
-    public static FrameStats finishWith(GuideIngestor ingestor, double startMs, String phase, int count,
+    public static ImportStats finishWith(GuideIngestor ingestor, double startMs, String phase, int count,
             Integer total, String message, int mask) {
         String shownMessage = (mask & 0x20) != 0 ? null : message;
         boolean flag = (mask & 0x40) == 0;
         reportProgress(ingestor, phase, count, total, (Long) ingestor.epochClock.invoke(), shownMessage, flag, 8);
-        FrameStats stats = ingestor.stats;
+        ImportStats stats = ingestor.stats;
         stats.totalMs = ((Number) ingestor.clock.invoke()).doubleValue() - startMs;
         return stats;
     }
@@ -164,7 +164,7 @@ public final class GuideIngestor {
         ArrayList batch = (ArrayList) pending.element;
         pending.element = new ArrayList();
         int size = batch.size();
-        FrameStats stats = ingestor.stats;
+        ImportStats stats = ingestor.stats;
         if (size > stats.maxPendingRows) {
             stats.maxPendingRows = batch.size();
         }
@@ -217,7 +217,7 @@ public final class GuideIngestor {
      * seen as XmltvException or through isCancelled, ends in finishCancelled. Other failures are
      * recorded and reported as "failed" only after the remaining write and cleanup steps have run.
      */
-    public final FrameStats ingest(ThunkTask task) {
+    public final ImportStats ingest(ThunkTask task) {
         IngestSettings config = this.settings;
         long now = config.now;
         Function0 clock = this.clock;

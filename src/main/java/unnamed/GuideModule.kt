@@ -21,7 +21,7 @@ import java.util.regex.Pattern
  */
 class GuideModule : Module() {
   @JvmField val pending = ConcurrentHashMap<Any, Any>()
-  @JvmField val sources = ConcurrentHashMap<String, GuideGroup>()
+  @JvmField val groups = ConcurrentHashMap<String, GuideGroup>()
   // The runs, and the stall watchdogs' checks, share these threads.
   @JvmField val executor = lazy { Executors.newScheduledThreadPool(4) }
   @JvmField val httpClient = lazy { OkHttpClient() }
@@ -32,12 +32,12 @@ class GuideModule : Module() {
 
     // Starts an import under the options' id; its events and its result come as onGuide events.
     AsyncFunction("start") { options: Map<String, Any?> ->
-      val s = SourceConfig(options)
+      val source = SourceConfig(options)
       val state = FetchState()
-      state.order = s.order
-      pending[s.ttlMs] = state
-      s.group?.let { sources.computeIfAbsent(it) { GuideGroup() }.join(s.ttlMs, state) }
-      executor.value.execute(MultiTaskRunnable(2, s, this@GuideModule, state, false))
+      state.order = source.order
+      pending[source.id] = state
+      source.group?.let { groups.computeIfAbsent(it) { GuideGroup() }.join(source.id, state) }
+      executor.value.execute(MultiTaskRunnable(2, source, this@GuideModule, state, false))
     }
 
     // JavaScript's channel plan for a source, its answer to the source's "channels" event.
@@ -47,10 +47,10 @@ class GuideModule : Module() {
 
     // Ends a source's part in its group: the sources after it get the plan less its channels.
     AsyncFunction("settled") { id: Int ->
-      for ((name, group) in sources) {
+      for ((name, group) in groups) {
         if (group.members.containsKey(id)) {
           group.settle(id)
-          sources.computeIfPresent(name) { k, v -> Callbacks.callback(k, v) }
+          groups.computeIfPresent(name) { k, v -> Callbacks.callback(k, v) }
         }
       }
     }
@@ -79,44 +79,44 @@ class GuideModule : Module() {
 
   @Throws(GuideSqlException::class)
   fun streamGuide(
-    s: SourceConfig,
-    zz: FetchState,
-    z: Boolean,
-    ha: StallWatchdog?,
-    spoolLimit: File,
+    source: SourceConfig,
+    state: FetchState,
+    providerIdSet: Boolean,
+    watchdog: StallWatchdog?,
+    filesDir: File,
     databasePath: File,
-    wz: StatusReporter
+    reporter: StatusReporter
   ): Map<String, Any?> {
-    val wx = Request.Builder()
-    wx.url(s.url)
-    for ((key, value) in s.headers.entries) {
+    val requestBuilder = Request.Builder()
+    requestBuilder.url(source.url)
+    for ((key, value) in source.headers.entries) {
       // A caller-supplied Accept-Encoding is never forwarded; every other header is copied
       // unchanged.
       if (!key.equals("Accept-Encoding", ignoreCase = true)) {
-        wx.header(key, value)
+        requestBuilder.header(key, value)
       }
     }
-    val je1 = wx.build()
-    val dr = if (s.idleTimeoutMs != null) {
-      val cr = httpClient.value.newBuilder()
+    val request = requestBuilder.build()
+    val client = if (source.idleTimeoutMs != null) {
+      val builder = httpClient.value.newBuilder()
       // Only a source with an idle timeout gets its own client, with a call timeout 30 s longer:
       // 60000 ms idle gives a 90000 ms call timeout.
-      cr.callTimeout((s.idleTimeoutMs!! + 30_000L), TimeUnit.MILLISECONDS)
-      cr.build()
+      builder.callTimeout((source.idleTimeoutMs!! + 30_000L), TimeUnit.MILLISECONDS)
+      builder.build()
     } else {
       httpClient.value
     }
-    val yr = dr.newCall(je1)
+    val call = client.newCall(request)
     // Stored before execute, so the fetch state holds the call while it is in flight.
-    zz.call = yr
+    state.call = call
     // A failure after a cancel is reported as a cancellation.
-    val mz: Response = try {
-      yr.execute()
+    val response: Response = try {
+      call.execute()
     } catch (t: Throwable) {
       return when {
-        zz.cancelled.get() -> mapOf(Pair("cancelled", true))
+        state.cancelled.get() -> mapOf(Pair("cancelled", true))
         // Checked after the cancel flag, so a cancelled fetch never reports a stall.
-        ha?.let { it.stalled } ?: false -> GuideSupport.errorResult("fetchError", "The guide stopped arriving")
+        watchdog?.stalled ?: false -> GuideSupport.errorResult("fetchError", "The guide stopped arriving")
         else -> {
           val cause = t.cause
           var m = t.message ?: t.javaClass.simpleName
@@ -126,152 +126,151 @@ class GuideModule : Module() {
             m = "$m (${cause.javaClass.simpleName}: ${cause.message})"
           }
           // Secrets are redacted before the message leaves the module.
-          GuideSupport.errorResult("fetchError", "Guide request failed: ${Redactor.redact(m, s.secrets)}")
+          GuideSupport.errorResult("fetchError", "Guide request failed: ${Redactor.redact(m, source.secrets)}")
         }
       }
     }
-    ha?.let { it.deadline = -1L }
+    watchdog?.deadline = -1L
     // Which 401/403 message is shown depends on whether a provider id was set.
-    if (mz.code == 401 || mz.code == 403) {
-      mz.close()
+    if (response.code == 401 || response.code == 403) {
+      response.close()
       return GuideSupport.errorResult(
         "fetchError",
-        if (z) "Server returned HTTP ${mz.code} for the guide (login refused)" else "Server rejected the login"
+        if (providerIdSet) "Server returned HTTP ${response.code} for the guide (login refused)" else "Server rejected the login"
       )
     }
-    if (!mz.isSuccessful) {
-      mz.close()
-      return GuideSupport.errorResult("fetchError", "Server returned HTTP ${mz.code} for the guide")
+    if (!response.isSuccessful) {
+      response.close()
+      return GuideSupport.errorResult("fetchError", "Server returned HTTP ${response.code} for the guide")
     }
-    val g = mz.body ?: run {
-      mz.close()
+    val body = response.body ?: run {
+      response.close()
       return GuideSupport.errorResult("fetchError", "This platform's fetch can't stream the guide")
     }
     // Sent only once the status is accepted and a body exists.
-    sendGuideEvent(s.ttlMs, mapOf(Pair("type", "open")))
+    sendGuideEvent(source.id, mapOf(Pair("type", "open")))
     // The spool goes under the cache directory, or beside the catalogue when there is none.
-    val cacheDir = appContext.reactContext?.cacheDir ?: spoolLimit
+    val cacheDir = appContext.reactContext?.cacheDir ?: filesDir
     // One spool directory per source; the finally block below deletes it on every later path.
-    val pe1 = BucketStore(File(cacheDir, "legato-guide-spool/${s.ttlMs}"))
+    val spool = BucketStore(File(cacheDir, "legato-guide-spool/${source.id}"))
     // Defaults: soon window is 1 h back and 6 h ahead; rows are kept 24 h back and 7 days ahead.
-    val l = s.soonBackMs?.toLong() ?: 3_600_000L
-    val l2 = s.soonAheadMs?.toLong() ?: 21_600_000L
-    val l4 = s.keepBackMs?.toLong() ?: 86_400_000L
-    val l6 = s.keepAheadMs?.toLong() ?: 604_800_000L
-    val x = TimeWindow(l, l2, l4, l6)
+    val soonBackMs = source.soonBackMs?.toLong() ?: 3_600_000L
+    val soonAheadMs = source.soonAheadMs?.toLong() ?: 21_600_000L
+    val keepBackMs = source.keepBackMs?.toLong() ?: 86_400_000L
+    val keepAheadMs = source.keepAheadMs?.toLong() ?: 604_800_000L
+    val window = TimeWindow(soonBackMs, soonAheadMs, keepBackMs, keepAheadMs)
     // An accept list gives a set-based filter; otherwise filtering goes through the module.
-    val p: GuideFilter = s.accept?.let { SourceFilter(1, it.toSet()) } ?: SourceFilter2(this, s.ttlMs, zz)
+    val filter: GuideFilter = source.accept?.let { SourceFilter(1, it.toSet()) } ?: ChannelPlanFilter(this, source.id, state)
     val map: Map<String, Any?>
     try {
-      val path = databasePath.path
       // Checked before opening, so a missing SQLite gives a clear GuideSqlException.
-      if (!(ExpoSqlite.available.value as Boolean)) {
+      if (!ExpoSqlite.available.value) {
         throw GuideSqlException("expo-sqlite's SQLite isn't available")
       }
-      val sqlite: ExpoSqlite = ExpoSqlite(ExpoSqlite.open(path))
+      val sqlite: ExpoSqlite = ExpoSqlite(ExpoSqlite.open(databasePath.path))
       // The nested use blocks close the store before the database.
       map = sqlite.use {
-        GuideStore(sqlite, s.providerId, s.sourceId, FetchCallback(zz, 2)).use { ak ->
-          val group: GroupSession = s.group?.let { sources[it]?.let { cid ->
-            FilterOrder(s.order, 5, cid)
+        GuideStore(sqlite, source.providerId, source.sourceId, FetchCallback(state, 2)).use { store ->
+          val group: GroupSession = source.group?.let { groups[it]?.let { guideGroup ->
+            FilterOrder(source.order, 5, guideGroup)
           } } ?: NoGroupSession
-          val feed: IngestSettings =
+          val settings: IngestSettings =
             IngestSettings(
-              s.now.toLong(),
-              x,
-              (s.batchSize ?: 5_000),
-              s.statusEveryMs ?: 250L,
-              s.secrets,
-              FlagsListener(17, s),
-              ThunkTask(s, 6, zz),
+              source.now.toLong(),
+              window,
+              (source.batchSize ?: 5_000),
+              source.statusEveryMs ?: 250L,
+              source.secrets,
+              FlagsListener(17, source),
+              ThunkTask(source, 6, state),
               group,
-              z,
-              ThrottleHook(this, s, 1)
+              providerIdSet,
+              ThrottleHook(this, source, 1)
             )
-          val mb =
+          val ingestor =
             GuideIngestor(
-              feed,
-              ak,
-              pe1,
-              p,
-              StatusReporter(this, s, 0),
-              wz,
-              FetchCallback(zz, 0)
+              settings,
+              store,
+              spool,
+              filter,
+              StatusReporter(this, source, 0),
+              reporter,
+              FetchCallback(state, 0)
             )
-          val source: InputStream = if (ha != null) ThrottledStream(g.byteStream(), ha) else g.byteStream()
-          val input = ThunkTask(source, 5, s)
+          val stream: InputStream = if (watchdog != null) ThrottledStream(body.byteStream(), watchdog) else body.byteStream()
+          val input = ThunkTask(stream, 5, source)
           // The group session ends even when ingestion throws.
-          val j = try {
-            mb.ingest(input)
+          val stats = try {
+            ingestor.ingest(input)
           } finally {
-            feed.groupSession.end()
+            settings.groupSession.end()
           }
-          toStatsMap(j)
+          toStatsMap(stats)
         }
       }
     } finally {
       // Runs whether ingestion returns or throws.
-      mz.close()
-      pe1.delete()
+      response.close()
+      spool.delete()
     }
     return map
   }
 
   companion object {
     @JvmStatic
-    fun toStatsMap(o: FrameStats): Map<String, Any?> = mapOf(
-      Pair("ok", o.ok),
-      Pair("cancelled", o.cancelled),
-      Pair("channels", o.channels),
-      Pair("programmes", o.programmes),
-      Pair("written", o.written),
-      Pair("soon", o.soon),
-      Pair("filtered", o.filtered),
-      Pair("invalid", o.invalid),
-      Pair("oversized", o.oversized),
-      Pair("stale", o.stale),
-      Pair("pruned", o.pruned),
-      Pair("maxBufferedChars", o.maxBufferedChars),
-      Pair("maxPendingRows", o.maxPendingRows),
-      Pair("bytes", o.bytes.toDouble()),
-      Pair("soonReadyMs", o.soonReadyMs),
-      Pair("parsedMs", o.parsedMs),
-      Pair("totalMs", o.totalMs),
-      Pair("error", o.error),
-      Pair("searchWindowHeld", o.searchWindowHeld),
-      Pair("prunedAll", o.prunedAll),
+    fun toStatsMap(stats: ImportStats): Map<String, Any?> = mapOf(
+      Pair("ok", stats.ok),
+      Pair("cancelled", stats.cancelled),
+      Pair("channels", stats.channels),
+      Pair("programmes", stats.programmes),
+      Pair("written", stats.written),
+      Pair("soon", stats.soon),
+      Pair("filtered", stats.filtered),
+      Pair("invalid", stats.invalid),
+      Pair("oversized", stats.oversized),
+      Pair("stale", stats.stale),
+      Pair("pruned", stats.pruned),
+      Pair("maxBufferedChars", stats.maxBufferedChars),
+      Pair("maxPendingRows", stats.maxPendingRows),
+      Pair("bytes", stats.bytes.toDouble()),
+      Pair("soonReadyMs", stats.soonReadyMs),
+      Pair("parsedMs", stats.parsedMs),
+      Pair("totalMs", stats.totalMs),
+      Pair("error", stats.error),
+      Pair("searchWindowHeld", stats.searchWindowHeld),
+      Pair("prunedAll", stats.prunedAll),
     )
 
     @JvmStatic
     @Throws(IOException::class, GuideSqlException::class)
-    fun fetchGuide(b: GuideModule, s: SourceConfig, zz: FetchState): Map<String, Any?>? {
-      val wz: StatusReporter = StatusReporter(b, s, 1)
+    fun fetchGuide(module: GuideModule, source: SourceConfig, state: FetchState): Map<String, Any?>? {
+      val reporter: StatusReporter = StatusReporter(module, source, 1)
       // error() throws IllegalStateException when there is no context or files directory.
-      val android = b.appContext.reactContext ?: error("no app context")
-      val catalogue: File = android.filesDir?.canonicalFile ?: error("no app context")
-      val db: File = File(s.databasePath).canonicalFile
+      val context = module.appContext.reactContext ?: error("no app context")
+      val filesDir: File = context.filesDir?.canonicalFile ?: error("no app context")
+      val db: File = File(source.databasePath).canonicalFile
       // The database has to live under the app's data directory.
-      if (!db.path.startsWith(catalogue.parentFile.path + File.separator) || !db.exists()) {
+      if (!db.path.startsWith(filesDir.parentFile.path + File.separator) || !db.exists()) {
         Failures.reject("The catalogue isn't where expected")
         return null
       }
-      val providerIdSet = s.sourceId != null
-      if (providerIdSet && !Pattern.compile("^https?://", 2 or 64).matcher(s.url).find()) {
+      val providerIdSet = source.sourceId != null
+      if (providerIdSet && !Pattern.compile("^https?://", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE).matcher(source.url).find()) {
         return GuideSupport.errorResult("fetchError", "A guide URL must start with http:// or https://")
       }
       var watchdog: StallWatchdog? = null
       // With no idle timeout, Long.MAX_VALUE means no idle limit.
-      if (s.stallMs != null) {
+      if (source.stallMs != null) {
         watchdog = StallWatchdog(
-          s.stallMs!!.toLong(),
-          (s.idleTimeoutMs ?: Long.MAX_VALUE),
-          b.executor.value,
-          ThrottleHook(b, s, 0),
-          FetchCallback(zz, 1),
+          source.stallMs!!.toLong(),
+          (source.idleTimeoutMs ?: Long.MAX_VALUE),
+          module.executor.value,
+          ThrottleHook(module, source, 0),
+          FetchCallback(state, 1),
         )
       }
       try {
-        return b.streamGuide(s, zz, providerIdSet, watchdog, catalogue, db, wz)
+        return module.streamGuide(source, state, providerIdSet, watchdog, filesDir, db, reporter)
       } finally {
         // Cancelling with false stops the scheduled check without interrupting a run already in
         // progress.

@@ -57,23 +57,23 @@ public final class MultiTaskRunnable implements Runnable {
     public void run() {
         switch (this.kind) {
             case 2: {
-                Function2 function2 = Callbacks.callback;
-                GuideModule fetcherB = (GuideModule) this.second;
-                ConcurrentHashMap guideCache = fetcherB.sources;
-                ConcurrentHashMap pendingByTtl = fetcherB.pending;
+                Function2 callback = Callbacks.callback;
+                GuideModule module = (GuideModule) this.second;
+                ConcurrentHashMap groups = module.groups;
+                ConcurrentHashMap pending = module.pending;
                 SourceConfig options = (SourceConfig) this.first;
                 List secrets = options.secrets;
-                String source = options.group;
-                int ttl = options.ttlMs;
+                String group = options.group;
+                int id = options.id;
                 try {
                     Integer priority = options.priority;
                     // With no priority given, it falls back to THREAD_PRIORITY_BACKGROUND. The
                     // calling thread keeps this priority after run() returns.
                     int p = priority != null ? priority : Process.THREAD_PRIORITY_BACKGROUND;
                     Process.setThreadPriority(p);
-                    Log.i("LegatoGuide", "run " + ttl + ": start");
+                    Log.i("LegatoGuide", "run " + id + ": start");
                     FetchState request = (FetchState) this.third;
-                    Map result = GuideModule.fetchGuide(fetcherB, options, request);
+                    Map result = GuideModule.fetchGuide(module, options, request);
                     // This copy drops the "error" key but keeps iteration order, so the log shows
                     // the map and then the error once at the end.
                     AbstractMap filtered = new LinkedHashMap();
@@ -87,22 +87,22 @@ public final class MultiTaskRunnable implements Runnable {
                     // Every log line goes through redact with the configured secrets. The event
                     // sent below carries the unfiltered result.
                     String logErr = Redactor.redact(filtered + " " + err, secrets);
-                    Log.i("LegatoGuide", "run " + ttl + ": " + logErr);
-                    fetcherB.sendGuideEvent(ttl, MapsKt.mapOf(new Pair("type", "done"), new Pair("result", result)));
+                    Log.i("LegatoGuide", "run " + id + ": " + logErr);
+                    module.sendGuideEvent(id, MapsKt.mapOf(new Pair("type", "done"), new Pair("result", result)));
                 } catch (Throwable t) {
                     Pair[] pairArr = new Pair[2];
                     String message = Redactor.redact(t.getClass().getSimpleName() + ": " + t.getMessage(), secrets);
-                    Log.w("LegatoGuide", "run " + ttl + ": " + message);
+                    Log.w("LegatoGuide", "run " + id + ": " + message);
                     pairArr[0] = new Pair("type", "done");
                     pairArr[1] = new Pair("error", message);
-                    fetcherB.sendGuideEvent(ttl, MapsKt.mapOf(pairArr));
+                    module.sendGuideEvent(id, MapsKt.mapOf(pairArr));
                 } finally {
-                    // Runs on every outcome. The ttl entry is removed from pending, and the
+                    // Runs on every outcome. The run's entry is removed from pending, and the
                     // group's cache entry is passed to the callback. If the callback returns null,
                     // computeIfPresent removes that entry.
-                    pendingByTtl.remove(ttl);
-                    if (source != null) {
-                        guideCache.computeIfPresent(source, (k, v) -> function2.invoke(k,v));
+                    pending.remove(id);
+                    if (group != null) {
+                        groups.computeIfPresent(group, (k, v) -> callback.invoke(k,v));
                     }
                 }
                 break;

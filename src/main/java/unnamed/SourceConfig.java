@@ -14,7 +14,7 @@ import kotlin.collections.MapsKt;
 public final class SourceConfig {
 
     public final Map<String, Object> raw;
-    public final int ttlMs;
+    public final int id;
     public final String url;
     public final Map<String, String> headers;
     public final String databasePath;
@@ -40,8 +40,8 @@ public final class SourceConfig {
     public SourceConfig(Map<String, Object> rawConfig) {
         this.raw = rawConfig;
 
-        Double ttl = getDouble("");
-        this.ttlMs = ttl != null ? (int) ttl.doubleValue() : 0;
+        Double id = getDouble("");
+        this.id = id != null ? (int) id.doubleValue() : 0;
 
         Object urlValue = raw.get("url");
         String u = (urlValue instanceof String) ? (String) urlValue : null;

@@ -6,12 +6,12 @@ class StatusReporter(val module: GuideModule, val source: SourceConfig, val kind
   override fun invoke(value: Any?) {
     if (kind == 0) {
       val event = value as ProgressEvent
-      module.sendGuideEvent(source.ttlMs, mapOf(
+      module.sendGuideEvent(source.id, mapOf(
         "type" to "progress", "phase" to event.phase, "count" to event.count, "total" to event.total,
         "at" to event.timestamp, "message" to event.message, "ok" to event.ok,
       ))
     } else {
-      module.sendGuideEvent(source.ttlMs, mapOf("type" to "log", "message" to value as String))
+      module.sendGuideEvent(source.id, mapOf("type" to "log", "message" to value as String))
     }
   }
 }

@@ -46,7 +46,7 @@ public final class TaggedCallback implements Function1 {
                         // Stats are updated and count is read under one lock, so concurrent
                         // ingests neither lose increments nor report a stale total.
                         synchronized (ingestor.stats) {
-                            FrameStats stats = ingestor.stats;
+                            ImportStats stats = ingestor.stats;
                             double accumulated = stats.writeMs;
                             double end = ((Number) ingestor.clock.invoke()).doubleValue();
                             // Adds this batch's elapsed time to the running total; for example,

@@ -4,6 +4,6 @@ package unnamed
 // JavaScript shows first can be read.
 class ThrottleHook(val module: GuideModule, val source: SourceConfig, val kind: Int) : () -> Unit {
   override fun invoke() {
-    module.sendGuideEvent(source.ttlMs, mapOf("type" to "status", "status" to if (kind == 0) "stalled" else "soonReady"))
+    module.sendGuideEvent(source.id, mapOf("type" to "status", "status" to if (kind == 0) "stalled" else "soonReady"))
   }
 }

@@ -189,7 +189,7 @@ class GuideModuleTest {
     // The first wrote the planned channel it had; the second only what the first lacked.
     assertEquals(listOf(1L, 0L, 0L, 1L), listOf("guide_id = 'one.uk'", "guide_id = 'two.uk'",
       "guide_id = 'extra' || char(1) || 'one.uk'", "guide_id = 'extra' || char(1) || 'three.uk'").map { guides(it) })
-    assertTrue((host.expo.modules.getValue("LegatoGuide").first as GuideModule).sources.isEmpty())
+    assertTrue((host.expo.modules.getValue("LegatoGuide").first as GuideModule).groups.isEmpty())
   }
 
   @Test

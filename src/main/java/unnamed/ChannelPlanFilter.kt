@@ -3,7 +3,7 @@ package unnamed
 // The filter of a source without an accept list: at its first programme it sends the guide's
 // channels to JavaScript and waits for the channel plan, which plan(id, channels) gives or an
 // earlier source of its group hands on.
-class SourceFilter2(val module: GuideModule, val id: Int, val state: FetchState) : GuideFilter {
+class ChannelPlanFilter(val module: GuideModule, val id: Int, val state: FetchState) : GuideFilter {
   val channels = ArrayList<ChannelEntry>()
   var sent = false
   var plan: Set<String>? = null

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * What one guide import did, as toStatsMap reports it. The times are in ms.
  */
-public final class FrameStats {
+public final class ImportStats {
     public boolean ok;
     public int channels;
     public int programmes;
