@@ -20,7 +20,7 @@ import java.util.regex.Pattern
  * emits "onGuide" events.
  */
 class GuideModule : Module() {
-  @JvmField val pending = ConcurrentHashMap<Any, Any>()
+  @JvmField val pending = ConcurrentHashMap<Int, FetchState>()
   @JvmField val groups = ConcurrentHashMap<String, GuideGroup>()
   // The runs, and the stall watchdogs' checks, share these threads.
   @JvmField val executor = lazy { Executors.newScheduledThreadPool(4) }
@@ -42,7 +42,7 @@ class GuideModule : Module() {
 
     // JavaScript's channel plan for a source, its answer to the source's "channels" event.
     AsyncFunction("plan") { id: Int, channels: List<String> ->
-      (pending[id] as FetchState?)?.plan = channels
+      pending[id]?.plan = channels
     }
 
     // Ends a source's part in its group: the sources after it get the plan less its channels.
@@ -56,7 +56,7 @@ class GuideModule : Module() {
     }
 
     AsyncFunction("cancel") { id: Int ->
-      (pending[id] as FetchState?)?.let { state ->
+      pending[id]?.let { state ->
         state.cancelled.set(true)
         state.call?.cancel()
       }
@@ -65,7 +65,7 @@ class GuideModule : Module() {
     // The running imports end as cancelled, and the threads stop once they have.
     OnDestroy {
       pending.values.forEach { state ->
-        (state as FetchState).cancelled.set(true)
+        state.cancelled.set(true)
         state.call?.cancel()
       }
       if (executor.isInitialized()) executor.value.shutdown()
@@ -172,7 +172,7 @@ class GuideModule : Module() {
       map = sqlite.use {
         GuideStore(sqlite, source.providerId, source.sourceId, FetchCallback(state, 2)).use { store ->
           val group: GroupSession = source.group?.let { groups[it]?.let { guideGroup ->
-            FilterOrder(source.order, 5, guideGroup)
+            OrderedGroupSession(source.order, 5, guideGroup)
           } } ?: NoGroupSession
           val settings: IngestSettings =
             IngestSettings(
@@ -181,11 +181,11 @@ class GuideModule : Module() {
               (source.batchSize ?: 5_000),
               source.statusEveryMs ?: 250L,
               source.secrets,
-              FlagsListener(17, source),
+              ImportThreadFactory(17, source),
               ThunkTask(source, 6, state),
               group,
               providerIdSet,
-              ThrottleHook(this, source, 1)
+              StatusSender(this, source, 1)
             )
           val ingestor =
             GuideIngestor(
@@ -265,7 +265,7 @@ class GuideModule : Module() {
           source.stallMs!!.toLong(),
           (source.idleTimeoutMs ?: Long.MAX_VALUE),
           module.executor.value,
-          ThrottleHook(module, source, 0),
+          StatusSender(module, source, 0),
           FetchCallback(state, 1),
         )
       }

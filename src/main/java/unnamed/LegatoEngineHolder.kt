@@ -56,8 +56,8 @@ object LegatoEngineHolder {
 
   /** Asks the sink to try the real output again; null when there is no engine. */
   fun probeAudio(): Any? {
-    val player5 = engine ?: return null
-    val monitor = player5.audioStats
+    val player = engine ?: return null
+    val monitor = player.audioStats
     if (monitor != null) {
       // Only queues the probe. With no monitor nothing is queued, but the call still returns
       // Unit.

@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Class descriptor for a function type of the given kind and arity, named by
  * functionKind.a(arity).
  */
-public final class h12 extends w {
+public final class FunctionClassDescriptor extends w {
     public static final ad0 functionClassId = new ad0(wm5.l, zj3.e("Function"));
     public static final ad0 kFunctionClassId = new ad0(wm5.i, zj3.e("KFunction"));
     public final q63 containingPackage;
@@ -22,7 +22,7 @@ public final class h12 extends w {
     public final j12 memberScope;
     public final List typeParameters;
 
-    public h12(q63 containingPackage, c30 containingDeclaration, v12 functionKind, int arity) {
+    public FunctionClassDescriptor(q63 containingPackage, c30 containingDeclaration, v12 functionKind, int arity) {
         // containingDeclaration is null-checked before the superclass constructor runs.
         containingDeclaration.getClass();
         super(containingPackage, functionKind.a(arity));

@@ -6,14 +6,14 @@ import kotlin.jvm.functions.Function0;
  * Kind 5: the session of a source with a group and an order. A source parses only while no
  * source before it does; the last one prunes.
  */
-public final class FilterOrder implements GroupSession {
+public final class OrderedGroupSession implements GroupSession {
     public final int order;
     public final int kind;
     public final GuideGroup group;
     public Function0 onWait;
     public boolean turn;
 
-    public FilterOrder(int order, int kind, GuideGroup group) {
+    public OrderedGroupSession(int order, int kind, GuideGroup group) {
         this.order = order;
         this.kind = kind;
         this.group = group;
