@@ -3,7 +3,6 @@ package unnamed;
 import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Triple;
@@ -35,11 +34,11 @@ public final class GuideStore implements Closeable {
     public long cachedGuideId = -1;
     public final long guideRowId;
 
-    public GuideStore(ExpoSqlite sqlite, String providerUid, String str, FetchCallback shouldAbort) {
+    public GuideStore(ExpoSqlite sqlite, String providerUid, String providerName, FetchCallback shouldAbort) {
         providerUid.getClass();
         this.sqlite = sqlite;
         this.shouldAbort = shouldAbort;
-        this.providerName = (str == null || str.length() <= 0 || str.equals("provider")) ? null : str;
+        this.providerName = (providerName == null || providerName.length() <= 0 || providerName.equals("provider")) ? null : providerName;
         this.gidCache = new HashMap();
         ExpoSqlite.exec(sqlite.handle, "PRAGMA busy_timeout = 10000");
         this.guideRowId = ((Number) runInTransaction(new ThunkTask(this, 13, providerUid))).longValue();
@@ -61,10 +60,7 @@ public final class GuideStore implements Closeable {
             arrayList.add(sqlStatementPrepare5);
             this.selectTitleId = sqlStatementPrepare5;
         } catch (Throwable th) {
-            Iterator it = arrayList.iterator();
-            it.getClass();
-            while (it.hasNext()) {
-                Object next = it.next();
+            for (Object next : arrayList) {
                 next.getClass();
                 SqlStatement sqlStatement = (SqlStatement) next;
                 try {
@@ -79,15 +75,15 @@ public final class GuideStore implements Closeable {
     public final int executeUpdate(String sql, long... args) {
         ExpoSqlite expoSqlite = this.sqlite;
         SqlStatement sqlStatementPrepare = expoSqlite.prepare(sql);
-        int iChanges;
+        int changes;
         try {
             int index = 0;
-            for (long j : args) {
+            for (long arg : args) {
                 index++;
-                sqlStatementPrepare.bindLong(index, j);
+                sqlStatementPrepare.bindLong(index, arg);
             }
             sqlStatementPrepare.step();
-            iChanges = ExpoSqlite.changes(expoSqlite.handle);
+            changes = ExpoSqlite.changes(expoSqlite.handle);
         } catch (Throwable th) {
             try {
                 throw th;
@@ -97,64 +93,63 @@ public final class GuideStore implements Closeable {
             }
         }
         sqlStatementPrepare.close();
-        return iChanges;
+        return changes;
     }
 
     public final int insertProgrammes(ArrayList rows, int batchSize, Function0 shouldStop) throws XmltvException {
-        ArrayList arrayList = new ArrayList();
-        for (Object obj : rows) {
-            Object next = obj;
-            Triple t66Var = (Triple) next;
-            if (((CharSequence) t66Var.getFirst()).length() > 0 && ((Number) t66Var.getThird()).longValue() > ((Number) t66Var.getSecond()).longValue()) {
-                arrayList.add(next);
+        ArrayList ranges = new ArrayList();
+        for (Object row : rows) {
+            Triple range = (Triple) row;
+            if (((CharSequence) range.getFirst()).length() > 0 && ((Number) range.getThird()).longValue() > ((Number) range.getSecond()).longValue()) {
+                ranges.add(row);
             }
         }
-        int iIntValue = 0;
-        int i = 0;
-        while (i < arrayList.size()) {
+        int removed = 0;
+        int batchStart = 0;
+        while (batchStart < ranges.size()) {
             if (((Boolean) shouldStop.invoke()).booleanValue()) {
                 throw new XmltvException();
             }
-            int size = arrayList.size();
-            int i2 = i + batchSize;
-            List listSubList = arrayList.subList(i, Math.min(size, i2));
-            Object objRunInTransaction = runInTransaction(new ThunkTask(this, 12, listSubList));
-            i = i2;
-            iIntValue += ((Number) objRunInTransaction).intValue();
+            int size = ranges.size();
+            int batchEnd = batchStart + batchSize;
+            List batch = ranges.subList(batchStart, Math.min(size, batchEnd));
+            Object batchRemoved = runInTransaction(new ThunkTask(this, 12, batch));
+            batchStart = batchEnd;
+            removed += ((Number) batchRemoved).intValue();
         }
-        return iIntValue;
+        return removed;
     }
 
     public final void rebuildAirings(Long windowStart, Long windowEnd, boolean countFlush, TaggedHandler onChunkFlushed) {
-        long jQueryLong = queryLong("SELECT airings_from FROM search_state");
-        long jMax = queryLong("SELECT airings_until FROM search_state");
-        if (jMax > 0) {
-            long j = windowStart != null ? windowStart.longValue() : Long.MIN_VALUE;
-            long jMax2 = Math.max(j, jQueryLong - queryLong("SELECT coalesce(max(max_programme_ms), 0) FROM providers"));
-            long j2 = windowEnd != null ? windowEnd.longValue() : Long.MAX_VALUE;
-            long jMin = Math.min(j2, jMax);
-            SqlStatement sqlStatementPrepare = this.sqlite.prepare("INSERT INTO airings (start, gid, stop, tid) SELECT p.start, p.gid, p.stop, p.tid FROM guides g CROSS JOIN programmes p INDEXED BY programmes_window ON p.gid = g.gid AND p.start >= ? AND p.start < ? WHERE p.stop > ? ORDER BY p.start, p.gid ON CONFLICT (start, gid) DO UPDATE SET stop = excluded.stop, tid = excluded.tid WHERE stop <> excluded.stop OR tid <> excluded.tid");
+        long airingsFrom = queryLong("SELECT airings_from FROM search_state");
+        long airingsUntil = queryLong("SELECT airings_until FROM search_state");
+        if (airingsUntil > 0) {
+            long start = windowStart != null ? windowStart.longValue() : Long.MIN_VALUE;
+            long from = Math.max(start, airingsFrom - queryLong("SELECT coalesce(max(max_programme_ms), 0) FROM providers"));
+            long end = windowEnd != null ? windowEnd.longValue() : Long.MAX_VALUE;
+            long until = Math.min(end, airingsUntil);
+            SqlStatement insertAirings = this.sqlite.prepare("INSERT INTO airings (start, gid, stop, tid) SELECT p.start, p.gid, p.stop, p.tid FROM guides g CROSS JOIN programmes p INDEXED BY programmes_window ON p.gid = g.gid AND p.start >= ? AND p.start < ? WHERE p.stop > ? ORDER BY p.start, p.gid ON CONFLICT (start, gid) DO UPDATE SET stop = excluded.stop, tid = excluded.tid WHERE stop <> excluded.stop OR tid <> excluded.tid");
             try {
-                Ref.LongRef searchBounds = new Ref.LongRef();
-                searchBounds.element = jMax2;
+                Ref.LongRef chunkFrom = new Ref.LongRef();
+                chunkFrom.element = from;
                 while (true) {
-                    long j3 = searchBounds.element;
-                    if (j3 >= jMin) {
+                    long chunkStart = chunkFrom.element;
+                    if (chunkStart >= until) {
                         break;
                     }
-                    runInTransaction(new AiringsChunkTask(sqlStatementPrepare, searchBounds, Math.min(jMin, j3 + 3600000), this));
+                    runInTransaction(new AiringsChunkTask(insertAirings, chunkFrom, Math.min(until, chunkStart + 3600000), this));
                     onChunkFlushed.invoke();
-                    searchBounds.element += 3600000;
+                    chunkFrom.element += 3600000;
                 }
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    CloseableKt.closeFinally(sqlStatementPrepare, th);
+                    CloseableKt.closeFinally(insertAirings, th);
                     throw th2;
                 }
             }
-            sqlStatementPrepare.close();
+            insertAirings.close();
         }
         if (countFlush) {
             runInTransaction(new StoreTask(this, 2));
@@ -188,17 +183,17 @@ public final class GuideStore implements Closeable {
     public final long queryLong(String sql, long... args) {
         ExpoSqlite expoSqlite = this.sqlite;
         SqlStatement sqlStatementPrepare = expoSqlite.prepare(sql);
-        long jC;
+        long value;
         try {
             int index = 0;
-            for (long j : args) {
+            for (long arg : args) {
                 index++;
-                sqlStatementPrepare.bindLong(index, j);
+                sqlStatementPrepare.bindLong(index, arg);
             }
             if (!sqlStatementPrepare.step()) {
                 throw new IllegalStateException("no row");
             }
-            jC = sqlStatementPrepare.getLong(0);
+            value = sqlStatementPrepare.getLong(0);
         } catch (Throwable th) {
             try {
                 throw th;
@@ -208,7 +203,7 @@ public final class GuideStore implements Closeable {
             }
         }
         sqlStatementPrepare.close();
-        return jC;
+        return value;
     }
 
     public final Object runInTransaction(Function0 block) {
@@ -244,9 +239,9 @@ public final class GuideStore implements Closeable {
             }
             this.lockWaitMs += (System.nanoTime() - nanoTime) / 1000000.0d;
             try {
-                Object objInvoke = block.invoke();
+                Object result = block.invoke();
                 ExpoSqlite.exec(handle, "COMMIT");
-                return objInvoke;
+                return result;
             } catch (Throwable th) {
                 try {
                     ExpoSqlite.exec(handle, "ROLLBACK");
@@ -264,50 +259,50 @@ public final class GuideStore implements Closeable {
         if (programmes.isEmpty()) {
             return;
         }
-        Ref.LongRef searchBounds = new Ref.LongRef();
-        searchBounds.element = this.lastSyncedMs;
-        HashMap map = new HashMap();
-        Ref.ObjectRef regexWrapper = new Ref.ObjectRef();
-        runInTransaction(new AsyncModuleTask(this, programmes, map, searchBounds, regexWrapper, 1));
-        this.gidCache.putAll(map);
-        this.lastSyncedMs = searchBounds.element;
-        HashMap map2 = (HashMap) regexWrapper.element;
-        if (map2 != null) {
-            HashMap map3 = this.titleCache;
-            if (map3.size() + map2.size() > 50000) {
-                map3.clear();
+        Ref.LongRef maxDuration = new Ref.LongRef();
+        maxDuration.element = this.lastSyncedMs;
+        HashMap resolvedGids = new HashMap();
+        Ref.ObjectRef titleIdsHolder = new Ref.ObjectRef();
+        runInTransaction(new AsyncModuleTask(this, programmes, resolvedGids, maxDuration, titleIdsHolder, 1));
+        this.gidCache.putAll(resolvedGids);
+        this.lastSyncedMs = maxDuration.element;
+        HashMap resolvedTitleIds = (HashMap) titleIdsHolder.element;
+        if (resolvedTitleIds != null) {
+            HashMap titleCache = this.titleCache;
+            if (titleCache.size() + resolvedTitleIds.size() > 50000) {
+                titleCache.clear();
             }
-            map3.putAll(map2);
+            titleCache.putAll(resolvedTitleIds);
         }
     }
 
     public final long getGuideId(String guideId) {
-        long jLongValue;
-        Number number = (Long) this.gidCache.get(guideId);
-        if (number != null) {
-            jLongValue = number.longValue();
+        long gid;
+        Number cached = (Long) this.gidCache.get(guideId);
+        if (cached != null) {
+            gid = cached.longValue();
         } else {
             guideId.getClass();
             if (this.providerName != null) {
                 guideId = this.providerName + "\u0001" + guideId;
             }
-            SqlStatement sqlStatement = this.insertGuide;
-            long j = this.guideRowId;
-            sqlStatement.bindLong(1, j);
-            sqlStatement.bindString(2, guideId);
-            sqlStatement.step();
-            sqlStatement.reset();
-            SqlStatement sqlStatement2 = this.selectGuideId;
-            sqlStatement2.bindLong(1, j);
-            sqlStatement2.bindString(2, guideId);
-            if (sqlStatement2.step()) {
-                jLongValue = sqlStatement2.getLong(0);
-                sqlStatement2.reset();
+            SqlStatement insertGuide = this.insertGuide;
+            long pid = this.guideRowId;
+            insertGuide.bindLong(1, pid);
+            insertGuide.bindString(2, guideId);
+            insertGuide.step();
+            insertGuide.reset();
+            SqlStatement selectGuideId = this.selectGuideId;
+            selectGuideId.bindLong(1, pid);
+            selectGuideId.bindString(2, guideId);
+            if (selectGuideId.step()) {
+                gid = selectGuideId.getLong(0);
+                selectGuideId.reset();
             } else {
                 throw new IllegalStateException("guide row missing");
             }
         }
-        return jLongValue;
+        return gid;
     }
 
     private static <T extends Throwable> RuntimeException rethrow(Throwable th) throws T {
