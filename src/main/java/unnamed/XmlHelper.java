@@ -59,60 +59,60 @@ public abstract class XmlHelper {
             int valueEnd = value.length();
             int index = 0;
             while (index < valueEnd) {
-                int amp2 = value.indexOf('&', index);
-                if (amp2 < 0) {
+                int amp = value.indexOf('&', index);
+                if (amp < 0) {
                     unescaped3.append(value, index, valueEnd);
                     break;
                 }
-                unescaped3.append(value, index, amp2);
+                unescaped3.append(value, index, amp);
                 int valueEnd2 = value.length();
                 int textEnd = -1;
-                int amp3 = amp2 + 1;
+                int nameStart = amp + 1;
                 entity:
-                if (amp3 < valueEnd2 && value.charAt(amp3) == '#') {
-                    int off = amp2 + 2;
-                    if (off < valueEnd2 && value.charAt(off) == 'x') {
-                        int textStart = amp2 + 3;
-                        int off2 = textStart;
-                        while (off2 < valueEnd2 && off2 - textStart < 6) {
-                            char c = value.charAt(off2);
+                if (nameStart < valueEnd2 && value.charAt(nameStart) == '#') {
+                    int afterHash = amp + 2;
+                    if (afterHash < valueEnd2 && value.charAt(afterHash) == 'x') {
+                        int hexStart = amp + 3;
+                        int hexEnd = hexStart;
+                        while (hexEnd < valueEnd2 && hexEnd - hexStart < 6) {
+                            char c = value.charAt(hexEnd);
                             if (!(('0' <= c && c < ':') || ('a' <= c && c < 'g') || ('A' <= c && c < 'G'))) {
                                 break;
                             }
-                            off2++;
+                            hexEnd++;
                         }
-                        if (textStart < off2 && off2 < valueEnd2 && value.charAt(off2) == ';') {
-                            textEnd = off2;
+                        if (hexStart < hexEnd && hexEnd < valueEnd2 && value.charAt(hexEnd) == ';') {
+                            textEnd = hexEnd;
                             break entity;
                         }
                     }
-                    int textStart2 = off;
-                    int off3 = textStart2;
-                    while (off3 < valueEnd2 && off3 - textStart2 < 7 && '0' <= value.charAt(off3) && value.charAt(off3) < ':') {
-                        off3++;
+                    int decimalStart = afterHash;
+                    int decimalEnd = decimalStart;
+                    while (decimalEnd < valueEnd2 && decimalEnd - decimalStart < 7 && '0' <= value.charAt(decimalEnd) && value.charAt(decimalEnd) < ':') {
+                        decimalEnd++;
                     }
-                    if (textStart2 < off3 && off3 < valueEnd2 && value.charAt(off3) == ';') {
-                        textEnd = off3;
+                    if (decimalStart < decimalEnd && decimalEnd < valueEnd2 && value.charAt(decimalEnd) == ';') {
+                        textEnd = decimalEnd;
                     }
                 } else {
-                    int e = 0;
+                    int entityIndex = 0;
                     while (true) {
-                        if (e >= 5) {
+                        if (entityIndex >= 5) {
                             break;
                         }
-                        String entityName = TAG_INDEX_NAMES[e];
-                        if (value.startsWith(entityName, amp3) && entityName.length() + amp3 < valueEnd2 && value.charAt(entityName.length() + amp3) == ';') {
-                            textEnd = entityName.length() + amp3;
+                        String entityName = TAG_INDEX_NAMES[entityIndex];
+                        if (value.startsWith(entityName, nameStart) && entityName.length() + nameStart < valueEnd2 && value.charAt(entityName.length() + nameStart) == ';') {
+                            textEnd = entityName.length() + nameStart;
                             break;
                         }
-                        e++;
+                        entityIndex++;
                     }
                 }
                 if (textEnd < 0) {
                     unescaped3.append('&');
-                    index = amp3;
+                    index = nameStart;
                 } else {
-                    String text = value.substring(amp3, textEnd);
+                    String text = value.substring(nameStart, textEnd);
                     if (text.charAt(0) == '#') {
                         int codePoint;
                         if (text.length() > 1 && text.charAt(1) == 'x') {
@@ -173,10 +173,10 @@ public abstract class XmlHelper {
                     break;
                 }
                 unescaped.append(unescape(raw.substring(start, begin)));
-                int start2 = begin + 9;
-                int e = raw.indexOf("]]>", start2);
-                unescaped.append(raw, start2, e < 0 ? raw.length() : e);
-                start = e < 0 ? raw.length() : e + 3;
+                int cdataStart = begin + 9;
+                int cdataEnd = raw.indexOf("]]>", cdataStart);
+                unescaped.append(raw, cdataStart, cdataEnd < 0 ? raw.length() : cdataEnd);
+                start = cdataEnd < 0 ? raw.length() : cdataEnd + 3;
             }
             strValue = unescaped.toString();
         } else {
@@ -188,8 +188,8 @@ public abstract class XmlHelper {
                 break;
             } else if (isInvalidXmlChar(strValue.charAt(i))) {
                 StringBuilder characters = new StringBuilder(strValue.length());
-                for (int i2 = 0; i2 < strValue.length(); i2++) {
-                    char c = strValue.charAt(i2);
+                for (int j = 0; j < strValue.length(); j++) {
+                    char c = strValue.charAt(j);
                     if (!isInvalidXmlChar(c)) {
                         characters.append(c);
                     }
@@ -200,13 +200,13 @@ public abstract class XmlHelper {
                 i++;
             }
         }
-        String strValue2 = trimXmlWhitespace(strValue);
-        if (strValue2.length() <= limit) {
-            return strValue2;
+        String trimmed = trimXmlWhitespace(strValue);
+        if (trimmed.length() <= limit) {
+            return trimmed;
         }
-        char splitAt = strValue2.charAt(limit - 1);
+        char splitAt = trimmed.charAt(limit - 1);
         // Do not cut a surrogate pair in half.
-        return strValue2.substring(0, (55296 <= splitAt && splitAt < 56320) ? limit - 1 : limit);
+        return trimmed.substring(0, (Character.MIN_HIGH_SURROGATE <= splitAt && splitAt < Character.MIN_LOW_SURROGATE) ? limit - 1 : limit);
     }
 
     // Parses count decimal digits starting at offset; -1 if any of them is missing or not a digit.
@@ -226,12 +226,12 @@ public abstract class XmlHelper {
         return value;
     }
 
-    public static final boolean isInvalidXmlChar(char kar) {
-        return kar <= '\b' || kar == 11 || kar == '\f' || ('\u000e' <= kar && kar < ' ') || kar == 127 || kar == 65534 || kar == 65535;
+    public static final boolean isInvalidXmlChar(char c) {
+        return c <= '\b' || c == 11 || c == '\f' || ('\u000e' <= c && c < ' ') || c == 127 || c == 65534 || c == 65535;
     }
 
-    public static final boolean isXmlWhitespace(char kar) {
-        return kar == ' ' || kar == 160 || kar == 5760 || kar == 8239 || kar == 8287 || kar == 12288 || kar == 65279 || kar == 8232 || kar == 8233 || ((9 <= kar && kar < 14) || (8192 <= kar && kar < 8203));
+    public static final boolean isXmlWhitespace(char c) {
+        return c == ' ' || c == 160 || c == 5760 || c == 8239 || c == 8287 || c == 12288 || c == 65279 || c == 8232 || c == 8233 || ((9 <= c && c < 14) || (8192 <= c && c < 8203));
     }
 
     public static final String trimXmlWhitespace(String string) {
@@ -274,14 +274,14 @@ public abstract class XmlHelper {
     }
 
     // Reads the attributes of a start tag from offset i up to its '>' or "/>".
-    public static final boolean parseTagAttributes(String str, int i, TagMatcher tagMatcher) {
-        String[] strArr = (String[]) tagMatcher.attributeValues;
-        Arrays.fill(strArr, null);
-        int length = str.length();
+    public static final boolean parseTagAttributes(String data, int i, TagMatcher tagMatcher) {
+        String[] values = tagMatcher.attributeValues;
+        Arrays.fill(values, null);
+        int length = data.length();
         int j = i;
         while (true) {
             if (j < length) {
-                char c = str.charAt(j);
+                char c = data.charAt(j);
                 if (c == ' ' || c == '\n' || c == '\r' || c == '\t') {
                     j++;
                     continue;
@@ -290,18 +290,18 @@ public abstract class XmlHelper {
             if (j >= length) {
                 return false;
             }
-            char c2 = str.charAt(j);
-            if (c2 == '>') {
+            char current = data.charAt(j);
+            if (current == '>') {
                 tagMatcher.position = j + 1;
                 tagMatcher.selfClosing = false;
                 return true;
             }
             int next;
-            if (c2 != '/') {
+            if (current != '/') {
                 int nameEnd;
                 for (nameEnd = j; nameEnd < length; nameEnd++) {
-                    char c3 = str.charAt(nameEnd);
-                    if (c3 == '=' || c3 == ' ' || c3 == '\n' || c3 == '\r' || c3 == '\t' || c3 == '>' || c3 == '/') {
+                    char c = data.charAt(nameEnd);
+                    if (c == '=' || c == ' ' || c == '\n' || c == '\r' || c == '\t' || c == '>' || c == '/') {
                         break;
                     }
                 }
@@ -316,67 +316,67 @@ public abstract class XmlHelper {
                         break;
                     }
                     String name = ATTRIBUTE_NAMES[attribute];
-                    if (name.length() == nameLength && str.regionMatches(j, name, 0, nameLength)) {
+                    if (name.length() == nameLength && data.regionMatches(j, name, 0, nameLength)) {
                         break;
                     }
                     attribute++;
                 }
                 for (j = nameEnd; j < length; j++) {
-                    char c4 = str.charAt(j);
-                    if (c4 != ' ' && c4 != '\n' && c4 != '\r' && c4 != '\t') {
+                    char c = data.charAt(j);
+                    if (c != ' ' && c != '\n' && c != '\r' && c != '\t') {
                         break;
                     }
                 }
                 if (j >= length) {
                     return false;
                 }
-                if (str.charAt(j) != '=') {
+                if (data.charAt(j) != '=') {
                     continue;
                 }
                 while (++j < length) {
-                    char c5 = str.charAt(j);
-                    if (c5 != ' ' && c5 != '\n' && c5 != '\r' && c5 != '\t') {
+                    char c = data.charAt(j);
+                    if (c != ' ' && c != '\n' && c != '\r' && c != '\t') {
                         break;
                     }
                 }
                 if (j >= length) {
                     return false;
                 }
-                char quote = str.charAt(j);
+                char quote = data.charAt(j);
                 int quoteChar = 39;
                 if (quote == '"' || quote == '\'') {
                     if (quote == '"') {
                         quoteChar = 34;
                     }
                     j++;
-                    int valueEnd = str.indexOf((char) quoteChar, j);
+                    int valueEnd = data.indexOf((char) quoteChar, j);
                     if (valueEnd < 0) {
                         return false;
                     }
-                    if (attribute >= 0 && strArr[attribute] == null) {
-                        strArr[attribute] = str.substring(j, valueEnd);
+                    if (attribute >= 0 && values[attribute] == null) {
+                        values[attribute] = data.substring(j, valueEnd);
                     }
                     j = valueEnd + 1;
                     continue;
                 }
                 for (next = j; next < length; next++) {
-                    char c6 = str.charAt(next);
-                    if (c6 == ' ' || c6 == '\n' || c6 == '\r' || c6 == '\t' || str.charAt(next) == '>') {
+                    char c = data.charAt(next);
+                    if (c == ' ' || c == '\n' || c == '\r' || c == '\t' || data.charAt(next) == '>') {
                         break;
                     }
                 }
                 if (next >= length) {
                     return false;
                 }
-                if (attribute >= 0 && strArr[attribute] == null) {
-                    strArr[attribute] = str.substring(j, next);
+                if (attribute >= 0 && values[attribute] == null) {
+                    values[attribute] = data.substring(j, next);
                 }
             } else {
                 next = j + 1;
                 if (next >= length) {
                     return false;
                 }
-                if (str.charAt(next) == '>') {
+                if (data.charAt(next) == '>') {
                     j += 2;
                     tagMatcher.position = j;
                     tagMatcher.selfClosing = true;
