@@ -13,7 +13,6 @@ import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -32,7 +31,7 @@ public final class PlaybackListener implements Player.Listener {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean flag) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
 
         LiveStreamPlayer livestreamplayer = controller;
         // The screen-on state is updated with the current time on every call, whatever the flag.
@@ -40,7 +39,7 @@ public final class PlaybackListener implements Player.Listener {
         livestreamplayer.updateScreenOn(value);
 
 
-        if (flag) {
+        if (isPlaying) {
             // The first true flag emits "playing" with the startup time. Later true flags emit a
             // bare "playing" only while audioAttached is set, which the stall branch below does.
             if (!livestreamplayer.bufferFlushed) {
@@ -65,7 +64,7 @@ public final class PlaybackListener implements Player.Listener {
                 livestreamplayer.audioAttached = false;
 
                 // stallStartMs is set when the stall starts, so this gap is the stall's length.
-                // resumeBufferUs is in microseconds, so 2,500,000 logs as 2500 ms.
+                // thresholdUs is in microseconds, so 2,500,000 logs as 2500 ms.
                 android.util.Log.i("LegatoExo", "resumed gen=" +
                     livestreamplayer.generation
 
@@ -94,47 +93,47 @@ public final class PlaybackListener implements Player.Listener {
         // Looks for an HTTP status at most eight causes deep.
         {
             // The depth bound also ends the walk if the cause chain loops back on itself.
-            Throwable throwable1 = playbackexception;
-            int i = 0;
+            Throwable cause = playbackexception;
+            int depth = 0;
             do {
-                if (throwable1 == null ||
-                    i++ >= 8) {
+                if (cause == null ||
+                    depth++ >= 8) {
                     break;
                 }
-                if (throwable1 instanceof HttpDataSource.InvalidResponseCodeException) {
-                    httpStatus = ((HttpDataSource.InvalidResponseCodeException) throwable1).responseCode;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    httpStatus = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                     break;
                 }
-                throwable1 = throwable1.getCause();
+                cause = cause.getCause();
             } while (true);
         }
 
         Throwable throwable = playbackexception.getCause();
         // A stuck cause counts only when it is the direct cause and the error code is 1003.
         StuckPlayerException stuckplayercause = throwable instanceof StuckPlayerException ? (StuckPlayerException) throwable : null;
-        if (stuckplayercause == null || playbackexception.errorCode != 1003) {
+        if (stuckplayercause == null || playbackexception.errorCode != PlaybackException.ERROR_CODE_TIMEOUT) {
             stuckplayercause = null;
         }
 
         LegatoAudioSink legatoaudiosink = controller.audioStats;
 
-        boolean flag = false;
+        boolean audioFrozen = false;
 
         // Audio counts as frozen only when the stuck type is 2, the sink is REAL and drained,
         // lastInputTimeUs is not Long.MIN_VALUE, and now minus positionUpdateTimeUs is at least
         // 4000.
-        if (stuckplayercause != null && stuckplayercause.stuckType == 2 && legatoaudiosink != null) {
-            long l = SystemClock.elapsedRealtime();
-            boolean flag2 = legatoaudiosink.mode == PlaybackType.REAL;
-            boolean flag3 = legatoaudiosink.sinkDrained;
-            long l2 = legatoaudiosink.lastInputTimeUs;
-            long l4 = legatoaudiosink.positionUpdateTimeUs;
-            if (flag2 && flag3 && l2 != 0x8000000000000000L)
-                flag = l - l4 >= 4000L;
+        if (stuckplayercause != null && stuckplayercause.stuckType == StuckPlayerException.STUCK_PLAYING_NO_PROGRESS && legatoaudiosink != null) {
+            long now = SystemClock.elapsedRealtime();
+            boolean real = legatoaudiosink.mode == PlaybackType.REAL;
+            boolean drained = legatoaudiosink.sinkDrained;
+            long lastInputTimeUs = legatoaudiosink.lastInputTimeUs;
+            long positionUpdateTimeUs = legatoaudiosink.positionUpdateTimeUs;
+            if (real && drained && lastInputTimeUs != Long.MIN_VALUE)
+                audioFrozen = now - positionUpdateTimeUs >= 4000L;
         }
 
         // The "guarded" field of the error event reports this same isLoggingAllowed() check.
-        if (flag && this.controller.isLoggingAllowed()) {
+        if (audioFrozen && this.controller.isLoggingAllowed()) {
             controller.audioStuckCount++;
             legatoaudiosink.getClass();
             SilentFailure failureguard = SilentFailure.SILENT;
@@ -143,21 +142,21 @@ public final class PlaybackListener implements Player.Listener {
         }
 
         final int gen = controller.generation;
-        String s = playbackexception.getErrorCodeName();
-        String s3 = "";
-        String s2 = httpStatus != null ? " HTTP " + httpStatus.intValue() : "";
+        String errorCodeName = playbackexception.getErrorCodeName();
+        String stuckNote = "";
+        String httpNote = httpStatus != null ? " HTTP " + httpStatus.intValue() : "";
 
         if (stuckplayercause != null) {
-            int a = stuckplayercause.stuckType;
-            int b = stuckplayercause.timeoutMs;
-            if (flag) {
-                s3 = ", audio output frozen";
+            int stuckType = stuckplayercause.stuckType;
+            int timeoutMs = stuckplayercause.timeoutMs;
+            if (audioFrozen) {
+                stuckNote = ", audio output frozen";
             }
             // For example: " (stuck type 2 after 10000 ms, audio output frozen)".
-            s3 = " (stuck type " + a + " after " + b + " ms" + s3 + ")";
+            stuckNote = " (stuck type " + stuckType + " after " + timeoutMs + " ms" + stuckNote + ")";
         }
 
-        android.util.Log.w("LegatoExo", "error gen=" + gen + " " + s + s2 + s3);
+        android.util.Log.w("LegatoExo", "error gen=" + gen + " " + errorCodeName + httpNote + stuckNote);
 
         final LiveStreamPlayer livestreamplayer =controller;
         String code = playbackexception.getErrorCodeName();
@@ -165,10 +164,9 @@ public final class PlaybackListener implements Player.Listener {
         String message = playbackexception.getMessage();
         // "playing" for stuck type 2, "other" for any other type, and null when there is no stuck
         // cause.
-        String stuck = stuckplayercause != null ? stuckplayercause.stuckType == 2 ? "playing" : "other" : null;
-        boolean audioFrozen = flag;
+        String stuck = stuckplayercause != null ? stuckplayercause.stuckType == StuckPlayerException.STUCK_PLAYING_NO_PROGRESS ? "playing" : "other" : null;
 
-        // httpStatus is null when no HttpErrorCause was found in the chain.
+        // httpStatus is null when no InvalidResponseCodeException was found in the chain.
         livestreamplayer.emit("error",
             new Pair<String, Object>("code", code),
             new Pair<String, Object>("httpStatus", httpCode),
@@ -181,11 +179,11 @@ public final class PlaybackListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int i) {
+    public final void onPlaybackSuppressionReasonChanged(int reason) {
 
-        // State 1 refreshes the screen-on controller only while a request and a live call id are
-        // both set.
-        if (i == 1) {
+        // Reason 1 tells the recorder the player is behind live, only while a request and a live
+        // call id are both set.
+        if (reason == Player.PLAYBACK_SUPPRESSION_REASON_TRANSIENT_AUDIO_FOCUS_LOSS) {
             LiveStreamPlayer livestreamplayer =   controller;
 
             if (livestreamplayer.currentRequest != null && livestreamplayer.liveCallId != null) {
@@ -197,68 +195,68 @@ public final class PlaybackListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean flag, int i) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
-        String s = null;
+        String pauseReason = null;
         // Only a pause is reported. Reasons 2 and 6 map to "focus", 3 maps to "noisy", and any
         // other reason emits nothing.
-        if (!flag) {
-            if (i == 2 || i == 6) {
-                s = "focus";
-            } else if (i == 3) {
-                s = "noisy";
+        if (!playWhenReady) {
+            if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_FOCUS_LOSS || reason == Player.PLAY_WHEN_READY_CHANGE_REASON_SUPPRESSED_TOO_LONG) {
+                pauseReason = "focus";
+            } else if (reason == Player.PLAY_WHEN_READY_CHANGE_REASON_AUDIO_BECOMING_NOISY) {
+                pauseReason = "noisy";
             }
         }
 
-        if (s != null) {
+        if (pauseReason != null) {
             LiveStreamPlayer livestreamplayer =
               controller;
 
             // Without a current request the pause is ignored.
             if (livestreamplayer.currentRequest != null) {
-                long d = SystemClock.elapsedRealtime();
+                long now = SystemClock.elapsedRealtime();
 
 
                 // A zero pausedAtMs means not yet paused, so repeated pauses keep the time of the
                 // first one.
                 if (livestreamplayer.pausedAtMs == 0L)
-                    livestreamplayer.pausedAtMs = d;
-                livestreamplayer.updateScreenOn(d);
+                    livestreamplayer.pausedAtMs = now;
+                livestreamplayer.updateScreenOn(now);
 
                 if (livestreamplayer.liveCallId != null)
                     livestreamplayer.recorder.updateLiveMode(true);
 
 
                android.util.Log.i("LegatoExo",
-                  "paused by the system (" + s + ") gen=" + livestreamplayer.generation);
+                  "paused by the system (" + pauseReason + ") gen=" + livestreamplayer.generation);
 
-                livestreamplayer.emit("selfPaused", new Pair<String, Object>("reason", s));
+                livestreamplayer.emit("selfPaused", new Pair<String, Object>("reason", pauseReason));
            }
         }
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
 
        LiveStreamPlayer controller = this.controller;
 
-        // Reason 4 emits "ended". Reason 2 is either a seek refill or a stall. Other values do
+        // State 4 emits "ended". State 2 is either a seek refill or a stall. Other values do
         // nothing.
-        if (i != 2) {
-            if (i == 4) {
+        if (playbackState != Player.STATE_BUFFERING) {
+            if (playbackState == Player.STATE_ENDED) {
 
                 controller.emit("ended");
             }
         }
 
         else {
-            long currentTime = controller.playedMsOffset;
-            long difference = SystemClock.elapsedRealtime() -
-                currentTime;
+            long seekAtMs = controller.playedMsOffset;
+            long sinceSeekMs = SystemClock.elapsedRealtime() -
+                seekAtMs;
 
             // Buffering within 1000 ms of playedMsOffset counts as a seek refill and is only
             // logged. For example, set at 50,000 with buffering at 50,400 gives 400 < 1000.
-            if (currentTime > 0L && difference < 1000L) {
+            if (seekAtMs > 0L && sinceSeekMs < 1000L) {
                 String summary =
                   "seek refill gen=" + controller.generation;
 
@@ -277,9 +275,9 @@ public final class PlaybackListener implements Player.Listener {
                 long bufferedToPositionMs = controller.player.getBufferedPosition();
 
                 ExoPlayer player = controller.player;
-                boolean flag = player.isLoading();
+                boolean loading = player.isLoading();
                 StringBuilder details =
-                  new StringBuilder("rebuffer at ").append(playbackOffsetMs).append(" ms, buffered to ").append(bufferedToPositionMs).append(" ms, loading=").append(flag);
+                  new StringBuilder("rebuffer at ").append(playbackOffsetMs).append(" ms, buffered to ").append(bufferedToPositionMs).append(" ms, loading=").append(loading);
                 Breadcrumbs.add(details.toString());
                 // Marks the stall as open so a second buffering report is not counted again, and
                 // so the next true flag emits "playing".
@@ -300,81 +298,79 @@ public final class PlaybackListener implements Player.Listener {
     public final void onTracksChanged(Tracks tracks) {
 
         // Lists only audio (type 1) and subtitle (type 3) tracks. Other group types are skipped.
-        tracks.getClass(); ArrayList arraylist = new ArrayList();
+        tracks.getClass(); ArrayList trackList = new ArrayList();
         Iterable iterable = tracks.getGroups();
-        iterable.getClass(); int i = 0; Iterator tracksMetadata_no_concern = iterable.iterator();
+        iterable.getClass(); int groupIndex = 0;
 
-        while (tracksMetadata_no_concern.hasNext()) {
+        for (Object element : iterable) {
 
-            int i1 = i + 1; Object tracksGroupInfo_t = tracksMetadata_no_concern.next();
+            int nextGroupIndex = groupIndex + 1;
 
             // Stops once the group index has overflowed into negatives.
-            if (i < 0)
+            if (groupIndex < 0)
                 CollectionsKt.throwIndexOverflow();
-            Tracks.Group trackgroupinfo = (Tracks.Group) tracksGroupInfo_t;
+            Tracks.Group group = (Tracks.Group) element;
             String name = null;
 
-            boolean skip = false; switch (trackgroupinfo.getType()) {
+            boolean skip = false; switch (group.getType()) {
                 default:
                     skip = true;
                     break;
 
-                case 1:
+                case C.TRACK_TYPE_AUDIO:
                     name = "audio";
                     break;
 
-                case 3:
+                case C.TRACK_TYPE_TEXT:
                     name = "subtitle"; break;
             }
                 if(skip)  {
                     // The index still advances for skipped groups, so ids keep each group's
                     // position among all groups.
-                    i = i1;
+                    groupIndex = nextGroupIndex;
                     continue;
                 }
 
-                int j = 0;
+                int trackIndex = 0;
 
-                for (int k = trackgroupinfo.length; j < k; j++) {
+                for (int trackCount = group.length; trackIndex < trackCount; trackIndex++) {
 
-                int l = j;
-
-                Format format = trackgroupinfo.getTrackFormat(l);
+                Format format = group.getTrackFormat(trackIndex);
                 format.getClass();
 
-                int m = format.selectionFlags;
+                int selectionFlags = format.selectionFlags;
 
                 // The id combines the group index with the track index inside the group.
-                Object p1 = Integer.valueOf(i * 1000 + j);
+                Object id = Integer.valueOf(groupIndex * 1000 + trackIndex);
 
                 // Group 2, track 5 gives id 2005. Ids stay distinct only while a group holds fewer
                 // than 1000 tracks. Selection flag bit 1 means default and bit 2 means forced. A
                 // channel count of -1 becomes null, and mimeType falls back to containerMimeType.
-                arraylist.add(MapsKt.mapOf(
-                    new Pair<String, Object>("id", p1),
+                trackList.add(MapsKt.mapOf(
+                    new Pair<String, Object>("id", id),
                     new Pair<String, Object>("kind", name),
                     new Pair<String, Object>("language", format.language),
                     new Pair<String, Object>("label", format.label),
                     new Pair<String, Object>("mime", format.sampleMimeType == null ? format.containerMimeType :
                         format.sampleMimeType),
 
-                    new Pair<String, Object>("channels", format.channelCount != -1
+                    new Pair<String, Object>("channels", format.channelCount != Format.NO_VALUE
                         ?
                       Integer.valueOf(format.channelCount) :
                         null),
 
                     new Pair<String, Object>("selected", Boolean.valueOf(
-                        trackgroupinfo.isTrackSelected(l))),
-                    new Pair<String, Object>("default", Boolean.valueOf((m & 1) != 0)),
-                    new Pair<String, Object>("forced", Boolean.valueOf((m & 2) != 0)),
+                        group.isTrackSelected(trackIndex))),
+                    new Pair<String, Object>("default", Boolean.valueOf((selectionFlags & C.SELECTION_FLAG_DEFAULT) != 0)),
+                    new Pair<String, Object>("forced", Boolean.valueOf((selectionFlags & C.SELECTION_FLAG_FORCED) != 0)),
                     new Pair<String, Object>("supported", Boolean.valueOf(
-                        trackgroupinfo.getTrackSupport(l) == C.FORMAT_HANDLED))));
+                        group.getTrackSupport(trackIndex) == C.FORMAT_HANDLED))));
             }
 
-                i = i1;
+                groupIndex = nextGroupIndex;
         }
 
-        controller.emit("tracks", new Pair<String, Object>("tracks", arraylist));
+        controller.emit("tracks", new Pair<String, Object>("tracks", trackList));
 
         }
 
