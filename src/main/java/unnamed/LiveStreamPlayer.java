@@ -17,6 +17,7 @@ import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaLibraryInfo;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.TrackSelectionOverride;
@@ -181,7 +182,7 @@ public final class LiveStreamPlayer {
         callTracker = new CallTracker(client);
         File cacheDir = context.getCacheDir();
         File ringDir = new File(cacheDir, "live-ring");
-        SourceFactory clock = new SourceFactory(this);
+        SourceFactory source = new SourceFactory(this);
         boolean ringFitOff = Objects.equals(SystemProps.get("debug.legato.ringfit"), "off");
         if (ringFitOff) {
             Log.w("LegatoLive", "the low profile's memory ring isn't fitted to the stream (debug.legato.ringfit=off)");
@@ -192,7 +193,7 @@ public final class LiveStreamPlayer {
             Log.w("LegatoLive",
                     "PB-10's reconnects: no end-burst back-off, each close waited for (debug.legato.endburst=off)");
         }
-        recorder = new LiveRecorder(callTracker, ringDir, clock, ringFit, !endBurstOff);
+        recorder = new LiveRecorder(callTracker, ringDir, source, ringFit, !endBurstOff);
         int minBufferMs = config.minBufferMs;
         int maxBufferMs = config.maxBufferMs;
         int bufferForPlaybackMs = config.bufferForPlaybackMs;
@@ -454,7 +455,7 @@ public final class LiveStreamPlayer {
         ExoPlayer exo = this.player;
         // -9223372036854775807 means no start position. Any other value is passed as the start
         // position in ms.
-        if (startMs != -9223372036854775807L) {
+        if (startMs != C.TIME_UNSET) {
             exo.setMediaSources(Collections.singletonList(mediaSource), 0, startMs);
         } else {
             exo.setMediaSources(Collections.singletonList(mediaSource), true);
@@ -578,8 +579,8 @@ public final class LiveStreamPlayer {
         int cancelledCalls = this.callTracker.cancelAll();
         ExoPlayer exo = this.player;
         TrackSelectionParameters parameters = exo.getTrackSelectionParameters();
-        List trackTypes = Arrays.asList(1, 3);
-        // re-enable audio and video if either is disabled or overridden
+        List trackTypes = Arrays.asList(C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT);
+        // re-enable audio and text if either is disabled or overridden
         boolean restricted = false;
         if (!trackTypes.isEmpty()) {
             Iterator typeIterator = trackTypes.iterator();
@@ -624,9 +625,9 @@ public final class LiveStreamPlayer {
         if (buffered) {
             LiveRecorder ring = recorder;
             String url = request.url;
-            String cookie = request.userAgent;
-            if (cookie == null) {
-                cookie = Util.getUserAgent(this.context, "Legato");
+            String userAgent = request.userAgent;
+            if (userAgent == null) {
+                userAgent = Util.getUserAgent(this.context, "Legato");
             }
             String headersKey = request.headersKey;
             CallbackHolder deferred = new CallbackHolder();
@@ -693,7 +694,7 @@ public final class LiveStreamPlayer {
                         ring.scheduleRingDeletion((DiskRing) disk);
                         return Unit.INSTANCE;
                     };
-                    LiveChannel channel = new LiveChannel(channelId, url, cookie, headersKey, profile, plan, memory, file,
+                    LiveChannel channel = new LiveChannel(channelId, url, userAgent, headersKey, profile, plan, memory, file,
                             now, onDiscard);
                     // In "always" disk mode, a ring with a disk size writes it from the stream's
                     // start.
@@ -779,7 +780,7 @@ public final class LiveStreamPlayer {
             // A start position is passed only when it is positive and the request is unbounded.
             // Otherwise -9223372036854775807 means no start position.
             openSource(request, cancelledCalls,
-                    request.startMs > 0L && !request.isBounded() ? request.startMs : -9223372036854775807L);
+                    request.startMs > 0L && !request.isBounded() ? request.startMs : C.TIME_UNSET);
         }
         // The speed is set back to 1.0 for each new stream.
         if (this.player.getPlaybackParameters().speed != 1.0F) {
@@ -868,7 +869,7 @@ public final class LiveStreamPlayer {
                     // A manual lag value expires 3000 ms after the last speed change. When not
                     // paced and the player is in state 3, it expires after 300 ms instead.
                     if (lag >= 0.0 && (played - lastSpeedChangeMs > 3000L
-                            || !paced && exo.getPlaybackState() == 3 && played - lastSpeedChangeMs > 300L)) {
+                            || !paced && exo.getPlaybackState() == Player.STATE_READY && played - lastSpeedChangeMs > 300L)) {
                         lagSeconds = -1.0;
                     }
                     Double liveLag = snapshot.lagSecs;
@@ -936,11 +937,11 @@ public final class LiveStreamPlayer {
     }
 
     public final void setLiveBuffer(String profile, String windowMode, Double capMb) {
-        StreamSpec resolver = new StreamSpec(profile, windowMode, capMb);
+        StreamSpec spec = new StreamSpec(profile, windowMode, capMb);
         LiveRecorder ring = recorder;
         // In open, the profile is read only when a new channel is created, so a reused channel
         // keeps its plan.
-        ring.streamSpec = resolver;
+        ring.streamSpec = spec;
         Log.i("LegatoExo",
                 "live buffer: profile " + profile + ", rewind " + windowMode
                 + (capMb != null ? ", cap " + (long) capMb.doubleValue() + " MB" : ""));
@@ -992,16 +993,16 @@ public final class LiveStreamPlayer {
         Log.i("LegatoExo", "rate ".concat(String.format("%.3f", Arrays.copyOf(new Object[]{Float.valueOf(speed)}, 1))));
     }
 
-    public final void setSoundLevel(boolean enabled, boolean mode, boolean dialogue, boolean downmix, double boostDb,
+    public final void setSoundLevel(boolean enabled, boolean night, boolean dialogue, boolean downmix, double boostDb,
             boolean spatial) {
         LoudnessProcessor processor = loudness;
-        SoundSettings settings = new SoundSettings(enabled, mode, dialogue, boostDb, downmix);
+        SoundSettings settings = new SoundSettings(enabled, night, dialogue, boostDb, downmix);
         processor.settings = settings;
         // Audio attributes are rebuilt only when the spatial setting actually changes.
         if (spatial != this.spatialAudio) {
             this.spatialAudio = spatial;
             AudioAttributes attributes = new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
-                    .setSpatializationBehavior(!spatial ? 1 : 0).build();
+                    .setSpatializationBehavior(!spatial ? C.SPATIALIZATION_BEHAVIOR_NEVER : C.SPATIALIZATION_BEHAVIOR_AUTO).build();
             this.player.setAudioAttributes(attributes, true);
         }
         LoudnessProcessor current = loudness;
@@ -1015,7 +1016,7 @@ public final class LiveStreamPlayer {
                 sink.commandQueue.add(action);
             }
         }
-        String lvl = "sound level=" + enabled + " night=" + mode + " dialogue=" + dialogue + " downmix=" + downmix
+        String lvl = "sound level=" + enabled + " night=" + night + " dialogue=" + dialogue + " downmix=" + downmix
                 + " spatial=" + spatial + " gain="
                 + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(boostDb)}, 1));
         if (Log.isLoggable("LegatoZap", 3)) {
@@ -1207,7 +1208,7 @@ public final class LiveStreamPlayer {
                     }
                     player.emitAudioOutput("stuck", new Pair("frozenMs", Long.valueOf(stuck.frozenMs)), new Pair("positionMs", Long.valueOf(stuck.positionUs / 1000L)), new Pair("bufferedMs", Long.valueOf(player.player.getTotalBufferedDuration())), new Pair("kbps", Long.valueOf(player.byteRate * 8L / 1000L)), new Pair("guarded", Boolean.valueOf(guarded)));
                 }
-                ProbeResult proc;
+                ProbeResult probeResult;
                 if (mode == PlaybackType.PROBE && checkAtMs >= 0L) {
                     if (!probeError) {
                         // The probe passes once the position has moved at least 500000 µs
@@ -1215,31 +1216,31 @@ public final class LiveStreamPlayer {
                         // (null) for the first 2500 ms, fails after that, and fails at
                         // once on a probe error.
                         if (probeFirstUs != Long.MIN_VALUE && probeLastUs != Long.MIN_VALUE && probeLastUs - probeFirstUs >= 500000L) {
-                            proc = probeOk;
+                            probeResult = probeOk;
                         } else if (now - checkAtMs < 2500L) {
-                            proc = null;
+                            probeResult = null;
                         } else {
-                            proc = probeFailed;
+                            probeResult = probeFailed;
                         }
                     } else {
-                        proc = probeFailed;
+                        probeResult = probeFailed;
                     }
                 } else {
-                    proc = null;
+                    probeResult = null;
                 }
                 // Each probe window, keyed by its start time, is reported and answered
                 // with exactly one command: REAL on success, SILENT on failure.
-                if (proc != null && player.lastProbeAt != checkAtMs) {
+                if (probeResult != null && player.lastProbeAt != checkAtMs) {
                     player.lastProbeAt = checkAtMs;
-                    boolean proc2 = proc == probeOk;
-                    audioSink.commandQueue.add(proc2 ? SilentFailure.REAL : silent);
+                    boolean probePassed = probeResult == probeOk;
+                    audioSink.commandQueue.add(probePassed ? SilentFailure.REAL : silent);
                     long moved = (probeFirstUs == Long.MIN_VALUE || probeLastUs == Long.MIN_VALUE) ? 0L : (probeLastUs - probeFirstUs) / 1000L;
-                    Log.i("LegatoExo", "audio output probe: " + (proc2 ? "takes sound again, back to it" : "still not taking sound") + " (moved " + moved + " ms in " + (now - checkAtMs) + " ms)");
-                    String probeLine = "audio probe " + (proc2 ? "ok" : "failed") + " gen=" + player.generation;
+                    Log.i("LegatoExo", "audio output probe: " + (probePassed ? "takes sound again, back to it" : "still not taking sound") + " (moved " + moved + " ms in " + (now - checkAtMs) + " ms)");
+                    String probeLine = "audio probe " + (probePassed ? "ok" : "failed") + " gen=" + player.generation;
                     if (Log.isLoggable("LegatoZap", 3)) {
                         Log.d("LegatoZap", "surface " + probeLine + " t=" + SystemClock.elapsedRealtime());
                     }
-                    player.emitAudioOutput("probe", new Pair("ok", Boolean.valueOf(proc2)), new Pair("advancedMs", Long.valueOf(moved)), new Pair("windowMs", Long.valueOf(now - checkAtMs)));
+                    player.emitAudioOutput("probe", new Pair("ok", Boolean.valueOf(probePassed)), new Pair("advancedMs", Long.valueOf(moved)), new Pair("windowMs", Long.valueOf(now - checkAtMs)));
                 }
             }
             // trackLive runs only after a live start time has been recorded.
@@ -1269,18 +1270,18 @@ public final class LiveStreamPlayer {
                 // 0 so the rate is never negative.
                 player.byteRate = delta < 0L ? 0L : delta;
                 player.lastBytes = totalBytes;
-                ExoPlayer it = player.player;
-                Format video = it.getVideoFormat();
-                Format audio = it.getAudioFormat();
-                DecoderCounters counters = it.getVideoDecoderCounters();
+                ExoPlayer exo = player.player;
+                Format video = exo.getVideoFormat();
+                Format audio = exo.getAudioFormat();
+                DecoderCounters counters = exo.getVideoDecoderCounters();
                 HashMap<String, Object> stats = new HashMap<>();
                 stats.put("atMs", now);
                 stats.put("bytes", player.screenState.get());
-                stats.put("loading", it.isLoading());
-                stats.put("bufferedPositionMs", it.getBufferedPosition());
-                stats.put("speed", (double) it.getPlaybackParameters().speed);
-                OpenRecord eventAt = player.currentRequest;
-                stats.put("kind", eventAt != null ? eventAt.kind : null);
+                stats.put("loading", exo.isLoading());
+                stats.put("bufferedPositionMs", exo.getBufferedPosition());
+                stats.put("speed", (double) exo.getPlaybackParameters().speed);
+                OpenRecord request = player.currentRequest;
+                stats.put("kind", request != null ? request.kind : null);
                 if (video != null) {
                     int width = video.width;
                     stats.put("width", width <= 0 ? null : Integer.valueOf(width));
@@ -1293,22 +1294,22 @@ public final class LiveStreamPlayer {
                     stats.put("videoCodecs", video.codecs);
                     // The peak bitrate is preferred, and the average is used only when the
                     // peak is not positive. Non-positive results are sent as null.
-                    int bitrate = video.peakBitrate;
-                    Integer bitrate2 = bitrate > 0 ? Integer.valueOf(bitrate) : null;
-                    if (bitrate2 == null) {
-                        int bitrate3 = video.averageBitrate;
-                        bitrate2 = bitrate3 > 0 ? Integer.valueOf(bitrate3) : null;
+                    int peakBitrate = video.peakBitrate;
+                    Integer videoBitrate = peakBitrate > 0 ? Integer.valueOf(peakBitrate) : null;
+                    if (videoBitrate == null) {
+                        int averageBitrate = video.averageBitrate;
+                        videoBitrate = averageBitrate > 0 ? Integer.valueOf(averageBitrate) : null;
                     }
-                    stats.put("videoBitrate", bitrate2);
+                    stats.put("videoBitrate", videoBitrate);
                     ColorInfo color = video.colorInfo;
                     if (color != null) {
                         int transfer = color.colorTransfer;
                         // -1 means unset for these color fields and is sent as null.
-                        stats.put("colorTransfer", transfer == -1 ? null : Integer.valueOf(transfer));
+                        stats.put("colorTransfer", transfer == Format.NO_VALUE ? null : Integer.valueOf(transfer));
                         int space = color.colorSpace;
-                        stats.put("colorSpace", space == -1 ? null : Integer.valueOf(space));
+                        stats.put("colorSpace", space == Format.NO_VALUE ? null : Integer.valueOf(space));
                         int bitDepth = color.lumaBitdepth;
-                        stats.put("bitDepth", bitDepth == -1 ? null : Integer.valueOf(bitDepth));
+                        stats.put("bitDepth", bitDepth == Format.NO_VALUE ? null : Integer.valueOf(bitDepth));
                     }
                 }
                 String videoDecoder = player.videoFormat;
@@ -1325,7 +1326,7 @@ public final class LiveStreamPlayer {
                                 // The full codec list (ALL_CODECS) is used so that the
                                 // decoder in use is found even if it is not a regular
                                 // codec. isHardwareAccelerated needs API 29.
-                                MediaCodecInfo[] codecInfos = new MediaCodecList(1).getCodecInfos();
+                                MediaCodecInfo[] codecInfos = new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos();
                                 MediaCodecInfo info = null;
                                 for (MediaCodecInfo candidate : codecInfos) {
                                     if (Objects.equals(candidate.getName(), videoDecoder)) {
@@ -1343,17 +1344,17 @@ public final class LiveStreamPlayer {
                                     String lower = videoDecoder.toLowerCase(Locale.ROOT);
                                     hardwareAccelerated = !(lower.startsWith("omx.google.") || lower.startsWith("c2.android.") || lower.startsWith("omx.ffmpeg.") || lower.startsWith("ffmpeg") || lower.contains(".sw.") || lower.endsWith(".sw"));
                                 }
-                            } catch (RuntimeException e3) {
-                                String lower2 = videoDecoder.toLowerCase(Locale.ROOT);
-                                hardwareAccelerated = !(lower2.startsWith("omx.google.") || lower2.startsWith("c2.android.") || lower2.startsWith("omx.ffmpeg.") || lower2.startsWith("ffmpeg") || lower2.contains(".sw.") || lower2.endsWith(".sw"));
+                            } catch (RuntimeException e) {
+                                String lower = videoDecoder.toLowerCase(Locale.ROOT);
+                                hardwareAccelerated = !(lower.startsWith("omx.google.") || lower.startsWith("c2.android.") || lower.startsWith("omx.ffmpeg.") || lower.startsWith("ffmpeg") || lower.contains(".sw.") || lower.endsWith(".sw"));
                             }
                         } else {
-                            String lower3 = videoDecoder.toLowerCase(Locale.ROOT);
-                            hardwareAccelerated = !(lower3.startsWith("omx.google.") || lower3.startsWith("c2.android.") || lower3.startsWith("omx.ffmpeg.") || lower3.startsWith("ffmpeg") || lower3.contains(".sw.") || lower3.endsWith(".sw"));
+                            String lower = videoDecoder.toLowerCase(Locale.ROOT);
+                            hardwareAccelerated = !(lower.startsWith("omx.google.") || lower.startsWith("c2.android.") || lower.startsWith("omx.ffmpeg.") || lower.startsWith("ffmpeg") || lower.contains(".sw.") || lower.endsWith(".sw"));
                         }
-                        Boolean bool = Boolean.valueOf(hardwareAccelerated);
-                        hardwareCache.put(videoDecoder, bool);
-                        cached = bool;
+                        Boolean hardware = Boolean.valueOf(hardwareAccelerated);
+                        hardwareCache.put(videoDecoder, hardware);
+                        cached = hardware;
                     }
                     stats.put("hardwareDecoding", (Boolean) cached);
                 }
@@ -1368,13 +1369,13 @@ public final class LiveStreamPlayer {
                     stats.put("channels", channels <= 0 ? null : Integer.valueOf(channels));
                     int sampleRate = audio.sampleRate;
                     stats.put("sampleRate", sampleRate <= 0 ? null : Integer.valueOf(sampleRate));
-                    int bitrate4 = audio.peakBitrate;
-                    Integer bitrate5 = bitrate4 > 0 ? Integer.valueOf(bitrate4) : null;
-                    if (bitrate5 == null) {
-                        int bitrate6 = audio.averageBitrate;
-                        bitrate5 = bitrate6 > 0 ? Integer.valueOf(bitrate6) : null;
+                    int peakBitrate = audio.peakBitrate;
+                    Integer audioBitrate = peakBitrate > 0 ? Integer.valueOf(peakBitrate) : null;
+                    if (audioBitrate == null) {
+                        int averageBitrate = audio.averageBitrate;
+                        audioBitrate = averageBitrate > 0 ? Integer.valueOf(averageBitrate) : null;
                     }
-                    stats.put("audioBitrate", bitrate5);
+                    stats.put("audioBitrate", audioBitrate);
                 }
                 String audioDecoder = player.audioFormat;
                 if (audioDecoder != null) {
@@ -1386,12 +1387,12 @@ public final class LiveStreamPlayer {
                 if (encoding != -1) {
                     stats.put("passthrough", encoding == 5 || encoding == 6 || encoding == 7 || encoding == 8 || encoding == 14 || encoding == 30 || encoding == 17 || encoding == 18);
                 }
-                Timeline timeline = it.getCurrentTimeline();
+                Timeline timeline = exo.getCurrentTimeline();
                 Object itemTag;
                 if (timeline.isEmpty()) {
                     itemTag = null;
                 } else {
-                    itemTag = timeline.getWindow(it.getCurrentMediaItemIndex(), new Timeline.Window()).manifest;
+                    itemTag = timeline.getWindow(exo.getCurrentMediaItemIndex(), new Timeline.Window()).manifest;
                 }
                 if (itemTag instanceof HlsManifest) {
                     long microseconds = ((HlsManifest) itemTag).mediaPlaylist.targetDurationUs;
@@ -1417,7 +1418,7 @@ public final class LiveStreamPlayer {
                     Pair positionPair = new Pair("secs", positionSecs);
                     // This sentinel marks an unknown duration, which is sent as null
                     // instead of a huge negative number of seconds.
-                    Double durationSecs = duration != -9223372036854775807L ? Double.valueOf(duration / 1000.0) : null;
+                    Double durationSecs = duration != C.TIME_UNSET ? Double.valueOf(duration / 1000.0) : null;
                     player.emit("position", positionPair, new Pair("durationSecs", durationSecs));
                 }
             }
