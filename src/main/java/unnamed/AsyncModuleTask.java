@@ -47,17 +47,17 @@ implements Function0 {
                     Ref.LongRef maxDuration = (Ref.LongRef) this.thirdArg;
                     Ref.ObjectRef titleIdsHolder = (Ref.ObjectRef) this.fourthArg;
                     HashMap titleIds = store.titleCache;
-                    long providerId = store.guideRowId;
+                    long providerId = store.providerRowId;
                     ExpoSqlite database = store.sqlite;
-                    RecordBuffer batch = store.lock;
+                    RecordBuffer batch = store.batch;
                     SqlStatement selectTitleId = store.selectTitleId;
                     SqlStatement insertTitle = store.insertTitle;
                     long titleEpoch = store.queryLong("SELECT title_epoch FROM search_state");
                     // A changed title_epoch means the cached title ids may be stale, so the cache
                     // is dropped.
-                    if (titleEpoch != store.cachedGuideId) {
+                    if (titleEpoch != store.titleEpoch) {
                         titleIds.clear();
-                        store.cachedGuideId = titleEpoch;
+                        store.titleEpoch = titleEpoch;
                     }
                     // The ordered set removes duplicate titles, so each new title is inserted and
                     // looked up once.
@@ -108,7 +108,7 @@ implements Function0 {
                         // capacity 500 and 1200 programmes gives 500, 500, 200.
                         count = Math.min(channelIds.length, programmes.size() - i);
                         batch.size = count;
-                        batch.lastTime = store.lastTime;
+                        batch.run = store.run;
                         for (int row = 0; row < count; row++) {
                             ProgramRecord programme = (ProgramRecord) programmes.get(i + row);
                             HashMap knownChannelIds = store.gidCache;
@@ -152,9 +152,9 @@ implements Function0 {
                             }
                         }
                         SqlStatement insertProgrammes = store.insertProgramme;
-                        ExpoSqlite.insertProgrammes(insertProgrammes.handle, batch.size, channelIds, starts, ends, titles, subtitles, descriptions, categories, flags, titleIdColumn, batch.lastTime);
+                        ExpoSqlite.insertProgrammes(insertProgrammes.handle, batch.size, channelIds, starts, ends, titles, subtitles, descriptions, categories, flags, titleIdColumn, batch.run);
                     }
-                    if (maxDuration.element != store.lastSyncedMs) {
+                    if (maxDuration.element != store.maxProgrammeMs) {
                         // SQL max() means the stored value never decreases. It is read back so
                         // that maxDuration reflects the larger stored value.
                         SqlStatement update = database.prepare("UPDATE providers SET max_programme_ms = max(max_programme_ms, ?) WHERE pid = ?");

@@ -257,7 +257,7 @@ public final class GuideIngestor {
         try {
             this.store.runInTransaction(new StoreTask(this.store, 1));
             Number claimed = (Number) this.store.runInTransaction(new StoreTask(this.store, 0));
-            this.store.lastTime = claimed.longValue();
+            this.store.run = claimed.longValue();
             config.groupSession.join(new ProgressListener(0, now, this));
             cleared.element = true;
             Closeable closeable = (Closeable) task.invoke();
@@ -382,7 +382,7 @@ public final class GuideIngestor {
                         ((long[]) entry.getValue())[0],
                         ((long[]) entry.getValue())[1]));
             }
-            this.stats.stale = this.store.insertProgrammes(rows, 400, this.isCancelled);
+            this.stats.stale = this.store.deleteStaleProgrammes(rows, 400, this.isCancelled);
             if (config.groupSession.prunesAll()) {
                 this.stats.prunedAll = true;
                 int removed = ((Number) this.store.runInTransaction(new PruneTask(this.store, fromA, 1))).intValue();

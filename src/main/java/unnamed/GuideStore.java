@@ -15,9 +15,9 @@ import uk.co.pelraria.legato.exoplayer.guide.GuideSqlException;
 
 public final class GuideStore implements Closeable {
     public final HashMap gidCache;
-    public long lastTime;
+    public long run;
 
-    public long lastSyncedMs;
+    public long maxProgrammeMs;
 
     public double lockWaitMs;
     public int busyRetries;
@@ -29,10 +29,10 @@ public final class GuideStore implements Closeable {
     public final SqlStatement selectGuideId;
     public final SqlStatement insertTitle;
     public final SqlStatement selectTitleId;
-    public final RecordBuffer lock = new RecordBuffer();
+    public final RecordBuffer batch = new RecordBuffer();
     public final HashMap titleCache = new HashMap();
-    public long cachedGuideId = -1;
-    public final long guideRowId;
+    public long titleEpoch = -1;
+    public final long providerRowId;
 
     public GuideStore(ExpoSqlite sqlite, String providerUid, String providerName, FetchCallback shouldAbort) {
         providerUid.getClass();
@@ -41,7 +41,7 @@ public final class GuideStore implements Closeable {
         this.providerName = (providerName == null || providerName.length() <= 0 || providerName.equals("provider")) ? null : providerName;
         this.gidCache = new HashMap();
         ExpoSqlite.exec(sqlite.handle, "PRAGMA busy_timeout = 10000");
-        this.guideRowId = ((Number) runInTransaction(new ThunkTask(this, 13, providerUid))).longValue();
+        this.providerRowId = ((Number) runInTransaction(new ThunkTask(this, 13, providerUid))).longValue();
         ArrayList arrayList = new ArrayList(5);
         try {
             SqlStatement sqlStatementPrepare = sqlite.prepare("INSERT INTO programmes (gid, start, stop, title, description, episode, category, is_new, tid, run) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ON CONFLICT (gid, start) DO UPDATE SET stop = excluded.stop, title = excluded.title, description = excluded.description, episode = excluded.episode, category = excluded.category, is_new = excluded.is_new, tid = excluded.tid, run = excluded.run");
@@ -96,7 +96,7 @@ public final class GuideStore implements Closeable {
         return changes;
     }
 
-    public final int insertProgrammes(ArrayList rows, int batchSize, Function0 shouldStop) throws XmltvException {
+    public final int deleteStaleProgrammes(ArrayList rows, int batchSize, Function0 shouldStop) throws XmltvException {
         ArrayList ranges = new ArrayList();
         for (Object row : rows) {
             Triple range = (Triple) row;
@@ -260,12 +260,12 @@ public final class GuideStore implements Closeable {
             return;
         }
         Ref.LongRef maxDuration = new Ref.LongRef();
-        maxDuration.element = this.lastSyncedMs;
+        maxDuration.element = this.maxProgrammeMs;
         HashMap resolvedGids = new HashMap();
         Ref.ObjectRef titleIdsHolder = new Ref.ObjectRef();
         runInTransaction(new AsyncModuleTask(this, programmes, resolvedGids, maxDuration, titleIdsHolder, 1));
         this.gidCache.putAll(resolvedGids);
-        this.lastSyncedMs = maxDuration.element;
+        this.maxProgrammeMs = maxDuration.element;
         HashMap resolvedTitleIds = (HashMap) titleIdsHolder.element;
         if (resolvedTitleIds != null) {
             HashMap titleCache = this.titleCache;
@@ -287,7 +287,7 @@ public final class GuideStore implements Closeable {
                 guideId = this.providerName + "\u0001" + guideId;
             }
             SqlStatement insertGuide = this.insertGuide;
-            long pid = this.guideRowId;
+            long pid = this.providerRowId;
             insertGuide.bindLong(1, pid);
             insertGuide.bindString(2, guideId);
             insertGuide.step();

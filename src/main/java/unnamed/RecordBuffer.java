@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class RecordBuffer {
     public int size;
-    public long lastTime;
+    public long run;
     public final long[] starts = new long[5000];
     public final long[] ends = new long[5000];
     public final long[] durations = new long[5000];

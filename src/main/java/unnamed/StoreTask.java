@@ -20,9 +20,9 @@ public final class StoreTask implements Function0 {
     public Object invoke() {
         switch (kind) {
             case 0:
-                return store.queryLong("SELECT guide_run FROM providers WHERE pid = ?", store.guideRowId);
+                return store.queryLong("SELECT guide_run FROM providers WHERE pid = ?", store.providerRowId);
             case 1:
-                return store.executeUpdate("UPDATE providers SET guide_run = guide_run + 1 WHERE pid = ?", store.guideRowId);
+                return store.executeUpdate("UPDATE providers SET guide_run = guide_run + 1 WHERE pid = ?", store.providerRowId);
             default:
                 store.executeUpdate("UPDATE search_state SET title_epoch = title_epoch + 1");
                 return Unit.INSTANCE;

@@ -83,7 +83,7 @@ public final class ThunkTask implements Function0 {
                     ExpoSqlite expoSqlite = guideStore.sqlite;
                     HashMap gidCache = guideStore.gidCache;
                     // For each range, deletes programmes with a matching gid, a start in [start,
-                    // end), and a run below guideStore.lastTime. changes adds up the rows removed
+                    // end), and a run below guideStore.run. changes adds up the rows removed
                     // per range.
                     SqlStatement statement = expoSqlite.prepare("DELETE FROM programmes WHERE gid = ? AND start >= ? AND start < ? AND run < ?");
                     int changes = 0;
@@ -105,7 +105,7 @@ public final class ThunkTask implements Function0 {
                             statement.bindLong(1, gid);
                             statement.bindLong(2, start);
                             statement.bindLong(3, end);
-                            statement.bindLong(4, guideStore.lastTime);
+                            statement.bindLong(4, guideStore.run);
                             statement.step();
                             changes += ExpoSqlite.changes(guideStore.sqlite.handle);
                             // reset lets the same prepared statement be rebound for the next
@@ -154,8 +154,8 @@ public final class ThunkTask implements Function0 {
                         }
                         // Column indexes follow the SELECT order: 0 pid, 1 max_programme_ms, 2
                         // guide_run.
-                        guideStore.lastSyncedMs = selectStatement.getLong(1);
-                        guideStore.lastTime = selectStatement.getLong(2);
+                        guideStore.maxProgrammeMs = selectStatement.getLong(1);
+                        guideStore.run = selectStatement.getLong(2);
                         pid = selectStatement.getLong(0);
                     } catch (Throwable th) {
                         try {

@@ -7,7 +7,7 @@ import java.util.Collection;
 import kotlin.text.CharsKt;
 
 public abstract class XmlHelper {
-    public static final String[] TAG_INDEX_NAMES = {"amp", "lt", "gt", "quot", "apos"};
+    public static final String[] ENTITY_NAMES = {"amp", "lt", "gt", "quot", "apos"};
     public static final int[] DAYS_IN_MONTH = {31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     public static final String[] ATTRIBUTE_NAMES = {"id", "channel", "start", "stop", "src", "system"};
     public static final String[] ELEMENT_NAMES = {"", "title", "desc", "category", "episode-num", "display-name", "new", "icon"};
@@ -100,7 +100,7 @@ public abstract class XmlHelper {
                         if (entityIndex >= 5) {
                             break;
                         }
-                        String entityName = TAG_INDEX_NAMES[entityIndex];
+                        String entityName = ENTITY_NAMES[entityIndex];
                         if (value.startsWith(entityName, nameStart) && entityName.length() + nameStart < valueEnd2 && value.charAt(entityName.length() + nameStart) == ';') {
                             textEnd = entityName.length() + nameStart;
                             break;
