@@ -20,7 +20,7 @@ class CaptionStyleSpec(
 )
 
 /**
- * A subtitle look for SubtitleStyleApplier. `typeface` is the colour of the base look's shadow;
+ * A subtitle look for SubtitleStyleApplier. `shadowColor` is the colour of the base look's shadow;
  * `spacing` scales the cues' own text sizes and bitmaps.
  */
 data class CaptionStyle(
@@ -29,7 +29,7 @@ data class CaptionStyle(
     @JvmField val backgroundColor: Int,
     @JvmField val edgeType: Int,
     @JvmField val edgeColor: Int,
-    @JvmField val typeface: Int,
+    @JvmField val shadowColor: Int,
     @JvmField val fractionalTextSize: Float,
     @JvmField val bottomPaddingFraction: Float,
     @JvmField val applyEmbeddedStyles: Boolean,
@@ -80,7 +80,7 @@ object CaptionStyleStore {
     fun applier(): SubtitleStyleApplier? = current?.let { SubtitleStyleApplier(it) }
 }
 
-interface SubtitleStyleApplier2 {
+interface SubtitleStyling {
     fun applyBaseStyle(subtitleView: SubtitleView)
 
     fun applyEmbeddedStyle(subtitleView: SubtitleView)
@@ -101,7 +101,7 @@ object PlayerHooks {
 }
 
 /** Lays bitmap cue boxes out again for SubtitleStyleApplier; one box a box, in their order. */
-object DrawableResolver {
+object CueBoxLayout {
     /** Scales a group about its bottom edge ([fromBottom]) or its top edge, each box kept centred across. */
     @JvmStatic
     fun layout(boxes: List<CueBox>, scale: Float, fromBottom: Boolean): List<CueBox> {

@@ -20,7 +20,7 @@ import kotlin.ranges.RangesKt;
  * Adjusts subtitle views and cues from one CaptionStyle. Equality and hash go by that style alone,
  * so two appliers with equal styles are interchangeable.
  */
-public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
+public final class SubtitleStyleApplier implements SubtitleStyling {
     public final CaptionStyle style;
 
     public SubtitleStyleApplier(CaptionStyle captionStyle) {
@@ -32,12 +32,12 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
         return (other instanceof SubtitleStyleApplier) && Objects.equals(((SubtitleStyleApplier) other).style, this.style);
     }
 
-    @Override // unnamed.SubtitleStyleApplier2
+    @Override // unnamed.SubtitleStyling
     public void applyBaseStyle(SubtitleView subtitleView) {
         subtitleView.getClass();
         // Unlike applyEmbeddedStyle, this passes 0 for the second and third arguments and a fixed
         // drop shadow for the fourth instead of taking them from the style.
-        subtitleView.setStyle(new CaptionStyleCompat(this.style.foregroundColor, 0, 0, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, this.style.typeface, null));
+        subtitleView.setStyle(new CaptionStyleCompat(this.style.foregroundColor, 0, 0, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, this.style.shadowColor, null));
         subtitleView.setFractionalTextSize(this.style.fractionalTextSize);
         subtitleView.setBottomPaddingFraction(this.style.bottomPaddingFraction);
         boolean applyEmbeddedStyles = this.style.applyEmbeddedStyles;
@@ -47,7 +47,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
         subtitleView.setApplyEmbeddedFontSizes(applyEmbeddedStyles);
     }
 
-    @Override // unnamed.SubtitleStyleApplier2
+    @Override // unnamed.SubtitleStyling
     public void applyEmbeddedStyle(SubtitleView subtitleView) {
         subtitleView.getClass();
         subtitleView.setStyle(new CaptionStyleCompat(this.style.foregroundColor, this.style.backgroundColor, 0, this.style.edgeType, this.style.edgeColor, null));
@@ -62,7 +62,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
         return this.style.hashCode();
     }
 
-    @Override // unnamed.SubtitleStyleApplier2
+    @Override // unnamed.SubtitleStyling
     public List adjustCues(List list) {
         list.getClass();
         boolean applyEmbeddedStyles = this.style.applyEmbeddedStyles;
@@ -165,7 +165,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                         box.getClass();
                         upperBoxes.add(box);
                     }
-                    List layout = DrawableResolver.layout(upperBoxes, spacing, true);
+                    List layout = CueBoxLayout.layout(upperBoxes, spacing, true);
                     CueBox first = (CueBox) CollectionsKt.first(layout);
                     float shift = 0.0f;
                     // Above 0.5 the group moves only when there is no lower group, putting the
@@ -186,7 +186,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                         }
                         layout = shiftedLayout;
                     }
-                    List normalizedUpper = DrawableResolver.normalize(layout);
+                    List normalizedUpper = CueBoxLayout.normalize(layout);
                     int counter = 0;
                     for (Object index : upper) {
                         int nextCounter = counter + 1;
@@ -208,7 +208,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
                         box.getClass();
                         lowerBoxes.add(box);
                     }
-                    List normalizedLower = DrawableResolver.normalize(DrawableResolver.layout(lowerBoxes, spacing, false));
+                    List normalizedLower = CueBoxLayout.normalize(CueBoxLayout.layout(lowerBoxes, spacing, false));
                     int counter = 0;
                     for (Object index : lower) {
                         int nextCounter = counter + 1;
@@ -298,7 +298,7 @@ public final class SubtitleStyleApplier implements SubtitleStyleApplier2 {
         return adjustedCues;
     }
 
-    @Override // unnamed.SubtitleStyleApplier2
+    @Override // unnamed.SubtitleStyling
     public boolean isEnabled() {
         return this.style.enabled;
     }
