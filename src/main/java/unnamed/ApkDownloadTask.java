@@ -37,7 +37,7 @@ public final class ApkDownloadTask implements Runnable {
     public final long buildNumber;
     public final Promise callback;
 
-    public ApkDownloadTask(UpdateModuleDefinition state, ReactApplicationContext context, int generation, String url, String sha256, long size, long buildNumber, Promise promise2) {
+    public ApkDownloadTask(UpdateModuleDefinition state, ReactApplicationContext context, int generation, String url, String sha256, long size, long buildNumber, Promise callback) {
         this.state = state;
         this.context = context;
         this.generation = generation;
@@ -45,7 +45,7 @@ public final class ApkDownloadTask implements Runnable {
         this.sha256 = sha256;
         this.size = size;
         this.buildNumber = buildNumber;
-        this.callback = promise2;
+        this.callback = callback;
     }
 
     /**
@@ -61,7 +61,7 @@ public final class ApkDownloadTask implements Runnable {
         String sha256 = this.sha256;
         long size = this.size;
         long buildNumber = this.buildNumber;
-        Promise promise2 = this.callback;
+        Promise callback = this.callback;
         File updatesDir = new File(reactApplicationContext.getCacheDir(), "updates");
         updatesDir.mkdirs();
         // The .part name holds bytes while they arrive; the .apk name is used only after the body
@@ -92,11 +92,11 @@ public final class ApkDownloadTask implements Runnable {
                 if (usableSpace < size + 33554432L) {
                     throw new InstallException("ERR_UPDATE_SPACE", "no space");
                 }
-                OkHttpClient regionMatcher = (OkHttpClient) updateModuleDefinition.canInstallLazy.getValue();
+                OkHttpClient httpClient = (OkHttpClient) updateModuleDefinition.canInstallLazy.getValue();
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
                 requestBuilder.header("Accept-Encoding", "identity");
-                Call downloadCall = regionMatcher.newCall(requestBuilder.build());
+                Call downloadCall = httpClient.newCall(requestBuilder.build());
                 // The call is published on the module so a cancel can reach it; the finally block
                 // clears it on every exit.
                 updateModuleDefinition.moduleScope = downloadCall;
@@ -117,16 +117,16 @@ public final class ApkDownloadTask implements Runnable {
                     if (responseCode != 200) {
                         throw new InstallException("ERR_UPDATE_NETWORK", "HTTP " + responseCode);
                     }
-                    ResponseBody streamProvider = response.body();
-                    if (streamProvider == null) {
+                    ResponseBody body = response.body();
+                    if (body == null) {
                         throw new InstallException("ERR_UPDATE_NETWORK", "no body");
                     }
-                    Ref.LongRef searchBounds = new Ref.LongRef();
+                    Ref.LongRef lastPercent = new Ref.LongRef();
                     FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                     try {
                         // The expected size and hash go in with a progress reporter and a
                         // cancellation check bound to this generation and call.
-                        SecureStoreHelper.streamToFileWithHash(streamProvider.byteStream(), fileOutputStream, size, sha256, new DownloadProgressReporter(searchBounds, size, updateModuleDefinition, generation), new DownloadCancellationCheck(updateModuleDefinition, generation, downloadCall));
+                        SecureStoreHelper.streamToFileWithHash(body.byteStream(), fileOutputStream, size, sha256, new DownloadProgressReporter(lastPercent, size, updateModuleDefinition, generation), new DownloadCancellationCheck(updateModuleDefinition, generation, downloadCall));
                     } catch (Throwable th) {
                         // The stream is closed on the failure path too, and the original throwable
                         // is rethrown.
@@ -145,11 +145,11 @@ public final class ApkDownloadTask implements Runnable {
                 }
                 PackageManager packageManager = reactApplicationContext.getPackageManager();
                 PackageInfo updatePackageInfo = updateModuleDefinition.getUpdatePackageInfo(packageManager, apkFile.getAbsolutePath());
-                PackageManager packageManager2 = reactApplicationContext.getPackageManager();
+                PackageManager installedPackageManager = reactApplicationContext.getPackageManager();
                 // A null path reads the installed app; its version code and signers are compared
                 // with the downloaded file's.
-                PackageInfo updatePackageInfo2 = updateModuleDefinition.getUpdatePackageInfo(packageManager2, null);
-                Pair pair = SecureStoreHelper.selectSetPair(UpdateModuleDefinition.getSignatureSets(updatePackageInfo), UpdateModuleDefinition.getSignatureSets(updatePackageInfo2));
+                PackageInfo installedPackageInfo = updateModuleDefinition.getUpdatePackageInfo(installedPackageManager, null);
+                Pair pair = SecureStoreHelper.selectSetPair(UpdateModuleDefinition.getSignatureSets(updatePackageInfo), UpdateModuleDefinition.getSignatureSets(installedPackageInfo));
                 Set updateSigners = (Set) pair.getFirst();
                 Set installedSigners = (Set) pair.getSecond();
                 String signerSource = UpdateModuleDefinition.getSignatureSets(updatePackageInfo).signingInfo == null ? "signatures (no signingInfo for the file)" : "signingInfo";
@@ -161,10 +161,9 @@ public final class ApkDownloadTask implements Runnable {
                 int sdkInt = Build.VERSION.SDK_INT;
                 // getLongVersionCode needs API 28; older devices fall back to the int versionCode.
                 long updateVersionCode = sdkInt >= 28 ? updatePackageInfo.getLongVersionCode() : updatePackageInfo.versionCode;
-                Long valueOf = Long.valueOf(updateVersionCode);
-                long installedVersionCode = sdkInt >= 28 ? updatePackageInfo2.getLongVersionCode() : updatePackageInfo2.versionCode;
+                long installedVersionCode = sdkInt >= 28 ? installedPackageInfo.getLongVersionCode() : installedPackageInfo.versionCode;
                 // A non-null result becomes the reject code.
-                String validationError = SecureStoreHelper.validateUpdatePackage(updatePackageName, packageName, valueOf, buildNumber, installedVersionCode, updateSigners, installedSigners);
+                String validationError = SecureStoreHelper.validateUpdatePackage(updatePackageName, packageName, updateVersionCode, buildNumber, installedVersionCode, updateSigners, installedSigners);
                 if (validationError != null) {
                     throw new InstallException(validationError, "not this app's next build");
                 }
@@ -177,7 +176,7 @@ public final class ApkDownloadTask implements Runnable {
                 Log.i("LegatoUpdate", sb.toString());
                 String absolutePath = apkFile.getAbsolutePath();
                 // The path is handed over only after every check has passed.
-                promise2.resolve(absolutePath);
+                callback.resolve(absolutePath);
             } catch (InstallException e) {
                 // Both files are removed on any failure, so no .apk that failed a check stays
                 // behind.
@@ -201,9 +200,9 @@ public final class ApkDownloadTask implements Runnable {
                 sb3.append(e.getMessage());
                 sb3.append(")");
                 Log.w("LegatoUpdate", sb3.toString());
-                String message2 = e.getMessage();
+                String message = e.getMessage();
                 // Falls back to the code when the exception has no message.
-                promise2.reject(reportedCode, message2 == null ? reportedCode : message2, null);
+                callback.reject(reportedCode, message == null ? reportedCode : message, null);
             } catch (Throwable th) {
                 partFile.delete();
                 apkFile.delete();
@@ -234,7 +233,7 @@ public final class ApkDownloadTask implements Runnable {
                 sb2.append(")");
                 Log.w("LegatoUpdate", sb2.toString());
                 // Only the class name is passed on, never the throwable's message.
-                promise2.reject(errorCode, th.getClass().getSimpleName(), null);
+                callback.reject(errorCode, th.getClass().getSimpleName(), null);
             }
         } finally {
             updateModuleDefinition.moduleScope = null;
