@@ -20,55 +20,55 @@ public final class CallbackDispatcher implements Function1 {
 
     public final LegatoCrashModule owner;
 
-    public CallbackDispatcher(LegatoCrashModule host, int i) {
-        this.action = i;
+    public CallbackDispatcher(LegatoCrashModule host, int action) {
+        this.action = action;
         this.owner = host;
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object input) {
         FileEntryWriter createdWriter = null;
         switch (this.action) {
             case 0: {
-                Object[] args = (Object[]) o;
+                Object[] args = (Object[]) input;
                 args.getClass();
-                Promise pr = (Promise) args[0];
+                Promise promise = (Promise) args[0];
                 LegatoCrashModule host = this.owner;
                 Context appContext = host.getAppContext();
                 // Without an app context, the promise resolves at once with an empty JSON array
                 // and no task runs.
                 if (appContext == null) {
-                    pr.resolve("[]");
+                    promise.resolve("[]");
                 } else {
-                    ((ExecutorService) host.getCache().getValue()).execute(new ContextTask(appContext, host, pr, 0));
+                    ((ExecutorService) host.getCache().getValue()).execute(new ContextTask(appContext, host, promise, 0));
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                Object[] args = (Object[]) o;
+                Object[] args = (Object[]) input;
                 args.getClass();
-                Promise pr2 = (Promise) args[0];
-                LegatoCrashModule host2 = this.owner;
-                Context appContext2 = host2.getAppContext();
-                if (appContext2 == null) {
+                Promise promise = (Promise) args[0];
+                LegatoCrashModule host = this.owner;
+                Context appContext = host.getAppContext();
+                if (appContext == null) {
                     // Action 1 resolves with null when there is no app context.
-                    pr2.resolve((Object) null);
+                    promise.resolve((Object) null);
                 } else {
-                    ((ExecutorService) host2.getCache().getValue()).execute(new ContextTask(appContext2, host2, pr2, 1));
+                    ((ExecutorService) host.getCache().getValue()).execute(new ContextTask(appContext, host, promise, 1));
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                Object[] args = (Object[]) o;
+                Object[] args = (Object[]) input;
                 args.getClass();
                 String message = (String) args[0];
                 FileEntryWriter crashLog = CrashLogHolder.writer;
                 // The crash-log writer is created on demand in the files directory. With no writer
                 // and no context, the message is dropped.
                 if (crashLog == null) {
-                    Context appContext3 = this.owner.getAppContext();
-                    if (appContext3 != null) {
-                        createdWriter = new FileEntryWriter(12, new File(appContext3.getFilesDir(), "legato-crash"));
+                    Context appContext = this.owner.getAppContext();
+                    if (appContext != null) {
+                        createdWriter = new FileEntryWriter(12, new File(appContext.getFilesDir(), "legato-crash"));
                     }
                     if (createdWriter != null) {
                         crashLog = createdWriter;
