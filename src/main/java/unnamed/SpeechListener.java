@@ -6,8 +6,6 @@ import android.os.SystemClock;
 import android.speech.RecognitionListener;
 import android.util.Log;
 
-import java.util.Iterator;
-
 import kotlin.Pair;
 import kotlin.text.StringsKt;
 
@@ -69,7 +67,7 @@ public final class SpeechListener implements RecognitionListener {
             }
         }
         owner.audioPipe = null;
-        String k;
+        String kind;
         // Groups SpeechRecognizer error codes into event kinds. Unlisted codes, such as 5, become
         // other.
         switch (code) {
@@ -77,42 +75,42 @@ public final class SpeechListener implements RecognitionListener {
             case 2:
             case 4:
             case 11:
-                k = "network";
+                kind = "network";
                 break;
             case 3:
-                k = "audio";
+                kind = "audio";
                 break;
             case 6:
             case 7:
-                k = "noMatch";
+                kind = "noMatch";
                 break;
             case 8:
             case 10:
-                k = "busy";
+                kind = "busy";
                 break;
             case 9:
-                k = "denied";
+                kind = "denied";
                 break;
             case 12:
             case 13:
-                k = "language";
+                kind = "language";
                 break;
             default:
-                k = "other";
+                kind = "other";
                 break;
         }
-        long t = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         StringBuilder sb4 = new StringBuilder();
         sb4.append("error session=");
         sb4.append(sessionId);
         sb4.append(" code=");
         sb4.append(code);
         sb4.append(" kind=");
-        sb4.append(k);
+        sb4.append(kind);
         sb4.append(" t=");
-        sb4.append(t);
+        sb4.append(now);
         Log.i("LegatoVoice", sb4.toString());
-        owner.sendEvent(sessionId, "error", new Pair<>("kind", k));
+        owner.sendEvent(sessionId, "error", new Pair<>("kind", kind));
         // end always follows the error event for the session.
         owner.sendEvent(sessionId, "end");
     }
@@ -124,30 +122,28 @@ public final class SpeechListener implements RecognitionListener {
     @Override
     public void onPartialResults(Bundle partialResults) {
         if (isCurrentSession()) {
-            Iterable il;
+            Iterable<String> candidates;
             if (partialResults != null) {
                 // The standard SpeechRecognizer results key. A missing bundle or list sends
                 // nothing.
-                il = partialResults.getStringArrayList("results_recognition");
+                candidates = partialResults.getStringArrayList("results_recognition");
             } else {
-                il = null;
+                candidates = null;
             }
-            String string = null;
+            String text = null;
             // Takes the first candidate that is non-empty after trimming. A list of only blank
             // entries sends no partial event.
-            if (il != null) {
-                Iterator it = il.iterator();
-                while (it.hasNext()) {
-                    String element = (String) it.next();
+            if (candidates != null) {
+                for (String element : candidates) {
                     String trimmed = element != null ? StringsKt.trim(element).toString() : null;
                     if (trimmed != null && trimmed.length() > 0) {
-                        string = trimmed;
+                        text = trimmed;
                         break;
                     }
                 }
             }
-            if (string != null) {
-                owner.sendEvent(sessionId, "partial", new Pair<>("text", string));
+            if (text != null) {
+                owner.sendEvent(sessionId, "partial", new Pair<>("text", text));
             }
         }
     }
@@ -173,21 +169,19 @@ public final class SpeechListener implements RecognitionListener {
                 // closing is best-effort
             }
         }
-        String string = null;
+        String text = null;
         owner.audioPipe = null;
-        Iterable stringArrayList;
+        Iterable<String> stringArrayList;
         if (results != null) {
             stringArrayList = results.getStringArrayList("results_recognition");
         } else {
             stringArrayList = null;
         }
         if (stringArrayList != null) {
-            Iterator iterator = stringArrayList.iterator();
-            while (iterator.hasNext()) {
-                String element = (String) iterator.next();
+            for (String element : stringArrayList) {
                 String trimmed = element != null ? StringsKt.trim(element).toString() : null;
                 if (trimmed != null && trimmed.length() > 0) {
-                    string = trimmed;
+                    text = trimmed;
                     break;
                 }
             }
@@ -195,35 +189,35 @@ public final class SpeechListener implements RecognitionListener {
 
         // Only the length of the text is logged, not the text itself.
         int length = 0;
-        if (string != null) {
-            length = string.length();
+        if (text != null) {
+            length = text.length();
         }
-        long t = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         StringBuilder sb4 = new StringBuilder();
         sb4.append("results session=");
         sb4.append(sessionId);
         sb4.append(" chars=");
         sb4.append(length);
         sb4.append(" t=");
-        sb4.append(t);
+        sb4.append(now);
         Log.i("LegatoVoice", sb4.toString());
         // Missing or all-blank results are reported as a noMatch error. end is sent either way.
-        if (string == null) {
+        if (text == null) {
             owner.sendEvent(sessionId, "error", new Pair<>("kind", "noMatch"));
         } else {
-            owner.sendEvent(sessionId, "final", new Pair<>("text", string));
+            owner.sendEvent(sessionId, "final", new Pair<>("text", text));
         }
         owner.sendEvent(sessionId, "end");
     }
 
     @Override
     public void onRmsChanged(float rmsdB) {
-        Float valueOf;
+        Float roundedDb;
         if (isCurrentSession()) {
             SpeechState state = owner.state;
             long elapsedRealtime = SystemClock.elapsedRealtime();
             state.getClass();
-            valueOf = null;
+            roundedDb = null;
             // NaN readings are skipped and leave the meter state untouched.
             if (!Float.isNaN(rmsdB)) {
                 // Long.MIN_VALUE and a NaN last level mean nothing has been emitted yet, so the
@@ -237,11 +231,11 @@ public final class SpeechListener implements RecognitionListener {
                     state.lastRms = rmsdB;
                     // Rounds to one decimal. For example, 12.36 becomes 12.4 and -2.345 becomes
                     // -2.3.
-                    valueOf = (float) Math.rint(rmsdB * 10.0F) / 10.0F;
+                    roundedDb = (float) Math.rint(rmsdB * 10.0F) / 10.0F;
                 }
             }
-            if (valueOf != null) {
-                owner.sendEvent(sessionId, "level", new Pair<>("db", Double.valueOf(valueOf.floatValue())));
+            if (roundedDb != null) {
+                owner.sendEvent(sessionId, "level", new Pair<>("db", Double.valueOf(roundedDb.floatValue())));
             }
         }
     }
