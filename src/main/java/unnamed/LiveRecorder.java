@@ -87,19 +87,19 @@ public final class LiveRecorder {
     static {
         // Throttle retry delays: 1 s, 2 s, then fourteen times 4 s, 16 entries in all, about 59 s
         // before a throttled upstream fails for good.
-        List list = CollectionsKt.listOf(new Long[]{1000L, 2000L});
-        ArrayList list1 = new ArrayList<>(14);
+        List firstDelays = CollectionsKt.listOf(new Long[]{1000L, 2000L});
+        ArrayList laterDelays = new ArrayList<>(14);
         for (int i = 0; i < 14; i++) {
-            list1.add(Long.valueOf(4000L));
+            laterDelays.add(Long.valueOf(4000L));
         }
-        RETRY_DELAYS = CollectionsKt.plus(list, list1);
+        RETRY_DELAYS = CollectionsKt.plus(firstDelays, laterDelays);
     }
 
     public LiveRecorder(CallTracker config, File cacheDir, SourceFactory source, boolean allowLowLatency, boolean allowSilenceWatch) {
         Function0 clockSource = () -> SystemClock.elapsedRealtime();
         StreamConfig streamConfig = new StreamConfig(null, 0, null, 255);
         RETRY_DELAYS.getClass();
-        int i2 = 0;
+        int index = 0;
         this.config = config;
         this.cacheDir = cacheDir;
         this.source = source;
@@ -129,8 +129,8 @@ public final class LiveRecorder {
         // deleted.
         if (files != null) {
             int length = files.length;
-            for (; i2 < length; i2++) {
-                File file = files[i2];
+            for (; index < length; index++) {
+                File file = files[index];
                 if (!Objects.equals(file, null)) {
                     String name = file.getName();
                     name.getClass();
@@ -368,9 +368,9 @@ public final class LiveRecorder {
                 // 1,048,576 bytes per MiB.
                 String oldMiB = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(oldSize / 1.048576E06)}, 1));
                 String newMiB = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(newSize / 1.048576E06)}, 1));
-                Long bw = bitrate != null ? Long.valueOf((long) bitrate.doubleValue()) : null;
+                Long kbps = bitrate != null ? Long.valueOf((long) bitrate.doubleValue()) : null;
                 String formatted = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(this.playbackRate)}, 1));
-                Log.i("LegatoLive", "live ring " + channelId + ": memory " + oldMiB + " \u2192 " + newMiB + " MiB (" + bw
+                Log.i("LegatoLive", "live ring " + channelId + ": memory " + oldMiB + " \u2192 " + newMiB + " MiB (" + kbps
                         + " kbit/s, reopens " + formatted + " s back)");
             }
         }
@@ -380,8 +380,8 @@ public final class LiveRecorder {
         return allowLowLatency && Objects.equals(spec.profile, "low");
     }
 
-    public final int computeRingSize(StreamSpec spec, StreamProfile overlap, Double bitrate) {
-        double fallback = overlap.memoryLimit;
+    public final int computeRingSize(StreamSpec spec, StreamProfile target, Double bitrate) {
+        double fallback = target.memoryLimit;
         if (bitrate != null && bitrate > 0.0) {
             double seconds = playbackRate + 2.0;
             // kbit/s over the window, in bytes
@@ -434,9 +434,9 @@ public final class LiveRecorder {
             // The channel is closed before it is dropped, so its disk ring is queued for deletion.
             closeChannel(channel);
             this.channel = null;
-            RingBuffer r = this.ring;
-            if (r != null) {
-                r.close();
+            RingBuffer ring = this.ring;
+            if (ring != null) {
+                ring.close();
             }
             this.ring = null;
             // The stop event clears the channel key, so no upstream is reopened afterwards.
@@ -793,11 +793,11 @@ public final class LiveRecorder {
     public final RecorderSnapshot getSnapshot(long channelId) {
         ReentrantLock lock = this.lock;
         lock.lock();
-        double mapMemMiB;
-        double mapDiskMiB;
-        boolean complete;
+        double backSecs;
+        double memoryBackSecs;
+        boolean lagging;
         Double behindSeconds;
-        long windowMs;
+        long heldBytes;
         File cachePath;
         long diskCapacity;
         Double ptsSeconds;
@@ -823,16 +823,16 @@ public final class LiveRecorder {
             DiskRing entry = channel.diskRing;
             cachePath = entry != null ? entry.file : null;
             WindowState view = channel.buffer.getState();
-            mapMemMiB = view.secondsBack;
-            mapDiskMiB = view.memorySeconds;
-            complete = view.lagging;
+            backSecs = view.secondsBack;
+            memoryBackSecs = view.memorySeconds;
+            lagging = view.lagging;
             Playhead playhead = channel.playhead;
             if (playhead != null) {
                 behindSeconds = channel.secondsBehind(playhead.position);
             } else {
                 behindSeconds = null;
             }
-            windowMs = view.endBytes - view.startBytes;
+            heldBytes = view.endBytes - view.startBytes;
             memoryCapacity = channel.transport.capacity;
             PlaybackBuffer buffer = channel.buffer;
             diskCapacity = buffer.config.diskBytes;
@@ -863,7 +863,7 @@ public final class LiveRecorder {
             } else {
                 maxBehindBytes = Math.max(channel.buffer.config.diskBytes, channel.transport.capacity);
             }
-            snapshot = new RecorderSnapshot(mapMemMiB, mapDiskMiB, complete, behindSeconds, windowMs, memoryCapacity, diskCapacity, 0L,
+            snapshot = new RecorderSnapshot(backSecs, memoryBackSecs, lagging, behindSeconds, heldBytes, memoryCapacity, diskCapacity, 0L,
                     bitrate, ptsSeconds, diskMode, streamOpened, behindBytes, maxBehindBytes);
         } finally {
             lock.unlock();
@@ -872,7 +872,7 @@ public final class LiveRecorder {
         // callers.
         if (cachePath != null) {
             long diskBytes = cachePath.length();
-            snapshot = new RecorderSnapshot(mapMemMiB, mapDiskMiB, complete, behindSeconds, windowMs, memoryCapacity, diskCapacity, diskBytes,
+            snapshot = new RecorderSnapshot(backSecs, memoryBackSecs, lagging, behindSeconds, heldBytes, memoryCapacity, diskCapacity, diskBytes,
                     bitrate, ptsSeconds, diskMode, streamOpened, behindBytes, maxBehindBytes);
         }
         return snapshot;
