@@ -3,6 +3,7 @@ package unnamed;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.media3.common.C;
 import androidx.media3.common.audio.AudioProcessor.AudioFormat;
 import androidx.media3.common.audio.AudioProcessor.StreamMetadata;
 import androidx.media3.common.audio.BaseAudioProcessor;
@@ -58,16 +59,16 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
     /**
      * Returns one decimal in the default locale, "-" for NaN and "-inf" for either infinity.
      */
-    public static String formatDb(double d) {
-        if (Double.isNaN(d)) {
+    public static String formatDb(double db) {
+        if (Double.isNaN(db)) {
             return "-";
         }
-        if (Double.isInfinite(d)) {
+        if (Double.isInfinite(db)) {
             return "-inf";
         }
-        Object[] objArr = new Object[1];
-        objArr[0] = d;
-        return String.format("%.1f", Arrays.copyOf(objArr, 1));
+        Object[] formatArgs = new Object[1];
+        formatArgs[0] = db;
+        return String.format("%.1f", Arrays.copyOf(formatArgs, 1));
     }
 
     @Override
@@ -156,8 +157,8 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                 smoother.value += (targetGain - smoother.value) * smoother.coefficient;
                 double currentGain = smoother.value;
                 double maxSample = 0.0;
-                for (int jj = 0; jj < outChannels; jj++) {
-                    maxSample = Math.max(maxSample, Math.abs((double) outputFrame[jj]));
+                for (int ch = 0; ch < outChannels; ch++) {
+                    maxSample = Math.max(maxSample, Math.abs((double) outputFrame[ch]));
                 }
 
                 double gateGain;
@@ -193,12 +194,12 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                     gateGain = 1.0;
                 }
 
-                for (int k = 0; k < outChannels; k++) {
-                    double sample = outputFrame[k];
+                for (int ch = 0; ch < outChannels; ch++) {
+                    double sample = outputFrame[ch];
                     if (applyBass) {
                         // The signal is pre-attenuated by about 1.5 dB to leave headroom for the
                         // filter boost.
-                        sample = eq.process(k, sample * 0.8414);
+                        sample = eq.process(ch, sample * 0.8414);
                     }
                     sample *= currentGain * gateGain;
                     if (applyLimiter) {
@@ -214,7 +215,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                         }
                     }
                     // The processed value is written back so the debug meter measures the output.
-                    outputFrame[k] = (float) sample;
+                    outputFrame[ch] = (float) sample;
                     if (isFloat) {
                         outputBuffer.putFloat((float) sample);
                     } else {
@@ -246,9 +247,9 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                     // Integrated loudness: absolute gate at -70, then relative gate 10 below the mean.
                     ArrayList<Double> arrayList = new ArrayList<>();
                     for (Number num : outMeter.blockEnergies) {
-                        double d = num.doubleValue();
-                        if (LoudnessMath.toLufs(d) > -70.0) {
-                            arrayList.add(Double.valueOf(d));
+                        double energy = num.doubleValue();
+                        if (LoudnessMath.toLufs(energy) > -70.0) {
+                            arrayList.add(Double.valueOf(energy));
                         }
                     }
                     double integrated = Double.NaN;
@@ -256,9 +257,9 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                         double relativeGate = LoudnessMath.toLufs(CollectionsKt.averageOfDouble(arrayList)) - 10.0;
                         ArrayList<Double> finalList = new ArrayList<>();
                         for (Number num : arrayList) {
-                            double d = num.doubleValue();
-                            if (LoudnessMath.toLufs(d) > relativeGate) {
-                                finalList.add(Double.valueOf(d));
+                            double energy = num.doubleValue();
+                            if (LoudnessMath.toLufs(energy) > relativeGate) {
+                                finalList.add(Double.valueOf(energy));
                             }
                         }
                         if (!finalList.isEmpty()) {
@@ -284,7 +285,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
     @Override
     public final AudioFormat onConfigure(AudioFormat audioformat) {
         // Only 16-bit or float PCM is handled.
-        if (audioformat.encoding != 2 && audioformat.encoding != 4) {
+        if (audioformat.encoding != C.ENCODING_PCM_16BIT && audioformat.encoding != C.ENCODING_PCM_FLOAT) {
             return AudioFormat.NOT_SET;
         }
         // Only 1 to 8 channels are handled.
@@ -300,7 +301,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
 
         // The processing state is built later from this, in applyPendingConfig().
         this.pendingConfig = new int[] { audioformat.sampleRate, audioformat.channelCount, outChannels,
-                audioformat.encoding == 4 ? 1 : 0, stereoDownmix ? 1 : 0 };
+                audioformat.encoding == C.ENCODING_PCM_FLOAT ? 1 : 0, stereoDownmix ? 1 : 0 };
         // Only the channel count can change. Rate and encoding pass through.
         return new AudioFormat(audioformat.sampleRate, outChannels, audioformat.encoding);
     }
