@@ -57,7 +57,7 @@ public final class FrameRateMatcher {
         Object systemService = context.getApplicationContext().getSystemService("display");
         systemService.getClass();
         this.displayManager = (DisplayManager) systemService;
-        boolean simulate = Log.isLoggable("LegatoFrameRateSim", 3);
+        boolean simulate = Log.isLoggable("LegatoFrameRateSim", Log.DEBUG);
         this.simulated = simulate;
         this.frameRateState = new FrameRateState(this::getDisplayModes);
         this.modeSelector = new FrameRateTracker();
@@ -118,9 +118,9 @@ public final class FrameRateMatcher {
                 this.forcedMode = target;
             }
             applyPreferredModeId(modeId);
-            String string = "display switch #" + this.switchCount + " to " + DisplayModeFormat.describe(target) + " gen=" + this.generation;
-            if (Log.isLoggable("LegatoZap", 3)) {
-                Log.d("LegatoZap", "surface " + string + " t=" + SystemClock.elapsedRealtime());
+            String switchText = "display switch #" + this.switchCount + " to " + DisplayModeFormat.describe(target) + " gen=" + this.generation;
+            if (Log.isLoggable("LegatoZap", Log.DEBUG)) {
+                Log.d("LegatoZap", "surface " + switchText + " t=" + SystemClock.elapsedRealtime());
             }
         } else {
             // A switch and the restore singleton are the only actions.
@@ -285,7 +285,7 @@ public final class FrameRateMatcher {
             if (displayModes == null) {
                 status = status + "; no display";
             } else {
-                String str = status + "; display " + DisplayModeFormat.describe(displayModes.current) + ", offers " + CollectionsKt.joinToString(displayModes.supported, ", ", "", "", -1, "...", mode -> DisplayModeFormat.describe((DisplayModeInfo) mode));
+                String description = status + "; display " + DisplayModeFormat.describe(displayModes.current) + ", offers " + CollectionsKt.joinToString(displayModes.supported, ", ", "", "", -1, "...", mode -> DisplayModeFormat.describe((DisplayModeInfo) mode));
                 // The content frame-rate user preference is read only from API 31 on.
                 if (Build.VERSION.SDK_INT >= 31) {
                     String preference = "unknown";
@@ -301,9 +301,9 @@ public final class FrameRateMatcher {
                     } catch (RuntimeException e) {
                         // the preference stays "unknown"
                     }
-                    str = str + " · system match content frame rate: " + preference;
+                    description = description + " · system match content frame rate: " + preference;
                 }
-                status = str;
+                status = description;
             }
         }
         Log.i("LegatoFrameRate", "match frame rate ".concat(status));
