@@ -117,8 +117,8 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
     }
 
     @Override
-    public final void setClock(Clock handler) {
-        delegateSink.setClock(handler);
+    public final void setClock(Clock clock) {
+        delegateSink.setClock(clock);
     }
 
     @Override
@@ -258,9 +258,9 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
             return delegateSink.isEnded();
         }
         DriftConverter driftConverter = this.driftConverter;
-        long mediaTimeUs = ((Number) clock.invoke()).longValue();
+        long nowUs = ((Number) clock.invoke()).longValue();
         boolean started = driftConverter.started;
-        return !started || (driftConverter.endRequested && (!started || driftConverter.getMediaTimeUs(mediaTimeUs) >= driftConverter.maxPositionUs));
+        return !started || (driftConverter.endRequested && (!started || driftConverter.getMediaTimeUs(nowUs) >= driftConverter.maxPositionUs));
     }
 
     @Override
@@ -289,10 +289,10 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
             return delegateSink.hasPendingData();
         }
         DriftConverter driftConverter = this.driftConverter;
-        long mediaTimeUs = ((Number) clock.invoke()).longValue();
+        long nowUs = ((Number) clock.invoke()).longValue();
         // Outside REAL, data is pending while the started clock is still behind the last written
         // position.
-        return driftConverter.started && driftConverter.getMediaTimeUs(mediaTimeUs) < driftConverter.maxPositionUs;
+        return driftConverter.started && driftConverter.getMediaTimeUs(nowUs) < driftConverter.maxPositionUs;
     }
 
     @Override
@@ -304,7 +304,7 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
         int pcmEncoding;
         int channelCount;
         // Only raw PCM has a known frame size for computing buffer durations.
-        if ("audio/raw".equals(format.sampleMimeType) && (pcmEncoding = format.pcmEncoding) != -1 && (channelCount = format.channelCount) > 0) {
+        if ("audio/raw".equals(format.sampleMimeType) && (pcmEncoding = format.pcmEncoding) != Format.NO_VALUE && (channelCount = format.channelCount) > 0) {
             bytesPerFrame = Util.getByteDepth(pcmEncoding) * channelCount;
             sampleRate = format.sampleRate;
         } else {
@@ -325,13 +325,13 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
         positionUpdateTimeUs = getPositionSeconds();
 
         DriftConverter converter = this.driftConverter;
-        long currentMediaTimeUs = ((Number) clock.invoke()).longValue();
+        long nowUs = ((Number) clock.invoke()).longValue();
         // Re-anchors at the current clock value before setting the flag, so media time continues
         // from where it stood. A second call while the flag is set changes nothing.
         if (!converter.paused) {
             if (converter.started) {
-                converter.anchorMediaTimeUs = converter.getMediaTimeUs(currentMediaTimeUs);
-                converter.anchorSystemTimeUs = currentMediaTimeUs;
+                converter.anchorMediaTimeUs = converter.getMediaTimeUs(nowUs);
+                converter.anchorSystemTimeUs = nowUs;
             }
             converter.paused = true;
         }
@@ -484,22 +484,22 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
             if (probeStartTimeSec < 0) {
                 probeStartTimeSec = getPositionSeconds();
             }
-            ProbeBuffer frameWindow = pendingProbeBuffer;
+            ProbeBuffer retryBuffer = pendingProbeBuffer;
             // A refused probe buffer is retried first. The current buffer is then not sent to the
             // output, but it is still consumed.
-            if (frameWindow != null) {
-                processProbeBuffer(frameWindow);
+            if (retryBuffer != null) {
+                processProbeBuffer(retryBuffer);
             } else if (buffer.hasRemaining()) {
                 // The caller's buffer is consumed below, so the probe gets its own copy.
                 ByteBuffer copy = ByteBuffer.allocateDirect(buffer.remaining())
                         .order(ByteOrder.LITTLE_ENDIAN);
                 copy.put(buffer.duplicate());
                 ((Buffer) copy).flip();
-                ProbeBuffer frameWrapper = new ProbeBuffer();
-                frameWrapper.buffer = copy;
-                frameWrapper.timeUs = timeUs;
-                frameWrapper.accessUnitCount = encodedAccessUnitCount;
-                processProbeBuffer(frameWrapper);
+                ProbeBuffer probeBuffer = new ProbeBuffer();
+                probeBuffer.buffer = copy;
+                probeBuffer.timeUs = timeUs;
+                probeBuffer.accessUnitCount = encodedAccessUnitCount;
+                processProbeBuffer(probeBuffer);
             }
         }
         ((Buffer) buffer).position(buffer.limit());
@@ -509,13 +509,13 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
     /** Applies the queued mode commands in order. */
     private void drainCommands() {
         for (; ; ) {
-            SilentFailure silentFailure = (SilentFailure) commandQueue.poll();
-            if (silentFailure == null) {
+            SilentFailure command = (SilentFailure) commandQueue.poll();
+            if (command == null) {
                 return;
             }
             // One clock read per command, shared by every anchor that command sets.
             long timeUs = ((Number) clock.invoke()).longValue();
-            switch (silentFailure.ordinal()) {
+            switch (command.ordinal()) {
                 case 0:
                     // Switch to the silent clock.
                     switch (mode) {
@@ -629,15 +629,14 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
      * A refused buffer is kept for retry on the next handleBuffer call. Any exception drops it and sets
      * probeFailed.
      */
-    private void processProbeBuffer(ProbeBuffer frameWrapper) {
+    private void processProbeBuffer(ProbeBuffer probeBuffer) {
         try {
             DefaultAudioSink sink = outputSink;
-            ByteBuffer buffer = (ByteBuffer) frameWrapper.buffer;
-            long j = frameWrapper.timeUs;
+            ByteBuffer buffer = (ByteBuffer) probeBuffer.buffer;
             pendingProbeBuffer =
-                    sink.handleBuffer(buffer, j, frameWrapper.accessUnitCount)
+                    sink.handleBuffer(buffer, probeBuffer.timeUs, probeBuffer.accessUnitCount)
                             ? null
-                            : frameWrapper;
+                            : probeBuffer;
         } catch (Exception e) {
             pendingProbeBuffer = null;
             probeFailed = true;
