@@ -40,8 +40,8 @@ public final class ChannelRunnable implements Runnable {
         try {
             Request.Builder req = new Request.Builder();
             req.url(socket.name);
-            req.header("User-Agent", socket.title);
-            for (Map.Entry h : (Set<Map.Entry>) RequestHeaders.build(socket.name, socket.group).entrySet()) {
+            req.header("User-Agent", socket.userAgent);
+            for (Map.Entry h : (Set<Map.Entry>) RequestHeaders.build(socket.name, socket.headersKey).entrySet()) {
                 req.header((String) h.getKey(), (String) h.getValue());
             }
             // Asks the server not to keep the connection alive after this response.
@@ -101,7 +101,7 @@ public final class ChannelRunnable implements Runnable {
                                 break;
                             }
                             if (n != 0) {
-                                ((LiveStreamPlayer) upstream.source.session).screenState.addAndGet(n);
+                                ((LiveStreamPlayer) upstream.source.session).bytesReceived.addAndGet(n);
                                 // When appendData returns false, reading stops with no end
                                 // reason, so no EndedEvent is sent.
                                 keepGoing = upstream.appendData(worker, buffer, n);

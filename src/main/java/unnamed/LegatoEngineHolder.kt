@@ -57,11 +57,11 @@ object LegatoEngineHolder {
   /** Asks the sink to try the real output again; null when there is no engine. */
   fun probeAudio(): Any? {
     val player = engine ?: return null
-    val monitor = player.audioStats
+    val monitor = player.audioSink
     if (monitor != null) {
       // Only queues the probe. With no monitor nothing is queued, but the call still returns
       // Unit.
-      monitor.commandQueue.add(SilentFailure.PROBE)
+      monitor.commandQueue.add(SinkCommand.PROBE)
       Log.i("LegatoExo", "audio output: probing a fresh output")
     }
     return Unit

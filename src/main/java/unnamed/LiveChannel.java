@@ -37,8 +37,8 @@ public final class LiveChannel {
     public Long reconnectFirstByte;
     public final long channelId;
     public final String name;
-    public final String title;
-    public final String group;
+    public final String userAgent;
+    public final String headersKey;
     public final StreamSpec settings;
     public StreamProfile profile;
     public RingBuffer transport;
@@ -52,12 +52,12 @@ public final class LiveChannel {
     public long startedAt;
     public long lastSeenAt;
 
-    public LiveChannel(long channelId, String name, String title, String group, StreamSpec settings,
+    public LiveChannel(long channelId, String name, String userAgent, String headersKey, StreamSpec settings,
             StreamProfile profile, RingBuffer transport, File ringFile, long startedAt, Function1 ringCloser) {
         this.channelId = channelId;
         this.name = name;
-        this.title = title;
-        this.group = group;
+        this.userAgent = userAgent;
+        this.headersKey = headersKey;
         this.settings = settings;
         this.profile = profile;
         this.transport = transport;

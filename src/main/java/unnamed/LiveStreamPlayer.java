@@ -80,7 +80,7 @@ public final class LiveStreamPlayer {
     public int audioTrackInits;
     public int audioUnderruns;
     public int stallCount;
-    public LegatoAudioSink audioStats;
+    public LegatoAudioSink audioSink;
     public int audioStuckCount;
     public long lastStallMs;
     public long stallStartMs;
@@ -93,27 +93,27 @@ public final class LiveStreamPlayer {
     public boolean spatialAudio;
     public OpenRecord currentRequest;
     public int generation;
-    public boolean bufferFlushed;
-    public boolean audioAttached;
+    public boolean playingSent;
+    public boolean stallOpen;
     public boolean responded;
     public long openedAtMs;
     public long firstFrameMs;
-    public long playedMsOffset;
-    public String videoFormat;
-    public String audioFormat;
+    public long lastSeekMs;
+    public String videoDecoder;
+    public String audioDecoder;
     public long lastDiscardMs;
-    public int stallPollerTicks;
+    public int pollTicks;
     public Function1 keepScreenOnListener;
     public boolean keepScreenOn;
     public long pausedAtMs;
     public final ReactApplicationContext context;
     public final Function1 eventSink;
     public final Handler handler;
-    public final AtomicLong screenState;
-    public int streamType;
+    public final AtomicLong bytesReceived;
+    public int audioEncoding;
     public double lastSpeedRequest;
-    public final HashMap trackInfo;
-    public int lastVideoHeight;
+    public final HashMap hardwareDecoders;
+    public int loggedFrameGeneration;
     public final ClockAnchor clockAnchor;
     public final boolean audioSimArmed;
     public long firstRenderMs;
@@ -145,11 +145,11 @@ public final class LiveStreamPlayer {
         Looper mainLooper = Looper.getMainLooper();
         this.handler = new Handler(mainLooper);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
-        this.screenState = new AtomicLong(0L);
-        this.streamType = -1;
+        this.bytesReceived = new AtomicLong(0L);
+        this.audioEncoding = -1;
         lastSpeedRequest = -1.0;
-        trackInfo = new HashMap<>();
-        this.lastVideoHeight = -1;
+        hardwareDecoders = new HashMap<>();
+        this.loggedFrameGeneration = -1;
         ClockAnchor anchor = new ClockAnchor(0);
         anchor.startUs = Long.MIN_VALUE;
         clockAnchor = anchor;
@@ -316,7 +316,7 @@ public final class LiveStreamPlayer {
         kotlin.Pair audioTrackInitsPair = new kotlin.Pair<>("audioTrackInits", (Integer) audioTrackInits);
         kotlin.Pair underrunsPair = new kotlin.Pair<>("audioUnderruns", (Integer) audioUnderruns);
         kotlin.Pair stallsPair = new kotlin.Pair<>("stalls", (Integer) stallCount);
-        LegatoAudioSink sink = audioStats;
+        LegatoAudioSink sink = audioSink;
         PlaybackType mode;
         String modeName;
         String audioOutput;
@@ -328,10 +328,10 @@ public final class LiveStreamPlayer {
         }
         kotlin.Pair audioOutputPair = new kotlin.Pair<>("audioOutput", audioOutput);
         kotlin.Pair audioStuckPair = new kotlin.Pair<>("audioStuck", (Integer) audioStuckCount);
-        LegatoAudioSink switchSink = audioStats;
+        LegatoAudioSink switchSink = audioSink;
         Integer silentSwitches = switchSink != null ? switchSink.writeCount : 0;
         kotlin.Pair silentSwitchesPair = new kotlin.Pair<>("audioSilentSwitches", silentSwitches);
-        LegatoAudioSink probeSink = audioStats;
+        LegatoAudioSink probeSink = audioSink;
         Integer probes = probeSink != null ? probeSink.probeCount : 0;
         kotlin.Pair probesPair = new kotlin.Pair<>("audioProbes", probes);
         Map display = displayMonitor.getStats();
@@ -520,12 +520,12 @@ public final class LiveStreamPlayer {
         this.generation = request.generation;
         rateControlEnabled = !Objects.equals(SystemProps.get("debug.legato.rate"), "off");
         pausedAtMs = 0L;
-        this.bufferFlushed = false;
-        this.audioAttached = false;
+        this.playingSent = false;
+        this.stallOpen = false;
         this.responded = false;
         this.openedAtMs = SystemClock.elapsedRealtime();
-        playedMsOffset = 0L;
-        this.screenState.set(0L);
+        lastSeekMs = 0L;
+        this.bytesReceived.set(0L);
         this.lastSpeedRequest = -1.0;
         lastDiscardMs = 0L;
         FrameRateMatcher monitor = displayMonitor;
@@ -536,7 +536,7 @@ public final class LiveStreamPlayer {
         frameRateState.fpsReported = false;
         frameRateState.streamFps = null;
         frameRateState.targetFps = null;
-        FrameRateTracker refreshTracker = monitor.modeSelector;
+        FrameRateTracker refreshTracker = monitor.tracker;
         refreshTracker.modeId = requestGeneration;
         refreshTracker.active = true;
         String cushionProperty = SystemProps.get("debug.legato.cushion");
@@ -795,7 +795,7 @@ public final class LiveStreamPlayer {
         // Removing the pending poll first leaves exactly one poll scheduled, 250 ms after the
         // open.
         mainHandler.removeCallbacks(poll);
-        this.stallPollerTicks = 0;
+        this.pollTicks = 0;
         mainHandler.postDelayed(poll, 250L);
     }
 
@@ -975,7 +975,7 @@ public final class LiveStreamPlayer {
         // otherwise 1.0 is used. NaN fails the comparison as well. For example, 1.2 gives 1.0, 0.5
         // gives 0.9 and NaN gives 1.0.
         float requested = abs <= Double.MAX_VALUE && rateControlEnabled ? (float) RangesKt.coerceIn(rate, 0.9, 1.0) : 1.0F;
-        int encoding = this.streamType;
+        int encoding = this.audioEncoding;
         // passthrough encodings can't be played at another speed
         if (encoding == -1 || encoding != 5 && encoding != 6 && encoding != 7 && encoding != 8 && encoding != 14
                 && encoding != 30 && encoding != 17 && encoding != 18) {
@@ -1010,9 +1010,9 @@ public final class LiveStreamPlayer {
         // time and, when a sink exists, queues a reconfigure on it.
         if (current.surround && current.downmixEnabled != current.settings.downmixToStereo) {
             loudness.outputChangedAtMillis = SystemClock.elapsedRealtime();
-            LegatoAudioSink sink = audioStats;
+            LegatoAudioSink sink = audioSink;
             if (sink != null) {
-                SilentFailure action = SilentFailure.RECONFIGURE;
+                SinkCommand action = SinkCommand.RECONFIGURE;
                 sink.commandQueue.add(action);
             }
         }
@@ -1026,7 +1026,7 @@ public final class LiveStreamPlayer {
 
     // the audio offset is clamped to +-500 ms and stored in microseconds
     public final void setSoundSync(double ms) {
-        LegatoAudioSink sink = audioStats;
+        LegatoAudioSink sink = audioSink;
         if (sink != null) {
             sink.timeOffsetUs = (long) (RangesKt.coerceIn(ms, -500.0, 500.0) * 1000.0);
         }
@@ -1121,7 +1121,7 @@ public final class LiveStreamPlayer {
         // Periodic status poll, re-posted every 250 ms.
         ProbeResult probeOk = ProbeResult.OK;
         ProbeResult probeFailed = ProbeResult.FAILED;
-        SilentFailure silent = SilentFailure.SILENT;
+        SinkCommand silent = SinkCommand.SILENT;
         PlaybackType playbackType = PlaybackType.REAL;
         LiveStreamPlayer player = this;
         OpenRecord item = player.currentRequest;
@@ -1138,7 +1138,7 @@ public final class LiveStreamPlayer {
                 player.lastBufferedAt = now;
                 player.emit("buffered", new Pair("secs", Double.valueOf(buffered)));
             }
-            LegatoAudioSink audioSink = player.audioStats;
+            LegatoAudioSink audioSink = player.audioSink;
             if (audioSink != null) {
                 if (player.audioSimArmed) {
                     AudioSimulation.guardEnabled = !Log.isLoggable("LegatoAudioGuard", 7);
@@ -1152,7 +1152,7 @@ public final class LiveStreamPlayer {
                         AudioSimulation.silenced = simOn;
                         Log.w("LegatoAudioSim", simOn ? "audio output stuck (simulated)" : "audio output working again (simulated)");
                         if (AudioSimulation.silenced && audioSink.mode == playbackType) {
-                            audioSink.commandQueue.add(SilentFailure.RENEW);
+                            audioSink.commandQueue.add(SinkCommand.RENEW);
                         }
                     }
                 }
@@ -1233,7 +1233,7 @@ public final class LiveStreamPlayer {
                 if (probeResult != null && player.lastProbeAt != checkAtMs) {
                     player.lastProbeAt = checkAtMs;
                     boolean probePassed = probeResult == probeOk;
-                    audioSink.commandQueue.add(probePassed ? SilentFailure.REAL : silent);
+                    audioSink.commandQueue.add(probePassed ? SinkCommand.REAL : silent);
                     long moved = (probeFirstUs == Long.MIN_VALUE || probeLastUs == Long.MIN_VALUE) ? 0L : (probeLastUs - probeFirstUs) / 1000L;
                     Log.i("LegatoExo", "audio output probe: " + (probePassed ? "takes sound again, back to it" : "still not taking sound") + " (moved " + moved + " ms in " + (now - checkAtMs) + " ms)");
                     String probeLine = "audio probe " + (probePassed ? "ok" : "failed") + " gen=" + player.generation;
@@ -1244,7 +1244,7 @@ public final class LiveStreamPlayer {
                 }
             }
             // trackLive runs only after a live start time has been recorded.
-            if (player.liveStartMs > 0L && player.stallPollerTicks % 4 == 0) {
+            if (player.liveStartMs > 0L && player.pollTicks % 4 == 0) {
                 player.trackLive(now);
             }
             // Surface reporting takes priority. The direct-mode line is logged only at
@@ -1263,8 +1263,8 @@ public final class LiveStreamPlayer {
             // example, at count 0 trackLive runs and the count becomes 1, and at count 3
             // the count becomes 4 and stats are sent. Each still runs once every four
             // ticks, which is about once a second at 250 ms.
-            if (++player.stallPollerTicks % 4 == 0) {
-                long totalBytes = player.screenState.get();
+            if (++player.pollTicks % 4 == 0) {
+                long totalBytes = player.bytesReceived.get();
                 long delta = totalBytes - player.lastBytes;
                 // A negative delta, meaning the byte counter went backwards, is clamped to
                 // 0 so the rate is never negative.
@@ -1276,7 +1276,7 @@ public final class LiveStreamPlayer {
                 DecoderCounters counters = exo.getVideoDecoderCounters();
                 HashMap<String, Object> stats = new HashMap<>();
                 stats.put("atMs", now);
-                stats.put("bytes", player.screenState.get());
+                stats.put("bytes", player.bytesReceived.get());
                 stats.put("loading", exo.isLoading());
                 stats.put("bufferedPositionMs", exo.getBufferedPosition());
                 stats.put("speed", (double) exo.getPlaybackParameters().speed);
@@ -1312,10 +1312,10 @@ public final class LiveStreamPlayer {
                         stats.put("bitDepth", bitDepth == Format.NO_VALUE ? null : Integer.valueOf(bitDepth));
                     }
                 }
-                String videoDecoder = player.videoFormat;
+                String videoDecoder = player.videoDecoder;
                 if (videoDecoder != null) {
                     stats.put("videoDecoder", videoDecoder);
-                    HashMap hardwareCache = player.trackInfo;
+                    HashMap hardwareCache = player.hardwareDecoders;
                     // The result is cached per decoder name, so the codec list is scanned
                     // at most once per name.
                     Object cached = hardwareCache.get(videoDecoder);
@@ -1377,11 +1377,11 @@ public final class LiveStreamPlayer {
                     }
                     stats.put("audioBitrate", audioBitrate);
                 }
-                String audioDecoder = player.audioFormat;
+                String audioDecoder = player.audioDecoder;
                 if (audioDecoder != null) {
                     stats.put("audioDecoder", audioDecoder);
                 }
-                int encoding = player.streamType;
+                int encoding = player.audioEncoding;
                 // -1 means the encoding is unknown, and the key is then left out. The
                 // listed encoding values report true and all others report false.
                 if (encoding != -1) {
@@ -1436,7 +1436,7 @@ public final class LiveStreamPlayer {
 
     public final void seekTo(long positionMs) {
         // Buffering right after this counts as the seek's refill, not as a stall.
-        playedMsOffset = SystemClock.elapsedRealtime();
+        lastSeekMs = SystemClock.elapsedRealtime();
         this.player.seekTo(positionMs);
     }
 

@@ -30,7 +30,7 @@ public final class LiveTransferListener implements TransferListener {
 
     @Override
     public void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isNetwork, int bytesTransferred) {
-        player.screenState.addAndGet(bytesTransferred);
+        player.bytesReceived.addAndGet(bytesTransferred);
     }
 
     @Override

@@ -41,13 +41,13 @@ public final class PlaybackListener implements Player.Listener {
 
         if (isPlaying) {
             // The first true flag emits "playing" with the startup time. Later true flags emit a
-            // bare "playing" only while audioAttached is set, which the stall branch below does.
-            if (!livestreamplayer.bufferFlushed) {
+            // bare "playing" only while stallOpen is set, which the stall branch below does.
+            if (!livestreamplayer.playingSent) {
 
-                livestreamplayer.bufferFlushed = true;
+                livestreamplayer.playingSent = true;
                 // Clearing this here stops a stall recorded before the first "playing" from firing
                 // the resume branch later.
-                livestreamplayer.audioAttached = false;
+                livestreamplayer.stallOpen = false;
                 // For example, opened at 10,000 ms and playing at 10,850 ms gives "ms" = 850.
                 livestreamplayer.emit("playing", new Pair<String, Object>("ms", SystemClock
                     .elapsedRealtime() - controller.openedAtMs));
@@ -59,9 +59,9 @@ public final class PlaybackListener implements Player.Listener {
                             "playing gen=" + gen + " t=" + SystemClock.elapsedRealtime());
             }
 
-            else if (livestreamplayer.audioAttached) {
+            else if (livestreamplayer.stallOpen) {
 
-                livestreamplayer.audioAttached = false;
+                livestreamplayer.stallOpen = false;
 
                 // stallStartMs is set when the stall starts, so this gap is the stall's length.
                 // thresholdUs is in microseconds, so 2,500,000 logs as 2500 ms.
@@ -115,7 +115,7 @@ public final class PlaybackListener implements Player.Listener {
             stuckplayercause = null;
         }
 
-        LegatoAudioSink legatoaudiosink = controller.audioStats;
+        LegatoAudioSink legatoaudiosink = controller.audioSink;
 
         boolean audioFrozen = false;
 
@@ -136,7 +136,7 @@ public final class PlaybackListener implements Player.Listener {
         if (audioFrozen && this.controller.isLoggingAllowed()) {
             controller.audioStuckCount++;
             legatoaudiosink.getClass();
-            SilentFailure failureguard = SilentFailure.SILENT;
+            SinkCommand failureguard = SinkCommand.SILENT;
             legatoaudiosink.commandQueue.add(failureguard);
 
         }
@@ -250,11 +250,11 @@ public final class PlaybackListener implements Player.Listener {
         }
 
         else {
-            long seekAtMs = controller.playedMsOffset;
+            long seekAtMs = controller.lastSeekMs;
             long sinceSeekMs = SystemClock.elapsedRealtime() -
                 seekAtMs;
 
-            // Buffering within 1000 ms of playedMsOffset counts as a seek refill and is only
+            // Buffering within 1000 ms of lastSeekMs counts as a seek refill and is only
             // logged. For example, set at 50,000 with buffering at 50,400 gives 400 < 1000.
             if (seekAtMs > 0L && sinceSeekMs < 1000L) {
                 String summary =
@@ -265,8 +265,8 @@ public final class PlaybackListener implements Player.Listener {
                         .elapsedRealtime());
             }
 
-            else if (controller.bufferFlushed &&
-                !controller.audioAttached &&
+            else if (controller.playingSent &&
+                !controller.stallOpen &&
 
                controller.player.getPlayWhenReady()) {
                 // A stall counts only after the first "playing", when no stall is already open,
@@ -281,7 +281,7 @@ public final class PlaybackListener implements Player.Listener {
                 Breadcrumbs.add(details.toString());
                 // Marks the stall as open so a second buffering report is not counted again, and
                 // so the next true flag emits "playing".
-                controller.audioAttached = true;
+                controller.stallOpen = true;
                 controller.stallCount++;
                 // Start time of the stall, used by the resume log line.
                 controller.stallStartMs = SystemClock.elapsedRealtime();
@@ -381,7 +381,7 @@ public final class PlaybackListener implements Player.Listener {
                 Long.valueOf(SystemClock.elapsedRealtime() -
                  controller.openedAtMs));
 
-        // "firstFrame" is emitted on every call. lastVideoHeight only decides which debug line is
+        // "firstFrame" is emitted on every call. loggedFrameGeneration only decides which debug line is
         // logged.
         controller.emit("firstFrame", firstFrameInfo);
 
@@ -389,9 +389,9 @@ public final class PlaybackListener implements Player.Listener {
 
         // The first frame of a generation is logged as "frame". Repeats in the same generation are
         // logged as a new surface.
-        if (controller.lastVideoHeight != gen) {
+        if (controller.loggedFrameGeneration != gen) {
 
-            controller.lastVideoHeight = gen;
+            controller.loggedFrameGeneration = gen;
 
             if (android.util.Log.isLoggable("LegatoZap", android.util.Log.DEBUG))
                 android.util.Log.d("LegatoZap",

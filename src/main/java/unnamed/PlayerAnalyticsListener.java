@@ -15,7 +15,7 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
     public void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs,
             long initializationDurationMs) {
         player.videoDecoderInits++;
-        player.videoFormat = decoderName;
+        player.videoDecoder = decoderName;
     }
 
     @Override
@@ -26,13 +26,13 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
     @Override
     public void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializedTimestampMs,
             long initializationDurationMs) {
-        player.audioFormat = decoderName;
+        player.audioDecoder = decoderName;
     }
 
     @Override
     public void onAudioTrackInitialized(EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
         player.audioTrackInits++;
-        player.streamType = audioTrackConfig.encoding;
+        player.audioEncoding = audioTrackConfig.encoding;
     }
 
     @Override

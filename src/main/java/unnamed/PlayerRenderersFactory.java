@@ -24,7 +24,7 @@ public final class PlayerRenderersFactory extends DefaultRenderersFactory {
                 .setEnableAudioOutputPlaybackParameters(enableAudioOutputPlaybackParams)
                 .setAudioProcessors(new AudioProcessor[]{player.loudness}).build();
         // the sink's clock is elapsedRealtime in microseconds
-        player.audioStats = new LegatoAudioSink(sink, () -> SystemClock.elapsedRealtime() * 1000L);
-        return player.audioStats;
+        player.audioSink = new LegatoAudioSink(sink, () -> SystemClock.elapsedRealtime() * 1000L);
+        return player.audioSink;
     }
 }

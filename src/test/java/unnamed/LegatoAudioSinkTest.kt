@@ -29,7 +29,7 @@ class LegatoAudioSinkTest {
   }
 
   private val engine get() = LegatoEngineHolder.engine!!
-  private val sink get() = engine.audioStats!!
+  private val sink get() = engine.audioSink!!
 
   private fun audioOutputEvents() = host.takeEvents().map { it.second as Map<*, *> }.filter { it["type"] == "audioOutput" }
 
