@@ -5,7 +5,6 @@ import android.content.Context;
 import expo.modules.kotlin.Promise;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -40,7 +39,7 @@ public final class CallbackDispatcher implements Function1 {
                 if (appContext == null) {
                     promise.resolve("[]");
                 } else {
-                    ((ExecutorService) host.getCache().getValue()).execute(new ContextTask(appContext, host, promise, 0));
+                    host.getExecutor().getValue().execute(new ContextTask(appContext, host, promise, 0));
                 }
                 return Unit.INSTANCE;
             }
@@ -54,7 +53,7 @@ public final class CallbackDispatcher implements Function1 {
                     // Action 1 resolves with null when there is no app context.
                     promise.resolve((Object) null);
                 } else {
-                    ((ExecutorService) host.getCache().getValue()).execute(new ContextTask(appContext, host, promise, 1));
+                    host.getExecutor().getValue().execute(new ContextTask(appContext, host, promise, 1));
                 }
                 return Unit.INSTANCE;
             }

@@ -8,5 +8,5 @@ class DownloadCancellationCheck(
   private val generation: Int,
   private val call: Call,
 ) : () -> Boolean {
-  override fun invoke() = state.lastDownloadState == generation || call.isCanceled()
+  override fun invoke() = state.cancelledGeneration == generation || call.isCanceled()
 }

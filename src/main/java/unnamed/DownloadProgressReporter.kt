@@ -11,7 +11,7 @@ class DownloadProgressReporter(
 ) : (Long) -> Unit {
   override fun invoke(received: Long) {
     val percent = received * 100 / size
-    if (percent != lastPercent.element && state.lastDownloadState != generation) {
+    if (percent != lastPercent.element && state.cancelledGeneration != generation) {
       lastPercent.element = percent
       state.sendEvent("onUpdateProgress", mapOf("received" to received, "total" to size))
     }

@@ -28,7 +28,7 @@ public final class FrameRateListener implements VideoFrameMetadataListener
         // Throws NullPointerException for a null dims before any tracker state changes.
         dims.getClass();
         FrameRateMatcher matcher = player.displayMonitor;
-        FrameRateTracker tracker = matcher.modeSelector;
+        FrameRateTracker tracker = matcher.tracker;
         Pair<Integer, Float> detected = null;
         if (tracker.active)
         {

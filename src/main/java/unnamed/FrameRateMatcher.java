@@ -42,7 +42,7 @@ public final class FrameRateMatcher {
     public final Handler handler;
     public final DisplayChangeListener displayListener;
     public final DisplayManager displayManager;
-    public final FrameRateTracker modeSelector;
+    public final FrameRateTracker tracker;
     public TaggedCallback matchListener;
     public long lastSwitchTime;
     public int switchCount;
@@ -60,7 +60,7 @@ public final class FrameRateMatcher {
         boolean simulate = Log.isLoggable("LegatoFrameRateSim", Log.DEBUG);
         this.simulated = simulate;
         this.frameRateState = new FrameRateState(this::getDisplayModes);
-        this.modeSelector = new FrameRateTracker();
+        this.tracker = new FrameRateTracker();
         this.displayListener = new DisplayChangeListener(this);
         this.displayManager.registerDisplayListener(this.displayListener, this.handler);
         if (simulate) {

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors
 //
 // Below API 30 `take` returns an empty list.
 class LegatoCrashModule : Module() {
-    val cache: Lazy<ExecutorService> = lazy { Executors.newSingleThreadExecutor() }
+    val executor: Lazy<ExecutorService> = lazy { Executors.newSingleThreadExecutor() }
 
     override fun definition() = ModuleDefinition {
         Name("LegatoCrash")

@@ -44,7 +44,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
     public int[] pendingConfig;
     public LoudnessMeter inputMeter;
     public LoudnessMeter debugMeter;
-    public CompressorState gateState;
+    public CompressorState compressorState;
     public BiquadFilter filter;
     public GainSmoother gainSmoother;
     public volatile SoundSettings settings = new SoundSettings(false, false, false, 0.0, true);
@@ -92,7 +92,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
             ByteBuffer outputBuffer = replaceOutputBuffer(outChannels * frameCount * bytesPerSample)
                     .order(ByteOrder.nativeOrder());
             LoudnessMeter meter = inputMeter;
-            CompressorState gate = gateState;
+            CompressorState gate = compressorState;
             BiquadFilter eq = filter;
             GainSmoother smoother = gainSmoother;
 
@@ -324,7 +324,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
         // With inputMeter null, the next queueInput applies any pending configuration first.
         inputMeter = null;
         debugMeter = null;
-        gateState = null;
+        compressorState = null;
         filter = null;
         gainSmoother = null;
     }
@@ -354,7 +354,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
         // on an existing instance.
         debugMeter = debugLogging ? new LoudnessMeter(sampleRate, outChannels, true) : null;
 
-        gateState = new CompressorState(sampleRate);
+        compressorState = new CompressorState(sampleRate);
 
         // Peaking biquad at 2 kHz.
         double rate = (double) sampleRate;
@@ -416,7 +416,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
             outMeter.blockCount = 0;
             outMeter.blockEnergies.clear();
         }
-        CompressorState gate = this.gateState;
+        CompressorState gate = this.compressorState;
         if (gate != null) {
             gate.reductionDb = 0.0;
         }

@@ -18,15 +18,15 @@ import java.util.concurrent.Executors
 // (ApkDownloadTask), install(path, sha256) hands it to the package installer (InstallTask), and
 // cancel() stops either. Leftovers of earlier runs are cleared when the module starts.
 class UpdateModuleDefinition : Module() {
-  @JvmField val canInstallLazy: Lazy<OkHttpClient> = lazy { OkHttpClient() }
+  @JvmField val httpClient: Lazy<OkHttpClient> = lazy { OkHttpClient() }
 
   val executor: Lazy<ExecutorService> = lazy { Executors.newSingleThreadExecutor() }
 
   // The call of the download in flight.
-  @Volatile @JvmField var moduleScope: Call? = null
+  @Volatile @JvmField var downloadCall: Call? = null
 
   // The generation of the last cancelled download.
-  @Volatile @JvmField var lastDownloadState = 0
+  @Volatile @JvmField var cancelledGeneration = 0
 
   @Volatile var generation = 0
 
@@ -56,8 +56,8 @@ class UpdateModuleDefinition : Module() {
     }
 
     Function("cancel") {
-      lastDownloadState = generation
-      moduleScope?.cancel()
+      cancelledGeneration = generation
+      downloadCall?.cancel()
       installScope?.let { runCatching { context.unregisterReceiver(it) } }
       installScope = null
       if (lastInstallState >= 0) {

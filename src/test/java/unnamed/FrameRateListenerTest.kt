@@ -29,8 +29,8 @@ class FrameRateListenerTest {
     matcher.frameRateState.generation = generation
     matcher.frameRateState.fpsReported = false
     matcher.frameRateState.streamFps = null
-    matcher.modeSelector.modeId = generation
-    matcher.modeSelector.active = true
+    matcher.tracker.modeId = generation
+    matcher.tracker.active = true
     val listener = FrameRateListener(engine)
     var time = 0L
     listener.onVideoFrameAboutToBeRendered(time, 0L, Format.Builder().build(), null)
