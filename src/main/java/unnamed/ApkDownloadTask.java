@@ -92,16 +92,16 @@ public final class ApkDownloadTask implements Runnable {
                 if (usableSpace < size + 33554432L) {
                     throw new InstallException("ERR_UPDATE_SPACE", "no space");
                 }
-                OkHttpClient httpClient = (OkHttpClient) updateModuleDefinition.canInstallLazy.getValue();
+                OkHttpClient httpClient = updateModuleDefinition.httpClient.getValue();
                 Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
                 requestBuilder.header("Accept-Encoding", "identity");
                 Call downloadCall = httpClient.newCall(requestBuilder.build());
                 // The call is published on the module so a cancel can reach it; the finally block
                 // clears it on every exit.
-                updateModuleDefinition.moduleScope = downloadCall;
+                updateModuleDefinition.downloadCall = downloadCall;
                 // A matching generation means this download has been cancelled.
-                if (updateModuleDefinition.lastDownloadState == generation) {
+                if (updateModuleDefinition.cancelledGeneration == generation) {
                     throw new InstallException("ERR_UPDATE_CANCELLED", "cancelled");
                 }
                 Response response;
@@ -126,7 +126,7 @@ public final class ApkDownloadTask implements Runnable {
                     try {
                         // The expected size and hash go in with a progress reporter and a
                         // cancellation check bound to this generation and call.
-                        SecureStoreHelper.streamToFileWithHash(body.byteStream(), fileOutputStream, size, sha256, new DownloadProgressReporter(lastPercent, size, updateModuleDefinition, generation), new DownloadCancellationCheck(updateModuleDefinition, generation, downloadCall));
+                        UpdatePackageHelper.streamToFileWithHash(body.byteStream(), fileOutputStream, size, sha256, new DownloadProgressReporter(lastPercent, size, updateModuleDefinition, generation), new DownloadCancellationCheck(updateModuleDefinition, generation, downloadCall));
                     } catch (Throwable th) {
                         // The stream is closed on the failure path too, and the original throwable
                         // is rethrown.
@@ -149,7 +149,7 @@ public final class ApkDownloadTask implements Runnable {
                 // A null path reads the installed app; its version code and signers are compared
                 // with the downloaded file's.
                 PackageInfo installedPackageInfo = updateModuleDefinition.getUpdatePackageInfo(installedPackageManager, null);
-                Pair pair = SecureStoreHelper.selectSetPair(UpdateModuleDefinition.getSignatureSets(updatePackageInfo), UpdateModuleDefinition.getSignatureSets(installedPackageInfo));
+                Pair pair = UpdatePackageHelper.selectSetPair(UpdateModuleDefinition.getSignatureSets(updatePackageInfo), UpdateModuleDefinition.getSignatureSets(installedPackageInfo));
                 Set updateSigners = (Set) pair.getFirst();
                 Set installedSigners = (Set) pair.getSecond();
                 String signerSource = UpdateModuleDefinition.getSignatureSets(updatePackageInfo).signingInfo == null ? "signatures (no signingInfo for the file)" : "signingInfo";
@@ -163,17 +163,12 @@ public final class ApkDownloadTask implements Runnable {
                 long updateVersionCode = sdkInt >= 28 ? updatePackageInfo.getLongVersionCode() : updatePackageInfo.versionCode;
                 long installedVersionCode = sdkInt >= 28 ? installedPackageInfo.getLongVersionCode() : installedPackageInfo.versionCode;
                 // A non-null result becomes the reject code.
-                String validationError = SecureStoreHelper.validateUpdatePackage(updatePackageName, packageName, updateVersionCode, buildNumber, installedVersionCode, updateSigners, installedSigners);
+                String validationError = UpdatePackageHelper.validateUpdatePackage(updatePackageName, packageName, updateVersionCode, buildNumber, installedVersionCode, updateSigners, installedSigners);
                 if (validationError != null) {
                     throw new InstallException(validationError, "not this app's next build");
                 }
                 long length = apkFile.length();
-                StringBuilder sb = new StringBuilder("downloaded and checked build ");
-                sb.append(buildNumber);
-                sb.append(" (");
-                sb.append(length);
-                sb.append(" bytes)");
-                Log.i("LegatoUpdate", sb.toString());
+                Log.i("LegatoUpdate", "downloaded and checked build " + buildNumber + " (" + length + " bytes)");
                 String absolutePath = apkFile.getAbsolutePath();
                 // The path is handed over only after every check has passed.
                 callback.resolve(absolutePath);
@@ -187,19 +182,12 @@ public final class ApkDownloadTask implements Runnable {
                 // A network error while the generation matches or the call is flagged canceled is
                 // reported as cancelled, which covers a call aborted mid-stream.
                 if (Intrinsics.areEqual(errorCode, "ERR_UPDATE_NETWORK")) {
-                    Call currentCall = updateModuleDefinition.moduleScope;
-                    if (updateModuleDefinition.lastDownloadState == generation || (currentCall != null && currentCall.isCanceled())) {
+                    Call currentCall = updateModuleDefinition.downloadCall;
+                    if (updateModuleDefinition.cancelledGeneration == generation || (currentCall != null && currentCall.isCanceled())) {
                         reportedCode = "ERR_UPDATE_CANCELLED";
                     }
                 }
-                StringBuilder sb3 = new StringBuilder("download of build ");
-                sb3.append(buildNumber);
-                sb3.append(": ");
-                sb3.append(reportedCode);
-                sb3.append(" (");
-                sb3.append(e.getMessage());
-                sb3.append(")");
-                Log.w("LegatoUpdate", sb3.toString());
+                Log.w("LegatoUpdate", "download of build " + buildNumber + ": " + reportedCode + " (" + e.getMessage() + ")");
                 String message = e.getMessage();
                 // Falls back to the code when the exception has no message.
                 callback.reject(reportedCode, message == null ? reportedCode : message, null);
@@ -224,19 +212,12 @@ public final class ApkDownloadTask implements Runnable {
                     }
                     cause = cause.getCause();
                 }
-                StringBuilder sb2 = new StringBuilder("download of build ");
-                sb2.append(buildNumber);
-                sb2.append(": ");
-                sb2.append(errorCode);
-                sb2.append(" (");
-                sb2.append(th.getClass().getSimpleName());
-                sb2.append(")");
-                Log.w("LegatoUpdate", sb2.toString());
+                Log.w("LegatoUpdate", "download of build " + buildNumber + ": " + errorCode + " (" + th.getClass().getSimpleName() + ")");
                 // Only the class name is passed on, never the throwable's message.
                 callback.reject(errorCode, th.getClass().getSimpleName(), null);
             }
         } finally {
-            updateModuleDefinition.moduleScope = null;
+            updateModuleDefinition.downloadCall = null;
         }
     }
 }

@@ -69,7 +69,7 @@ public final class InstallTask implements Runnable {
 
             // This runs before the file is hashed or read, so nothing outside the update cache is
             // ever opened.
-            if (!SecureStoreHelper.isApkInDirectory(file, downloads)) {
+            if (!UpdatePackageHelper.isApkInDirectory(file, downloads)) {
                 throw new InstallException("ERR_UPDATE_PACKAGE", "not a downloaded update");
             }
 
@@ -81,7 +81,7 @@ public final class InstallTask implements Runnable {
                 throw new InstallException("ERR_UPDATE_NOT_ALLOWED", "not allowed to install apps");
             }
 
-            String actual = SecureStoreHelper.sha256Hex(file);
+            String actual = UpdatePackageHelper.sha256Hex(file);
             // The expected hash is lowered with Locale.ROOT so that locale case rules cannot
             // change hex letters. A mismatching file is deleted so the same bytes are not offered
             // again.

@@ -65,7 +65,7 @@ public final class KdfBenchmark implements Runnable {
 
         // GC before the baseline so leftover garbage does not inflate it.
         System.gc();
-        long baselineRss = ListFirstUtils.readRss();
+        long baselineRss = ResidentMemory.readRss();
         double maxPeakDeltaKb = 0.0;
         double lastHeapDeltaMb = 0.0;
 
@@ -77,7 +77,7 @@ public final class KdfBenchmark implements Runnable {
 
             Ref.LongRef maxRssHolder = new Ref.LongRef();
             // The holders start at pre-run readings and are handed to the samplers.
-            maxRssHolder.element = ListFirstUtils.readRss();
+            maxRssHolder.element = ResidentMemory.readRss();
 
             Ref.IntRef yield = new Ref.IntRef();
             RssSampler rssSampler = new RssSampler(yield, 4, maxRssHolder);
@@ -89,7 +89,7 @@ public final class KdfBenchmark implements Runnable {
             long start = SystemClock.elapsedRealtimeNanos();
 
             // Derives a 32-byte key.
-            CloseableUtils.scrypt(
+            Scrypt.scrypt(
                     passwordBytes,
                     salt,
                     n,

@@ -509,7 +509,7 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
     /** Applies the queued mode commands in order. */
     private void drainCommands() {
         for (; ; ) {
-            SilentFailure command = (SilentFailure) commandQueue.poll();
+            SinkCommand command = (SinkCommand) commandQueue.poll();
             if (command == null) {
                 return;
             }

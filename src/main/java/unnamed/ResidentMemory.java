@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-public final class ListFirstUtils {
+public final class ResidentMemory {
     /**
      * The process's resident set in KiB (VmRSS in /proc/self/status), or 0 when it can't be read.
      */

@@ -21,12 +21,12 @@ public final class RssSampler implements Function0<Boolean> {
     @Override
     public final Boolean invoke() {
         Ref.IntRef counter = (Ref.IntRef) this.first;
-        Ref.LongRef searchBounds = (Ref.LongRef) this.second;
+        Ref.LongRef peakRss = (Ref.LongRef) this.second;
         int count = counter.element;
         counter.element = count + 1;
-        // Refresh the bound on every 16th call only.
+        // Raises the peak on every 16th call only.
         if ((count & 15) == 15) {
-            searchBounds.element = Math.max(searchBounds.element, ListFirstUtils.readRss());
+            peakRss.element = Math.max(peakRss.element, ResidentMemory.readRss());
         }
         return Boolean.FALSE;
     }

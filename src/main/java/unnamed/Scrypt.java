@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class CloseableUtils {
+public final class Scrypt {
     /**
      * scrypt as RFC 7914 gives it: PBKDF2-HMAC-SHA256 spreads the password over p blocks of 128·r
      * bytes, ROMix mixes each block through N of them, and PBKDF2 again draws the key from the

@@ -45,7 +45,7 @@ public final class ScryptKeyTask implements Runnable {
             }
             // CancelCheck lets a running derivation stop early. The password bytes are wiped
             // before the key is handed out.
-            byte[] key = CloseableUtils.scrypt(this.passwordBytes, this.salt, this.cost, this.blockSize, this.parallelism, this.keyLength, new CancelCheck(taskId, 1, owner), ProgressListeners.NONE);
+            byte[] key = Scrypt.scrypt(this.passwordBytes, this.salt, this.cost, this.blockSize, this.parallelism, this.keyLength, new CancelCheck(taskId, 1, owner), ProgressListeners.NONE);
             Arrays.fill(this.passwordBytes, (byte) 0);
             promise.resolve(key);
         } catch (CancelledException cancelled) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** LegatoAudioSink's mode commands; drainCommands switches on their ordinals. */
-public enum SilentFailure {
+public enum SinkCommand {
     SILENT,
     PROBE,
     REAL,

@@ -100,16 +100,7 @@ public final class SpeechListener implements RecognitionListener {
                 break;
         }
         long now = SystemClock.elapsedRealtime();
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("error session=");
-        sb4.append(sessionId);
-        sb4.append(" code=");
-        sb4.append(code);
-        sb4.append(" kind=");
-        sb4.append(kind);
-        sb4.append(" t=");
-        sb4.append(now);
-        Log.i("LegatoVoice", sb4.toString());
+        Log.i("LegatoVoice", "error session=" + sessionId + " code=" + code + " kind=" + kind + " t=" + now);
         owner.sendEvent(sessionId, "error", new Pair<>("kind", kind));
         // end always follows the error event for the session.
         owner.sendEvent(sessionId, "end");
@@ -193,14 +184,7 @@ public final class SpeechListener implements RecognitionListener {
             length = text.length();
         }
         long now = SystemClock.elapsedRealtime();
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("results session=");
-        sb4.append(sessionId);
-        sb4.append(" chars=");
-        sb4.append(length);
-        sb4.append(" t=");
-        sb4.append(now);
-        Log.i("LegatoVoice", sb4.toString());
+        Log.i("LegatoVoice", "results session=" + sessionId + " chars=" + length + " t=" + now);
         // Missing or all-blank results are reported as a noMatch error. end is sent either way.
         if (text == null) {
             owner.sendEvent(sessionId, "error", new Pair<>("kind", "noMatch"));

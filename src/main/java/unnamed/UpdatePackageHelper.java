@@ -20,11 +20,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The self-update's helpers (the name is the one its callers use; it has nothing to do with the
- * secure store): streaming a download with its hash, and checking a package against the
- * installed app.
+ * The self-update's helpers: streaming a download with its hash, and checking a package against
+ * the installed app.
  */
-public final class SecureStoreHelper {
+public final class UpdatePackageHelper {
 
     /**
      * Copies the body into out while hashing it. A read failure is a network error; a write
