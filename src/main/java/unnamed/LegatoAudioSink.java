@@ -51,9 +51,9 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
     public final DriftConverter driftConverter;
     public ProbeBuffer pendingProbeBuffer;
     public volatile long lastInputTimeUs;
-    public volatile long lastRemainingUs;
+    public volatile long inputRefusedAtMs;
     public long lastPositionUs;
-    public volatile long positionUpdateTimeUs;
+    public volatile long positionMovedAtMs;
     public long expectedEndTimeUs;
     public AudioSink.Listener listener;
     /** The last configure call's arguments, which RECONFIGURE applies again. */
@@ -66,7 +66,7 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
     public volatile PlaybackType mode;
     public volatile int writeCount;
     public volatile int probeCount;
-    public volatile long probeStartTimeSec;
+    public volatile long checkAtMs;
     public volatile long firstProbeTimeUs;
     public volatile long lastProbeTimeUs;
     public volatile boolean probeFailed;
@@ -97,10 +97,10 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
         driftConverter = converter;
         lastInputTimeUs = Long.MIN_VALUE;
         // -1 means the output sink has not refused a buffer since the last one it accepted.
-        lastRemainingUs = -1;
+        inputRefusedAtMs = -1;
         lastPositionUs = Long.MIN_VALUE;
         expectedEndTimeUs = Long.MIN_VALUE;
-        probeStartTimeSec = -1;
+        checkAtMs = -1;
         firstProbeTimeUs = Long.MIN_VALUE;
         lastProbeTimeUs = Long.MIN_VALUE;
     }
@@ -200,16 +200,15 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
         switch (mode) {
             case REAL:
                 currentPositionUs = outputSink.getCurrentPositionUs(sourceEnded);
-                // Clock value divided by 1000, the same scale as positionUpdateTimeUs and
-                // probeStartTimeSec.
-                long time = getPositionSeconds();
+                // In ms, as positionMovedAtMs and checkAtMs.
+                long time = nowMs();
                 sinkDrained = outputSink.hasPendingData();
                 if (currentPositionUs != Long.MIN_VALUE) {
                     // The update time only moves when the position changes by at least 10 ms; for
                     // example 1_000_000 to 1_005_000 keeps the old pair.
                     if (lastPositionUs == Long.MIN_VALUE || Math.abs(currentPositionUs - lastPositionUs) >= 10_000) {
                         lastPositionUs = currentPositionUs;
-                        positionUpdateTimeUs = time;
+                        positionMovedAtMs = time;
                     }
                 }
                 // Remembered so a switch to SILENT can continue the clock from the last real
@@ -322,7 +321,7 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
         drainCommands();
 
         playing = true;
-        positionUpdateTimeUs = getPositionSeconds();
+        positionMovedAtMs = nowMs();
 
         DriftConverter converter = this.driftConverter;
         long nowUs = ((Number) clock.invoke()).longValue();
@@ -373,11 +372,11 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
             }
             boolean handled = outputSink.handleBuffer(buffer, timeUs, encodedAccessUnitCount);
             if (handled) {
-                // lastRemainingUs holds the clock value divided by 1000 at the first refusal in a
-                // run of refusals. Any acceptance clears it.
-                lastRemainingUs = -1;
-            } else if (lastRemainingUs < 0) {
-                lastRemainingUs = getPositionSeconds();
+                // inputRefusedAtMs holds the time of the first refusal in a run of refusals. Any
+                // acceptance clears it.
+                inputRefusedAtMs = -1;
+            } else if (inputRefusedAtMs < 0) {
+                inputRefusedAtMs = nowMs();
             }
             return handled;
         }
@@ -481,8 +480,8 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
             }
         }
         if (mode == PlaybackType.PROBE) {
-            if (probeStartTimeSec < 0) {
-                probeStartTimeSec = getPositionSeconds();
+            if (checkAtMs < 0) {
+                checkAtMs = nowMs();
             }
             ProbeBuffer retryBuffer = pendingProbeBuffer;
             // A refused probe buffer is retried first. The current buffer is then not sent to the
@@ -574,7 +573,7 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
                     if (mode == PlaybackType.SILENT) {
                         outputSink.flush();
                         resetProbe();
-                        probeStartTimeSec = timeUs / 1000;
+                        checkAtMs = timeUs / 1000;
                         probeCount++;
                         mode = PlaybackType.PROBE;
                     }
@@ -585,7 +584,7 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
                         resetProbe();
                         outputSink.flush();
                         driftConverter.reset();
-                        resetPositionTracking(getPositionSeconds());
+                        resetPositionTracking(nowMs());
                         mode = PlaybackType.REAL;
                     }
                     break;
@@ -619,7 +618,7 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
 
     private void resetProbe() {
         pendingProbeBuffer = null;
-        probeStartTimeSec = -1;
+        checkAtMs = -1;
         firstProbeTimeUs = Long.MIN_VALUE;
         lastProbeTimeUs = Long.MIN_VALUE;
         probeFailed = false;
@@ -650,13 +649,13 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
     private void resetPositionTracking(long time) {
         lastInputTimeUs = Long.MIN_VALUE;
         lastPositionUs = Long.MIN_VALUE;
-        positionUpdateTimeUs = time;
-        lastRemainingUs = -1;
+        positionMovedAtMs = time;
+        inputRefusedAtMs = -1;
         sinkDrained = false;
         expectedEndTimeUs = Long.MIN_VALUE;
     }
 
-    private long getPositionSeconds() {
+    private long nowMs() {
         return ((Number) clock.invoke()).longValue() / 1000;
     }
 
@@ -682,12 +681,12 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
         driftConverter.reset();
         pendingProbeBuffer = null;
         if (mode == PlaybackType.PROBE) {
-            probeStartTimeSec = -1;
+            checkAtMs = -1;
             firstProbeTimeUs = Long.MIN_VALUE;
             lastProbeTimeUs = Long.MIN_VALUE;
         }
         if (mode == PlaybackType.REAL) {
-            resetPositionTracking(getPositionSeconds());
+            resetPositionTracking(nowMs());
         }
     }
 
@@ -700,12 +699,12 @@ public final class LegatoAudioSink extends ForwardingAudioSink {
         pendingProbeBuffer = null;
         playing = false;
         if (mode == PlaybackType.PROBE) {
-            probeStartTimeSec = -1;
+            checkAtMs = -1;
             firstProbeTimeUs = Long.MIN_VALUE;
             lastProbeTimeUs = Long.MIN_VALUE;
         }
         if (mode == PlaybackType.REAL) {
-            resetPositionTracking(getPositionSeconds());
+            resetPositionTracking(nowMs());
         }
     }
 

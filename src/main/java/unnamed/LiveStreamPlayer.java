@@ -1160,9 +1160,9 @@ public final class LiveStreamPlayer {
                 boolean configured = audioSink.sinkDrained;
                 boolean playRequested = audioSink.playing;
                 long positionUs = audioSink.lastPositionUs;
-                long positionMovedAt = audioSink.positionUpdateTimeUs;
-                long inputRefusedAt = audioSink.lastRemainingUs;
-                long checkAtMs = audioSink.probeStartTimeSec;
+                long positionMovedAt = audioSink.positionMovedAtMs;
+                long inputRefusedAt = audioSink.inputRefusedAtMs;
+                long checkAtMs = audioSink.checkAtMs;
                 long probeFirstUs = audioSink.firstProbeTimeUs;
                 long probeLastUs = audioSink.lastProbeTimeUs;
                 boolean probeError = audioSink.probeFailed;

@@ -97,14 +97,14 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
             GainSmoother smoother = gainSmoother;
 
             double targetGain = currentSettings.gainEnabled ? Math.pow(10.0, currentSettings.gainDb / 20.0) : 1.0;
-            boolean applyClipping = currentSettings.voiceBoost;
+            boolean voiceBoost = currentSettings.voiceBoost;
             // The centre channel is weighted at about +1 dB with voice boost and about -3 dB
             // otherwise.
-            double psychoacousticSurroundFactor = applyClipping ? 1.122 : 0.7071;
+            double centreWeight = voiceBoost ? 1.122 : 0.7071;
             // The peaking filter is built with outChannels taps and only runs on mono or stereo
             // output.
-            boolean applyBass = applyClipping && outChannels <= 2;
-            boolean applyLimiter = currentSettings.gainEnabled || currentSettings.compressorEnabled || applyBass;
+            boolean applyPeaking = voiceBoost && outChannels <= 2;
+            boolean applyLimiter = currentSettings.gainEnabled || currentSettings.compressorEnabled || applyPeaking;
 
             for (int i = 0; i < frameCount; i++) {
 
@@ -123,12 +123,12 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
                     double right = (double) frameBuffer[1];
                     double center = frameChannels > 2
                             ? (double) frameBuffer[2] : 0.0;
-                    left += center * psychoacousticSurroundFactor;
-                    right += center * psychoacousticSurroundFactor;
+                    left += center * centreWeight;
+                    right += center * centreWeight;
                     // Dividing by the summed weights keeps full-scale inputs from exceeding full
                     // scale. For example, six channels with voice boost give 1 + 1.122 + 0.7071 =
                     // 2.829.
-                    double totalWeight = 1.0 + psychoacousticSurroundFactor;
+                    double totalWeight = 1.0 + centreWeight;
                     if (frameChannels >= 6) {
                         left += (double) frameBuffer[4] * 0.7071;
                         right += (double) frameBuffer[5] * 0.7071;
@@ -196,7 +196,7 @@ public final class LoudnessProcessor extends BaseAudioProcessor {
 
                 for (int ch = 0; ch < outChannels; ch++) {
                     double sample = outputFrame[ch];
-                    if (applyBass) {
+                    if (applyPeaking) {
                         // The signal is pre-attenuated by about 1.5 dB to leave headroom for the
                         // filter boost.
                         sample = eq.process(ch, sample * 0.8414);

@@ -120,16 +120,16 @@ public final class PlaybackListener implements Player.Listener {
         boolean audioFrozen = false;
 
         // Audio counts as frozen only when the stuck type is 2, the sink is REAL and drained,
-        // lastInputTimeUs is not Long.MIN_VALUE, and now minus positionUpdateTimeUs is at least
+        // lastInputTimeUs is not Long.MIN_VALUE, and now minus positionMovedAtMs is at least
         // 4000.
         if (stuckplayercause != null && stuckplayercause.stuckType == StuckPlayerException.STUCK_PLAYING_NO_PROGRESS && legatoaudiosink != null) {
             long now = SystemClock.elapsedRealtime();
             boolean real = legatoaudiosink.mode == PlaybackType.REAL;
             boolean drained = legatoaudiosink.sinkDrained;
             long lastInputTimeUs = legatoaudiosink.lastInputTimeUs;
-            long positionUpdateTimeUs = legatoaudiosink.positionUpdateTimeUs;
+            long positionMovedAtMs = legatoaudiosink.positionMovedAtMs;
             if (real && drained && lastInputTimeUs != Long.MIN_VALUE)
-                audioFrozen = now - positionUpdateTimeUs >= 4000L;
+                audioFrozen = now - positionMovedAtMs >= 4000L;
         }
 
         // The "guarded" field of the error event reports this same isLoggingAllowed() check.

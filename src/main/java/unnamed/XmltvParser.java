@@ -366,18 +366,18 @@ public final class XmltvParser {
                 }
 
                 if (childNext == '!') {
-                    int ce;
+                    int childEnd;
                     if (data.startsWith("!--", childTagStart + 1)) {
-                        ce = data.indexOf("-->", childTagStart + 4);
+                        childEnd = data.indexOf("-->", childTagStart + 4);
                     } else if (data.startsWith("![CDATA[", childTagStart + 1)) {
-                        ce = data.indexOf("]]>", childTagStart + 9);
+                        childEnd = data.indexOf("]]>", childTagStart + 9);
                     } else {
-                        ce = data.indexOf('>', childTagStart + 2);
+                        childEnd = data.indexOf('>', childTagStart + 2);
                     }
                     // An unterminated comment or CDATA inside the record ends the child scan.
                     // Fields already read are kept.
-                    if (ce < 0 || ce >= end) break;
-                    childPos = ce + 1;
+                    if (childEnd < 0 || childEnd >= end) break;
+                    childPos = childEnd + 1;
                     continue;
                 }
 
@@ -393,7 +393,7 @@ public final class XmltvParser {
 
                 int ti = XmlHelper.elementIndex(childTagStart + 1, childNameEnd, data);
                 if (!XmlHelper.parseTagAttributes(data, childNameEnd, childTags)) break;
-                String[] cv = (String[]) childTags.attributeValues;
+                String[] childValues = (String[]) childTags.attributeValues;
                 int contentStart = childTags.position;
                 if (contentStart > end) break;
 
@@ -416,7 +416,7 @@ public final class XmltvParser {
                             }
                             break;
                         case 4:
-                            String system = cv[5];
+                            String system = childValues[5];
                             // The "onscreen" and "xmltv_ns" forms are kept separately. onscreen
                             // wins, and xmltv_ns is used only when onscreen is missing or empty.
                             if ("onscreen".equals(system) && episodeNum == null) {
@@ -459,7 +459,7 @@ public final class XmltvParser {
                             }
                             break;
                         case 4:
-                            String system = cv[5];
+                            String system = childValues[5];
                             if ("onscreen".equals(system) && episodeNum == null) {
                                 episodeNum = XmlHelper.cleanText(200, data.substring(contentStart, valueEnd));
                             } else if ("xmltv_ns".equals(system) && xmltvNs == null) {
@@ -491,7 +491,7 @@ public final class XmltvParser {
                             }
                             break;
                         case 4:
-                            String system = cv[5];
+                            String system = childValues[5];
                             if ("onscreen".equals(system) && episodeNum == null) {
                                 episodeNum = XmlHelper.cleanText(200, data.substring(contentStart, contentStart));
                             } else if ("xmltv_ns".equals(system) && xmltvNs == null) {
@@ -577,16 +577,16 @@ public final class XmltvParser {
                 continue;
             }
             if (childNext == '!') {
-                int ce;
+                int childEnd;
                 if (data.startsWith("!--", childTagStart + 1)) {
-                    ce = data.indexOf("-->", childTagStart + 4);
+                    childEnd = data.indexOf("-->", childTagStart + 4);
                 } else if (data.startsWith("![CDATA[", childTagStart + 1)) {
-                    ce = data.indexOf("]]>", childTagStart + 9);
+                    childEnd = data.indexOf("]]>", childTagStart + 9);
                 } else {
-                    ce = data.indexOf('>', childTagStart + 2);
+                    childEnd = data.indexOf('>', childTagStart + 2);
                 }
-                if (ce < 0 || ce >= end) break;
-                childPos = ce + 1;
+                if (childEnd < 0 || childEnd >= end) break;
+                childPos = childEnd + 1;
                 continue;
             }
 
@@ -600,7 +600,7 @@ public final class XmltvParser {
 
             int ti = XmlHelper.elementIndex(childTagStart + 1, childNameEnd, data);
             if (!XmlHelper.parseTagAttributes(data, childNameEnd, childTags)) break;
-            String[] cv = (String[]) childTags.attributeValues;
+            String[] childValues = (String[]) childTags.attributeValues;
             int contentStart = childTags.position;
             if (contentStart > end) break;
 
@@ -612,7 +612,7 @@ public final class XmltvParser {
                         displayNames.add(dn);
                     }
                 } else if (ti == 7 && iconSrc == null) {
-                    String src = cv[4] != null ? cv[4] : "";
+                    String src = childValues[4] != null ? childValues[4] : "";
                     String sanitized = XmlHelper.cleanText(200 + 1, src);
                     // The icon source is kept only when it is 1 to 200 chars after cleaning.
                     if (sanitized.length() > 0 && sanitized.length() <= 200) {
@@ -633,7 +633,7 @@ public final class XmltvParser {
                         displayNames.add(dn);
                     }
                 } else if (ti == 7 && iconSrc == null) {
-                    String src = cv[4] != null ? cv[4] : "";
+                    String src = childValues[4] != null ? childValues[4] : "";
                     String sanitized = XmlHelper.cleanText(200 + 1, src);
                     if (sanitized.length() > 0 && sanitized.length() <= 200) {
                         iconSrc = sanitized;
@@ -647,7 +647,7 @@ public final class XmltvParser {
                         displayNames.add(dn);
                     }
                 } else if (ti == 7 && iconSrc == null) {
-                    String src = cv[4] != null ? cv[4] : "";
+                    String src = childValues[4] != null ? childValues[4] : "";
                     String sanitized = XmlHelper.cleanText(200 + 1, src);
                     if (sanitized.length() > 0 && sanitized.length() <= 200) {
                         iconSrc = sanitized;
@@ -659,8 +659,8 @@ public final class XmltvParser {
 
         // Channels are counted and spooled without any acceptance check, unlike programmes.
         parseStats.channels++;
-        ChannelEntry ce = new ChannelEntry(channelId, displayNames, iconSrc);
-        ((GuideIngestor) ctx.ingestor).spool.add(ce);
+        ChannelEntry childEnd = new ChannelEntry(channelId, displayNames, iconSrc);
+        ((GuideIngestor) ctx.ingestor).spool.add(childEnd);
         return recordEnd;
     }
 
