@@ -26,10 +26,10 @@ public final class UpdateCleanupTask implements Runnable {
         // Cleans up update leftovers: files in the updates cache directory, and installer
         // sessions owned by this app.
         File updatesDir = new File(reactContext.getCacheDir(), "updates");
-        File[] fileArrListFiles3 = updatesDir.listFiles();
-        if (fileArrListFiles3 != null) {
-            for (File it4 : fileArrListFiles3) {
-                it4.delete();
+        File[] files = updatesDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
             }
         }
         try {
@@ -39,10 +39,10 @@ public final class UpdateCleanupTask implements Runnable {
                 // rest. All errors here are ignored.
                 try {
                     installer.abandonSession(session.getSessionId());
-                } catch (Throwable e4) {
+                } catch (Throwable e) {
                 }
             }
-        } catch (Throwable e5) {
+        } catch (Throwable e) {
         }
     }
 }
