@@ -112,8 +112,8 @@ public final class GuideStore implements Closeable {
             }
             int size = ranges.size();
             int batchEnd = batchStart + batchSize;
-            List batch = ranges.subList(batchStart, Math.min(size, batchEnd));
-            Object batchRemoved = runInTransaction(new ThunkTask(this, 12, batch));
+            List chunk = ranges.subList(batchStart, Math.min(size, batchEnd));
+            Object batchRemoved = runInTransaction(new ThunkTask(this, 12, chunk));
             batchStart = batchEnd;
             removed += ((Number) batchRemoved).intValue();
         }
